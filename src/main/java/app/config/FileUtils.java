@@ -1,0 +1,208 @@
+package app.config;
+
+import app.album.AlbumLoader;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import app.util.AppContextHolder;
+import app.util.FileNameUtil;
+import app.util.LogUtil;
+import app.util.ToastUtil;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileInputStream;
+import java.util.Iterator;
+import java.util.List;
+
+import app.res.ResourceIds2;
+import app.data.GalleryDatabase;
+
+public abstract class FileUtils {
+
+    public static boolean isImageSizeSupported(ImageEntity imageEntity) {
+        return (imageEntity.getWidth() <= 10000 && imageEntity.getHeight() <= 10000) ||
+                (imageEntity.getHeight() <= 80000 && imageEntity.getWidth() <= 80000 && imageEntity.getPath().endsWith(".jpg"));
+    }
+
+    public static void deleteSubdirectories() {
+        File dir = new File(AppDirs.getRootPath());
+        File[] files = dir.listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return file.isDirectory();
+            }
+        });
+        if (files == null || files.length == 0) {
+            return;
+        }
+        for (File deleteFile : files) {
+            if (deleteFile.isDirectory()) {
+                deleteFile.delete();
+            }
+        }
+    }
+
+    public static String getParentPath(String path) {
+        return path == null ? "" : new File(path).getParent();
+    }
+
+    public static File getFolderFile(String folderPath) {
+        return new File(AppDirs.getRootPath(), folderPath + File.separator);
+    }
+
+    public static long getParentLastModified(String path) {
+        File file = new File(path);
+        String parent = file.getParent();
+        return new File(parent).lastModified();
+    }
+
+    public static String createNewFolderName(Context context) {
+        String newFolderName;
+        int i = 1;
+        List albums = GalleryDatabase.getInstance().getAlbums(false);
+        // Tries "<name> 1" .. "<name> 999" until a name without an existing album is found
+        while (true) {
+            int current = i;
+            if (current >= 1000) {
+                return "";
+            }
+            StringBuilder builder = new StringBuilder().append(context.getString(ResourceIds2.defaultAlbumName)).append(" ");
+            i = current + 1;
+            newFolderName = builder.append(current).toString();
+            if (!AlbumLoader.containsAlbumPath(albums, AppDirs.getRootPath() + newFolderName)) {
+                return newFolderName;
+            }
+        }
+    }
+
+    public static String getFileName(String path) {
+        return path == null ? "" : new File(path).getName();
+    }
+
+    public static int getParentHash(String path) {
+        return TextUtils.isEmpty(path) ? 0 : new File(path).getParent().toLowerCase().hashCode();
+    }
+
+    public static String getCachePath(String name) {
+        Context appContext = AppContextHolder.getInstance().getContext();
+        File cacheFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Android/data/" + appContext.getPackageName() + "/cache/");
+        if (!cacheFile.exists() && !cacheFile.mkdirs()) {
+            try {
+                File externalCache = appContext.getExternalCacheDir();
+                if (externalCache != null) {
+                    cacheFile = externalCache;
+                }
+            } catch (Exception e) {
+                LogUtil.d("GiftUtils", e);
+            }
+        }
+        return cacheFile.getAbsolutePath() + "/" + name + "/";
+    }
+
+    public static String getOutputPath(ImageEntity imageEntity, String outputName) {
+        return !AlbumLockUtil.isWritablePath(imageEntity.getPath()) ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString().concat("/Camera") + "/" + outputName : new File(imageEntity.getPath()).getParent() + "/" + outputName;
+    }
+
+    public static boolean checkStorageSpace(Context context, List<ImageEntity> selectedImages, String path) {
+        long requiredSize = 0;
+        if (selectedImages != null) {
+            for (ImageEntity image : selectedImages) {
+                requiredSize += image.getSize();
+            }
+        }
+        // Pick the storage root that contains the target path
+        String rootPath = path;
+        Iterator iterator = FileNameUtil.getStorageRoots(AppContextHolder.getInstance().getContext()).iterator();
+        while (iterator.hasNext()) {
+            String root = (String) iterator.next();
+            if (path.contains(root)) {
+                rootPath = root;
+            }
+        }
+        FileNameUtil.StorageInfo storageInfo = FileNameUtil.getStorageInfo(rootPath);
+        boolean hasSpace = storageInfo.availableSize > requiredSize;
+        if (!hasSpace) {
+            ToastUtil.showToast(context, context.getString(ResourceIds2.insufficientStorageTip, Formatter.formatFileSize(context, requiredSize).toUpperCase(), Formatter.formatFileSize(context, storageInfo.availableSize).toUpperCase()));
+        }
+        return hasSpace;
+    }
+
+    // Checks the "GIF" magic bytes at the start of the file
+    public static boolean isGifFile(String fileName) {
+        boolean z = false;
+        byte[] bytes = new byte[3];
+        try {
+            FileInputStream fileInputStream = new FileInputStream(fileName);
+            int read = fileInputStream.read(bytes);
+            fileInputStream.close();
+            if (read != 3) {
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        byte b = bytes[0];
+        byte b2 = bytes[1];
+        byte b3 = bytes[2];
+        if (b == 'G' && b2 == 'I' && b3 == 'F') {
+            z = true;
+        }
+        return z;
+    }
+
+    public static boolean isAnimatedGif(ImageEntity imageEntity) {
+        if (!imageEntity.isImage()) {
+            return false;
+        }
+        return isGifPath((imageEntity.isTrash() || imageEntity.isPrivate()) ? imageEntity.getOriginalPath() : imageEntity.getPath());
+    }
+
+    public static boolean isGifPath(String path) {
+        boolean isGif = false;
+        if (!TextUtils.isEmpty(path)) {
+            isGif = path.toLowerCase().endsWith(".gif");
+        }
+        return isGif;
+    }
+
+    public static boolean isSvgImage(ImageEntity imageEntity) {
+        if (!imageEntity.isImage()) {
+            return false;
+        }
+        String path = imageEntity.getOriginalPath();
+        if (!imageEntity.isTrash() && !imageEntity.isPrivate()) {
+            path = imageEntity.getPath();
+        }
+        return isSvgPath(path);
+    }
+
+    public static boolean isSvgPath(String path) {
+        boolean isSvgPath = false;
+        if (!TextUtils.isEmpty(path)) {
+            isSvgPath = path.toLowerCase().endsWith(".svg");
+        }
+        return isSvgPath;
+    }
+
+    public static boolean isTifPath(String path) {
+        boolean isTif = false;
+        if (!TextUtils.isEmpty(path)) {
+            isTif = path.toLowerCase().endsWith(".tif");
+        }
+        return isTif;
+    }
+
+    public static boolean touchFile(String path) {
+        try {
+            return new File(path).setLastModified(System.currentTimeMillis());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

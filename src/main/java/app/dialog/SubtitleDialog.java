@@ -1,0 +1,189 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.format.Formatter;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
+import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
+
+import f4.Theme;
+import f4.ThemeManager;
+
+import f6.SubtitleSaver;
+
+import ga.AppContextHolder;
+import ga.ColorStateUtil;
+import ga.ListUtil;
+import ga.SubtitleRequestUtil;
+import ga.ToastUtil;
+
+import j6.SubtitleListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.AppDirs;
+
+import ra.MessageUtil;
+
+import app.res.ResourceIds;
+import app.res.ResourceIds2;
+import app.res.ResourceIdsG;
+
+import v5.VideoPlayerManager;
+import v5.WindowUtil;
+
+import x4.BaseDialog;
+
+public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
+    private final SubtitleRequest request;
+    private final List subtitles;
+
+    private class SubtitleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final ImageView iconView;
+        private final TextView titleView;
+        private SubtitleInfo subtitle;
+
+        public SubtitleViewHolder(View view) {
+            super(view);
+            this.titleView = (TextView) view.findViewById(ResourceIds.subtitleItemText);
+            this.iconView = (ImageView) view.findViewById(ResourceIds.subtitleItemCheck);
+            view.setOnClickListener(this);
+            Theme theme = ThemeManager.getInstance().getTheme();
+            this.titleView.setTextColor(theme.getTextColor());
+            ImageViewCompat.setImageTintList(this.iconView, ColorStateUtil.create(theme.getTextColor(), theme.getAccentColor()));
+        }
+
+        private CharSequence buildLabel(SubtitleInfo subtitle) {
+            String title = subtitle.getTitle();
+            String meta = " " + subtitle.getLanguage() + "," + Formatter.formatFileSize(this.itemView.getContext(), subtitle.getSize());
+            SpannableStringBuilder builder = new SpannableStringBuilder(title + meta);
+            builder.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getTextColor()),
+                    title.length(), title.length() + meta.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            return builder;
+        }
+
+        private void updateSelection() {
+            this.iconView.setSelected(SubtitleRequestUtil.isSameSubtitle(selectedSubtitle, this.subtitle));
+        }
+
+        public void bind(SubtitleInfo subtitle) {
+            this.subtitle = subtitle;
+            this.titleView.setText(buildLabel(subtitle));
+            updateSelection();
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!SubtitleRequestUtil.isSameSubtitle(selectedSubtitle, this.subtitle)) {
+                selectedSubtitle = this.subtitle;
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "updateState");
+            }
+        }
+    }
+
+    private class SubtitleAdapter extends RecyclerView.Adapter {
+        private final LayoutInflater inflater;
+
+        public SubtitleAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public int getItemCount() {
+            return ListUtil.size(subtitles);
+        }
+
+        @Override
+        public SubtitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new SubtitleViewHolder(inflater.inflate(ResourceIdsG.itemSubtitle, parent, false));
+        }
+
+        public void bindSubtitle(SubtitleViewHolder holder, int position) {
+            holder.bind((SubtitleInfo) subtitles.get(position));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindSubtitle((SubtitleViewHolder) holder, position);
+        }
+    }
+
+    private SubtitleInfo selectedSubtitle;
+    private SubtitleAdapter adapter;
+    private final SubtitleListener listener;
+
+    protected SubtitleDialog(Context context, SubtitleRequest request, ArrayList arrayList, SubtitleListener listener) {
+        super(context);
+        this.request = request;
+        this.subtitles = arrayList;
+        this.listener = listener;
+    }
+
+    private void handleDismiss(DialogInterface dialog) {
+        if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).isPlaying()) {
+            VideoPlayerManager.getInstance().pause();
+        }
+    }
+
+    public void showMessage(Activity activity, String message) {
+        MessageUtil.show(activity, message);
+    }
+
+    @Override
+    protected View createContentView() {
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View view = inflater.inflate(ResourceIdsG.dialogSubtitleList, null);
+        RecyclerView recyclerView = view.findViewById(ResourceIds.subtitleRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.VERTICAL, false));
+        recyclerView.setAdapter(this.adapter = new SubtitleAdapter(inflater));
+        view.findViewById(ResourceIds.subtitleCancel).setOnClickListener(this);
+        view.findViewById(ResourceIds.subtitleDownload).setOnClickListener(this);
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public final void onDismiss(DialogInterface dialogInterface) {
+                SubtitleDialog.this.handleDismiss(dialogInterface);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == ResourceIds.subtitleDownload) {
+            if (this.selectedSubtitle != null) {
+                dismiss();
+                new SubtitleDownloadDialog(this.context, this.request, this.selectedSubtitle).show();
+                SubtitleSaver.save((Activity) this.context, this.request, this.selectedSubtitle, AppDirs.getSubtitleDir(), this.listener);
+                showMessage(AppContextHolder.getInstance().getCurrentActivity(),
+                        this.context.getString(ResourceIds2.subtitleDownloadMessage));
+            } else {
+                ToastUtil.showToast(this.context, ResourceIds2.subtitleNotSelected);
+            }
+        } else if (id == ResourceIds.subtitleCancel) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void show() {
+        WindowUtil.setFullScreen((Activity) this.context, false);
+        super.show();
+    }
+}

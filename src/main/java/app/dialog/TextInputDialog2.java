@@ -1,0 +1,122 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import f4.ThemeManager;
+
+import ga.KeyboardUtil;
+import ga.ToastUtil;
+
+import app.res.ResourceIds;
+import app.res.ResourceIds2;
+import app.res.ResourceIdsG;
+import app.res.StringIds;
+
+import x4.BaseDialog;
+
+public class TextInputDialog2 extends BaseDialog {
+    private final FileNameCallback callback;
+    private EditText editText;
+    private final int mode;
+    private final int fileNameMaxLength = 500;
+
+    public TextInputDialog2(Context context, boolean isFile, FileNameCallback callback) {
+        super(context);
+        this.callback = callback;
+        this.mode = isFile ? 0 : 1;
+    }
+
+    private void onConfirm(View view) {
+        String str = this.editText.getText().toString();
+        // A non-empty name made only of whitespace is rejected
+        if (str.length() == 0 || !TextUtils.isEmpty(str.trim())) {
+            this.callback.onPathConfirmed(this, str);
+        } else {
+            ToastUtil.showToast(this.context, ResourceIds2.nameInvalid);
+        }
+    }
+
+    private void onCancel(View view) {
+        dismiss();
+    }
+
+    private void showKeyboard(DialogInterface dialog) {
+        KeyboardUtil.showKeyboard(this.editText, this.context);
+    }
+
+    @Override
+    protected View createContentView() {
+        View view = LayoutInflater.from(this.context).inflate(ResourceIdsG.dialogTextInput, null);
+        TextView titleView = (TextView) view.findViewById(ResourceIds.dialogTitle);
+        if (this.mode == 1) {
+            titleView.setText(ResourceIds2.folderNameTitle);
+        } else if (this.mode == 0) {
+            titleView.setText(ResourceIds2.fileNameTitle);
+        }
+        this.editText = (EditText) view.findViewById(ResourceIds.dialogEditText);
+        if (ThemeManager.getInstance().getTheme().isLightTheme()) {
+            this.editText.setHighlightColor(this.editText.getResources().getColor(StringIds.highlightColorLight));
+        } else {
+            this.editText.setHighlightColor(this.editText.getResources().getColor(StringIds.highlightColorDark));
+        }
+        this.editText.addTextChangedListener(new TextWatcher() {
+            private CharSequence currentText;
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                this.currentText = s;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                int selectionStart = TextInputDialog2.this.editText.getSelectionStart();
+                int selectionEnd = TextInputDialog2.this.editText.getSelectionEnd();
+                // Over the limit: remove the character just typed before the cursor
+                if (this.currentText.length() > TextInputDialog2.this.fileNameMaxLength && selectionStart != 0) {
+                    ToastUtil.showToastMessage(TextInputDialog2.this.context, TextInputDialog2.this.context.getString(ResourceIds2.maxLengthFormat,
+                            Integer.valueOf(TextInputDialog2.this.fileNameMaxLength)));
+                    s.delete(selectionStart - 1, selectionEnd);
+                    TextInputDialog2.this.editText.setText(s);
+                    TextInputDialog2.this.editText.setSelection(s.length());
+                }
+            }
+        });
+        this.callback.onEditTextReady(this.editText);
+        view.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TextInputDialog2.this.onConfirm(v);
+            }
+        });
+        view.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TextInputDialog2.this.onCancel(v);
+            }
+        });
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                TextInputDialog2.this.showKeyboard(dialog);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    protected boolean isKeyboardAware() {
+        return true;
+    }
+}

@@ -1,0 +1,106 @@
+package app.gallery.group;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import app.adapter.AlbumAdapter;
+import app.album.AlbumLoader;
+import app.config.DefaultValues;
+import app.res.ResourceIds;
+import app.res.ResourceIdsG;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.gallery.view.refresh.AutoRefreshLayout;
+
+import app.event.DataChangeEvent;
+import app.event.EventBus;
+import app.event.GroupDataChangeEvent;
+
+import app.util.DensityUtils;
+
+import java.util.List;
+
+import wa.h_2;
+
+/**
+ * Grid of albums. Views are built in the constructor, so the page is ready before show2.
+ */
+public class AlbumPage extends GroupPageBase2 {
+
+    private GalleryRecyclerView recyclerView;
+    private AlbumAdapter adapter;
+    private AutoRefreshLayout refreshLayout;
+
+    public AlbumPage(BaseActivity activity) {
+        super(activity);
+        // Must run before setupRecyclerView, which uses the recyclerView assigned here.
+        findViews();
+        setupRecyclerView();
+    }
+
+    private void setupRecyclerView() {
+        recyclerView.setHasFixedSize(false);
+        // Two dp converted to pixels for the current display, applied on all four sides.
+        int padding = DensityUtils.dpToPx(activity, 2.0F);
+        recyclerView.setPadding(padding, padding, padding, padding);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(4));
+
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new AlbumAdapter(activity);
+        // Stable ids are off, so the adapter does not need to supply item ids.
+        adapter.setHasStableIds(false);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void findViews() {
+        view = activity.getLayoutInflater().inflate(ResourceIdsG.albumPageLayout, null);
+        refreshLayout = view.findViewById(ResourceIds.refreshLayout);
+        recyclerView = view.findViewById(ResourceIds.recyclerView);
+        refreshLayout.bindRecyclerView(recyclerView);
+        View emptyView = view.findViewById(ResourceIds.emptyView);
+        recyclerView.setEmptyView(emptyView);
+    }
+
+    @Override
+    public void show2(ViewGroup viewGroup) {
+        // Registered before the base show2 runs. Events reach this page until hide unregisters it.
+        EventBus.getInstance().register(this);
+        super.show2(viewGroup);
+    }
+
+    @Override
+    public void hide() {
+        EventBus.getInstance().unregister(this);
+        super.hide();
+    }
+
+    @Override
+    protected Object loadInBackground() {
+        return AlbumLoader.loadDefaultAlbums(activity);
+    }
+
+    @Override
+    protected void onDataLoaded(Object result) {
+        // The cast relies on loadInBackground returning the album list.
+        adapter.setItems((List) result);
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @h_2
+    public void onDataChange(DataChangeEvent event) {
+        load();
+    }
+
+    @h_2
+    public void onDataChange(GroupDataChangeEvent event) {
+        load();
+    }
+}

@@ -1,0 +1,198 @@
+package app.gallery.group;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import app.adapter.GroupFolderAdapter;
+import app.album.AlbumLoader;
+import app.album.ImageSelection;
+import app.config.DefaultValues;
+
+import app.data.GalleryDatabase;
+
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.recyclerview.SectionDecoration;
+
+import app.event.ColumnsChangeEvent2;
+import app.event.DataChangeEvent;
+import app.event.DateViewChangeEvent;
+import app.event.EventBus;
+import app.event.GalleryChangedEvent;
+import app.event.GroupDataChangeEvent;
+import app.event.KeyDataChangeEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wa.h_2;
+
+/**
+ * Variant of GroupImagePage whose adapter mixes section header rows with images. Selection,
+ * loading and events work the same way.
+ */
+public class GroupFolderPage extends GroupPageBase {
+
+    private GroupFolderAdapter adapter;
+
+    public GroupFolderPage(BaseGalleryActivity activity, int sortType, GroupEntity group) {
+        super(activity, sortType, group);
+    }
+
+    @Override
+    protected void setSelectAll(boolean isSelectAll) {
+        adapter.setSelectAll(isSelectAll);
+    }
+
+    @Override
+    public List getAllItems2() {
+        return adapter.getItems();
+    }
+
+    @Override
+    protected ImageSelection getSelectionManager() {
+        return adapter.getSelection();
+    }
+
+    @Override
+    protected List getSelectedItems2() {
+        return new ArrayList<>(getSelectionManager().getSelectedItems());
+    }
+
+    @Override
+    protected void initAdapter() {
+        // Section headers span the full row
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Span count is read at call time, so headers still fill the row after
+                // onColumnsChange changes it.
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
+            }
+        });
+
+        // Assigned after the span lookup is installed. The lookup reads this field only during
+        // layout, which happens after setAdapter below.
+        adapter = new GroupFolderAdapter(activity, group);
+        adapter.setup(selectLayout, recyclerView);
+        recyclerView.setAdapter(adapter);
+        adapter.getSelection().addListener(this);
+        recyclerView.addItemDecoration(new SectionDecoration(activity, adapter));
+    }
+
+    @Override
+    protected void refreshAdapter() {
+        if (adapter != null) adapter.refresh();
+    }
+
+    @Override
+    protected void clearSelection() {
+        adapter.clearSelection();
+    }
+
+    @Override
+    public void show2(ViewGroup viewGroup) {
+        super.show2(viewGroup);
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
+    public void hide() {
+        EventBus.getInstance().unregister(this);
+        super.hide();
+    }
+
+    @Override
+    protected Object loadInBackground() {
+        SelectionLists result = new SelectionLists();
+        // Items come straight from GalleryDatabase, while the group list is rebuilt by
+        // AlbumLoader.
+        result.items = GalleryDatabase.getInstance().queryImagesInGroup(group, sortType);
+        result.groups = AlbumLoader.buildGroupsFromImages();
+        return result;
+    }
+
+    @Override
+    protected void onDataLoaded(Object data) {
+        SelectionLists result = (SelectionLists) data;
+        List items = result.items;
+        adapter.setItems(items);
+        recyclerView.setEmptyView(emptyView);
+        // Shared static group list, replaced on every load.
+        AlbumLoader.groupList = result.groups;
+        // An empty result for album id 0 or 6 passes control to the activity's exitIfNotExternal.
+        if (items.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
+            ((AlbumImageActivity) activity).exitIfNotExternal();
+        }
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public int scrollToImage(ImageEntity entity) {
+        if (adapter != null && recyclerView != null) {
+            int position = adapter.indexOf(entity);
+            if (position >= 0) {
+                recyclerView.scrollToPosition(position);
+            }
+            // Positions come from the adapter, so they count header rows too. A negative value
+            // means not found and nothing scrolls.
+            return position;
+        }
+        return 0;
+    }
+
+    @Override
+    @h_2
+    public void onColumnsChange(ColumnsChangeEvent2 event) {
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
+            // The span lookup above applies the new column count to header rows as well.
+            adapter.notifyLayoutChanged();
+        }
+    }
+
+    @Override
+    @h_2
+    public void onDataChange(DataChangeEvent event) {
+        load();
+    }
+
+    @h_2
+    public void onDateViewChange(DateViewChangeEvent event) {
+        // A date view change triggers a full reload rather than a rebind.
+        load();
+    }
+
+    @Override
+    public List getItems() {
+        return adapter.getItems();
+    }
+
+    @Override
+    public void release() {
+        adapter.release();
+    }
+
+    @h_2
+    public void onDataChange(GalleryChangedEvent event) {
+        load();
+    }
+
+    @Override
+    @h_2
+    public void onDataChange(KeyDataChangeEvent event) {
+        load();
+    }
+
+    @Override
+    @h_2
+    public void onDataChange(GroupDataChangeEvent event) {
+        load();
+    }
+
+}

@@ -1,0 +1,178 @@
+package app.gallery.group;
+
+import android.view.ViewGroup;
+
+import app.adapter.GroupImageAdapter;
+import app.album.AlbumLoader;
+import app.config.DefaultValues;
+import app.album.ImageSelection;
+
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import app.event.ColumnsChangeEvent2;
+import app.event.DataChangeEvent;
+import app.event.EventBus;
+import app.event.GalleryChangedEvent;
+import app.event.GroupDataChangeEvent;
+import app.event.KeyDataChangeEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wa.h_2;
+
+/**
+ * Flat image grid for one group. All list and selection state lives in the adapter, so these
+ * accessors assume initAdapter has already run.
+ */
+public class GroupImagePage extends GroupPageBase {
+
+    private GroupImageAdapter adapter;
+
+    public GroupImagePage(BaseGalleryActivity activity, int sortType, GroupEntity group) {
+        super(activity, sortType, group);
+    }
+
+    @Override
+    protected void setSelectAll(boolean isSelectAll) {
+        adapter.setSelectAll(isSelectAll);
+    }
+
+    @Override
+    public List getAllItems2() {
+        return adapter.getItems();
+    }
+
+    @Override
+    protected ImageSelection getSelectionManager() {
+        return adapter.getSelection();
+    }
+
+    @Override
+    protected List getSelectedItems2() {
+        // Returns a new list, so callers can iterate it while the selection keeps changing.
+        return new ArrayList<>(adapter.getSelection().getSelectedItems());
+    }
+
+    @Override
+    protected void initAdapter() {
+        adapter = new GroupImageAdapter(activity, group);
+        adapter.setup(selectLayout, recyclerView);
+        recyclerView.setAdapter(adapter);
+        // The page is told about selection changes made through the adapter.
+        adapter.getSelection().addListener(this);
+    }
+
+    @Override
+    protected void refreshAdapter() {
+        if (adapter != null) adapter.refresh();
+    }
+
+    @Override
+    protected void clearSelection() {
+        adapter.clearSelection();
+    }
+
+    @Override
+    public void show2(ViewGroup viewGroup) {
+        super.show2(viewGroup);
+        // Registered after the base show2 and removed before the base hide, so the handlers below
+        // run only while the page is shown.
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
+    public void hide() {
+        EventBus.getInstance().unregister(this);
+        super.hide();
+    }
+
+    @Override
+    protected Object loadInBackground() {
+        SelectionLists result = new SelectionLists();
+        // Images and groups come from one load, so the group list published in onDataLoaded
+        // matches the images on screen.
+        result.images = AlbumLoader.loadImagesInGroup(group, sortType);
+        result.groups = AlbumLoader.buildGroupsFromImages();
+        return result;
+    }
+
+    @Override
+    protected void onDataLoaded(Object data) {
+        SelectionLists lists = (SelectionLists) data;
+        List images = lists.images;
+        adapter.setItems(images);
+        // Publishes the rebuilt group list through a static field shared beyond this page.
+        AlbumLoader.groupList = lists.groups;
+        recyclerView.setEmptyView(emptyView);
+        // An empty result for album id 0 or 6 passes control to the activity's exitIfNotExternal.
+        // Other groups just show the empty view.
+        if (images.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
+            ((AlbumImageActivity) activity).exitIfNotExternal();
+        }
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public int scrollToImage(ImageEntity entity) {
+        if (adapter != null && recyclerView != null) {
+            int position = adapter.indexOf(entity);
+            // A negative position means not found. It is returned unchanged and nothing scrolls.
+            if (position >= 0) {
+                recyclerView.scrollToPosition(position);
+            }
+            return position;
+        }
+        // Returns 0 when the adapter or list is not set up yet.
+        return 0;
+    }
+
+    @Override
+    @h_2
+    public void onColumnsChange(ColumnsChangeEvent2 event) {
+        if (layoutManager != null) {
+            // Column count comes from the shared default, not from the event.
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    @h_2
+    public void onDataChange(DataChangeEvent event) {
+        load();
+    }
+
+    @Override
+    public List getItems() {
+        return adapter.getItems();
+    }
+
+    @Override
+    public void release() {
+        adapter.release();
+    }
+
+    @h_2
+    public void onDataChange(GalleryChangedEvent event) {
+        load();
+    }
+
+    @Override
+    @h_2
+    public void onDataChange(KeyDataChangeEvent event) {
+        load();
+    }
+
+    @Override
+    @h_2
+    public void onDataChange(GroupDataChangeEvent event) {
+        load();
+    }
+
+}

@@ -1,0 +1,112 @@
+package app.gallery.group;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.menu.MenuEntry;
+import app.menu.MenuPopup;
+import app.thread.ThreadPool;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Base for pages that load data on a pool thread and deliver it on the UI thread, only while the
+ * page is shown.
+ */
+public abstract class GroupPageBase2 implements Runnable, MenuPopup.MenuClickListener {
+
+    protected BaseActivity activity;
+    protected View view;
+    // True while the page is not attached; results loaded meanwhile are dropped
+    private final AtomicBoolean cancelled = new AtomicBoolean(true);
+
+    public GroupPageBase2(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public List getDisplayItems() {
+        return null;
+    }
+
+    public List getSelectedItems() {
+        return null;
+    }
+
+    public List getAllItems() {
+        return null;
+    }
+
+    public View createView() {
+        return this.view;
+    }
+
+    public void show2(ViewGroup viewGroup) {
+        // Cleared before load() so the queued run is not skipped.
+        this.cancelled.set(false);
+        if(this.view == null) {
+            this.view = this.createView();
+        }
+        // A view that already has a parent cannot be added again, so it is added only when
+        // detached.
+        if(this.view.getParent() == null) {
+            viewGroup.addView(this.view);
+        }
+        this.load();
+    }
+
+    public void hide() {
+        this.cancelled.set(true);
+        if(this.view != null && this.view.getParent() != null) {
+            ((ViewGroup) this.view.getParent()).removeView(this.view);
+        }
+    }
+
+    public void load() {
+        ThreadPool.getExecutor().execute(this);
+    }
+
+    @Override
+    public void run() {
+        // Cancellation is checked twice. A hide before the task starts skips the load, and a hide
+        // during the load drops the result on the UI thread.
+        if(this.cancelled.get()) {
+            return;
+        }
+        // Runs on the executor thread, so overrides must not touch views.
+        final Object data = this.loadInBackground();
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(!GroupPageBase2.this.cancelled.get()) {
+                    GroupPageBase2.this.onDataLoaded(data);
+                }
+            }
+        });
+    }
+
+    /**
+     * The defaults do nothing, so onDataLoaded receives null unless this is overridden.
+     */
+    protected Object loadInBackground() {
+        return null;
+    }
+
+    protected void onDataLoaded(Object data) {
+
+    }
+
+    public int scrollToImage(ImageEntity image) {
+        return -1;
+    }
+
+    public abstract boolean onBackPressed();
+
+    @Override
+    public void onMenuItemClick(MenuEntry menuEntry, View view) {
+
+    }
+}

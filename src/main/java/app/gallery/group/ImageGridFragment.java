@@ -1,0 +1,275 @@
+package app.gallery.group;
+
+import app.album.AlbumLoader;
+import app.album.GroupSelection;
+import app.album.ImageSelection;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.recyclerview.SectionCallback;
+import com.prisario.gallery.view.recyclerview.SectionDecoration;
+
+import app.event.AlbumChangeEvent;
+import app.event.ColumnsChangeEvent;
+import app.event.ColumnsChangeEvent2;
+import app.event.DataChangeEvent;
+import app.event.EventBus;
+import app.event.GroupDataChangeEvent;
+import app.event.SecurityFinishEvent;
+import app.event.ThemeChangeEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.DefaultValues;
+import app.config.SettingsPrefs;
+
+import app.adapter.GalleryAdapter;
+
+import wa.h_2;
+
+import app.data.ImageDataManager;
+
+/**
+ * Shows album groups and the images whose V() is empty in one grid, with section titles spanning
+ * full rows.
+ */
+public class ImageGridFragment extends BaseSelectableGalleryFragment {
+    private GalleryAdapter adapter;
+
+    public ImageGridFragment(BaseGalleryActivity baseGalleryActivity) {
+        super(baseGalleryActivity);
+    }
+
+    @Override
+    protected void setSelectAll(boolean selectAll) {
+        adapter.setSelectAll(selectAll);
+    }
+
+    @Override
+    protected List<GroupEntity> getSelectedImages() {
+        return adapter.getGroups();
+    }
+
+    @Override
+    protected List<ImageEntity> getSelectedGroups() {
+        return adapter.getImages();
+    }
+
+    @Override
+    protected GroupSelection getSelectionState() {
+        return adapter.getGroupSelection();
+    }
+
+    @Override
+    protected ImageSelection getSelectionInfo() {
+        return adapter.getImageSelection();
+    }
+
+    @Override
+    protected List<ImageEntity> getCurrentImages() {
+        // Returns a copy, so callers can change it without touching the selection.
+        return new ArrayList<>(adapter.getImageSelection().getSelected());
+    }
+
+    @Override
+    protected List<ImageEntity> getSelectedEntities() {
+        // Selected images come first, followed by every image of each selected group.
+        List<ImageEntity> entities = new ArrayList<>(adapter.getImageSelection().getSelected());
+        if (!getSelectionState().getSelected().isEmpty()) {
+            entities.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
+        }
+        return entities;
+    }
+
+    @Override
+    protected void initAdapter() {
+        // Only adapter creation is guarded; each call adds another touch helper, layout manager
+        // and decoration.
+        if (adapter == null) {
+            adapter = new GalleryAdapter(activity);
+            adapter.setSlidingSelectLayout(slidingSelectLayout);
+            recyclerView.setAdapter(adapter);
+            adapter.getImageSelection().setPreviewListener(pageListener);
+            adapter.getGroupSelection().setSelectionListener(selectionListener);
+        }
+        SectionCallback section = new SectionCallback(new SectionCallback.Checker() {
+            @Override
+            public boolean isDraggable(int position) {
+                return adapter.isGroupItem(position);
+            }
+        });
+        // Dragging is off, and isDraggable would limit it to group items anyway.
+        section.setDragEnabled(false);
+        ItemTouchHelper touch = new ItemTouchHelper(section);
+        touch.attachToRecyclerView(recyclerView);
+        adapter.setItemTouchHelper(recyclerView, touch);
+        // The span count is the product so both column counts divide it, e.g. 4 image and 2 album
+        // columns give 8 spans. A title then takes 8, a group 4 and an image 2.
+        layoutManager = new GridLayoutManager(activity, DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (adapter.isSectionTitle(position)) {
+                    return layoutManager.M();
+                } else if (adapter.isGroupItem(position)) {
+                    return layoutManager.M() / DefaultValues.defaultAlbumColumn;
+                } else {
+                    return layoutManager.M() / DefaultValues.defaultImageColumn;
+                }
+            }
+        });
+        recyclerView.addItemDecoration(new SectionDecoration(activity, adapter));
+    }
+
+    @Override
+    public void show2(ViewGroup parent) {
+        // Event handlers receive events only between show2 and hide.
+        super.show2(parent);
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void exitSelectMode() {
+        adapter.onSelectionCleared();
+    }
+
+    @Override
+    public void hide() {
+        // Unregisters before the base hide dismisses the popups.
+        EventBus.getInstance().unregister(this);
+        super.hide();
+    }
+
+    @Override
+    protected void processSelected() {
+        adapter.startSelection();
+    }
+
+    @Override
+    protected Object loadInBackground() {
+        // Builds the snapshot handed to onDataLoaded. Images with empty V() are sorted with the
+        // privacy sort settings.
+        ListSnapshot snapshot = new ListSnapshot();
+        snapshot.images = ImageDataManager.getInstance().getAllImages(false);
+        snapshot.noAddressImages = new ArrayList<>();
+        for (ImageEntity item : snapshot.images) {
+            if (TextUtils.isEmpty(item.V()))
+                snapshot.noAddressImages.add(item);
+        }
+        int sort = SettingsPrefs.getInstance().getPrivacySortType();
+        boolean descending = SettingsPrefs.getInstance().isPrivacySortDescending();
+        AlbumLoader.sortImages(snapshot.noAddressImages, sort, descending);
+        // The built groups are also stored in the static AlbumLoader.groupList for other readers.
+        AlbumLoader.groupList = snapshot.groups = AlbumLoader.buildGroupsFromImages();
+        return snapshot;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back is consumed only to leave select mode.
+        if (adapter.getImageSelection().isSelectMode()) {
+            adapter.exitSelection();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onDataLoaded(Object data) {
+        ListSnapshot snapshot = (ListSnapshot) data;
+        this.imageList = snapshot.images;
+        // The adapter gets the groups and address-less images; imageList keeps every image for
+        // preview and share.
+        this.adapter.setData(snapshot.groups, snapshot.noAddressImages);
+        loadingView.q();
+        loadingView.setVisibility(View.GONE);
+        recyclerView.setEmptyView(headerView);
+        // The add view appears only when there is content and selection mode is off.
+        if (!snapshot.groups.isEmpty() || !snapshot.noAddressImages.isEmpty()) {
+            if (!adapter.getImageSelection().isSelectMode()) {
+                addPrivacyView.setVisibility(View.VISIBLE);
+            }
+        } else addPrivacyView.setVisibility(View.GONE);
+        if (this.refreshLayout != null) {
+            this.refreshLayout.setRefreshing(false);
+        }
+        // Each finished load starts a scan for new media unless one is still pending.
+        loadItemsAsync();
+    }
+
+    @Override
+    public int scrollToImage(ImageEntity target) {
+        if (adapter != null && recyclerView != null) {
+            int position = adapter.getImagePosition(target);
+            if (position >= 0) {
+                recyclerView.scrollToPosition(position);
+            }
+            return position;
+        } else {
+            return 0;
+        }
+    }
+
+    @h_2
+    public void onAlbumChange(AlbumChangeEvent changeEvent) {
+        load();
+    }
+
+    @h_2
+    public void onAlbumColumnsChange(ColumnsChangeEvent changeEvent) {
+        // Only the span count is reset; the existing lookup divides by the new column values.
+        GridLayoutManager gridLayoutManager = layoutManager;
+        if (gridLayoutManager != null) {
+            gridLayoutManager.U(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        }
+    }
+
+    @h_2
+    public void onColumnsChange(ColumnsChangeEvent2 changeEvent) {
+        GridLayoutManager gridLayoutManager = layoutManager;
+        if (gridLayoutManager != null) {
+            gridLayoutManager.U(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+            adapter.t();
+        }
+    }
+
+    @h_2
+    public void onDataChange(DataChangeEvent dataChangeEvent) {
+        load();
+    }
+
+    @h_2
+    public void onDataChange(GroupDataChangeEvent groupDataChangeEvent) {
+        load();
+    }
+
+    @h_2
+    public void onPrivacySortChange(ThemeChangeEvent privacyChangeEvent) {
+        load();
+    }
+
+    @h_2
+    public void onSecuritySetFinish(SecurityFinishEvent privacyChangeEvent) {
+        // Only the view is hidden; showPrivacyTip is left as it was.
+        if (this.privacyView != null) {
+            this.privacyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void reloadData() {
+        // Only selection mode is exited; no data is fetched here.
+        this.adapter.exitSelection();
+    }
+
+}

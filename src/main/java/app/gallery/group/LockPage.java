@@ -1,0 +1,195 @@
+package app.gallery.group;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.config.DefaultValues;
+import app.config.LockManager;
+import app.event.AppEventBus;
+import app.event.ConfigChangeEvent;
+import app.event.EventHelper;
+import app.event.FingerprintErrorEvent;
+import app.event.FingerprintSuccessEvent;
+import app.event.PasswordResetEvent;
+import app.eventbus.EventHandler;
+import app.lock.LockViewCallback;
+import app.menu.MenuEntry;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
+
+import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.SetSecurityActivity;
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.view.lock.LockView;
+import com.lb.library.AndroidUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the lock view. Unlocking and password resets hand control back to MainActivity through
+ * updatePrivacyPage.
+ */
+public class LockPage extends BasePage implements LockViewCallback, LockManager.PinCallback {
+
+    private LockView lockView;
+
+    public LockPage(BaseGalleryActivity activity) {
+        super(activity);
+        this.initLockView();
+    }
+
+    private void initLockView() {
+        // Registered with LockManager at construction, independent of show2 and hide.
+        LockManager.getInstance().addCallback(this);
+        this.view = this.activity.getLayoutInflater().inflate(LayoutIds.lock_page, null);
+        this.lockView = this.view.findViewById(ViewIds.lock_view);
+        this.lockView.setCallback(this);
+    }
+
+    /**
+     * The activity must be a MainActivity, or the cast throws. onUnlock and onPasswordReset use
+     * the same cast.
+     */
+    private void returnToMain() {
+        ((MainActivity) this.activity).updatePrivacyPage();
+    }
+
+    private void resetLock() {
+        this.lockView.reset();
+    }
+
+    @Override
+    public void setLockTimeout(long timeout) {
+        // Any exception from the lock view is printed and swallowed, so the caller carries on.
+        try {
+            if(this.lockView != null) {
+                this.lockView.setLockTimeout(timeout);
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUnlock() {
+        ((MainActivity) this.activity).updatePrivacyPage();
+    }
+
+    public void clearInput() {
+        if(this.lockView != null) {
+            this.lockView.clearInput();
+        }
+    }
+
+    @Override
+    public void show2(ViewGroup container) {
+        // Registered before showing and unregistered in hide, so events arrive only while the page
+        // is shown.
+        AppEventBus.getInstance().register(this);
+        super.show2(container);
+    }
+
+    public void requestLockRefresh() {
+        if(this.lockView != null) {
+            // Posted to the view's queue, so the reset runs on the UI thread after the current
+            // work.
+            this.lockView.post(() -> {
+                this.resetLock();
+            });
+        }
+    }
+
+    public void stopLock() {
+        if(this.lockView != null) {
+            this.lockView.stop();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public List getAllItems() {
+        List menus = new ArrayList<>();
+        menus.add(MenuEntry.create(StringIds.lock_menu_main));
+        // The fingerprint entry is added only when hideFingerprint is false. The main and more
+        // entries are always present.
+        if(!DefaultValues.hideFingerprint) {
+            menus.add(MenuEntry.create(StringIds.lock_menu_fingerprint));
+        }
+        menus.add(MenuEntry.create(StringIds.lock_menu_more));
+        return menus;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back is never consumed by this page.
+        return false;
+    }
+
+    @EventHandler
+    public void onConfigChange(ConfigChangeEvent event) {
+        if(this.lockView != null) {
+            this.lockView.setLandscape(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    @EventHandler
+    public void onFingerprintError(FingerprintErrorEvent event) {
+        if(this.lockView != null) {
+            this.lockView.showFingerprintError();
+        }
+    }
+
+    @EventHandler
+    public void onFingerprintSuccess(FingerprintSuccessEvent event) {
+        this.onUnlock();
+    }
+
+    @EventHandler
+    public void onPasswordReset(PasswordResetEvent event) {
+        ((MainActivity) this.activity).updatePrivacyPage();
+    }
+
+    @EventHandler
+    public void onResume(EventHelper event) {
+        if(this.lockView != null) {
+            this.lockView.setLandscape(ScreenUtil.isLandscape(this.activity));
+        }
+    }
+
+    @Override
+    public void onPinVerified() {
+        // Assumes lockView is set, which the constructor does. LockManager is reset only after the
+        // unlocked state is shown.
+        this.lockView.showUnlocked();
+        LockManager.getInstance().reset();
+    }
+
+    @Override
+    public void hide() {
+        AppEventBus.getInstance().unregister(this);
+        // The lock is stopped before the view is detached.
+        this.stopLock();
+        super.hide();
+    }
+
+    @Override
+    public void openSecuritySettings() {
+        ToastUtil.show(this.activity, StringIds.security_setup_tip);
+        AndroidUtil.start(this.activity, SetSecurityActivity.class);
+        // Returns to the main page 500 ms after starting the security settings screen, posted on
+        // lockView.
+        this.lockView.postDelayed(() -> {
+            this.returnToMain();
+        }, 500L);
+    }
+
+}

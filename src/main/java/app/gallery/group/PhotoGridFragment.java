@@ -1,0 +1,290 @@
+package app.gallery.group;
+
+import app.album.AlbumLoader;
+import app.album.GroupSelection;
+import app.album.ImageSelection;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.recyclerview.SectionDecoration;
+import com.prisario.gallery.view.recyclerview.SelectionTouchCallback;
+import com.prisario.gallery.view.refresh.AutoRefreshLayout;
+
+import e5.AlbumChangeEvent;
+import e5.ColumnsChangeEvent;
+import e5.ColumnsChangeEvent2;
+import e5.DataChangeEvent;
+import e5.DateViewChangeEvent;
+import e5.EventBus;
+import e5.GroupDataChangeEvent;
+import e5.SecuritySetFinishEvent;
+import e5.ThemeChangeEvent;
+
+import f5.ImageDataManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.DefaultValues;
+
+import app.adapter.GalleryAdapter;
+
+import wa.Subscribe;
+
+/**
+ * Grid of image groups and loose images under section headers. It only reacts to bus events while
+ * shown.
+ */
+public class PhotoGridFragment extends BaseSelectableGalleryFragment {
+    private GalleryAdapter adapter;
+
+    public PhotoGridFragment(BaseGalleryActivity baseGalleryActivity) {
+        super(baseGalleryActivity);
+    }
+
+    private boolean isSectionHeader(int position) {
+        return this.adapter.isSectionHeader(position);
+    }
+
+    @Override
+    public void hide() {
+        // Events are only handled between show and hide. Hide unregisters before super.hide and
+        // show registers after super.show.
+        EventBus.get().unregister(this);
+        super.hide();
+    }
+
+    @Override
+    protected void initAdapter() {
+        // The adapter is built once. Later calls reuse it, so its selection listeners are not
+        // added a second time.
+        if (this.adapter == null) {
+            GalleryAdapter galleryAdapter = new GalleryAdapter(this.activity);
+            this.adapter = galleryAdapter;
+            galleryAdapter.setSelectedList(this.selectedList);
+            this.recyclerView.setAdapter(this.adapter);
+            this.adapter.getImageSelection().addListener(this.pageListener);
+            this.adapter.getGroupSelection().addListener(this.selectionListener);
+        }
+        // The touch callback is told which positions are section headers. Long-press drag stays
+        // off.
+        SelectionTouchCallback touchCallback = new SelectionTouchCallback(position -> isSectionHeader(position));
+        touchCallback.setLongPressDragEnabled(false);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
+        touchHelper.attachToRecyclerView(this.recyclerView);
+        this.adapter.attachItemTouchHelper(this.recyclerView, touchHelper);
+        // The span count is the product of both column settings, so each of them divides it
+        // evenly. For example, 4 image columns and 3 album columns give 12 spans: an image cell
+        // takes 3 and a header takes 4.
+        this.layoutManager = new GridLayoutManager(this.activity, DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        // Full-span items take the whole row, section headers an album column, the rest an image column
+        this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (PhotoGridFragment.this.adapter.isFullSpan(position)) {
+                    return PhotoGridFragment.this.layoutManager.getSpanCount();
+                }
+                if (PhotoGridFragment.this.adapter.isSectionHeader(position)) {
+                    return PhotoGridFragment.this.layoutManager.getSpanCount() / DefaultValues.defaultAlbumColumn;
+                }
+                return PhotoGridFragment.this.layoutManager.getSpanCount() / DefaultValues.defaultImageColumn;
+            }
+        });
+        this.recyclerView.addItemDecoration(new SectionDecoration(this.activity, this.adapter));
+    }
+
+    @Override
+    public void show(ViewGroup viewGroup) {
+        super.show(viewGroup);
+        EventBus.get().register(this);
+    }
+
+    @Subscribe
+    public void onAlbumChange(AlbumChangeEvent albumChangeEvent) {
+        load();
+    }
+
+    @Subscribe
+    public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
+        // layoutManager is null until initAdapter has run, so a column event that arrives earlier
+        // is ignored.
+        GridLayoutManager gridLayoutManager = this.layoutManager;
+        if (gridLayoutManager != null) {
+            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        }
+    }
+
+    @Subscribe
+    public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent2) {
+        // Unlike the album-column change, this also tells the adapter, after the new span count is
+        // set.
+        GridLayoutManager gridLayoutManager = this.layoutManager;
+        if (gridLayoutManager != null) {
+            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+            this.adapter.notifyColumnsChanged();
+        }
+    }
+
+    @Subscribe
+    public void onDataChange(DataChangeEvent dataChangeEvent) {
+        load();
+    }
+
+    @Subscribe
+    public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
+        load();
+    }
+
+    @Subscribe
+    public void onPrivacySortChange(ThemeChangeEvent themeChangeEvent) {
+        load();
+    }
+
+    @Subscribe
+    public void onSecuritySetFinish(SecuritySetFinishEvent securitySetFinishEvent) {
+        View view = this.privacyView;
+        if (view != null) {
+            // 8 is View.GONE.
+            view.setVisibility(8);
+        }
+    }
+
+    @Override
+    protected void exitSelectMode() {
+        this.adapter.clearSelection();
+    }
+
+    @Override
+    protected List getAllCurrentImages() {
+        // Images of the selected groups are appended after the loose images. The result is a new
+        // list that callers may change.
+        List arrayList = new ArrayList<>(this.adapter.getImageSelection().getImageList());
+        if (!getSelectionState().getSelectedGroupIds().isEmpty()) {
+            arrayList.addAll(ImageDataManager.getInstance().getImagesByIds(getSelectionState().getSelectedGroupIds()));
+        }
+        return arrayList;
+    }
+
+    @Override
+    protected List getCurrentImages() {
+        return new ArrayList<>(this.adapter.getImageSelection().getImageList());
+    }
+
+    @Override
+    protected List getSelectedGroups() {
+        return this.adapter.getSelectedGroups();
+    }
+
+    @Override
+    protected List getSelectedImages() {
+        return this.adapter.getSelectedImages();
+    }
+
+    @Override
+    protected ImageSelection getSelectionInfo() {
+        return this.adapter.getImageSelection();
+    }
+
+    @Override
+    protected GroupSelection getSelectionState() {
+        return this.adapter.getGroupSelection();
+    }
+
+    @Override
+    public void hideSelection() {
+        this.adapter.exitSelectMode();
+    }
+
+    @Subscribe
+    public void onDataChange(GroupDataChangeEvent groupDataChangeEvent) {
+        load();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back is only consumed while selecting, and then it leaves select mode instead of closing
+        // the page.
+        if (!this.adapter.getImageSelection().isSelecting()) {
+            return false;
+        }
+        this.adapter.exitSelectMode();
+        return true;
+    }
+
+    @Override
+    protected void onDataLoaded(Object obj) {
+        // The cast holds because loadInBackground always returns a ListSnapshot.
+        BaseSelectableGalleryFragment.ListSnapshot listSnapshot = (BaseSelectableGalleryFragment.ListSnapshot) obj;
+        this.imageList = listSnapshot.images;
+        this.adapter.updateData(listSnapshot.groups, listSnapshot.items);
+        this.loadingView.stopLoading();
+        this.loadingView.setVisibility(8);
+        this.recyclerView.setEmptyView(this.headerView);
+        if (!listSnapshot.groups.isEmpty() || !listSnapshot.items.isEmpty()) {
+            if (!this.adapter.getImageSelection().isSelecting()) {
+                this.emptyView.setVisibility(0);
+            }
+        } else {
+            this.emptyView.setVisibility(8);
+        }
+        AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
+        // refreshLayout may be null. When present, its spinner stops once the new data is in the
+        // adapter.
+        if (autoRefreshLayout != null) {
+            autoRefreshLayout.setRefreshing(false);
+        }
+        // Started only after the adapter holds the new groups and items.
+        loadItemsAsync();
+    }
+
+    @Override
+    protected Object loadInBackground() {
+        // Builds a fresh snapshot off the main thread. Nothing here touches views.
+        BaseSelectableGalleryFragment.ListSnapshot listSnapshot = new BaseSelectableGalleryFragment.ListSnapshot();
+        listSnapshot.images = ImageDataManager.getInstance().loadImages(false);
+        listSnapshot.filteredImages = new ArrayList<>();
+        for (ImageEntity imageEntity : (List<ImageEntity>) listSnapshot.images) {
+            if (TextUtils.isEmpty(imageEntity.getPath())) {
+                listSnapshot.filteredImages.add(imageEntity);
+            }
+        }
+        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.filteredImages);
+        // The groups are also stored in the static AlbumLoader.groupList, so other readers see the
+        // result of the latest load.
+        AlbumLoader.groupList = listSnapshot.groups = AlbumLoader.buildGroupsFromImages();
+        return listSnapshot;
+    }
+
+    @Override
+    public int scrollToImage(ImageEntity imageEntity) {
+        // Returns 0 before the adapter or list exists. A negative index is returned without
+        // scrolling.
+        GalleryAdapter galleryAdapter = this.adapter;
+        if (galleryAdapter == null || this.recyclerView == null) {
+            return 0;
+        }
+        int indexOf = galleryAdapter.indexOf(imageEntity);
+        if (indexOf >= 0) {
+            this.recyclerView.scrollToPosition(indexOf);
+        }
+        return indexOf;
+    }
+
+    @Override
+    protected void processSelected() {
+        this.adapter.processSelected();
+    }
+
+    @Override
+    protected void setSelectAll(boolean selectAll) {
+        this.adapter.setSelectAll(selectAll);
+    }
+}

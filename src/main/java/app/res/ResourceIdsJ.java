@@ -1,0 +1,195 @@
+package app.res;
+
+/**
+ * This class uses the same layout as the other id classes, with upper half 0x7f11. The name gives
+ * the low 16 bits, so id008a is 0x7f110000 | 0x008a = 0x7f11008a. Names repeat across classes:
+ * id001f is also declared in ResourceIdsG, but the two values differ in their upper half. Always
+ * qualify a field with its class. A static import of both classes would make the shared names
+ * ambiguous.
+ */
+public abstract class ResourceIdsJ {
+	public static int id001f = 0x7f11001f;
+	public static int id0055 = 0x7f110055;
+	public static int id008a = 0x7f11008a;
+	public static int id0020 = 0x7f110020;
+	public static int id0056 = 0x7f110056;
+	public static int id008b = 0x7f11008b;
+	public static int id0021 = 0x7f110021;
+	public static int id0057 = 0x7f110057;
+	public static int id008c = 0x7f11008c;
+	public static int id0022 = 0x7f110022;
+	public static int id0058 = 0x7f110058;
+	public static int id008d = 0x7f11008d;
+	public static int id0023 = 0x7f110023;
+	public static int id0059 = 0x7f110059;
+	public static int id008e = 0x7f11008e;
+	public static int id0024 = 0x7f110024;
+	public static int id005a = 0x7f11005a;
+	public static int id008f = 0x7f11008f;
+	public static int id0025 = 0x7f110025;
+	public static int id005b = 0x7f11005b;
+	public static int id0090 = 0x7f110090;
+	public static int id0026 = 0x7f110026;
+	public static int id005c = 0x7f11005c;
+	public static int id0091 = 0x7f110091;
+	public static int id0027 = 0x7f110027;
+	public static int id005d = 0x7f11005d;
+	public static int id0092 = 0x7f110092;
+	public static int id0028 = 0x7f110028;
+	public static int id005e = 0x7f11005e;
+	public static int id0094 = 0x7f110094;
+	public static int id0029 = 0x7f110029;
+	public static int id005f = 0x7f11005f;
+	public static int id0095 = 0x7f110095;
+	public static int id002a = 0x7f11002a;
+	public static int id0060 = 0x7f110060;
+	public static int id0096 = 0x7f110096;
+	public static int id002b = 0x7f11002b;
+	public static int id0061 = 0x7f110061;
+	public static int id0097 = 0x7f110097;
+	public static int id002c = 0x7f11002c;
+	public static int id0062 = 0x7f110062;
+	public static int id0098 = 0x7f110098;
+	public static int id002d = 0x7f11002d;
+	public static int id0063 = 0x7f110063;
+	public static int id0099 = 0x7f110099;
+	public static int id002e = 0x7f11002e;
+	public static int id0064 = 0x7f110064;
+	public static int id009a = 0x7f11009a;
+	public static int id002f = 0x7f11002f;
+	public static int id0066 = 0x7f110066;
+	public static int id009b = 0x7f11009b;
+	public static int id0030 = 0x7f110030;
+	public static int id0067 = 0x7f110067;
+	public static int id009c = 0x7f11009c;
+	public static int id0031 = 0x7f110031;
+	public static int id0068 = 0x7f110068;
+	public static int id009d = 0x7f11009d;
+	public static int id0032 = 0x7f110032;
+	public static int id0069 = 0x7f110069;
+	public static int id009e = 0x7f11009e;
+	public static int id0033 = 0x7f110033;
+	public static int id006a = 0x7f11006a;
+	public static int id009f = 0x7f11009f;
+	public static int id0034 = 0x7f110034;
+	public static int id006b = 0x7f11006b;
+	public static int id00a0 = 0x7f1100a0;
+	public static int id0035 = 0x7f110035;
+	public static int id006c = 0x7f11006c;
+	public static int id00a1 = 0x7f1100a1;
+	public static int id0036 = 0x7f110036;
+	public static int id006d = 0x7f11006d;
+	public static int id00a2 = 0x7f1100a2;
+	public static int id0037 = 0x7f110037;
+	public static int id006e = 0x7f11006e;
+	public static int id00a3 = 0x7f1100a3;
+	public static int id0038 = 0x7f110038;
+	public static int id006f = 0x7f11006f;
+	public static int id00a4 = 0x7f1100a4;
+	/**
+	 * The list is not sorted by value; 0x0000 first appears here, after 0x00a4. Look a value up by
+	 * its name, not by its position in the class.
+	 */
+	public static int id0000 = 0x7f110000;
+	public static int id0039 = 0x7f110039;
+	public static int id0070 = 0x7f110070;
+	public static int id00a5 = 0x7f1100a5;
+	public static int id0001 = 0x7f110001;
+	public static int id003a = 0x7f11003a;
+	public static int id0071 = 0x7f110071;
+	public static int id00a6 = 0x7f1100a6;
+	public static int id0002 = 0x7f110002;
+	public static int id003b = 0x7f11003b;
+	public static int id0072 = 0x7f110072;
+	public static int id00a7 = 0x7f1100a7;
+	public static int id0003 = 0x7f110003;
+	public static int id003c = 0x7f11003c;
+	public static int id0073 = 0x7f110073;
+	public static int id00a8 = 0x7f1100a8;
+	public static int id0004 = 0x7f110004;
+	public static int id003d = 0x7f11003d;
+	public static int id0074 = 0x7f110074;
+	public static int id00a9 = 0x7f1100a9;
+	public static int id0005 = 0x7f110005;
+	public static int id003e = 0x7f11003e;
+	public static int id0075 = 0x7f110075;
+	public static int id00aa = 0x7f1100aa;
+	public static int id0006 = 0x7f110006;
+	public static int id003f = 0x7f11003f;
+	public static int id0076 = 0x7f110076;
+	public static int id00ad = 0x7f1100ad;
+	public static int id0007 = 0x7f110007;
+	public static int id0040 = 0x7f110040;
+	public static int id0077 = 0x7f110077;
+	public static int id00ae = 0x7f1100ae;
+	public static int id0008 = 0x7f110008;
+	public static int id0041 = 0x7f110041;
+	public static int id0078 = 0x7f110078;
+	public static int id00af = 0x7f1100af;
+	public static int id0009 = 0x7f110009;
+	public static int id0042 = 0x7f110042;
+	public static int id0079 = 0x7f110079;
+	public static int id00b0 = 0x7f1100b0;
+	public static int id000a = 0x7f11000a;
+	public static int id0043 = 0x7f110043;
+	public static int id007a = 0x7f11007a;
+	public static int id00b1 = 0x7f1100b1;
+	public static int id000b = 0x7f11000b;
+	public static int id0044 = 0x7f110044;
+	public static int id007b = 0x7f11007b;
+	public static int id00b2 = 0x7f1100b2;
+	public static int id000c = 0x7f11000c;
+	public static int id0045 = 0x7f110045;
+	public static int id007c = 0x7f11007c;
+	public static int id00b3 = 0x7f1100b3;
+	public static int id000d = 0x7f11000d;
+	public static int id0046 = 0x7f110046;
+	public static int id007d = 0x7f11007d;
+	public static int id00b4 = 0x7f1100b4;
+	public static int id000e = 0x7f11000e;
+	public static int id0047 = 0x7f110047;
+	public static int id007e = 0x7f11007e;
+	public static int id00b5 = 0x7f1100b5;
+	public static int id000f = 0x7f11000f;
+	public static int id0048 = 0x7f110048;
+	public static int id007f = 0x7f11007f;
+	public static int id00b6 = 0x7f1100b6;
+	public static int id0010 = 0x7f110010;
+	public static int id0049 = 0x7f110049;
+	public static int id0080 = 0x7f110080;
+	public static int id00b7 = 0x7f1100b7;
+	public static int id0011 = 0x7f110011;
+	public static int id004a = 0x7f11004a;
+	public static int id0081 = 0x7f110081;
+	public static int id00b8 = 0x7f1100b8;
+	/**
+	 * Values skip here: 0x0011 is followed by 0x0016 and then 0x0018. Do not derive one id from
+	 * another by adding an offset.
+	 */
+	public static int id0016 = 0x7f110016;
+	public static int id004b = 0x7f11004b;
+	public static int id0082 = 0x7f110082;
+	public static int id00b9 = 0x7f1100b9;
+	public static int id0018 = 0x7f110018;
+	public static int id004c = 0x7f11004c;
+	public static int id0083 = 0x7f110083;
+	public static int id00ba = 0x7f1100ba;
+	public static int id0019 = 0x7f110019;
+	public static int id004d = 0x7f11004d;
+	public static int id0084 = 0x7f110084;
+	public static int id001a = 0x7f11001a;
+	public static int id004e = 0x7f11004e;
+	public static int id0085 = 0x7f110085;
+	public static int id001b = 0x7f11001b;
+	public static int id0050 = 0x7f110050;
+	public static int id0086 = 0x7f110086;
+	public static int id001c = 0x7f11001c;
+	public static int id0052 = 0x7f110052;
+	public static int id0087 = 0x7f110087;
+	public static int id001d = 0x7f11001d;
+	public static int id0053 = 0x7f110053;
+	public static int id0088 = 0x7f110088;
+	public static int id001e = 0x7f11001e;
+	public static int id0054 = 0x7f110054;
+	public static int id0089 = 0x7f110089;
+}

@@ -1,0 +1,144 @@
+package app.subtitle;
+
+import android.text.TextUtils;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import e5.EventBus;
+
+import g6.Subtitle;
+
+import ga.FileNameUtil;
+
+import h6.SubtitleLoadedEvent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import k6.AssParser;
+import k6.DfxpParser;
+import k6.SamiParser;
+import k6.SbvParser;
+import k6.SrtParser;
+import k6.StlParser;
+import k6.SubtitleParser;
+import k6.TtmlParser;
+import k6.VttParser;
+import k6.XmlParser;
+
+/**
+ * Finds and parses the subtitle for one entity. A result is always posted, null when nothing is
+ * found or parsed, from the executor thread.
+ */
+public class SubtitleFileFinder implements Runnable {
+    /**
+     * Keys are lowercase extensions without the dot. HashMap iteration order is unspecified, so
+     * the listing order is not fixed.
+     */
+    public static final HashMap parsers = new HashMap<>();
+    private final ImageEntity entity;
+
+    static {
+        parsers.put("srt", new SrtParser());
+        parsers.put("ass", new AssParser());
+        parsers.put("ssa", new AssParser());
+        parsers.put("ttml", new TtmlParser());
+        parsers.put("stl", new StlParser());
+        parsers.put("vtt", new VttParser());
+        parsers.put("sbv", new SbvParser());
+        parsers.put("smi", new SamiParser());
+        parsers.put("sami", new SamiParser());
+        parsers.put("dfxp", new DfxpParser());
+        parsers.put("xml", new XmlParser());
+    }
+
+    public SubtitleFileFinder(ImageEntity imageEntity) {
+        this.entity = imageEntity;
+    }
+
+    /**
+     * Each extension gets a leading dot. "xml" is only listed when includeXml is true.
+     */
+    public static List listDotExtensions(boolean includeXml) {
+        List arrayList = new ArrayList<>();
+        Iterator it = parsers.keySet().iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            if (!"xml".equals(str) || includeXml) {
+                arrayList.add("." + str);
+            }
+        }
+        return arrayList;
+    }
+
+    public static List listExtensions(boolean includeXml) {
+        List arrayList = new ArrayList<>();
+        Iterator it = parsers.keySet().iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            if (!"xml".equals(str) || includeXml) {
+                arrayList.add(str);
+            }
+        }
+        return arrayList;
+    }
+
+    private void postResult(Subtitle subtitle) {
+        EventBus.get().post(new SubtitleLoadedEvent(this.entity, subtitle));
+    }
+
+    private Subtitle parseSubtitle(String str, String str2) {
+        // The extension is lowercased so "SRT" matches the "srt" key. An unknown extension yields
+        // null.
+        SubtitleParser parser = (SubtitleParser) parsers.get(str2.toLowerCase());
+        if (parser != null) {
+            // The charset is detected for each file before parsing.
+            return parser.parse(str, CharsetDetector.detectCharset(str));
+        }
+        return null;
+    }
+
+    // Returns the path without its extension, or null when the file name has none
+    private String stripExtension(String str) {
+        // 46 is '.'. "/v/movie.mp4" gives "/v/movie". "/v/.hidden", "/v.d/movie" and a path with
+        // no separator give null.
+        int lastIndexOf = str.lastIndexOf(46);
+        int lastIndexOf2 = str.lastIndexOf(File.separatorChar);
+        if (lastIndexOf == -1 || lastIndexOf2 == -1 || lastIndexOf <= lastIndexOf2 + 1) {
+            return null;
+        }
+        return str.substring(0, lastIndexOf);
+    }
+
+    // Uses the stored subtitle file if it exists, else looks for a file beside the video with a known subtitle extension
+    @Override
+    public void run() {
+        String path = this.entity.getSubtitlePath();
+        String extension = null;
+        // A stored subtitle path that exists wins over any file found beside the video.
+        if (FileNameUtil.isFileExists(path)) {
+            extension = FileNameUtil.getExtension(path, false);
+        } else {
+            String basePath = stripExtension(this.entity.getFilePath());
+            if (basePath != null) {
+                Iterator it = parsers.keySet().iterator();
+                // When several candidate files exist, the first in map iteration order is taken,
+                // and that order is not fixed.
+                while (it.hasNext()) {
+                    String candidateExtension = (String) it.next();
+                    String candidatePath = basePath + "." + candidateExtension;
+                    if (FileNameUtil.isFileExists(candidatePath)) {
+                        path = candidatePath;
+                        extension = candidateExtension;
+                        break;
+                    }
+                }
+            }
+        }
+        // Null is posted when no extension was found.
+        postResult(!TextUtils.isEmpty(extension) && path != null ? parseSubtitle(path, extension) : null);
+    }
+}

@@ -1,0 +1,141 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.gallery.view.lock.LockView;
+
+import events.CancelLockEvent;
+import events.EventBus;
+import events.FingerprintErrorEvent;
+import events.FingerprintSuccessEvent;
+import events.PasswordResetEvent;
+import events.UnLockPrivateEvent;
+
+import utils.ScreenUtil;
+
+import config.LockCallback;
+
+import listeners.LockViewListener;
+
+import res.LayoutIds;
+import app.res.ResourceIds;
+import res.StringIds;
+
+import wa.h_2;
+
+/**
+ * Lock screen that forwards lock results to the rest of the app through EventBus events.
+ */
+public class LockActivity extends BaseActivity implements LockViewListener, LockCallback.Listener {
+    private LockView lockView;
+
+    private void refreshLockView() {
+        lockView.refresh();
+    }
+
+    public static void startLockActivity(BaseActivity activity) {
+        activity.startActivity(new Intent(activity, LockActivity.class));
+    }
+
+
+    @Override
+    protected void initView(View contentView, Bundle savedInstanceState) {
+        ((CustomToolbarLayout) findViewById(ResourceIds.custom_toolbar_layout)).setup(this, StringIds.lock_title);
+        lockView = (LockView) findViewById(ResourceIds.lock_view);
+        lockView.setListener(this);
+        // Registers for LockCallback updates such as time ticks and lock resets.
+        LockCallback.getInstance().addListener(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_lock;
+    }
+
+    @Override
+    protected boolean isSecureScreen() {
+        // Marks the lock screen as secure.
+        return true;
+    }
+
+    @Override
+    public void onTimeTick(long time) {
+        // Exceptions while showing the tick are swallowed so a tick never ends the screen.
+        try {
+            if (lockView != null) {
+                lockView.updateTime(time);
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    @Override
+    public void unlock() {
+        // The unlock event is posted before finishing, so listeners learn of the unlock while this
+        // screen closes.
+        EventBus.getInstance().post(new UnLockPrivateEvent());
+        finish();
+    }
+
+    @h_2
+    public void onFingerprintError(FingerprintErrorEvent event) {
+        if (lockView != null) {
+            lockView.showFingerprintError();
+        }
+    }
+
+    @h_2
+    public void onFingerprintSuccess(FingerprintSuccessEvent event) {
+        unlock();
+    }
+
+    @h_2
+    public void onPasswordReset(PasswordResetEvent event) {
+        finish();
+    }
+
+    @Override
+    public void onLockReset() {
+        // The view and the shared LockCallback state are reset together.
+        lockView.reset();
+        LockCallback.getInstance().reset();
+    }
+
+    @Override
+    public void onVerifyCancel() {
+
+    }
+
+    @Override
+    public void finish() {
+        // Every exit path ends here, whether unlock, password reset or back, so the view is always
+        // released.
+        if (lockView != null) {
+            lockView.release();
+        }
+        super.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Backing out is reported as a cancelled lock before the screen closes.
+        EventBus.getInstance().post(new CancelLockEvent());
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (lockView != null) {
+            // Orientation is re-read on each resume.
+            lockView.setLandscape(ScreenUtil.isLandscape(this));
+            // Refresh once the view has been laid out
+            lockView.post(() -> refreshLockView());
+        }
+    }
+}

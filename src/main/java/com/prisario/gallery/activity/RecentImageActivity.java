@@ -1,0 +1,377 @@
+package com.prisario.gallery.activity;
+
+import app.album.AlbumLoader;
+import app.album.AppLaunchHelper;
+import app.album.ImageSelection;
+
+import android.content.Intent;
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import adapter.RecentImageAdapter;
+
+import app.config.ActivityUtil;
+import app.config.DefaultValues;
+
+import app.dialog.ModeSelectDialog;
+import app.dialog.ThemeModeDialog;
+
+import res.LayoutIds;
+import res.MenuIds;
+import app.res.ResourceIds;
+import res.StringIds;
+
+import data.GalleryDatabase;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.SectionDecoration;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.gallery.view.refresh.AutoRefreshLayout;
+
+import event.ColumnsChangeEvent2;
+import event.DataChangeEvent;
+import event.DateViewChangeEvent;
+import event.GroupDataChangeEvent;
+
+import theme.Theme;
+import theme.ThemeManager;
+
+import util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import menu.MenuEntry;
+import menu.PopupMenuHelper;
+
+import wa.h_2;
+
+/**
+ * A grid of recent images from GalleryDatabase.queryRecent, capped at
+ * DefaultValues.defaultRecentLimit. It supports multi-select actions in the top bar.
+ */
+public class RecentImageActivity extends BasePreviewActivity implements ImageSelection.PreviewListener {
+    private RecentImageAdapter adapter;
+    private GridLayoutManager layoutManager;
+    private SlidingSelectLayout selectLayout;
+    private AutoRefreshLayout refreshLayout;
+    private GalleryRecyclerView recyclerView;
+    private View emptyView;
+
+    private static void launch(BaseActivity context) {
+        context.startActivity(new Intent(context, RecentImageActivity.class));
+    }
+
+    public static void open(BaseActivity context) {
+        // Callers go through open(). launch() is private and only runs if
+        // AppLaunchHelper.runIfAllowed invokes it.
+        AppLaunchHelper.runIfAllowed(context, () -> RecentImageActivity.launch(context));
+    }
+
+    private void setupAdapter() {
+        // The span lookup reads adapter only when layout runs, so it can be installed before
+        // adapter is assigned.
+        setupLayoutManager();
+        // The adapter is created once. This registers the preview listener and the select layout
+        // only once.
+        if (adapter == null) {
+            adapter = new RecentImageAdapter(this, null);
+            adapter.attachSelectLayout(selectLayout, recyclerView);
+            recyclerView.setAdapter(adapter);
+            adapter.getSelector().addPreviewListener(this);
+        }
+        recyclerView.addItemDecoration(new SectionDecoration(this, adapter));
+        loadData();
+    }
+
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
+        toolbar.setTitle(getString(StringIds.recent));
+        refreshLayout = findViewById(ResourceIds.auto_refresh_layout);
+        refreshLayout.setEnabled(true);
+
+        selectLayout = findViewById(ResourceIds.sliding_select_layout);
+        recyclerView = findViewById(ResourceIds.recycler_view);
+        refreshLayout.bindRecyclerView(recyclerView);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2));
+        recyclerView.setVisibility(View.GONE);
+        emptyView = findViewById(ResourceIds.empty_view);
+        setupAdapter();
+    }
+
+    private void setupLayoutManager() {
+        layoutManager = new GridLayoutManager(this, DefaultValues.defaultImageColumn);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Section headers take up the whole row.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // With a span count of 4, a header returns 4 and each image returns 1, so four
+                // images share a row below each header.
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_recent_image;
+    }
+
+    @Override
+    protected boolean isShowToolbar() {
+        return true;
+    }
+
+    @Override
+    protected void refreshData() {
+        // A refresh always leaves select mode first.
+        if (adapter.getSelector().isSelecting()) {
+            adapter.exitSelect();
+        }
+    }
+
+    @Override
+    protected void setSelected(boolean isSelected) {
+        adapter.selectAll(isSelected);
+    }
+
+    private void setSelectButtonState(boolean selected) {
+        selectAllView.setSelected(selected);
+    }
+
+    @Override
+    public void onSelectionCountChanged(int count) {
+        titleText.setText(getString(StringIds.selected_count, count));
+        // The button shows selected when every item is checked. With an empty list, a count of 0
+        // equals the total, so it also shows selected.
+        setSelectButtonState(count == adapter.getTotalCount());
+        // getSelectMenuItems reads this flag to choose between deselect_all and select_all.
+        isSelectMode = adapter.getSelector().isAllSelected();
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        adapter.notifyChanged();
+    }
+
+    @Override
+    public void onSelectModeChanged(boolean isSelect) {
+        refreshLayout.setRefreshEnabled(isSelect);
+        if (isSelect) {
+            flipper.setDisplayedChild(1);
+            topBar.clearAnimation();
+            topBar.setVisibility(View.VISIBLE);
+            topBar.startAnimation(showAnimation);
+        } else {
+            flipper.setDisplayedChild(0);
+            topBar.clearAnimation();
+            topBar.startAnimation(hideAnimation);
+        }
+        // The title count and the select-all button reset on every mode change, whether entering
+        // or leaving.
+        resetSelection();
+    }
+
+    @Override
+    protected void initBottomBar() {
+        topBar.findViewById(ResourceIds.bottom_menu_copy).setOnClickListener(this);
+        // Rename and hide are not offered on this screen.
+        topBar.findViewById(ResourceIds.bottom_menu_rename).setVisibility(View.GONE);
+        topBar.findViewById(ResourceIds.bottom_menu_hide).setVisibility(View.GONE);
+        topBar.findViewById(ResourceIds.bottom_menu_move).setOnClickListener(this);
+        topBar.findViewById(ResourceIds.bottom_menu_collect).setOnClickListener(this);
+        topBar.findViewById(ResourceIds.bottom_menu_delete).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onExtraAction() {
+        List images = adapter.getCheckedImages();
+        ShareActivity.start(this, images, adapter.getSelector());
+    }
+
+    @Override
+    protected List getSelectedImages() {
+        // Returns a new list, so callers can change it without altering the selector's own list.
+        return new ArrayList<>(adapter.getSelector().getSelected());
+    }
+
+    @Override
+    public List getGroups() {
+        List<MenuEntry> list = new ArrayList<>();
+        list.add(MenuEntry.create(StringIds.select));
+        list.add(MenuEntry.createSubMenu(StringIds.view_mode));
+
+        list.add(MenuEntry.createSubMenu(StringIds.theme_mode));
+        list.add(MenuEntry.create(StringIds.add_to_album));
+        list.add(MenuEntry.create(StringIds.slideshow));
+        list.add(MenuEntry.create(StringIds.settings));
+        return list;
+    }
+
+    @h_2
+    public void onColumnsChange(ColumnsChangeEvent2 event) {
+        // Before setupLayoutManager runs there is nothing to update. The manager reads
+        // DefaultValues.defaultImageColumn when it is created.
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
+            adapter.notifyChanged();
+        }
+    }
+
+    @h_2
+    public void onDataChange(DataChangeEvent event) {
+        // All three data events reload the same recent query.
+        loadData();
+    }
+
+    @h_2
+    public void onDateViewChange(DateViewChangeEvent event) {
+        loadData();
+    }
+
+    @h_2
+    public void onDataChange(GroupDataChangeEvent event) {
+        loadData();
+    }
+
+    private void resetSelection() {
+        titleText.setText(getString(StringIds.selected_count, 0));
+        selectAllView.setSelected(false);
+    }
+
+    @Override
+    protected Object getExtraData() {
+        return GalleryDatabase.getInstance().queryRecent(DefaultValues.defaultRecentLimit);
+    }
+
+    @Override
+    protected void onExtraResult(Object result) {
+        List images = (List) result;
+        adapter.setData(images);
+        recyclerView.setEmptyView(emptyView);
+        // The refresh spinner is stopped after every load, including loads started by events.
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is consumed in this order: the preview closes first, then select mode is exited,
+        // and only then does the activity close.
+        if (previewLayout != null && previewLayout.onBackPressed()) {
+            return;
+        }
+        if (adapter.getSelector().isSelecting()) {
+            adapter.exitSelect();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A fast second click is dropped before any bottom-bar action runs.
+        if (ActivityUtil.isFastDoubleClick()) {
+            return;
+        }
+        super.onClick(view);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.clear();
+        getMenuInflater().inflate(MenuIds.menu_recent_image, menu);
+        Theme theme = ThemeManager.getInstance().getTheme();
+        Drawable filterIcon = menu.findItem(ResourceIds.menu_select).getIcon();
+        // The multiply value tints the icon and the add value 1 raises only the blue channel by 1.
+        // For example, a white pixel becomes the primary color with blue plus 1, capped at 255.
+        filterIcon.setColorFilter(new LightingColorFilter(theme.getPrimaryColor(), 1));
+        menu.findItem(ResourceIds.menu_select).setIcon(filterIcon);
+        Drawable moreIcon = menu.findItem(ResourceIds.menu_more).getIcon();
+        moreIcon.setColorFilter(new LightingColorFilter(theme.getPrimaryColor(), 1));
+        menu.findItem(ResourceIds.menu_more).setIcon(moreIcon);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ResourceIds.menu_select) {
+            toggleSelectMode();
+        } else if (item.getItemId() == ResourceIds.menu_more) {
+            // The popup is anchored to the toolbar's own menu view. If that view is not found,
+            // nothing is shown.
+            View moreView = toolbar.getView().findViewById(ResourceIds.menu_more);
+            if (moreView != null) {
+                new PopupMenuHelper(this, this).show(moreView);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPreviewMenuClick(MenuEntry item, View clickedView) {
+        if (item.getId() == StringIds.select) {
+            // With no checked images, only the no_photos toast is shown.
+            if (adapter.getCheckedImages().size() == 0) {
+                ToastUtil.show(this, StringIds.no_photos);
+                return;
+            } else {
+                adapter.deleteChecked();
+                return;
+            }
+        }
+
+        if (item.getId() == StringIds.view_mode) {
+            new ModeSelectDialog(this, 1).show();
+        } else if (item.getId() == StringIds.theme_mode) {
+            new ThemeModeDialog(this).show();
+        } else if (item.getId() == StringIds.slideshow) {
+            // A slideshow needs at least one checked image.
+            if (adapter.getCheckedImages().size() != 0) {
+                showPreviewInGroup(adapter.getCheckedImages(), null);
+            } else {
+                ToastUtil.show(this, StringIds.no_photos);
+            }
+        } else {
+            super.onPreviewMenuClick(item, clickedView);
+        }
+    }
+
+    @Override
+    public List getSelectMenuItems() {
+        List selected = adapter.getSelector().getSelected();
+        List<MenuEntry> popupMenuEntries = new ArrayList<>();
+        popupMenuEntries.add(MenuEntry.create(StringIds.copy_to));
+
+        popupMenuEntries.add(MenuEntry.create(StringIds.move_to));
+
+        // add_to_album is offered unless AlbumLoader.noneFlagged returns true for the selection.
+        if (!AlbumLoader.noneFlagged(selected)) {
+            popupMenuEntries.add(MenuEntry.create(StringIds.add_to_album));
+        }
+
+        popupMenuEntries.add(MenuEntry.create(isSelectMode ? StringIds.deselect_all : StringIds.select_all));
+        // Only one favorite entry is shown. It is add when hasEmptyDisplayValue is true for the
+        // selection, otherwise remove.
+        if (AlbumLoader.hasEmptyDisplayValue(selected)) {
+            popupMenuEntries.add(MenuEntry.create(StringIds.add_favorite));
+        } else {
+            popupMenuEntries.add(MenuEntry.create(StringIds.remove_favorite));
+        }
+        popupMenuEntries.add(MenuEntry.create(StringIds.details));
+        return popupMenuEntries;
+    }
+}
