@@ -7,7 +7,7 @@ import app.config.DefaultValues;
 import app.config.FileUtils;
 import app.config.StringUtils;
 import app.config.TimeFormatter;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.SearchTextEvent;
 import app.image.ImageLoader;
 import app.res.LayoutIds;
@@ -620,7 +620,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          } else {
             // Inside a search screen, an event is posted before leaving for the preview.
             if (activity instanceof SearchActivity) {
-               EventBus.getInstance().post(SearchTextEvent.create());
+               EventBus.getDefault().post(SearchTextEvent.create());
             }
             ((BasePreviewActivity) activity).showPreview(recentImages, getImageIndex(), group);
          }
@@ -727,7 +727,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          thumbView.playAnimation();
          if (!albumSelector.isSelectMode()) {
             if (activity instanceof SearchActivity) {
-               EventBus.getInstance().post(SearchTextEvent.create());
+               EventBus.getDefault().post(SearchTextEvent.create());
             }
             AlbumImageActivity.start(activity, group);
          } else {
@@ -840,7 +840,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          thumbView.playAnimation();
          // The search event is posted on every tap, including taps that only toggle selection.
          if (activity instanceof SearchActivity) {
-            EventBus.getInstance().post(SearchTextEvent.create());
+            EventBus.getDefault().post(SearchTextEvent.create());
          }
          if (!subGroupSelector.isSelectMode()) {
             AlbumImageActivity.start(activity, group);

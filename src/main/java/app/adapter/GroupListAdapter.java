@@ -1,6 +1,6 @@
 package app.adapter;
 
-import android.view.MotionEvent;
+import app.event.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,7 +35,7 @@ import app.res.ResourceIds2;
 import app.res.ResourceIdsG;
 
 import app.data.GalleryDatabase;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 import app.image.ImageLoader;
 
@@ -102,7 +102,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
 
         @Override
         public void onItemSelected() {
-            EventDispatcher.getInstance().post(new GalleryChangedEvent());
+            EventBus.getDefault().post(new GalleryChangedEvent());
         }
 
         @Override
@@ -254,7 +254,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
 
         @Override
         public void onItemSelected() {
-            EventDispatcher.getInstance().post(new GalleryChangedEvent());
+            EventBus.getDefault().post(new GalleryChangedEvent());
         }
 
         @Override

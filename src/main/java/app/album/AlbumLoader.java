@@ -15,9 +15,9 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.entity.SearchKeyEntity;
 
-import app.manager.ImageDataManager;
+import app.data.ImageDataManager;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
 import app.config.AddressResolver;
 import app.config.DefaultValues;

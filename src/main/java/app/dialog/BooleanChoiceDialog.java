@@ -11,7 +11,7 @@ import app.base.BaseDialog;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsG;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Boolean choice dialog for selecting between two options

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e5.ColumnsChangeEvent;
+import app.event.ColumnsChangeEvent;
 import e5.ColumnsChangeEvent2;
-import e5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
@@ -18,7 +18,7 @@ import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsG;
 
-import x4.BaseFragment;
+import app.base.BaseFragment;
 
 public class ColumnCountDialog extends BaseFragment implements View.OnClickListener {
     private ImageView icon2;

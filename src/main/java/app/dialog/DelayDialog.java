@@ -14,7 +14,7 @@ import app.res.ResourceColors;
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
 import app.res.ResourceStrings;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ToastUtil;
 
 import app.base.BaseDialog;

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.res.ResourceIds;
-import res.ResourceLayouts;
-import res.ResourceStrings;
+import app.res.ResourceLayouts;
+import app.res.ResourceStrings;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Confirmation with a checkbox. The checkbox state reaches the listener only through the positive

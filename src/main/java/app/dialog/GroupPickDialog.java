@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.BaseSelectAdapter;
 import app.config.DefaultValues;
-import res.Ids;
-import res.Layouts;
+import app.res.Ids;
+import app.res.Layouts;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -21,10 +21,10 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import thumbnail.ThumbnailLoader;
-import util.DensityUtils;
-import util.ScreenUtil;
+import app.util.DensityUtils;
+import app.util.ScreenUtil;
 
 /**
  * Lists groups below a leading "create group" row. Tapping a group toggles a single selection, and

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import res.Ids;
-import res.Layouts;
+import app.res.Ids;
+import app.res.Layouts;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Bottom dialog of image actions. Each tap is forwarded to the listener, then the dialog closes.

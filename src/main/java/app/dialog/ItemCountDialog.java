@@ -19,7 +19,7 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.ToastUtil;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.base.BaseDialog;
 import app.config.DefaultValues;
-import app.permission.PermissionUtil;
+import permission.PermissionUtil;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsG;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e5.ColumnsChangeEvent;
+import app.event.ColumnsChangeEvent;
 import e5.ColumnsChangeEvent2;
-import e5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import f4.ThemeManager;
+import theme.ThemeManager;
 
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
@@ -20,7 +20,7 @@ import app.res.ResourceIds;
 import app.res.ResourceIdsG;
 import app.res.ResourceIds2;
 
-import x4.BaseDialog;
+import app.base.BaseDialog;
 
 public class ModeSelectDialog extends BaseDialog implements View.OnClickListener {
     private ImageView icon2;

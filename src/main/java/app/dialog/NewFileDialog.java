@@ -20,19 +20,19 @@ import java.io.File;
 import java.util.List;
 
 import app.album.AlbumLoader;
-import base.BaseDialog;
+import app.base.BaseDialog;
 import app.config.AppDirs;
 import app.config.FileUtils;
 import app.config.StringUtils;
 import permission.PermissionUtil;
-import res.Colors;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.res.Colors;
+import app.res.Ids;
+import app.res.Layouts;
+import app.res.Strings;
 import theme.ThemeManager;
-import util.FileNameUtil;
-import util.KeyboardUtil;
-import util.ToastUtil;
+import app.util.FileNameUtil;
+import app.util.KeyboardUtil;
+import app.util.ToastUtil;
 
 /**
  * Asks for a new folder name and, when a second storage root is usable, which root to create it

@@ -8,7 +8,7 @@ import com.prisario.gallery.module.theme.view.ColorLinearLayout;
 
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.base.BaseDialog;
 

@@ -6,8 +6,8 @@ import app.common.CommonDialog;
 import app.compat.DrawableLoader;
 import app.res.DimenIds;
 import app.res.DrawableIds;
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 /**
  * Builds dialog parameters styled by the current theme

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 
 import app.res.ResourceIds;
-import res.ResourceLayouts;
+import app.res.ResourceLayouts;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Offers to open system settings. The activity gets the result under request code 2005.

@@ -11,9 +11,9 @@ import com.prisario.gallery.entity.GroupEntity;
 import app.config.SettingsPrefs;
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ThemeChangeEvent;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.data.ImageDataManager;
 
 import app.base.BaseDialog;
@@ -191,7 +191,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                     // differs, so an unchanged OK sends no event.
                     if (SettingsPrefs.getInstance().getPrivateSortType() != sortType) {
                         SettingsPrefs.getInstance().setPrivateSortType(sortType);
-                        EventDispatcher.getInstance().dispatch(ThemeChangeEvent.create());
+                        EventBus.getDefault().post(ThemeChangeEvent.create());
                     }
                 } else {
                     // With the toggle on, the choice is written to the group and stored through
@@ -201,7 +201,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                             group.setImageSortType(sortType);
                             group.setImageSortDesc(sortDesc);
                             ImageDataManager.getInstance().updateGroup(group);
-                            EventDispatcher.getInstance().dispatch(ThemeChangeEvent.create());
+                            EventBus.getDefault().post(ThemeChangeEvent.create());
                         }
                     } else {
                         // With the toggle off, the group type is reset to 0, which
@@ -227,7 +227,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         }
 
                         if (changed) {
-                            EventDispatcher.getInstance().dispatch(ThemeChangeEvent.create());
+                            EventBus.getDefault().post(ThemeChangeEvent.create());
                         }
                     }
                 }

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import app.config.SettingsPrefs;
 
-import event.EventBus;
-import event.ThemeChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.ThemeChangeEvent;
 
 import app.res.ResourceIds;
-import res.ResourceLayouts;
+import app.res.ResourceLayouts;
 
 import theme.ThemeManager;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Sort dialog for the private folder. Choices are local until OK, and cancel keeps the saved
@@ -143,7 +143,7 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
             }
             // Posted once even when both type and order changed.
             if (change)
-                EventBus.getInstance().post(ThemeChangeEvent.create());
+                EventBus.getDefault().post(ThemeChangeEvent.create());
             dismiss();
             return;
         } else if (id == ResourceIds.dialog_cancel) {

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.res.ResourceIds;
-import res.ResourceLayouts;
-import res.ResourceStrings;
+import app.res.ResourceLayouts;
+import app.res.ResourceStrings;
 
-import slideshow.PlaySpeedSettings;
+import app.video.PlaySpeedSettings;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 // 幻灯片播放间隔（秒）选择弹窗
 public class SpeedPickerDialog extends BaseDialog implements View.OnClickListener {

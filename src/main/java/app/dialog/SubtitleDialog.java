@@ -21,18 +21,18 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
-import f4.Theme;
-import f4.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import f6.SubtitleSaver;
 
-import ga.AppContextHolder;
+import app.util.AppContextHolder;
 import ga.ColorStateUtil;
-import ga.ListUtil;
-import ga.SubtitleRequestUtil;
-import ga.ToastUtil;
+import app.util.ListUtil;
+import app.util.SubtitleRequestUtil;
+import app.util.ToastUtil;
 
-import j6.SubtitleListener;
+import listener.SubtitleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsG;
 
-import v5.VideoPlayerManager;
-import v5.WindowUtil;
+import video.VideoPlayerManager;
+import app.util.WindowUtil;
 
-import x4.BaseDialog;
+import app.base.BaseDialog;
 
 public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
     private final SubtitleRequest request;

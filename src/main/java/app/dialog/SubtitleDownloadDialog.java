@@ -18,21 +18,21 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import java.util.ArrayList;
 
-import base.BaseDialog;
-import data.ImageDataManager;
-import database.GalleryDatabase;
-import events.DataChangeEvent;
-import events.GalleryEventBus;
+import app.base.BaseDialog;
+import app.data.ImageDataManager;
+import app.data.GalleryDatabase;
+import app.event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
 import listener.SubtitleListener;
-import loading.LoadingHelper;
+import app.album.LoadingHelper;
 import player.VideoPlayer;
-import res.Layouts;
-import res.Strings;
-import subtitle.SubtitleEvent;
-import util.ListUtil;
-import util.NetworkUtil;
-import util.SubtitleRequestUtil;
-import util.ToastUtil;
+import app.res.Layouts;
+import app.res.Strings;
+import app.event.SubtitleEvent;
+import app.util.ListUtil;
+import app.util.NetworkUtil;
+import app.util.SubtitleRequestUtil;
+import app.util.ToastUtil;
 
 /**
  * Transparent dialog shown while a subtitle search or save runs. It only reacts to callbacks for
@@ -121,8 +121,8 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
                 }
 
                 VideoPlayer.getInstance().refreshSubtitle(entity);
-                GalleryEventBus.getInstance().post(new SubtitleEvent(request, info, filePath));
-                GalleryEventBus.getInstance().post(DataChangeEvent.create(0));
+                EventBus.getDefault().post(new SubtitleEvent(request, info, filePath));
+                EventBus.getDefault().post(DataChangeEvent.create(0));
 
                 message = context.getString(Strings.subtitle_download_success, info.getFileName());
             } else {

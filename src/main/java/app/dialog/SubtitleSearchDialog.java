@@ -21,20 +21,20 @@ import com.lb.country.Language;
 import java.io.File;
 import java.util.List;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import link.LinkHelper;
 import player.VideoPlayer;
-import res.Colors;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-import search.LanguagePreference;
+import app.res.Colors;
+import app.res.Ids;
+import app.res.Layouts;
+import app.res.Strings;
+import app.language.LanguageStore;
 import search.SubtitleSearcher;
 import span.ColorClickableSpan;
 import theme.ThemeManager;
-import util.EditTextUtil;
-import util.LogUtil;
-import util.ToastUtil;
+import app.util.EditTextUtil;
+import app.util.LogUtil;
+import app.util.ToastUtil;
 
 /**
  * Collects languages and a file name, then starts a subtitle search.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.KeyboardUtil;
 import app.util.ToastUtil;

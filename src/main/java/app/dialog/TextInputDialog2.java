@@ -10,17 +10,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import f4.ThemeManager;
+import theme.ThemeManager;
 
-import ga.KeyboardUtil;
-import ga.ToastUtil;
+import app.util.KeyboardUtil;
+import app.util.ToastUtil;
 
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsG;
 import app.res.StringIds;
 
-import x4.BaseDialog;
+import app.base.BaseDialog;
 
 public class TextInputDialog2 extends BaseDialog {
     private final FileNameCallback callback;

@@ -10,7 +10,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import app.config.SettingsPrefs;
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.skin.ThemeNameIds;
 import app.skin.ThemeProvider;
 

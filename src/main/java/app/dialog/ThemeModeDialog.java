@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import app.base.BaseDialog;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ColumnsChangeEvent2;
 import app.event.ThemeModeChangeEvent;
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Lets the user pick light or dark theme. Nothing is stored until confirm is pressed.
@@ -68,7 +68,7 @@ public class ThemeModeDialog extends BaseDialog implements View.OnClickListener 
                 // ThemeModeChangeEvent receivers read the new mode.
                 DefaultValues.themeMode = this.selectedMode;
                 SettingsPrefs.getInstance().setThemeMode(DefaultValues.themeMode);
-                AppEventBus.getInstance().post(new ThemeModeChangeEvent());
+                EventBus.getDefault().post(new ThemeModeChangeEvent());
 
                 // Light mode restores the stored image column count and sets auto column to 0. Any
                 // other mode forces 5 columns and stores 5 as the auto column.
@@ -82,7 +82,7 @@ public class ThemeModeDialog extends BaseDialog implements View.OnClickListener 
 
                 // Posted only after defaultImageColumn is updated, so receivers see the new column
                 // count.
-                AppEventBus.getInstance().post(new ColumnsChangeEvent2());
+                EventBus.getDefault().post(new ColumnsChangeEvent2());
             }
             this.dismiss();
             return;

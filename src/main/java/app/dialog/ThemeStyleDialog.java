@@ -12,7 +12,7 @@ import s8.ThemeStrings;
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
 
-import x4.BaseDialog;
+import app.base.BaseDialog;
 
 public class ThemeStyleDialog extends BaseDialog implements View.OnClickListener {
     private ColorImageView option0View;

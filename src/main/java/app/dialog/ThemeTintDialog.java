@@ -13,7 +13,7 @@ import q5.ThemeNames;
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
 
-import x4.BaseDialog;
+import app.base.BaseDialog;
 
 public class ThemeTintDialog extends BaseDialog implements View.OnClickListener {
     private ColorImageView colorView0;

@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import app.config.SettingsPrefs;
 
-import database.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import event.DataChangeEvent;
-import event.EventBus;
-import event.RefreshEvent;
+import app.event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.RefreshEvent;
 
 import app.res.ResourceIds;
-import res.ResourceLayouts;
-import res.ResourceStrings;
+import app.res.ResourceLayouts;
+import app.res.ResourceStrings;
 
 import theme.ThemeManager;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Bottom-anchored sort dialog for album lists or an album's images. It edits local copies of the
@@ -254,7 +254,7 @@ public class ViewOptionsDialog extends BaseDialog implements View.OnClickListene
                         group.setImageSortType(sortType);
                         group.setImageSortDesc(sortDesc);
                         GalleryDatabase.getInstance().updateGroup(group);
-                        EventBus.getInstance().post(DataChangeEvent.create(0));
+                        EventBus.getDefault().post(DataChangeEvent.create(0));
                     }
                 } else {
                     // The shared path clears any per-album override (type 0, ascending) so the
@@ -274,7 +274,7 @@ public class ViewOptionsDialog extends BaseDialog implements View.OnClickListene
                         change = true;
                     }
                     if (change)
-                        EventBus.getInstance().post(DataChangeEvent.create(0));
+                        EventBus.getDefault().post(DataChangeEvent.create(0));
                 }
             } else if (mode == 0) {
                 // Album list modes post a refresh event rather than a data change event.
@@ -282,14 +282,14 @@ public class ViewOptionsDialog extends BaseDialog implements View.OnClickListene
                         || sortType == 6) {
                     SettingsPrefs.getInstance().setAllAlbumSortType(sortType);
                     SettingsPrefs.getInstance().setAllAlbumSortDesc(sortDesc);
-                    EventBus.getInstance().post(RefreshEvent.create());
+                    EventBus.getDefault().post(RefreshEvent.create());
                 }
             } else {
                 if (sortType != SettingsPrefs.getInstance().getNewAlbumSortType() || sortDesc != SettingsPrefs.getInstance().isAlbumSortDesc()
                         || sortType == 6) {
                     SettingsPrefs.getInstance().setNewAlbumSortType(sortType);
                     SettingsPrefs.getInstance().setAlbumSortDesc(sortDesc);
-                    EventBus.getInstance().post(RefreshEvent.create());
+                    EventBus.getDefault().post(RefreshEvent.create());
                 }
             }
             dismiss();

@@ -23,7 +23,7 @@ import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 
-import d3.WallImageIds;
+import appwall.res.WallImageIds;
 
 import g.ResourceCompat;
 
@@ -31,9 +31,9 @@ import java.util.List;
 
 import j7.LocalMediaLoader;
 
-import m3.AppWallManager;
+import appwall.manager.AppWallManager;
 
-import r3.GiftImageLoader;
+import appwall.image.GiftImageLoader;
 
 import s8.AppContext;
 

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import e5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import g6.Subtitle;
 
-import ga.FileNameUtil;
+import app.util.FileNameUtil;
 
-import h6.SubtitleLoadedEvent;
+import app.event.SubtitleLoadedEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class SubtitleFileFinder implements Runnable {
     }
 
     private void postResult(Subtitle subtitle) {
-        EventBus.get().post(new SubtitleLoadedEvent(this.entity, subtitle));
+        EventBus.getDefault().post(new SubtitleLoadedEvent(this.entity, subtitle));
     }
 
     private Subtitle parseSubtitle(String str, String str2) {

@@ -37,13 +37,13 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import app.data.GalleryDatabase;
 import app.event.ColumnsChangeEvent;
 import app.event.DataChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.RefreshEvent;
 import app.event.SdLogoChangeEvent;
 
-import app.media.ImageDataManager;
+import app.data.ImageDataManager;
 
 import app.util.DensityUtils;
 import app.util.ScreenUtil;
@@ -62,7 +62,8 @@ import app.menu.PreviewPopupMenu;
 import app.pin.AlbumPinUtils;
 import app.thread.ThreadPool;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.permission.PermissionChecker;
 
@@ -557,7 +558,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         // The span count is re-read from DefaultValues rather than from the event.
         if (gridLayoutManager != null) {
@@ -575,28 +576,28 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     /**
      * Gallery, group, data and sort changes each trigger a full reload.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (adapter != null)
             adapter.refresh();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(RefreshEvent event) {
         load();
     }

@@ -20,14 +20,15 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
 import app.event.SlideModeChangeEvent;
 
 import java.util.List;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Sectioned image grid. On a first load it jumps to the end or the start depending on the sort
@@ -113,33 +114,33 @@ public class AlbumListPage extends GroupPageBase2 {
             refreshLayout.setRefreshing(false);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         // Plain data changes reload without resetting firstLoad, so the scroll position is kept.
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSlideModeChange(SlideModeChangeEvent event) {
         // firstLoad is reset so the reload scrolls to the initial position again.
         firstLoad = true;
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(KeyDataChangeEvent event) {
         firstLoad = true;
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         firstLoad = true;
         load();

@@ -17,14 +17,15 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.DataChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 
 import app.util.DensityUtils;
 
 import java.util.List;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of albums. Views are built in the constructor, so the page is ready before show2.
@@ -70,13 +71,13 @@ public class AlbumPage extends GroupPageBase2 {
     @Override
     public void show2(ViewGroup viewGroup) {
         // Registered before the base show2 runs. Events reach this page until hide unregisters it.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.show2(viewGroup);
     }
 
     @Override
     public void hide() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 
@@ -94,12 +95,12 @@ public class AlbumPage extends GroupPageBase2 {
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         load();
     }

@@ -20,12 +20,12 @@ import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 
-import app.theme.Theme;
-import app.theme.ThemeListener;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeListener;
+import theme.ThemeManager;
 
 import app.util.ColorUtils;
 import app.util.KeyboardUtil;
@@ -36,9 +36,9 @@ import java.util.List;
 
 import app.concurrent.ThreadPool;
 
-import app.skin.ThemeColors;
+import skin.ThemeColors;
 
-import app.dialog.base.BaseDialog;
+import app.base.BaseDialog;
 
 import app.dialog.FileNameCallback;
 import app.dialog.NewFileDialog;
@@ -186,7 +186,7 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
                 boolean finalIsNew = isNew;
                 // The database write runs on the thread pool. The dialog stays open until the
                 // write succeeds.
-                ThreadPool.getInstance().execute(() -> saveGroup(finalIsNew, group, trimmedName, callback, dialog));
+                ThreadPool.getExecutor().execute(() -> saveGroup(finalIsNew, group, trimmedName, callback, dialog));
             }
 
             private void saveGroup(boolean isNew, GroupEntity group, String name, SuccessCallback callback, Dialog dialog) {
@@ -195,7 +195,7 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
                 if ((isNew && GalleryDatabase.getInstance().insertGroup(group, name) > 0)
                         || (!isNew && GalleryDatabase.getInstance().renameGroup(group, name) > 0)) {
                     // Posted from the pool thread, before the UI callback runs.
-                    EventBus.getInstance().post(new GalleryChangedEvent());
+                    EventBus.getDefault().post(new GalleryChangedEvent());
                     // The callback and dismiss touch views, so they go back to the UI thread.
                     activity.runOnUiThread(() -> notifySuccess(callback, name, dialog));
                 }

@@ -29,11 +29,11 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import com.lb.library.AndroidUtil;
 
 import app.event.AlbumChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.PrivacyViewAsChangeEvent;
 
-import app.common.KeyboardUtil;
-import app.common.ToastUtil;
+import app.util.KeyboardUtil;
+import app.util.ToastUtil;
 
 import app.scanner.MediaScanner;
 
@@ -300,7 +300,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                     if (ImageDataManager.getInstance().renameImages(entities, fileName)) {
                         reloadData();
                         ImageDataManager.getInstance().renameGroup(groupEntity, fileName);
-                        EventBus.getInstance().post(new AlbumChangeEvent());
+                        EventBus.getDefault().post(new AlbumChangeEvent());
                     }
                 }
             }
@@ -489,11 +489,11 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                 public void onChoiceChanged(boolean isAllAlbums) {
                     if (isAllAlbums && SettingsPrefs.getInstance().getPrivacyViewAs() != DefaultValues.defaultSortType) {
                         SettingsPrefs.getInstance().setPrivacyViewAs(DefaultValues.defaultSortType);
-                        EventBus.getInstance().post(new PrivacyViewAsChangeEvent());
+                        EventBus.getDefault().post(new PrivacyViewAsChangeEvent());
                     }
                     if (!isAllAlbums && SettingsPrefs.getInstance().getPrivacyViewAs() != DefaultValues.defaultPrivacyViewAs) {
                         SettingsPrefs.getInstance().setPrivacyViewAs(DefaultValues.defaultPrivacyViewAs);
-                        EventBus.getInstance().post(new PrivacyViewAsChangeEvent());
+                        EventBus.getDefault().post(new PrivacyViewAsChangeEvent());
                     }
                 }
 

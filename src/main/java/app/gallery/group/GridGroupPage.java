@@ -7,14 +7,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.adapter.GroupRecyclerAdapter;
 import app.config.DefaultValues;
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.RefreshEvent;
 import app.event.SdLogoChangeEvent;
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.util.DensityUtils;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -104,7 +105,7 @@ public class GridGroupPage extends GroupRecyclerPage {
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this.activity, 8.0f)));
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         if(this.gridManager != null) {
             // The event carries no value. The new column count is read from defaultAlbumColumn at
@@ -114,17 +115,17 @@ public class GridGroupPage extends GroupRecyclerPage {
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         this.load();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
         this.load();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         this.load();
     }
@@ -133,18 +134,18 @@ public class GridGroupPage extends GroupRecyclerPage {
     public void show2(ViewGroup container) {
         // Registered before showing and unregistered in hide, so events apply only while the page
         // is shown.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.show2(container);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if(this.adapter != null) {
             this.adapter.refresh();
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(RefreshEvent event) {
         this.load();
     }
@@ -152,7 +153,7 @@ public class GridGroupPage extends GroupRecyclerPage {
     @Override
     public void hide() {
         // Unregistered before super.hide so no event triggers a load after hiding.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 

@@ -20,7 +20,7 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
@@ -28,7 +28,8 @@ import app.event.KeyDataChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Variant of GroupImagePage whose adapter mixes section header rows with images. Selection,
@@ -96,12 +97,12 @@ public class GroupFolderPage extends GroupPageBase {
     @Override
     public void show2(ViewGroup viewGroup) {
         super.show2(viewGroup);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void hide() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 
@@ -147,7 +148,7 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
@@ -157,12 +158,12 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent event) {
         // A date view change triggers a full reload rather than a rebind.
         load();
@@ -178,19 +179,19 @@ public class GroupFolderPage extends GroupPageBase {
         adapter.release();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
         load();
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(KeyDataChangeEvent event) {
         load();
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         load();
     }

@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
@@ -22,7 +22,8 @@ import app.event.KeyDataChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Flat image grid for one group. All list and selection state lives in the adapter, so these
@@ -81,12 +82,12 @@ public class GroupImagePage extends GroupPageBase {
         super.show2(viewGroup);
         // Registered after the base show2 and removed before the base hide, so the handlers below
         // run only while the page is shown.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void hide() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 
@@ -133,7 +134,7 @@ public class GroupImagePage extends GroupPageBase {
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (layoutManager != null) {
             // Column count comes from the shared default, not from the event.
@@ -143,7 +144,7 @@ public class GroupImagePage extends GroupPageBase {
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         load();
     }
@@ -158,19 +159,19 @@ public class GroupImagePage extends GroupPageBase {
         adapter.release();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
         load();
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(KeyDataChangeEvent event) {
         load();
     }
 
     @Override
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         load();
     }

@@ -1,5 +1,7 @@
 package app.gallery.group;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,7 +41,7 @@ import app.data.GalleryDatabase;
 
 import app.event.ColumnsChangeEvent;
 import app.event.DataChangeEvent;
-import app.event.EventManager;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
@@ -300,7 +302,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             SetCoverActivity.start(activity, groups.get(0));
         } else if (menuItem.getId() == 1) {
             GalleryDatabase.getInstance().renameGroup(groups.get(0), "");
-            EventManager.getInstance().post(new GalleryChangedEvent());
+            EventBus.getDefault().post(new GalleryChangedEvent());
         } else {
             if (menuItem.getId() == ResourceIds2.details) {
                 DetailAlbumActivity.start(activity, groups.get(0), true);
@@ -401,7 +403,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     @Override
     public void show(ViewGroup parent) {
-        EventManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.show(parent);
     }
 
@@ -423,7 +425,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Override
     public void onDestroy() {
-        EventManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -572,7 +574,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * The span count is re-read from defaultAlbumColumn, and the adapter is refreshed so items
      * redraw for the new column count.
      */
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(DefaultValues.defaultAlbumColumn);
@@ -580,19 +582,19 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         }
     }
 
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         reload();
     }
 
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (adapter != null) {
             adapter.refresh();
         }
     }
 
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(RefreshEvent event) {
         reload();
     }
@@ -684,17 +686,17 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         handleMenuAction(menuItem, clickedView);
     }
 
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
         reload();
     }
 
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(KeyDataChangeEvent event) {
         reload();
     }
 
-    @wa.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         reload();
     }

@@ -1,5 +1,7 @@
 package app.gallery.group;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -175,7 +177,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 	}
 
-	@wa.h_2 public void onColumnsChange(ColumnsChangeEvent2 event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ColumnsChangeEvent2 event)
 	{
 		// Null guard in case the event arrives before the layout manager exists.
 		if (layoutManager != null)
@@ -184,7 +186,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 	}
 
-	@wa.h_2 public void onDataChange(DataChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDataChange(DataChangeEvent event)
 	{
 		load();
 	}
@@ -217,12 +219,12 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		ToastUtil.show(activity, Strings.no_items);
 	}
 
-	@wa.h_2 public void onDataChange(KeyDataChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDataChange(KeyDataChangeEvent event)
 	{
 		load();
 	}
 
-	@wa.h_2 public void onDataChange(GroupDataChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDataChange(GroupDataChangeEvent event)
 	{
 		load();
 	}

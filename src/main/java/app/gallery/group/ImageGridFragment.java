@@ -21,7 +21,7 @@ import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
 import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 import app.event.SecurityFinishEvent;
 import app.event.ThemeChangeEvent;
@@ -34,7 +34,8 @@ import app.config.SettingsPrefs;
 
 import app.adapter.GalleryAdapter;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.data.ImageDataManager;
 
@@ -135,7 +136,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     public void show2(ViewGroup parent) {
         // Event handlers receive events only between show2 and hide.
         super.show2(parent);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -146,7 +147,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     @Override
     public void hide() {
         // Unregisters before the base hide dismisses the popups.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 
@@ -220,12 +221,12 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumChange(AlbumChangeEvent changeEvent) {
         load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumColumnsChange(ColumnsChangeEvent changeEvent) {
         // Only the span count is reset; the existing lookup divides by the new column values.
         GridLayoutManager gridLayoutManager = layoutManager;
@@ -234,7 +235,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 changeEvent) {
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager != null) {
@@ -243,22 +244,22 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent groupDataChangeEvent) {
         load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacySortChange(ThemeChangeEvent privacyChangeEvent) {
         load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecuritySetFinish(SecurityFinishEvent privacyChangeEvent) {
         // Only the view is hidden; showPrivacyTip is left as it was.
         if (this.privacyView != null) {

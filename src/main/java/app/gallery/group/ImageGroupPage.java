@@ -1,5 +1,7 @@
 package app.gallery.group;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +21,7 @@ import app.dialog.ThemeModeDialog;
 import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
 import app.menu.MenuEntry;
@@ -241,7 +243,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		super.show(parent);
 		// Registration is paired with the unregister in hide(). Data events that arrive while the
 		// page is hidden cause no reload.
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override public void onLoadingChanged(boolean loading)
@@ -253,7 +255,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 
 	@Override public void hide()
 	{
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.hide();
 	}
 
@@ -371,7 +373,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 	}
 
-	@wa.h_2 public void onColumnsChange(ColumnsChangeEvent2 event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ColumnsChangeEvent2 event)
 	{
 		if (layoutManager != null)
 		{
@@ -381,22 +383,22 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 	}
 
-	@wa.h_2 public void onDataChange(DataChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDataChange(DataChangeEvent event)
 	{
 		load();
 	}
 
-	@wa.h_2 public void onDataChange(KeyDataChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDataChange(KeyDataChangeEvent event)
 	{
 		load();
 	}
 
-	@wa.h_2 public void onDataChange(GroupDataChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDataChange(GroupDataChangeEvent event)
 	{
 		load();
 	}
 
-	@wa.h_2 public void onDateViewChange(DateViewChangeEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDateViewChange(DateViewChangeEvent event)
 	{
 		load();
 	}

@@ -7,13 +7,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GroupListAdapter;
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.DataChangeEvent;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.RefreshEvent;
 import app.event.SdLogoChangeEvent;
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
@@ -102,17 +103,17 @@ public class ListGroupPage extends GroupRecyclerPage {
     protected void addItemDecorations() {
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         this.load();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
         this.load();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         this.load();
     }
@@ -121,18 +122,18 @@ public class ListGroupPage extends GroupRecyclerPage {
     public void show2(ViewGroup container) {
         // Registered before showing and unregistered in hide, so data events reload only while the
         // page is shown.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.show2(container);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if(this.adapter != null) {
             this.adapter.refresh();
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(RefreshEvent event) {
         this.load();
     }
@@ -140,7 +141,7 @@ public class ListGroupPage extends GroupRecyclerPage {
     @Override
     public void hide() {
         // Unregistered before super.hide so no event triggers a load after hiding.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 

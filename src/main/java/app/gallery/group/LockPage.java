@@ -6,13 +6,14 @@ import android.view.ViewGroup;
 
 import app.config.DefaultValues;
 import app.config.LockManager;
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ConfigChangeEvent;
 import app.event.EventHelper;
 import app.event.FingerprintErrorEvent;
 import app.event.FingerprintSuccessEvent;
 import app.event.PasswordResetEvent;
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.lock.LockViewCallback;
 import app.menu.MenuEntry;
 import app.res.LayoutIds;
@@ -90,7 +91,7 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
     public void show2(ViewGroup container) {
         // Registered before showing and unregistered in hide, so events arrive only while the page
         // is shown.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.show2(container);
     }
 
@@ -134,31 +135,31 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
         return false;
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfigChange(ConfigChangeEvent event) {
         if(this.lockView != null) {
             this.lockView.setLandscape(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFingerprintError(FingerprintErrorEvent event) {
         if(this.lockView != null) {
             this.lockView.showFingerprintError();
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
         this.onUnlock();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPasswordReset(PasswordResetEvent event) {
         ((MainActivity) this.activity).updatePrivacyPage();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResume(EventHelper event) {
         if(this.lockView != null) {
             this.lockView.setLandscape(ScreenUtil.isLandscape(this.activity));
@@ -175,7 +176,7 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
 
     @Override
     public void hide() {
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // The lock is stopped before the view is detached.
         this.stopLock();
         super.hide();

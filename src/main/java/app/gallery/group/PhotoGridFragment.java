@@ -17,17 +17,17 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.SelectionTouchCallback;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import e5.AlbumChangeEvent;
-import e5.ColumnsChangeEvent;
+import app.event.AlbumChangeEvent;
+import app.event.ColumnsChangeEvent;
 import e5.ColumnsChangeEvent2;
-import e5.DataChangeEvent;
-import e5.DateViewChangeEvent;
-import e5.EventBus;
-import e5.GroupDataChangeEvent;
-import e5.SecuritySetFinishEvent;
-import e5.ThemeChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.DateViewChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.GroupDataChangeEvent;
+import app.event.SecuritySetFinishEvent;
+import app.event.ThemeChangeEvent;
 
-import f5.ImageDataManager;
+import app.data.ImageDataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,8 @@ import app.config.DefaultValues;
 
 import app.adapter.GalleryAdapter;
 
-import wa.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of image groups and loose images under section headers. It only reacts to bus events while
@@ -57,7 +58,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public void hide() {
         // Events are only handled between show and hide. Hide unregisters before super.hide and
         // show registers after super.show.
-        EventBus.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.hide();
     }
 
@@ -104,15 +105,15 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     @Override
     public void show(ViewGroup viewGroup) {
         super.show(viewGroup);
-        EventBus.get().register(this);
+        EventBus.getDefault().register(this);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumChange(AlbumChangeEvent albumChangeEvent) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         // layoutManager is null until initAdapter has run, so a column event that arrives earlier
         // is ignored.
@@ -122,7 +123,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent2) {
         // Unlike the album-column change, this also tells the adapter, after the new span count is
         // set.
@@ -133,22 +134,22 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacySortChange(ThemeChangeEvent themeChangeEvent) {
         load();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecuritySetFinish(SecuritySetFinishEvent securitySetFinishEvent) {
         View view = this.privacyView;
         if (view != null) {
@@ -203,7 +204,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         this.adapter.exitSelectMode();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent groupDataChangeEvent) {
         load();
     }

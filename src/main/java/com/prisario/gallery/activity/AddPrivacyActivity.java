@@ -17,9 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ImagePagerAdapter;
 import app.config.DefaultValues;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.res.Ids;
+import app.res.Layouts;
+import app.res.Strings;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -27,13 +27,13 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 
-import event.CancelLockEvent;
-import event.LockPrivateEvent;
+import app.event.CancelLockEvent;
+import app.event.LockPrivateEvent;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.ThemeTintUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import app.gallery.group.AlbumPickerPage;
 import app.gallery.group.BucketImagePage;
@@ -43,9 +43,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Picker with a photos tab and an albums tab that share one selection. Confirm moves the picked
@@ -224,12 +225,12 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
         selectButton2.setSelected(false);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent eventEntity) {
         finish();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent eventEntity) {
         checkLockOnResume();
     }

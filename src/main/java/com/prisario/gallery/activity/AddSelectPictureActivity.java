@@ -17,9 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.ImagePagerAdapter;
 import app.config.ConfirmUtils;
 import app.config.DefaultValues;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.res.Ids;
+import app.res.Layouts;
+import app.res.Strings;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -27,10 +27,10 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 
-import skin.Theme;
+import theme.Theme;
 
 import util.ThemeTintUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import app.gallery.group.AlbumPickerPage;
 import app.gallery.group.BucketImagePage;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
 /**
  * Picker for adding images to the group passed as "group_entity". Confirm opens a move dialog that

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import adapter.PrivacyAlbumAdapter;
 import app.config.DefaultValues;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.res.Ids;
+import app.res.Layouts;
+import app.res.Strings;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -30,25 +30,26 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import event.AlbumPrivacyChangedEvent;
-import event.CancelLockEvent;
-import event.EventBus;
-import event.LockPrivateEvent;
+import app.event.AlbumPrivacyChangedEvent;
+import app.event.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.LockPrivateEvent;
 
-import skin.Theme;
+import theme.Theme;
 
-import data.ImageDataManager;
+import app.data.ImageDataManager;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.ThemeTintUtils;
 
 import java.util.List;
 
 import executor.ThreadPool;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Single grid of all images in sections with headers. Confirm adds the selection to the privacy
@@ -188,12 +189,12 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         adapter.reloadItems();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent eventEntity) {
         finish();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent eventEntity) {
         checkLockOnResume();
     }

@@ -15,8 +15,8 @@ import app.gallery.group.GroupPageBase;
 import group.GroupTimelinePage;
 import app.res.AttrIds;
 import app.res.DimenIds;
-import res.LayoutIds;
-import res.MenuIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
@@ -39,22 +39,23 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import event.ExitAlbumEvent;
+import app.event.ExitAlbumEvent;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import common.AppContextHolder;
+import app.util.AppContextHolder;
 import common.SimpleAnimationListener;
-import common.ToastUtil;
+import app.util.ToastUtil;
 
-import menu.MenuEntry;
-import menu.PopupDismissListener;
-import menu.PopupMenuHelper;
+import app.menu.MenuEntry;
+import app.menu.PopupDismissListener;
+import app.menu.PopupMenuHelper;
 
 import entry.ExternalEntryHelper;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -329,7 +330,7 @@ public class AlbumImageActivity
     /**
      * Bus handler for ExitAlbumEvent. Like exitAlbum, it does nothing after an external entry.
      */
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
         if (!externalEntry) {
             finish();

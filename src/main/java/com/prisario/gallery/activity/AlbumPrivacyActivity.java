@@ -12,8 +12,8 @@ import app.dialog.SortDialog;
 import app.gallery.group.GroupBasePage;
 import app.gallery.group.GroupDecoratedGridPage;
 import app.gallery.group.GroupGridPage;
-import res.LayoutIds;
-import res.MenuIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
@@ -32,29 +32,30 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import event.AlbumChangeEvent;
-import event.AppEventBus;
-import event.CancelLockEvent;
+import app.event.AlbumChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.CancelLockEvent;
 import event.ColumnsChangeEvent2;
-import event.DataChangeEvent;
-import event.DateViewChangeEvent;
-import event.ExitAlbumEvent;
-import event.GroupDataChangeEvent;
-import event.LockPrivateEvent;
-import event.PrivacyViewAsChangeEvent;
-import event.ThemeChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.DateViewChangeEvent;
+import app.event.ExitAlbumEvent;
+import app.event.GroupDataChangeEvent;
+import app.event.LockPrivateEvent;
+import app.event.PrivacyViewAsChangeEvent;
+import app.event.ThemeChangeEvent;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import data.ImageDataManager;
+import app.data.ImageDataManager;
 
-import common.ToastUtil;
+import app.util.ToastUtil;
 
-import menu.MenuEntry;
-import menu.PopupMenuHelper;
+import app.menu.MenuEntry;
+import app.menu.PopupMenuHelper;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,12 +206,12 @@ public class AlbumPrivacyActivity
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumChange(AlbumChangeEvent event) {
         privacyController.load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -218,24 +219,24 @@ public class AlbumPrivacyActivity
     /**
      * A column change clears the selection but does not reload.
      */
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (privacyController != null) {
             privacyController.clearSelection();
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         privacyController.load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent event) {
         privacyController.load();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
         finish();
     }
@@ -243,7 +244,7 @@ public class AlbumPrivacyActivity
     /**
      * The lock is checked again instead of the screen being closed.
      */
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         checkLockOnResume();
     }
@@ -251,7 +252,7 @@ public class AlbumPrivacyActivity
     /**
      * Reloads the page when a ThemeChangeEvent arrives.
      */
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacySortChange(ThemeChangeEvent event) {
         privacyController.load();
     }
@@ -259,7 +260,7 @@ public class AlbumPrivacyActivity
     /**
      * Rebuilds the page, because the page class depends on the view-as value.
      */
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyViewAsChange(PrivacyViewAsChangeEvent event) {
         refreshController();
     }
@@ -287,11 +288,11 @@ public class AlbumPrivacyActivity
                     if (selected && SettingsPrefs.getInstance().getPrivacyViewAs() != DefaultValues.defaultSortType) {
                         SettingsPrefs.getInstance().setPrivacyViewAs(DefaultValues.defaultSortType);
                         // The posted event reaches onPrivacyViewAsChange, which rebuilds the page.
-                        AppEventBus.getDefault().post(new PrivacyViewAsChangeEvent());
+                        EventBus.getDefault().post(new PrivacyViewAsChangeEvent());
                     }
                     if (!selected && SettingsPrefs.getInstance().getPrivacyViewAs() != DefaultValues.defaultPrivacyViewAs) {
                         SettingsPrefs.getInstance().setPrivacyViewAs(DefaultValues.defaultPrivacyViewAs);
-                        AppEventBus.getDefault().post(new PrivacyViewAsChangeEvent());
+                        EventBus.getDefault().post(new PrivacyViewAsChangeEvent());
                     }
                 }
 
@@ -337,7 +338,7 @@ public class AlbumPrivacyActivity
                         privacyController.getSelectedItems3().size()));
                 privacyController.release();
                 // This event also reaches onAlbumChange here, which reloads the page.
-                AppEventBus.getDefault().post(new AlbumChangeEvent());
+                EventBus.getDefault().post(new AlbumChangeEvent());
             }
         } else if (menuEntry.getId() == ResourceIds2.menuMoveToPrivacy) {
             MoveToPrivacyAlbumActivity.start(this, privacyController.getSelectedItems3());
@@ -392,7 +393,7 @@ public class AlbumPrivacyActivity
         return menuEntries;
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         privacyController.load();
     }

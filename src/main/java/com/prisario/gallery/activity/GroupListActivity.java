@@ -21,10 +21,10 @@ import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 
-import common.KeyboardUtil;
-import common.ToastUtil;
+import app.util.KeyboardUtil;
+import app.util.ToastUtil;
 
-import data.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import app.dialog.AlbumSortDialog;
 import app.dialog.BooleanChoiceDialog;
@@ -34,9 +34,9 @@ import app.dialog.NewFileDialog;
 import app.dialog.OrderChoiceFragment;
 import app.dialog.PickerDialog;
 
-import event.EventBus;
-import event.GalleryChangedEvent;
-import event.ViewAsChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.GalleryChangedEvent;
+import app.event.ViewAsChangeEvent;
 
 import feature.FeatureLauncher;
 import feature.FeatureManager;
@@ -48,17 +48,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import menu.MenuEntries;
-import menu.MenuEntry;
-import menu.MorePopupMenu;
-import menu.PreviewPopupMenu;
+import app.menu.MenuEntries;
+import app.menu.MenuEntry;
+import app.menu.MorePopupMenu;
+import app.menu.PreviewPopupMenu;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Menus;
-import res.Strings;
-import res.Styles;
+import app.res.Drawables;
+import app.res.Ids;
+import app.res.Layouts;
+import app.res.Menus;
+import app.res.Strings;
+import app.res.Styles;
 
 import theme.Theme;
 
@@ -70,7 +70,8 @@ import app.config.DefaultValues;
 import app.config.FileUtils;
 import app.config.SettingsPrefs;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class GroupListActivity extends BaseGroupActivity {
     private TextView titleView;
@@ -299,7 +300,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 // Stores an empty cover path for the first selected group and posts a change
                 // event, then refreshes below.
                 GalleryDatabase.getInstance().setCoverPath(selectedGroups.get(0), "");
-                EventBus.getInstance().post(new GalleryChangedEvent());
+                EventBus.getDefault().post(new GalleryChangedEvent());
             }
         } else if (!ConfirmUtils.setPinned(selectedGroups, false)) {
             return;
@@ -453,7 +454,7 @@ public class GroupListActivity extends BaseGroupActivity {
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onViewAsChange(ViewAsChangeEvent event) {
         this.updatePage();
     }

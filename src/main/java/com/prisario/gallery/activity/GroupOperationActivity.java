@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import data.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 
-import events.EventBus;
-import events.GalleryChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.GalleryChangedEvent;
 
-import utils.ToastUtil;
+import app.util.ToastUtil;
 
 import app.gallery.group.GridGroupPage;
 import app.gallery.group.ListGroupPage;
@@ -36,16 +36,16 @@ import app.config.SettingsPrefs;
 import thread.ThreadPool;
 
 import app.res.DrawableIds;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.StringIds;
-import res.StyleIds;
+import app.res.StringIds;
+import app.res.StyleIds;
 
-import themes.Theme;
-import themes.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import common.CommonStrings;
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Screen for moving groups, run in one of two modes. Mode 1 carries a single group in the intent.
@@ -158,7 +158,7 @@ public class GroupOperationActivity extends BaseGroupActivity {
         List list = page.getSelectedItems();
         int count = GalleryDatabase.getInstance().moveToGroup(list, groupEntity);
         if (count > 0) {
-            EventBus.getInstance().post(new GalleryChangedEvent());
+            EventBus.getDefault().post(new GalleryChangedEvent());
             ToastUtil.show(this, CommonStrings.operation_success);
             runOnUiThread(this::finish);
         } else {
@@ -181,7 +181,7 @@ public class GroupOperationActivity extends BaseGroupActivity {
         int count = GalleryDatabase.getInstance().moveToGroup(selectedList, currentGroup.getGroupEntity());
         if (count > 0) {
             ToastUtil.show(this, CommonStrings.operation_success);
-            EventBus.getInstance().post(new GalleryChangedEvent());
+            EventBus.getDefault().post(new GalleryChangedEvent());
             runOnUiThread(() -> finishWithResultOk());
         } else {
             ToastUtil.show(this, CommonStrings.operation_failed);

@@ -8,24 +8,25 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 
-import events.CancelLockEvent;
-import events.EventBus;
-import events.FingerprintErrorEvent;
-import events.FingerprintSuccessEvent;
-import events.PasswordResetEvent;
-import events.UnLockPrivateEvent;
+import app.event.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.FingerprintErrorEvent;
+import app.event.FingerprintSuccessEvent;
+import app.event.PasswordResetEvent;
+import app.event.UnLockPrivateEvent;
 
-import utils.ScreenUtil;
+import app.util.ScreenUtil;
 
 import config.LockCallback;
 
 import listeners.LockViewListener;
 
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.StringIds;
+import app.res.StringIds;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lock screen that forwards lock results to the rest of the app through EventBus events.
@@ -78,23 +79,23 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
     public void unlock() {
         // The unlock event is posted before finishing, so listeners learn of the unlock while this
         // screen closes.
-        EventBus.getInstance().post(new UnLockPrivateEvent());
+        EventBus.getDefault().post(new UnLockPrivateEvent());
         finish();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFingerprintError(FingerprintErrorEvent event) {
         if (lockView != null) {
             lockView.showFingerprintError();
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
         unlock();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPasswordReset(PasswordResetEvent event) {
         finish();
     }
@@ -124,7 +125,7 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
     @Override
     public void onBackPressed() {
         // Backing out is reported as a cancelled lock before the screen closes.
-        EventBus.getInstance().post(new CancelLockEvent());
+        EventBus.getDefault().post(new CancelLockEvent());
         super.onBackPressed();
     }
 

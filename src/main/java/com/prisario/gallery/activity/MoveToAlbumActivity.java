@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
+import app.event.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,10 +47,10 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.search.SpannableEditText;
 import com.lb.library.AndroidUtil;
 
-import app.database.GalleryDatabase;
+import app.data.GalleryDatabase;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.util.FileNameUtil;
 import app.util.KeyboardUtil;
@@ -61,9 +61,9 @@ import app.image.ImageLoader;
 
 import app.thread.ThreadPool;
 
-import app.skin.ThemeColors;
+import skin.ThemeColors;
 
-import app.permission.PermissionUtil;
+import permission.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

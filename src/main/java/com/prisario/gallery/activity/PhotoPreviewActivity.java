@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.view.MotionEvent;
+import app.event.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -27,9 +27,9 @@ import app.config.FileUtils;
 import app.config.ParamStore;
 import app.config.SettingsPrefs;
 import app.config.TimeFormatter;
-import res.LayoutResourceIds;
+import app.res.LayoutResourceIds;
 import app.res.ResourceIds;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -37,28 +37,28 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 
-import event.CancelLockEvent;
-import event.DataChangeEvent;
-import event.EmptyAlbumEvent;
-import event.EventBus;
-import event.ImageDeleteEvent;
-import event.ImageInsertEvent;
-import event.ImageRotateEvent;
-import event.LockPrivateEvent;
-import event.PrivacyChangeEvent;
-import event.SelectionEventFactory;
+import app.event.CancelLockEvent;
+import app.event.DataChangeEvent;
+import app.event.EmptyAlbumEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.ImageDeleteEvent;
+import app.event.ImageInsertEvent;
+import app.event.ImageRotateEvent;
+import app.event.LockPrivateEvent;
+import app.event.PrivacyChangeEvent;
+import app.event.SelectionEventFactory;
 
-import data.ImageDataManager;
+import app.data.ImageDataManager;
 
-import common.StatusBarUtil;
-import common.ToastUtil;
-import common.WindowUtil;
+import app.util.StatusBarUtil;
+import app.util.ToastUtil;
+import app.util.WindowUtil;
 
-import download.SubtitleDownloadEvent;
+import app.event.SubtitleDownloadEvent;
 
-import menu.BasePopupMenu;
-import menu.MenuEntry;
-import menu.PreviewPopupMenu;
+import app.menu.BasePopupMenu;
+import app.menu.MenuEntry;
+import app.menu.PreviewPopupMenu;
 
 import recent.RecentImageRecorder;
 
@@ -70,9 +70,10 @@ import permission.PermissionUtil;
 
 import video.VideoPlayerManager;
 
-import subtitle.VideoSubtitleChangeEvent;
+import app.event.VideoSubtitleChangeEvent;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         return LayoutResourceIds.activity_photo_preview;
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         // Lock and cancel events only matter while viewing private items.
         if (isPrivacy) {
@@ -210,14 +211,14 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         if (isPrivacy) {
             finish();
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyChange(PrivacyChangeEvent event) {
         if (!entityList.isEmpty()) {
             entityList.remove(viewPager.getCurrentItem());
@@ -254,7 +255,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         return false;
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         int eventType = event.type;
         // Type 3 only rebinds the pages and leaves the list untouched.
@@ -318,7 +319,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         // Syncs the subtitle onto the pager's copy of the playing entity, but only when both name
         // the same subtitle path, ignoring case.
@@ -329,7 +330,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         // Same sync as for downloads, triggered when the user picks a different subtitle.
         ImageEntity entity = VideoPlayerManager.getInstance().getCurrentEntity();
@@ -339,7 +340,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SelectionEventFactory event) {
         if (!event.getImages().isEmpty() && entityList != null) {
             // The matches are prepended, and currentIndex shifts by their count to keep the same
@@ -351,7 +352,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataInsert(ImageInsertEvent event) {
         // This is a second bucket match, done by bucket id rather than by path hash. It lets
         // inserts into the open group through even while viewing private items.
@@ -377,7 +378,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataDelete(ImageDeleteEvent event) {
         List itemArray = event.getImages();
         if (entityList == null) {
@@ -404,7 +405,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         refreshBottomBar();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRotateImage(ImageRotateEvent event) {
         ConfirmUtils.rotate(currentEntity(), event.angle);
     }

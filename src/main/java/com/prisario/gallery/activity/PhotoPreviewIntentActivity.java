@@ -5,7 +5,7 @@ import app.album.AppLaunchHelper;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MotionEvent;
+import app.event.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.PreviewPagerAdapter;
-import res.ColorIds;
-import res.LayoutIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
@@ -24,20 +24,20 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 
-import data.GalleryDatabase;
+import app.data.GalleryDatabase;
 
-import event.DataChangeEvent;
+import app.event.DataChangeEvent;
 
-import common.StatusBarUtil;
-import common.ToastUtil;
-import common.WindowUtil;
+import app.util.StatusBarUtil;
+import app.util.ToastUtil;
+import app.util.WindowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.MenuEntry;
-import menu.PopupDismissListener;
-import menu.PreviewPopupMenu;
+import app.menu.MenuEntry;
+import app.menu.PopupDismissListener;
+import app.menu.PreviewPopupMenu;
 
 import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
@@ -46,9 +46,10 @@ import app.config.TimeFormatter;
 
 import executor.ThreadPool;
 
-import display.ImmersiveUtil;
+import app.util.ImmersiveUtil;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Full-screen preview for an image opened from an intent data uri. run() loads the image and its
@@ -253,7 +254,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         // Type 3 rebinds only the current page, with the "ROTATE" payload.
         if (event.type == 3) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.MotionEvent;
+import app.event.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.PreviewPagerAdapter;
-import res.ColorIds;
-import res.LayoutIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
@@ -24,18 +24,18 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import event.DataChangeEvent;
+import app.event.DataChangeEvent;
 
-import common.FileNameUtil;
-import common.StatusBarUtil;
-import common.WindowUtil;
+import app.util.FileNameUtil;
+import app.util.StatusBarUtil;
+import app.util.WindowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.MenuEntry;
-import menu.PopupDismissListener;
-import menu.PopupMenuHelper;
+import app.menu.MenuEntry;
+import app.menu.PopupDismissListener;
+import app.menu.PopupMenuHelper;
 
 import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
@@ -43,9 +43,10 @@ import app.config.ParamStore;
 import app.config.SettingsPrefs;
 import app.config.TimeFormatter;
 
-import display.ImmersiveUtil;
+import app.util.ImmersiveUtil;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Preview over a list handed over through ParamStore. With a selector, the top bar shows a select
@@ -256,7 +257,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         // Removes the page the pager currently shows, not the cached position. The activity ends
         // when the list becomes empty.

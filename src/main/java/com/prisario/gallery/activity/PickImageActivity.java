@@ -7,10 +7,10 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.adapter.ImageGridAdapter;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
-import data.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -20,9 +20,9 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import event.DataChangeEvent;
-import event.GroupDataChangeEvent;
-import event.ImageColumnsChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.GroupDataChangeEvent;
+import app.event.ImageColumnsChangeEvent;
 
 import java.util.List;
 
@@ -31,7 +31,8 @@ import app.config.DefaultValues;
 
 import executor.ThreadPool;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of a group's images, started for result with request code 5. Every load runs run() on the
@@ -118,7 +119,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         return true;
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ImageColumnsChangeEvent event) {
         if (layoutManager != null) {
             // The column count is read again from the defaults each time it changes.
@@ -126,12 +127,12 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         ThreadPool.getExecutor().execute(this);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         // A group change makes the next load scroll to the initial position again. Plain data
         // changes keep the current scroll.

@@ -18,11 +18,11 @@ import app.adapter.ImagePagerAdapter;
 
 import app.dialog.PickerConfigs;
 
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.StringIds;
+import app.res.StringIds;
 
-import data.CacheManager;
+import app.data.CacheManager;
 
 import theme.Theme;
 import theme.ThemeManager;

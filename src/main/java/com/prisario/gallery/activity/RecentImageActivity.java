@@ -22,12 +22,12 @@ import app.config.DefaultValues;
 import app.dialog.ModeSelectDialog;
 import app.dialog.ThemeModeDialog;
 
-import res.LayoutIds;
-import res.MenuIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
 import app.res.ResourceIds;
-import res.StringIds;
+import app.res.StringIds;
 
-import data.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -38,22 +38,23 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import event.ColumnsChangeEvent2;
-import event.DataChangeEvent;
-import event.DateViewChangeEvent;
-import event.GroupDataChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.DateViewChangeEvent;
+import app.event.GroupDataChangeEvent;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.MenuEntry;
-import menu.PopupMenuHelper;
+import app.menu.MenuEntry;
+import app.menu.PopupMenuHelper;
 
-import wa.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A grid of recent images from GalleryDatabase.queryRecent, capped at
@@ -220,7 +221,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         return list;
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         // Before setupLayoutManager runs there is nothing to update. The manager reads
         // DefaultValues.defaultImageColumn when it is created.
@@ -230,18 +231,18 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         // All three data events reload the same recent query.
         loadData();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent event) {
         loadData();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
         loadData();
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import data.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
@@ -14,13 +14,13 @@ import com.lb.library.AndroidUtil;
 
 import app.config.ActivityUtil;
 
-import dialog.BaseDialog;
+import app.base.BaseDialog;
 
 import app.dialog.MessageDialog;
 
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import res.StringIds;
+import app.res.StringIds;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
         radarView.start();
         // Starts only after every view is found, because the callbacks write to countText,
         // titleText and descText.
-        ThreadPool.getInstance().execute(this);
+        ThreadPool.getExecutor().execute(this);
     }
 
     @Override

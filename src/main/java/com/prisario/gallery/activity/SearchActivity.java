@@ -30,7 +30,7 @@ import com.prisario.gallery.view.search.SearchView;
 import app.event.ColumnsChangeEvent;
 import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
@@ -64,7 +64,8 @@ import app.dialog.MessageDialog;
 import app.menu.MenuEntry;
 import app.thread.ThreadPool;
 import app.data.GalleryDatabase;
-import app.bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class SearchActivity extends BasePreviewActivity implements SuggestAdapter.SuggestListener, SearchView.SearchViewListener, LoadingHelper.Callback {
 
@@ -667,10 +668,10 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 e0Var.add(entity);
             }
         }
-        EventDispatcher.getInstance().post(SelectionEventFactory.create(e0Var));
+        EventBus.getDefault().post(SelectionEventFactory.create(e0Var));
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         clearSelection();
         if (!searchView.getSearchKeys().isEmpty()) {
@@ -678,12 +679,12 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         initLayoutManagers();
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveSearchText(SearchTextEvent searchTextEvent) {
         if (searchView != null) {
             saveSearchHistory(searchView.getSearchText());
@@ -721,7 +722,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(KeyDataChangeEvent dataChangeEvent) {
         clearSelection();
         if (!searchView.getSearchKeys().isEmpty()) {
@@ -729,14 +730,14 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent sdLogoChangeEvent) {
         if (resultAdapter != null) {
             resultAdapter.refresh();
         }
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent galleryChangedEvent) {
         if (!searchView.getSearchKeys().isEmpty()) {
             startSearch();
@@ -745,7 +746,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent groupDataChangeEvent) {
         clearSelection();
         if (!searchView.getSearchKeys().isEmpty()) {
@@ -753,7 +754,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent) {
         initLayoutManagers();
     }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 
-import events.CancelLockEvent;
-import events.LockPrivateEvent;
-import events.PasswordResetEvent;
-import events.SecuritySetFinishEvent;
+import app.event.CancelLockEvent;
+import app.event.LockPrivateEvent;
+import app.event.PasswordResetEvent;
+import app.event.SecuritySetFinishEvent;
 
 import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
@@ -25,12 +25,13 @@ import app.config.SettingsPrefs;
 
 import lock.PermissionHelper;
 
-import res.Layouts;
-import res.Menus;
-import res.Strings;
-import res.ViewIds;
+import app.res.Layouts;
+import app.res.Menus;
+import app.res.Strings;
+import app.res.ViewIds;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.dialog.ConfirmDialog2;
 import app.dialog.SecuritySettingsDialog;
@@ -188,25 +189,25 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		return true;
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCancelLock(CancelLockEvent event)
 	{
 		finish();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLockPrivate(LockPrivateEvent event)
 	{
 		checkLockOnResume();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPasswordReset(PasswordResetEvent event)
 	{
 		updateViews();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSecruitySetFinish(SecuritySetFinishEvent event)
 	{
 		updateViews();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import database.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -15,8 +15,8 @@ import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
 
-import events.EventBus;
-import events.GalleryChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.GalleryChangedEvent;
 
 import java.util.List;
 
@@ -24,9 +24,9 @@ import task.ThreadPool;
 
 import app.config.DefaultValues;
 
-import res.Layouts;
-import res.Strings;
-import res.ViewIds;
+import app.res.Layouts;
+import app.res.Strings;
+import app.res.ViewIds;
 
 import app.adapter.ImageGridAdapter;
 
@@ -79,7 +79,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable
 		coverAdapter = new ImageGridAdapter(this);
 		recyclerView.setAdapter(coverAdapter);
 		recyclerView.addItemDecoration(new SectionDecoration(this, coverAdapter));
-		ThreadPool.getInstance().execute(this);
+		ThreadPool.getExecutor().execute(this);
 	}
 	
 	@Override

@@ -9,25 +9,26 @@ import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 import com.lb.library.AndroidUtil;
 
-import events.EventBus;
-import events.FingerprintErrorEvent;
-import events.FingerprintSuccessEvent;
-import events.LockPrivateEvent;
-import events.PasswordResetEvent;
-import events.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.FingerprintErrorEvent;
+import app.event.FingerprintSuccessEvent;
+import app.event.LockPrivateEvent;
+import app.event.PasswordResetEvent;
+import app.event.CancelLockEvent;
 
-import util.ScreenUtil;
-import util.ToastUtil;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
 
 import app.config.ConfirmUtils;
-import config.LockManager;
+import app.config.LockManager;
 import app.config.SettingsPrefs;
 
-import res.Layouts;
-import res.Strings;
-import res.ViewIds;
+import app.res.Layouts;
+import app.res.Strings;
+import app.res.ViewIds;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import lock.LockListener;
 
@@ -162,12 +163,12 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
 		}
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCancelLock(CancelLockEvent cancelLockEvent) {
 		finish();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onFingerprintError(FingerprintErrorEvent fingerprintErrorEvent) {
 		LockView lockView2 = lockView;
 		if (lockView2 != null) {
@@ -175,18 +176,18 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
 		}
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onFingerprintSuccess(FingerprintSuccessEvent fingerprintSuccessEvent) {
 		// A fingerprint success takes the same path as a typed-password unlock.
 		onUnlocked();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
 		checkLockOnResume();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPasswordReset(PasswordResetEvent passwordResetEvent) {
 		finish();
 	}

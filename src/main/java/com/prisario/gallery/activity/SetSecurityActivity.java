@@ -20,15 +20,15 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
 
-import events.EventBus;
-import events.SecuritySetFinishEvent;
-import events.LockPrivateEvent;
-import events.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.SecuritySetFinishEvent;
+import app.event.LockPrivateEvent;
+import app.event.CancelLockEvent;
 
-import util.DensityUtils;
-import util.KeyboardUtil;
-import util.ScreenUtil;
-import util.ToastUtil;
+import app.util.DensityUtils;
+import app.util.KeyboardUtil;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,15 +38,16 @@ import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.config.StringUtils;
 
-import res.Layouts;
-import res.Menus;
-import res.StringArrays;
-import res.Strings;
-import res.ViewIds;
+import app.res.Layouts;
+import app.res.Menus;
+import app.res.StringArrays;
+import app.res.Strings;
+import app.res.ViewIds;
 
 import theme.ThemeManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Sets or resets the security question and answer. With the "check" extra it instead verifies the
@@ -291,13 +292,13 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 		return true;
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCancelLock(CancelLockEvent event)
 	{
 		finish();
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLockPrivate(LockPrivateEvent event)
 	{
 		checkLockOnResume();

@@ -18,7 +18,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.module.video.play.view.VideoOverlayView;
 import com.prisario.privacy.PrivacyPolicyActivity;
 
-import appwall.AppWallManager;
+import appwall.manager.AppWallManager;
 
 import backup.BackupManager;
 import backup.BackupState;
@@ -29,7 +29,7 @@ import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.config.TimeFormatter;
 
-import data.ImageDataManager;
+import app.data.ImageDataManager;
 
 import app.dialog.DelayDialog;
 import app.dialog.ItemCountDialog;
@@ -41,16 +41,16 @@ import app.dialog.ThemeStyleDialog;
 import app.dialog.ThemeTintDialog;
 import app.dialog.VideoOverlayStyleDialog;
 
-import event.DataChangeEvent;
-import event.EventBus;
-import event.HidePrivacyTabEvent;
-import event.KeyDataChangeEvent;
-import event.RefreshEvent;
-import event.SdLogoChangeEvent;
+import app.event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.HidePrivacyTabEvent;
+import app.event.KeyDataChangeEvent;
+import app.event.RefreshEvent;
+import app.event.SdLogoChangeEvent;
 
 import executor.ThreadPool;
 
-import gallery.R;
+import com.prisario.gallery.R;
 
 import homepage.HomepageOptions;
 import homepage.HomepageSettings;
@@ -63,7 +63,7 @@ import options.SlideOptions;
 
 import permission.PermissionUtil;
 
-import playback.PlaySpeedSettings;
+import app.video.PlaySpeedSettings;
 
 import policy.PolicyParams;
 
@@ -73,11 +73,11 @@ import skin.ThemeOptions;
 import theme.Theme;
 import theme.ThemeManager;
 
-import util.FileNameUtil;
+import app.util.FileNameUtil;
 
 import viewer.PreviewStyle;
 
-import widget.BaseDialog;
+import app.base.BaseDialog;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         deleteTimeText.setText(trashTimeLabel(days));
         // Runs this activity's run() on a pool thread, which loads the trash items and then
         // confirms them on the UI thread.
-        ThreadPool.getInstance().execute(this);
+        ThreadPool.getExecutor().execute(this);
     }
 
     private void updateScanCount() {

@@ -10,8 +10,8 @@ import app.dialog.FileNameCallback;
 
 import app.res.ResourceIds2;
 
-import util.KeyboardUtil;
-import util.ToastUtil;
+import app.util.KeyboardUtil;
+import app.util.ToastUtil;
 
 /**
  * Name input for a new album created from the group chooser. Confirming moves the chooser's images

@@ -22,15 +22,15 @@ import com.lb.library.permission.SettingsDialog;
 
 import callback.GroupCallback;
 
-import common.BaseDialog;
-import common.BaseFragment;
+import app.base.BaseDialog;
+import app.base.BaseFragment;
 
 import app.config.ConfirmUtils;
 
-import data.ImageDataManager;
+import app.data.ImageDataManager;
 
-import database.CacheManager;
-import database.GalleryDatabase;
+import app.data.CacheManager;
+import app.data.GalleryDatabase;
 
 import app.dialog.FileNameCallback;
 import app.dialog.GroupPickDialog;
@@ -39,10 +39,10 @@ import app.dialog.SuccessCallback;
 import app.dialog.TextInputDialog;
 import app.dialog.TextInputDialog2;
 
-import event.ConfigurationChangedEvent;
-import event.DataChangeEvent;
-import event.EventBus;
-import event.GalleryChangedEvent;
+import app.event.ConfigurationChangedEvent;
+import app.event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.GalleryChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import app.res.ResourceIds2;
 
 import skin.ThemeColors;
 
-import storage.PermissionUtil;
+import permission.PermissionUtil;
 
 import theme.Theme;
 import theme.ThemeListener;
@@ -67,13 +67,13 @@ import theme.ThemeManager;
 
 import thread.ThreadPool;
 
-import util.AppContextHolder;
-import util.FileNameUtil;
-import util.KeyboardUtil;
-import util.ListUtil;
-import util.StatusBarUtil;
-import util.ToastUtil;
-import util.WindowUtil;
+import app.util.AppContextHolder;
+import app.util.FileNameUtil;
+import app.util.KeyboardUtil;
+import app.util.ListUtil;
+import app.util.StatusBarUtil;
+import app.util.ToastUtil;
+import app.util.WindowUtil;
 
 import widget.CommonDialog;
 

@@ -22,23 +22,23 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import common.AnimationListenerAdapter;
 import common.TintHelper;
-import common.ToastUtil;
+import app.util.ToastUtil;
 
 import app.config.ConfirmUtils;
 
-import data.CacheManager;
+import app.data.CacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.MenuEntry;
-import menu.PopupDismissListener;
-import menu.PreviewPopupMenu;
+import app.menu.MenuEntry;
+import app.menu.PopupDismissListener;
+import app.menu.PreviewPopupMenu;
 
 import app.res.AttrIds;
 import app.res.DimenIds;
 import app.res.ResourceIds;
-import res.StringIds;
+import app.res.StringIds;
 
 import skin.ThemeColors;
 

@@ -9,7 +9,7 @@ import app.config.SettingsPrefs;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.LockActivity;
 
-import common.AppContextHolder;
+import app.util.AppContextHolder;
 
 /**
  * Shows the lock screen when the activity comes back after being stopped, if either lock setting

@@ -17,9 +17,9 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import common.AppContextHolder;
+import app.util.AppContextHolder;
 import common.LifecycleTracker;
-import common.LogUtil;
+import app.util.LogUtil;
 
 import app.config.ActivityUtil;
 import config.AppSetup;
@@ -27,24 +27,24 @@ import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.config.TimeFormatter;
 
-import data.CacheManager;
-import data.GalleryDatabase;
+import app.data.CacheManager;
+import app.data.GalleryDatabase;
 
 import app.host.EditorLauncher;
 import app.host.GalleryDataSource;
 
-import event.DataChangeEvent;
-import event.EventDispatcher;
-import event.ImageUpdateEvent;
-import event.LockPrivateEvent;
+import app.event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.ImageUpdateEvent;
+import app.event.LockPrivateEvent;
 
 import java.util.List;
 
 import locale.LocaleHelper;
 
-import media.ImageDataManager;
+import app.data.ImageDataManager;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import security.AppSecurity;
 
@@ -122,8 +122,8 @@ public class MyApplication extends MultiDexApplication {
                 } else {
                     GalleryDatabase.getInstance().insertImage(image);
                 }
-                EventDispatcher.getInstance().post(ImageUpdateEvent.create(image, showNotify));
-                EventDispatcher.getInstance().post(DataChangeEvent.create(0));
+                EventBus.getDefault().post(ImageUpdateEvent.create(image, showNotify));
+                EventBus.getDefault().post(DataChangeEvent.create(0));
             }
         });
         UpdateManager.checkUpdate(610, "https://update.example/app_update.xml");
@@ -183,7 +183,7 @@ public class MyApplication extends MultiDexApplication {
             // must be away more than 60,000 ms, so 45 s away does not post it.
             long delay = useShortDelay ? 0 : 60000;
             if (now - this.backgroundTime > delay) {
-                EventDispatcher.getInstance().post(new LockPrivateEvent());
+                EventBus.getDefault().post(new LockPrivateEvent());
             }
             // The cache is trimmed on the first return to the foreground or after more than 3,000
             // ms away.

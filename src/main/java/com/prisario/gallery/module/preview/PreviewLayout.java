@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+import app.event.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,8 +30,8 @@ import app.config.DefaultValues;
 import app.config.FileUtils;
 import app.config.SettingsPrefs;
 import app.config.TimeFormatter;
-import res.ColorIds;
-import res.LayoutIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
@@ -48,41 +48,41 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.prisario.gallery.view.dragview.SlideUpLayout;
 
-import database.GalleryDatabase;
+import app.data.GalleryDatabase;
 
 import folder.CurrentFolderHolder;
 
-import event.AppEventBus;
-import event.CancelLockEvent;
-import event.DataChangeEvent;
-import event.DataDeleteEvent;
-import event.DataInsertEvent;
-import event.EditDataSyncEvent;
-import event.EditInsertEvent;
-import event.EmptyEvent;
-import event.LockPrivateEvent;
-import event.PrivacyChangeEvent;
-import event.RotateImageEvent;
-import event.SelectionEventFactory;
+import org.greenrobot.eventbus.EventBus;
+import app.event.CancelLockEvent;
+import app.event.DataChangeEvent;
+import app.event.DataDeleteEvent;
+import app.event.DataInsertEvent;
+import app.event.EditDataSyncEvent;
+import app.event.EditInsertEvent;
+import app.event.EmptyEvent;
+import app.event.LockPrivateEvent;
+import app.event.PrivacyChangeEvent;
+import app.event.RotateImageEvent;
+import app.event.SelectionEventFactory;
 
 import theme.ThemeManager;
 
-import data.ImageDataManager;
+import app.data.ImageDataManager;
 
-import util.FileNameUtil;
-import util.KeyboardUtil;
-import util.StatusBarUtil;
-import util.ToastUtil;
+import app.util.FileNameUtil;
+import app.util.KeyboardUtil;
+import app.util.StatusBarUtil;
+import app.util.ToastUtil;
 
-import subtitle.SubtitleDownloadEvent;
+import app.event.SubtitleDownloadEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.MenuEntry;
-import menu.MenuProvider;
-import menu.PopupDismissListener;
-import menu.PreviewPopupMenu;
+import app.menu.MenuEntry;
+import app.menu.MenuProvider;
+import app.menu.PopupDismissListener;
+import app.menu.PreviewPopupMenu;
 
 import slide.SlideHelper;
 
@@ -92,12 +92,13 @@ import skin.ThemeColors;
 
 import permission.PermissionUtil;
 
-import video.ImmersiveUtil;
+import app.util.ImmersiveUtil;
 import video.VideoPlayerManager;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import playback.VideoSubtitleChangeEvent;
+import app.event.VideoSubtitleChangeEvent;
 
 public class PreviewLayout extends FrameLayout implements View.OnClickListener, PopupDismissListener.MenuClickListener {
     private BaseActivity activity;
@@ -439,7 +440,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             try {
                 // Unregistering is wrapped so a layout that is not registered does not break
                 // hide().
-                AppEventBus.getDefault().unregister(PreviewLayout.this);
+                EventBus.getDefault().unregister(PreviewLayout.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -474,7 +475,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             KeyboardUtil.hideSoftInput(this, activity);
         }
         try {
-            AppEventBus.getDefault().register(PreviewLayout.this);
+            EventBus.getDefault().register(PreviewLayout.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,14 +567,14 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         paused = true;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         if (privateMode) {
             hide();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         boolean refresh = true;
         if (event.type == 3) {
@@ -598,7 +599,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (entities.size() == 0) {
                 // EmptyEvent is posted only for lists shown without a group.
                 if (group == null) {
-                    AppEventBus.getDefault().post(new EmptyEvent());
+                    EventBus.getDefault().post(new EmptyEvent());
                 }
                 hide();
                 return;
@@ -630,7 +631,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataDelete(DataDeleteEvent event) {
         List<ImageEntity> list = event.getEntities();
         // The list is updated only when hideForLargeBatch returns true.
@@ -668,7 +669,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         return false;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataInsert(DataInsertEvent event) {
         List<ImageEntity> list = event.getEntities();
         // Only the first inserted item's bucket is compared with the group.
@@ -720,11 +721,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditDataInSync(EditDataSyncEvent event) {
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditInsert(EditInsertEvent event) {
         boolean refresh = false;
         ImageEntity entity = event.getEntity();
@@ -773,14 +774,14 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         if (privateMode) {
             activity.checkLockOnResume();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyChange(PrivacyChangeEvent event) {
         // The current page's item is removed. Once the list is empty the preview closes.
         if (!entities.isEmpty()) {
@@ -798,12 +799,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         updateInfoViews();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRotateImage(RotateImageEvent event) {
         ConfirmUtils.rotate(resolveCurrentEntity(), event.degrees);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SelectionEventFactory event) {
         if (entities != null && event.getEntities() != null && !event.getEntities().isEmpty()) {
             if (DefaultValues.sortAscending) { // 升序
@@ -823,7 +824,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     /**
      * 字幕加载后处理
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         ImageEntity newEntity = VideoPlayerManager.getInstance().getCurrentEntity();
         int i = entities.indexOf(newEntity);
@@ -840,7 +841,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     /**
      * 播放中切换字幕后处理
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         ImageEntity newEntity = VideoPlayerManager.getInstance().getCurrentEntity();
         int i = entities.indexOf(newEntity);
@@ -1075,7 +1076,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 ToastUtil.showToastText(activity, activity.getString(StringIds.restore_success, 1));
                 // Posting this also reaches this layout's own onPrivacyChange, which removes the
                 // restored item from the pager.
-                AppEventBus.getDefault().post(new PrivacyChangeEvent());
+                EventBus.getDefault().post(new PrivacyChangeEvent());
             }
         } else if (menuEntry.getTextId() == StringIds.open_with) {
             ConfirmUtils.openWith(activity, resolveCurrentEntity());
