@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.event.ColumnsChangeEvent;
-import e5.ColumnsChangeEvent2;
+import app.event.ColumnsChangeEvent2;
 import org.greenrobot.eventbus.EventBus;
 
 import app.config.DefaultValues;

@@ -34,7 +34,7 @@ import app.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.concurrent.ThreadPool;
+import app.thread.ThreadPool;
 
 import skin.ThemeColors;
 

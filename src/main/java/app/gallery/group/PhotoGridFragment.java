@@ -19,7 +19,7 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
-import e5.ColumnsChangeEvent2;
+import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;

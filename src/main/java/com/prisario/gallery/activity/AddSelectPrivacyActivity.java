@@ -44,7 +44,7 @@ import util.ThemeTintUtils;
 
 import java.util.List;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
 import skin.ThemeColors;
 

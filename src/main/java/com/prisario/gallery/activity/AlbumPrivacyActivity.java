@@ -35,7 +35,7 @@ import com.lb.library.AndroidUtil;
 import app.event.AlbumChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.CancelLockEvent;
-import event.ColumnsChangeEvent2;
+import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import app.event.ExitAlbumEvent;

@@ -62,7 +62,7 @@ import app.res.Styles;
 
 import theme.Theme;
 
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.config.ActivityUtil;
 import app.config.ConfirmUtils;

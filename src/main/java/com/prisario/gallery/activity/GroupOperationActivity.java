@@ -33,7 +33,7 @@ import app.config.DefaultValues;
 import app.config.ParamStore;
 import app.config.SettingsPrefs;
 
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.res.DrawableIds;
 import app.res.LayoutIds;

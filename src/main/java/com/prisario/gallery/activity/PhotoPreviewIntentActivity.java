@@ -44,7 +44,7 @@ import app.config.ConfirmUtils;
 import app.config.FileUtils;
 import app.config.TimeFormatter;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.util.ImmersiveUtil;
 

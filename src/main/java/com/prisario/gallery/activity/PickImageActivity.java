@@ -29,7 +29,7 @@ import java.util.List;
 import app.config.ActivityUtil;
 import app.config.DefaultValues;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

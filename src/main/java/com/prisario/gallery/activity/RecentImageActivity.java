@@ -37,7 +37,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import event.ColumnsChangeEvent2;
+import app.event.ColumnsChangeEvent2;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import app.event.GroupDataChangeEvent;

@@ -29,7 +29,7 @@ import scan.GeneralScanTask;
 import scan.PhotoScanTask;
 import scan.ScanTask;
 
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 
 /**
  * Runs the scan chosen by the "data_type" extra: 1 for photos, 2 for duplicates, anything else for

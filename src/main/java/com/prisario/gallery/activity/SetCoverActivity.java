@@ -20,7 +20,7 @@ import app.event.GalleryChangedEvent;
 
 import java.util.List;
 
-import task.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.config.DefaultValues;
 

@@ -48,7 +48,7 @@ import app.event.KeyDataChangeEvent;
 import app.event.RefreshEvent;
 import app.event.SdLogoChangeEvent;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
 import com.prisario.gallery.R;
 

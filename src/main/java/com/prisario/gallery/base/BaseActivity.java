@@ -65,7 +65,7 @@ import theme.Theme;
 import theme.ThemeListener;
 import theme.ThemeManager;
 
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.util.AppContextHolder;
 import app.util.FileNameUtil;

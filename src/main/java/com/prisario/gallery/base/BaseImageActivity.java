@@ -42,7 +42,7 @@ import app.res.StringIds;
 
 import skin.ThemeColors;
 
-import task.ThreadPool;
+import app.thread.ThreadPool;
 
 import theme.Theme;
 

@@ -53,7 +53,7 @@ import skin.ThemeColors;
 
 import startup.AppInitializer;
 
-import task.ThreadPool;
+import app.thread.ThreadPool;
 
 import theme.ThemeManager;
 
