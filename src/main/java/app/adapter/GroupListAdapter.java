@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.event.MotionEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

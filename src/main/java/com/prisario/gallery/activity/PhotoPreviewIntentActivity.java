@@ -5,7 +5,7 @@ import app.album.AppLaunchHelper;
 
 import android.net.Uri;
 import android.os.Bundle;
-import app.event.MotionEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
