@@ -14,7 +14,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.util.FileNameUtil;
-import app.view.SpanSizeProvider;
+import app.scroll.ItemHeightProvider;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ import java.util.List;
  * Flat list of up to three sections, each a header row followed by its visible items: recent
  * images, albums, then sub-groups. Empty sections get no header, and their header index stays -1.
  */
-public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelectLayout.SelectionListener, SpanSizeProvider {
+public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelectLayout.SelectionListener, ItemHeightProvider {
    private static final int ITEM_RECENT_HEADER = 1;
    private static final int ITEM_IMAGE = 2;
    private static final int ITEM_ALBUM_HEADER = 3;
@@ -429,7 +429,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    }
 
    @Override
-   public int getSpanSizeForRow(RecyclerView parent, int position) {
+   public int getHeaderHeight(RecyclerView parent, int position) {
       // Mode 0 is MeasureSpec.UNSPECIFIED, so the inflated view reports its natural size.
       int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
       int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -536,7 +536,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          super(itemView);
          thumbView = itemView.findViewById(ResourceIds.image_thumb);
          checkView = itemView.findViewById(ResourceIds.image_check);
-         checkView.setTarget(itemView.findViewById(ResourceIds.image_check_target));
+         checkView.attachView(itemView.findViewById(ResourceIds.image_check_target));
          durationContainer = this.itemView.findViewById(ResourceIds.grid_duration_container);
          durationView = itemView.findViewById(ResourceIds.grid_duration);
          itemView.findViewById(ResourceIds.container_item).setOnClickListener(this);
@@ -665,7 +665,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          super(itemView);
          thumbView = itemView.findViewById(ResourceIds.grid_thumb);
          checkView = itemView.findViewById(ResourceIds.grid_check);
-         checkView.setTarget(itemView.findViewById(ResourceIds.grid_check_target));
+         checkView.attachView(itemView.findViewById(ResourceIds.grid_check_target));
          iconView = itemView.findViewById(ResourceIds.grid_icon);
          nameView = itemView.findViewById(ResourceIds.grid_name);
          countView = itemView.findViewById(ResourceIds.grid_count);
@@ -683,7 +683,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
                ImageLoader.loadGroup(activity, group, thumbView);
                thumbView.setTag(group.getPath());
             }
-            boolean isGif = DefaultValues.defaultShowGifIcon && FileNameUtil.isAnimated(group.getPath());
+            boolean isGif = DefaultValues.defaultShowGifIcon && FileUtils.isGifPath(group.getPath());
             iconView.setVisibility(isGif ? View.VISIBLE : View.GONE);
             countView.setText(StringUtils.formatThousands(group.getCount()));
             nameView.setText(group.getBucketName());
@@ -775,7 +775,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          super(itemView);
          thumbView = itemView.findViewById(ResourceIds.grid_thumb);
          checkView = itemView.findViewById(ResourceIds.grid_check);
-         checkView.setTarget(itemView.findViewById(ResourceIds.grid_check_target));
+         checkView.attachView(itemView.findViewById(ResourceIds.grid_check_target));
          nameView = itemView.findViewById(ResourceIds.grid_name);
          countView = itemView.findViewById(ResourceIds.grid_count);
          this.itemView.setOnClickListener(this);
@@ -824,7 +824,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
                checkView.setVisibility(View.VISIBLE);
                boolean chosen = subGroupSelector.isSelected(group);
                checkView.setSelected(chosen);
-               checkView.setSelectedColor(chosen);
+               checkView.setColorEnabled(chosen);
                itemView.setSelected(chosen);
             } else {
                checkView.setVisibility(View.GONE);

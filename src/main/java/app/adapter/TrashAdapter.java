@@ -105,7 +105,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
          */
         @Override
         public void onClick(View view) {
-            this.thumbView.playClickAnim();
+            this.thumbView.playAnimation();
             if (TrashAdapter.this.getSelection().isSelectMode() && view.getId() == ResourceIds.trash_check_area) {
                 int position = getAdapterPosition();
                 if (TrashAdapter.getRecyclerView(TrashAdapter.this) != null && position >= 0) {
@@ -122,7 +122,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
 
         @Override
         public boolean onLongClick(View view) {
-            this.thumbView.playClickAnim();
+            this.thumbView.playAnimation();
             // Only the first long press acts. It enters select mode, selects this row and protects
             // it from the range drag that may follow.
             if (!TrashAdapter.this.getSelection().isSelectMode()) {

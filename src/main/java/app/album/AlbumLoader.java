@@ -97,7 +97,7 @@ public class AlbumLoader {
         for (String str : list) {
             sb.append(str).append(",");
         }
-        SettingsPrefs.getInstance().setJoinedPaths(sb.toString());
+        SettingsPrefs.getInstance().setSearchHistory(sb.toString());
     }
 
     private static void addLocationKeys(List<ImageEntity> imageList, List<SearchKeyEntity> searchKeyList) {
@@ -130,7 +130,7 @@ public class AlbumLoader {
 
         for (ImageGroupEntity group : locationGroups) {
             // The cap counts every key already in searchKeyList, not just the ones added here.
-            // buildSearchKeys passes an empty list, so this yields up to 3 location keys.
+            // extractSearchKeys passes an empty list, so this yields up to 3 location keys.
             if (searchKeyList.size() >= 3) {
                 break;
             }
@@ -155,13 +155,13 @@ public class AlbumLoader {
                 }
             }
         }
-        int timelineSortType = SettingsPrefs.getInstance().getTimelineSortType();
+        int timelineSortType = SettingsPrefs.getInstance().getPrivateFolderSortType();
         if (timelineSortType == 3) {
             Collections.sort(list, (a, b) -> {
                 return Long.compare(a.getDateTaken(), b.getDateTaken());
             });
         } else if (timelineSortType == 1) {
-            Collator collator = Collator.getInstance(SettingsPrefs.getInstance().isEnglishSort() ? Locale.ENGLISH : LocaleHelper.getLocale());
+            Collator collator = Collator.getInstance(SettingsPrefs.getInstance().isUseEnglish() ? Locale.ENGLISH : LocaleHelper.getLocale());
             Collections.sort(list, (a, b) -> {
                 if (!TextUtils.isEmpty(a.getBucketName()) && !TextUtils.isEmpty(b.getBucketName())) {
                     return collator.compare(a.getBucketName(), b.getBucketName());
@@ -178,7 +178,7 @@ public class AlbumLoader {
             });
         }
         // Type 4 follows the stored sort values and is never reversed.
-        if (SettingsPrefs.getInstance().isTimelineSortDesc() && timelineSortType != 4) {
+        if (SettingsPrefs.getInstance().isPrivacyFolderSortReverse() && timelineSortType != 4) {
             Collections.reverse(list);
         }
     }
@@ -325,8 +325,8 @@ public class AlbumLoader {
             sortType = group.getImageSortType();
             isDesc = group.isImageSortDesc();
         } else {
-            sortType = SettingsPrefs.getInstance().getImageSortType();
-            isDesc = SettingsPrefs.getInstance().isImageSortDesc();
+            sortType = SettingsPrefs.getInstance().getGridImageSortType();
+            isDesc = SettingsPrefs.getInstance().isGridImageSortDesc();
         }
         if (sortType == 6) {
             Collections.shuffle(images);
@@ -353,7 +353,7 @@ public class AlbumLoader {
     }
 
     public static ArrayList groupImages(List<ImageEntity> images) {
-        int groupType = SettingsPrefs.getInstance().getImageGroupType();
+        int groupType = SettingsPrefs.getInstance().getPrivateSortType();
         ArrayList groups = new ArrayList();
         if (images != null && !images.isEmpty()) {
             ImageGroupEntity currentGroup = null;
@@ -538,7 +538,7 @@ public class AlbumLoader {
                 }
             }
             pinGroupsToTop(defaultAlbumList);
-            group.setCount(GalleryDatabase.getInstance().getAlbumImages(defaultAlbumList, groupType).size());
+            group.setCount(GalleryDatabase.getInstance().getImagesOf(defaultAlbumList, groupType).size());
             List<GroupEntity> coverList = group.getCoverAlbumList();
             for (GroupEntity child : defaultAlbumList) {
                 // The cover list holds at most 4 entries and is appended to, never cleared. When
@@ -805,7 +805,7 @@ public class AlbumLoader {
         return "";
     }
 
-    public static String newUniqueBucketName(Context context, List<GroupEntity> list) {
+    public static String newUniqueAlbumNameIn(Context context, List<GroupEntity> list) {
         for (int i = 1; i < 1000; i++) {
             String name = context.getString(ResourceIds2.newBucketName) + " " + i;
             if (!containsBucketName(name, list)) {
@@ -847,6 +847,11 @@ public class AlbumLoader {
      * entries are removed, so nested albums can still supply covers. A blank GroupEntity is passed
      * as the root parent.
      */
+    /** The same, for the default group type. */
+    public static List<GroupEntity> loadAllGroups(Context context) {
+        return loadAllGroups(context, DefaultValues.defaultGroupType);
+    }
+
     public static List<GroupEntity> loadAllGroups(Context context, int albumId) {
         List<GroupEntity> allGroups = loadDefaultGroups(context, albumId);
         allGroups.addAll(GalleryDatabase.getInstance().getFolderAlbums(albumId));
@@ -873,6 +878,18 @@ public class AlbumLoader {
         return allGroups;
     }
 
+    /** Pinning is offered while some entry is not pinned yet. */
+    public static boolean canPin(List<GroupEntity> list) {
+        return !allPinned(list);
+    }
+
+    /** Search results take the saved album settings and the album list's order, pinned first. */
+    public static void sortResults(List<GroupEntity> list) {
+        applySavedSettings(list);
+        sortGroups(list, DefaultValues.ALBUM_TYPE_ALL);
+        pinGroupsToTop(list);
+    }
+
     public static boolean allPinned(List<GroupEntity> list) {
         for (GroupEntity groupEntity : list) {
             if (!groupEntity.isPin()) {
@@ -892,7 +909,7 @@ public class AlbumLoader {
         for (GroupEntity group : groups) {
             for (GroupEntity config : configList) {
                 if (config.getAlbumPath().equals(group.getAlbumPath())) {
-                    if (!TextUtils.isEmpty(config.getCoverPath()) && FileNameUtil.exists(config.getCoverPath())) {
+                    if (!TextUtils.isEmpty(config.getCoverPath()) && FileNameUtil.isFileExists(config.getCoverPath())) {
                         group.setPath(config.getCoverPath());
                         group.setCoverPath(config.getCoverPath());
                         group.setOrientation(GalleryDatabase.getInstance().getOrientation(config.getPath()));
@@ -921,7 +938,7 @@ public class AlbumLoader {
         return b.getParentId() != a.getGroupId() || b.getAlbumId() == 14 || b.getAlbumId() == 3;
     }
 
-    public static List<SearchKeyEntity> buildSearchKeys(List<ImageEntity> allImages) {
+    public static List<SearchKeyEntity> extractSearchKeys(List<ImageEntity> allImages) {
         List<SearchKeyEntity> searchKeys = new ArrayList<>();
         // Order matters here: location keys run first on the caller's order, then
         // addAddressSearchKeys sorts allImages in place by address, and media-type keys scan the
@@ -1148,7 +1165,7 @@ public class AlbumLoader {
 
     public static List<String> loadSavedPaths() {
         List<String> savedPaths = new ArrayList<>();
-        String savedPath = SettingsPrefs.getInstance().getJoinedPaths();
+        String savedPath = SettingsPrefs.getInstance().getSearchHistory();
         if (!TextUtils.isEmpty(savedPath)) {
             // Empty pieces, such as the one after the trailing comma, are skipped.
             for (String item : savedPath.split(",")) {

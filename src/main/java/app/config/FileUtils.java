@@ -52,7 +52,7 @@ public abstract class FileUtils {
         return path == null ? "" : new File(path).getParent();
     }
 
-    public static File getFolderFile(String folderPath) {
+    public static File getNewFolderFile(String folderPath) {
         return new File(AppDirs.getRootPath(), folderPath + File.separator);
     }
 
@@ -65,7 +65,7 @@ public abstract class FileUtils {
     public static String createNewFolderName(Context context) {
         String newFolderName;
         int i = 1;
-        List albums = GalleryDatabase.getInstance().getAlbums(false);
+        List albums = GalleryDatabase.getInstance().queryAlbums(false);
         // Tries "<name> 1" .. "<name> 999" until a name without an existing album is found
         while (true) {
             int current = i;
@@ -128,7 +128,7 @@ public abstract class FileUtils {
         FileNameUtil.StorageInfo storageInfo = FileNameUtil.getStorageInfo(rootPath);
         boolean hasSpace = storageInfo.availableSize > requiredSize;
         if (!hasSpace) {
-            ToastUtil.showToast(context, context.getString(ResourceIds2.insufficientStorageTip, Formatter.formatFileSize(context, requiredSize).toUpperCase(), Formatter.formatFileSize(context, storageInfo.availableSize).toUpperCase()));
+            ToastUtil.show(context, context.getString(ResourceIds2.insufficientStorageTip, Formatter.formatFileSize(context, requiredSize).toUpperCase(), Formatter.formatFileSize(context, storageInfo.availableSize).toUpperCase()));
         }
         return hasSpace;
     }
@@ -161,6 +161,15 @@ public abstract class FileUtils {
             return false;
         }
         return isGifPath((imageEntity.isTrash() || imageEntity.isPrivate()) ? imageEntity.getOriginalPath() : imageEntity.getPath());
+    }
+
+    /**
+     * Images the editor, rotation and wallpaper cannot take: animated GIFs, SVG and TIFF files,
+     * and images too large to decode.
+     */
+    public static boolean isUnsupportedImage(ImageEntity imageEntity) {
+        String path = (imageEntity.isTrash() || imageEntity.isPrivate()) ? imageEntity.getOriginalPath() : imageEntity.getPath();
+        return isAnimatedGif(imageEntity) || isSvgImage(imageEntity) || isTifPath(path) || !isImageSizeSupported(imageEntity);
     }
 
     public static boolean isGifPath(String path) {

@@ -26,7 +26,7 @@ public class SettingsPrefs {
         return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getInt("key_privacy_view_as", DefaultValues.defaultPrivacyViewAs);
     }
 
-    public void setDisplayFileName(boolean isDisplay) {
+    public void setShowFileName(boolean isDisplay) {
         SharedPreferences.Editor editor = AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putBoolean("key_display_file_name", isDisplay);
         editor.apply();
     }
@@ -148,7 +148,7 @@ public class SettingsPrefs {
         AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putInt("all_album_sort_type", sortType).apply();
     }
 
-    public boolean isDisplayFileName() {
+    public boolean isShowFileName() {
         return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_display_file_name", false);
     }
 
@@ -243,6 +243,7 @@ public class SettingsPrefs {
     }
 
     public void setThemeMode(int mode) {
+        DefaultValues.themeMode = mode;
         AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putInt("theme_mode", mode).apply();
     }
 
@@ -474,5 +475,72 @@ public class SettingsPrefs {
 
     public void setDateViewType(int type) {
         AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putInt("key_date_view_type", type).apply();
+    }
+
+    public boolean isAutoRunBackground() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_auto_run_background", false);
+    }
+
+    public void setAutoRunBackground(boolean autoRun) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putBoolean("key_auto_run_background", autoRun).apply();
+    }
+
+    public boolean isSlideShowRandom() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_slide_show_random", false);
+    }
+
+    public void setSlideShowRandom(boolean random) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putBoolean("key_slide_show_random", random).apply();
+    }
+
+    public boolean isFileTimeShow() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_file_time_show", false);
+    }
+
+    public void setFileTimeShow(boolean show) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putBoolean("key_file_time_show", show).apply();
+    }
+
+    public boolean isFileInfoShow() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_file_info_show", false);
+    }
+
+    public void setFileInfoShow(boolean show) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putBoolean("key_file_info_show", show).apply();
+    }
+
+    /** Whether times are shown on the 12-hour clock (TimeFormatter). */
+    public boolean isHour12() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_hour_12", false);
+    }
+
+    public void setHour12(boolean hour12) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putBoolean("key_hour_12", hour12).apply();
+    }
+
+    /** How often the set-password tip has been closed; MyApplication stops showing it at 3. */
+    public int getPrivacyTipCount() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getInt("key_privacy_tip_count", 0);
+    }
+
+    public void setPrivacyTipCount(int count) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putInt("key_privacy_tip_count", count).apply();
+    }
+
+    public boolean isPicturesFolderPinned() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_pictures_folder_pinned", false);
+    }
+
+    public boolean getSecurityFlag() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getBoolean("key_security_flag", false);
+    }
+
+    /** Base address of the subtitle search service SubtitleSearcher and SubtitleSaver ask. */
+    public String getSubtitleServer() {
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getString("key_subtitle_server", "https://www.opensubtitles.org");
+    }
+
+    public void setSubtitleServer(String address) {
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putString("key_subtitle_server", address).apply();
     }
 }

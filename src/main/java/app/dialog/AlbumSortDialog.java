@@ -235,7 +235,7 @@ public class AlbumSortDialog extends BaseFragment implements View.OnClickListene
                         GalleryDatabase.getInstance().updateGroup(album);
                         // Image-order changes post DataChangeEvent(0). Album-list changes post
                         // RefreshEvent instead.
-                        EventBus.getDefault().post(DataChangeEvent.obtain(0));
+                        EventBus.getDefault().post(DataChangeEvent.create(0));
                     }
                 } else {
                     boolean changed = false;
@@ -255,19 +255,19 @@ public class AlbumSortDialog extends BaseFragment implements View.OnClickListene
                     // Only one event is posted, even when both the album and the grid setting
                     // changed.
                     if (changed) {
-                        EventBus.getDefault().post(DataChangeEvent.obtain(0));
+                        EventBus.getDefault().post(DataChangeEvent.create(0));
                     }
                 }
             } else if (type == 0) {
                 if (sortType != SettingsPrefs.getInstance().getAllAlbumSortType() || sortDescending != SettingsPrefs.getInstance().isAllAlbumSortDesc() || sortType == 6) {
                     SettingsPrefs.getInstance().setAllAlbumSortType(sortType);
                     SettingsPrefs.getInstance().setAllAlbumSortDesc(sortDescending);
-                    EventBus.getDefault().post(RefreshEvent.obtain());
+                    EventBus.getDefault().post(RefreshEvent.create());
                 }
             } else if (sortType != SettingsPrefs.getInstance().getNewAlbumSortType() || sortDescending != SettingsPrefs.getInstance().isAlbumSortDesc() || sortType == 6) {
                 SettingsPrefs.getInstance().setNewAlbumSortType(sortType);
                 SettingsPrefs.getInstance().setAlbumSortDesc(sortDescending);
-                EventBus.getDefault().post(RefreshEvent.obtain());
+                EventBus.getDefault().post(RefreshEvent.create());
             }
             // The dialog closes after confirm whether or not anything changed.
             dismiss();

@@ -39,8 +39,8 @@ public class BooleanChoiceDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected Drawable createIconDrawable() {
-        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getTheme().isDarkTheme());
+    protected Drawable getBackgroundDrawable() {
+        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override

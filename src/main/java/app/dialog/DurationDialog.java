@@ -35,7 +35,7 @@ public class DurationDialog extends BaseDialog {
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_check_confirm, null);
         TextView toggleTextView = (TextView) view.findViewById(ResourceIds.dialog_message);
 
@@ -48,11 +48,11 @@ public class DurationDialog extends BaseDialog {
         ColorImageView toggleButton = (ColorImageView) view.findViewById(ResourceIds.dialog_check);
         // Starts unchecked. Selected state and colour are always flipped together, so the two
         // never disagree.
-        toggleButton.setColorSelected(false);
+        toggleButton.setColorEnabled(false);
         toggleButton.setOnClickListener(v -> {
             boolean isSelected = !toggleButton.isSelected();
             toggleButton.setSelected(isSelected);
-            toggleButton.setColorSelected(isSelected);
+            toggleButton.setColorEnabled(isSelected);
             toggleTextView.setText(isSelected ? context.getString(count > 1 ? ResourceStrings.check_message_checked_plural : ResourceStrings.check_message_checked, count, unit) : context.getString(count > 1 ? ResourceStrings.check_message_plural : ResourceStrings.check_message, count, unit));
         });
         view.findViewById(ResourceIds.dialog_positive).setOnClickListener(v -> {

@@ -61,7 +61,7 @@ public class ImageActionDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected boolean isShowAtBottom() {
+    protected boolean isBottomStyle() {
         return true;
     }
 

@@ -54,7 +54,7 @@ public class ItemCountDialog extends BaseDialog implements View.OnClickListener,
     private void selectCustom() {
         clearSelection();
         customOption.setSelected(true);
-        customOption.setHighlighted(true);
+        customOption.setColorEnabled(true);
     }
 
     private void selectPreset() {
@@ -87,7 +87,7 @@ public class ItemCountDialog extends BaseDialog implements View.OnClickListener,
                 selectedOption.setSelected(true);
                 break;
         }
-        selectedOption.setHighlighted(true);
+        selectedOption.setColorEnabled(true);
     }
 
     private void clearSelection() {
@@ -97,12 +97,12 @@ public class ItemCountDialog extends BaseDialog implements View.OnClickListener,
         optionTen.setSelected(false);
         optionFifteen.setSelected(false);
         customOption.setSelected(false);
-        optionThree.setHighlighted(false);
-        optionFive.setHighlighted(false);
-        optionEight.setHighlighted(false);
-        optionTen.setHighlighted(false);
-        optionFifteen.setHighlighted(false);
-        customOption.setHighlighted(false);
+        optionThree.setColorEnabled(false);
+        optionFive.setColorEnabled(false);
+        optionEight.setColorEnabled(false);
+        optionTen.setColorEnabled(false);
+        optionFifteen.setColorEnabled(false);
+        customOption.setColorEnabled(false);
     }
 
     private void confirm() {
@@ -169,7 +169,7 @@ public class ItemCountDialog extends BaseDialog implements View.OnClickListener,
         optionFifteen = contentView.findViewById(ViewIds.countFifteenCheck);
         customOption = contentView.findViewById(ViewIds.countCustomCheck);
         countInput = contentView.findViewById(ViewIds.countCustomInput);
-        if (ThemeManager.getInstance().getTheme().isDark()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             countInput.setHighlightColor(customOption.getResources().getColor(ColorIds.darkHighlight));
         } else {
             countInput.setHighlightColor(customOption.getResources().getColor(ColorIds.lightHighlight));

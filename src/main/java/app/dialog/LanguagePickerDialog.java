@@ -115,7 +115,7 @@ public class LanguagePickerDialog extends BaseDialog implements View.OnClickList
 
         public void bind(Language lang) {
             this.language = lang;
-            this.nameView.setText(lang.d());
+            this.nameView.setText(lang.getDisplayName());
             // The check state comes from membership in selectedLanguages, using Language equality.
             this.checkIcon.setSelected(LanguagePickerDialog.this.selectedLanguages.contains(lang));
         }
@@ -205,7 +205,7 @@ public class LanguagePickerDialog extends BaseDialog implements View.OnClickList
 
         public void bind(Language lang) {
             this.language = lang;
-            this.nameView.setText(lang.d());
+            this.nameView.setText(lang.getDisplayName());
         }
 
         /**

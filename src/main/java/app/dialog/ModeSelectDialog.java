@@ -59,8 +59,8 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected Drawable createBackground() {
-        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getTheme().isDarkBackground());
+    protected Drawable getBackgroundDrawable() {
+        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         // A null or empty result means nothing illegal was found. Otherwise the whole insertion,
         // such as a paste, is dropped, not just the offending characters.
         if (illegalChar != null && !"".equals(illegalChar)) {
-            ToastUtil.showText(context, String.format(context.getString(Strings.file_name_illegal_char), illegalChar));
+            ToastUtil.show(context, String.format(context.getString(Strings.file_name_illegal_char), illegalChar));
             return "";
         }
         return null;
@@ -105,7 +105,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         }
 
         folderNameInput = view.findViewById(Ids.dialog_new_edittext);
-        if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             folderNameInput.setHighlightColor(folderNameInput.getResources().getColor(Colors.highlight_dark));
         } else {
             folderNameInput.setHighlightColor(folderNameInput.getResources().getColor(Colors.highlight_light));
@@ -133,7 +133,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
                 // typing at position 121 deletes [120, 121). The editStart check keeps delete from
                 // getting -1.
                 if (text.length() > 120 && editStart != 0) {
-                    ToastUtil.showText(context, context.getString(Strings.file_name_too_long, 120));
+                    ToastUtil.show(context, context.getString(Strings.file_name_too_long, 120));
                     s.delete(editStart - 1, editEnd);
                     // setText re-enters this watcher, but the text is then back at 120, so it does
                     // not loop.
@@ -187,7 +187,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
                     }
                     stringResId = Strings.folder_exists;
                 }
-                ToastUtil.showRes(context, stringResId);
+                ToastUtil.show(context, stringResId);
             }
         } else if (view.getId() == Ids.text_btn_cancel) {
             // Any exception from dismiss is ignored.

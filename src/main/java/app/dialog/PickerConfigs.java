@@ -19,7 +19,7 @@ public abstract class PickerConfigs {
      * again.
      */
     public static CommonDialog.Params buildPickerOptions(Activity activity) {
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
 
         CommonDialog.Params config = CommonDialog.Params.create(activity);
 

@@ -72,7 +72,7 @@ public class PickerDialog extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(ResourceIds.dialogList);
         // Without a source, the activity's groups are listed. Either way every element must be a
         // MenuEntry, since onBindViewHolder casts to it.
-        List groups = source != null ? source.getEntries() : ((BaseActivity) activity).getGroups();
+        List groups = source != null ? source.getEntries() : ((BaseActivity) activity).getAllItems();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new PickerAdapter(inflater, groups));
         return view;
@@ -89,7 +89,7 @@ public class PickerDialog extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ListUtil.getSize(items);
+            return ListUtil.size(items);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class PickerDialog extends BaseFragment {
         public void onClick(View view) {
             if (callback != null) {
                 // The second argument is always null from this picker.
-                callback.onMenuClick(item, null);
+                callback.onMenuItemClick(item, null);
             }
             // Closes even when there is no callback.
             dismiss();

@@ -26,7 +26,7 @@ public class SecuritySettingsDialog extends BaseDialog {
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View dialogView = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_open_settings, null);
         TextView confirmButton = (TextView) dialogView.findViewById(ResourceIds.dialog_positive);
         TextView cancelButton = (TextView) dialogView.findViewById(ResourceIds.dialog_negative);

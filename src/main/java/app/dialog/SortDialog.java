@@ -55,7 +55,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
+        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override

@@ -33,11 +33,11 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().getStyle());
+        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View dialogView = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_private_sort, null);
         // State is read here rather than in the constructor, so it is re-read whenever the view is
         // created.

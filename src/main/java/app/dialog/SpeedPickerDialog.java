@@ -75,7 +75,7 @@ public class SpeedPickerDialog extends BaseDialog implements View.OnClickListene
 
     // 加载弹窗内容（onClick 绑定 + updateSelection）
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_slide_interval, null);
 
         for (int id : valueIdsA) {

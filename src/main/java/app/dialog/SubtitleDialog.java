@@ -27,7 +27,7 @@ import theme.ThemeManager;
 import f6.SubtitleSaver;
 
 import app.util.AppContextHolder;
-import ga.ColorStateUtil;
+import app.util.ColorUtils;
 import app.util.ListUtil;
 import app.util.SubtitleRequestUtil;
 import app.util.ToastUtil;
@@ -39,7 +39,6 @@ import java.util.List;
 
 import app.config.AppDirs;
 
-import ra.MessageUtil;
 
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -64,16 +63,16 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
             this.titleView = (TextView) view.findViewById(ResourceIds.subtitleItemText);
             this.iconView = (ImageView) view.findViewById(ResourceIds.subtitleItemCheck);
             view.setOnClickListener(this);
-            Theme theme = ThemeManager.getInstance().getTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             this.titleView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(this.iconView, ColorStateUtil.create(theme.getTextColor(), theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(this.iconView, ColorUtils.createTintList(theme.getAccentColor(), theme.getTextColor()));
         }
 
         private CharSequence buildLabel(SubtitleInfo subtitle) {
             String title = subtitle.getTitle();
             String meta = " " + subtitle.getLanguage() + "," + Formatter.formatFileSize(this.itemView.getContext(), subtitle.getSize());
             SpannableStringBuilder builder = new SpannableStringBuilder(title + meta);
-            builder.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getTextColor()),
+            builder.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getTextColor()),
                     title.length(), title.length() + meta.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return builder;
         }
@@ -142,7 +141,7 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void showMessage(Activity activity, String message) {
-        MessageUtil.show(activity, message);
+        ToastUtil.show(activity, message);
     }
 
     @Override
@@ -174,7 +173,7 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
                 showMessage(AppContextHolder.getInstance().getCurrentActivity(),
                         this.context.getString(ResourceIds2.subtitleDownloadMessage));
             } else {
-                ToastUtil.showToast(this.context, ResourceIds2.subtitleNotSelected);
+                ToastUtil.show(this.context, ResourceIds2.subtitleNotSelected);
             }
         } else if (id == ResourceIds.subtitleCancel) {
             dismiss();

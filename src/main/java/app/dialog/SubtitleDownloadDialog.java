@@ -51,7 +51,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
     }
 
     @Override
-    protected Drawable createBackground() {
+    protected Drawable getBackgroundDrawable() {
         // Transparent so only the inflated layout is visible.
         return new ColorDrawable(Color.TRANSPARENT);
     }
@@ -75,7 +75,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
             } else {
                 // Connectivity is checked now to choose between "not found" and "network
                 // unavailable".
-                ToastUtil.showRes(context, NetworkUtil.isConnected(context) ? Strings.subtitle_not_found : Strings.network_unavailable);
+                ToastUtil.show(context, NetworkUtil.isConnected(context) ? Strings.subtitle_not_found : Strings.network_unavailable);
                 // Playback resumes only inside VideoPlayActivity when it asks for it.
                 if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).needResumePlay()) {
                     VideoPlayer.getInstance().resume();
@@ -115,7 +115,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
                 // External entities are updated through ImageDataManager, the rest through
                 // GalleryDatabase.
                 if (entity.isExternal()) {
-                    ImageDataManager.getInstance().updateImage(entity);
+                    GalleryDatabase.getInstance().insertImage(entity);
                 } else {
                     GalleryDatabase.getInstance().updateImage(entity);
                 }
@@ -128,7 +128,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
             } else {
                 message = context.getString(Strings.subtitle_download_failed, info.getFileName());
             }
-            ToastUtil.showText(context, message);
+            ToastUtil.show(context, message);
         }
     }
 

@@ -115,14 +115,14 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
         // The default name is the video's file name, extension included, limited to 80 characters.
         EditTextUtil.setMaxLength(fileNameInput, 80);
         fileNameInput.setText(new File(imageEntity.getPath()).getName());
-        if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             fileNameInput.setHighlightColor(fileNameInput.getResources().getColor(Colors.highlight_dark));
         } else {
             fileNameInput.setHighlightColor(fileNameInput.getResources().getColor(Colors.highlight_light));
         }
         view.findViewById(Ids.dialog_subtitle_cancel).setOnClickListener(this);
         view.findViewById(Ids.dialog_subtitle_confirm).setOnClickListener(this);
-        showLanguages(LanguagePreference.getSelectedLanguages());
+        showLanguages(LanguageStore.getSelectedLanguages());
         final SubtitleSearchDialog dialog = this;
         setOnDismissListener(dialogInterface -> dialog.onDismissed(dialogInterface));
         return view;
@@ -133,7 +133,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
         if (view.getId() == Ids.dialog_subtitle_confirm) {
             String fileName = EditTextUtil.getInputText(fileNameInput, true);
             if (TextUtils.isEmpty(fileName)) {
-                ToastUtil.showRes(context, Strings.subtitle_name_empty);
+                ToastUtil.show(context, Strings.subtitle_name_empty);
                 return;
             }
             SubtitleRequest subtitleRequest = new SubtitleRequest().setEntity(imageEntity).setLanguages(languages).setName(fileName).setUserAgent("YOUR_APP_USER_AGENT");
@@ -162,7 +162,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
                 // If no activity can open the link, the failure is only logged.
                 context.startActivity(intent);
             } catch (Exception e) {
-                if (LogUtil.enabled) {
+                if (LogUtil.debug) {
                     LogUtil.error("Exception", e.toString());
                 }
             }

@@ -74,7 +74,7 @@ public class TextInputDialog extends BaseDialog {
     }
 
     private void hideKeyboardOnDismiss(DialogInterface dialog) {
-        KeyboardUtil.hide(input, context);
+        KeyboardUtil.hideKeyboard(input, context);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TextInputDialog extends BaseDialog {
             title.setText(StringIds.modeFourTitle);
         }
         input = root.findViewById(ViewIds.inputEditText);
-        if (ThemeManager.getInstance().getTheme().isDark()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             input.setHighlightColor(input.getResources().getColor(ColorIds.darkHighlight));
         } else {
             input.setHighlightColor(input.getResources().getColor(ColorIds.lightHighlight));

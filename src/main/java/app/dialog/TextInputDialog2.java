@@ -40,7 +40,7 @@ public class TextInputDialog2 extends BaseDialog {
         if (str.length() == 0 || !TextUtils.isEmpty(str.trim())) {
             this.callback.onPathConfirmed(this, str);
         } else {
-            ToastUtil.showToast(this.context, ResourceIds2.nameInvalid);
+            ToastUtil.show(this.context, ResourceIds2.nameInvalid);
         }
     }
 
@@ -62,7 +62,7 @@ public class TextInputDialog2 extends BaseDialog {
             titleView.setText(ResourceIds2.fileNameTitle);
         }
         this.editText = (EditText) view.findViewById(ResourceIds.dialogEditText);
-        if (ThemeManager.getInstance().getTheme().isLightTheme()) {
+        if (!ThemeManager.getInstance().getCurrentTheme().isDark()) {
             this.editText.setHighlightColor(this.editText.getResources().getColor(StringIds.highlightColorLight));
         } else {
             this.editText.setHighlightColor(this.editText.getResources().getColor(StringIds.highlightColorDark));
@@ -85,7 +85,7 @@ public class TextInputDialog2 extends BaseDialog {
                 int selectionEnd = TextInputDialog2.this.editText.getSelectionEnd();
                 // Over the limit: remove the character just typed before the cursor
                 if (this.currentText.length() > TextInputDialog2.this.fileNameMaxLength && selectionStart != 0) {
-                    ToastUtil.showToastMessage(TextInputDialog2.this.context, TextInputDialog2.this.context.getString(ResourceIds2.maxLengthFormat,
+                    ToastUtil.show(TextInputDialog2.this.context, TextInputDialog2.this.context.getString(ResourceIds2.maxLengthFormat,
                             Integer.valueOf(TextInputDialog2.this.fileNameMaxLength)));
                     s.delete(selectionStart - 1, selectionEnd);
                     TextInputDialog2.this.editText.setText(s);

@@ -8,7 +8,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.config.SettingsPrefs;
 
-import q5.ThemeNames;
+import options.SlideOptions;
 
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
@@ -115,7 +115,7 @@ public class ThemeColorDialog extends BaseDialog implements View.OnClickListener
         } else if (id == ResourceIds.dialogButtonOk) {
             SettingsPrefs.getInstance().setSlideAnimType(this.selected);
             if (this.listener != null) {
-                this.listener.onSelect(this.context.getString(ThemeNames.colorNames[this.selected]));
+                this.listener.onSelect(this.context.getString(SlideOptions.MODE_NAMES[this.selected]));
             }
             dismiss();
         } else if (id == ResourceIds.dialogButtonCancel) {

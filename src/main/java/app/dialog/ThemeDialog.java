@@ -11,7 +11,7 @@ import app.config.SettingsPrefs;
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
 import theme.ThemeManager;
-import app.skin.ThemeNameIds;
+import skin.ThemeOptions;
 import app.skin.ThemeProvider;
 
 import app.base.BaseDialog;
@@ -96,7 +96,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
                 if (listener != null) {
                     // titleIds is indexed by mode, so it needs entries for 0, 1 and 2 in that
                     // order.
-                    listener.onSelected(context.getString(ThemeNameIds.titleIds[selectedMode]));
+                    listener.onSelected(context.getString(ThemeOptions.TITLES[selectedMode]));
                 }
 
                 // The installed provider must be a ThemeProvider, or this cast throws
@@ -106,7 +106,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
                 boolean isNightMode = selectedMode == 0 ? (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES : selectedMode == 2;
                 // For mode 0, a uiMode whose night bits equal UI_MODE_NIGHT_YES picks the night
                 // theme; anything else picks day.
-                ThemeManager.getInstance().applyTheme(isNightMode ? themeProvider.getNightTheme() : themeProvider.getDayTheme());
+                ThemeManager.getInstance().setCurrentTheme(isNightMode ? themeProvider.getNightTheme() : themeProvider.getDayTheme());
             }
             dismiss();
             return;

@@ -30,8 +30,8 @@ public class ThemeModeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected Drawable createIconDrawable() {
-        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getTheme().isDarkTheme());
+    protected Drawable getBackgroundDrawable() {
+        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import s8.ThemeStore;
-import s8.ThemeStrings;
+import homepage.HomepageSettings;
+import homepage.HomepageOptions;
 
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
@@ -28,7 +28,7 @@ public class ThemeStyleDialog extends BaseDialog implements View.OnClickListener
     public ThemeStyleDialog(Context context, OnStyleSelectListener listener) {
         super(context);
         this.listener = listener;
-        this.selected = ThemeStore.getInstance().getStyle();
+        this.selected = HomepageSettings.getInstance().getHomepageIndex();
     }
 
     private void updateSelection() {
@@ -82,9 +82,9 @@ public class ThemeStyleDialog extends BaseDialog implements View.OnClickListener
             this.selected = 2;
             updateSelection();
         } else if (id == ResourceIds.dialogButtonOk) {
-            ThemeStore.getInstance().setStyle(this.selected);
+            HomepageSettings.getInstance().setHomepageIndex(this.selected);
             if (this.listener != null) {
-                this.listener.onSelect(this.context.getString(ThemeStrings.styleNameIds[this.selected]));
+                this.listener.onSelect(this.context.getString(HomepageOptions.TITLES[this.selected]));
             }
             dismiss();
         } else if (id == ResourceIds.dialogButtonCancel) {

@@ -8,7 +8,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.config.SettingsPrefs;
 
-import q5.ThemeNames;
+import options.SlideOptions;
 
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
@@ -95,7 +95,7 @@ public class ThemeTintDialog extends BaseDialog implements View.OnClickListener 
         } else if (id == ResourceIds.dialogButtonOk) {
             SettingsPrefs.getInstance().setSlideMode(this.selected);
             if (this.listener != null) {
-                this.listener.onSelect(this.context.getString(ThemeNames.tintNames[this.selected]));
+                this.listener.onSelect(this.context.getString(SlideOptions.TINT_NAMES[this.selected]));
             }
             dismiss();
         } else if (id == ResourceIds.dialogButtonCancel) {

@@ -94,11 +94,11 @@ public class ViewOptionsDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().getStyle());
+        return DialogStyle.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override
-    protected View onCreateView() {
+    protected View createContentView() {
         View dialogView = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_sort, null);
         // Row 0 gets a listener in every mode but is forced visible only in mode 0. In other modes
         // it keeps the layout's own visibility.

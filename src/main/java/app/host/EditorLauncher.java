@@ -25,7 +25,7 @@ import com.prisario.photoeditor.manager.params.StitchParams;
 
 import appwall.res.WallImageIds;
 
-import g.ResourceCompat;
+import app.compat.DrawableLoader;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public abstract class EditorLauncher {
             View inflate = LayoutInflater.from(context).inflate(LayoutIds.editorEntry, null, false);
             ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.editorIcon);
             ((TextView) inflate.findViewById(ResourceIds.editorTitle)).setText("Editor");
-            GiftImageLoader.load(imageView, giftEntity.getIconUrl(), ResourceCompat.getDrawable(context, WallImageIds.defaultIcon));
+            GiftImageLoader.load(imageView, giftEntity.getIconUrl(), DrawableLoader.getDrawable(context, WallImageIds.defaultIcon));
             // Inserted at index 0 so the entry comes first. The width comes from a dimension, and
             // -1 is MATCH_PARENT height.
             viewGroup.addView(inflate, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(DimenIds.editorEntryWidth), -1));

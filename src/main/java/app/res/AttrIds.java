@@ -1,5 +1,7 @@
 package app.res;
 
+import com.prisario.gallery.R;
+
 /** Resource ids of type 0x7f01. */
 public abstract class AttrIds {
     /**
@@ -32,4 +34,10 @@ public abstract class AttrIds {
     public static int attr7f010023 = 0x7f010023;
     public static int attr7f010048 = 0x7f010048;
     public static int attr7f010049 = 0x7f010049;
+
+    /** Resources the code reads by name; each value comes from the app's generated R. */
+    public static int hideAnim = R.anim.hideAnim;
+    public static int showAnim = R.anim.showAnim;
+    public static int slideInBottom = R.anim.slideInBottom;
+    public static int slideOutBottom = R.anim.slideOutBottom;
 }

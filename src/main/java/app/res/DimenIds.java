@@ -1,5 +1,7 @@
 package app.res;
 
+import com.prisario.gallery.R;
+
 /** Resource ids of type 0x7f07. */
 public abstract class DimenIds {
     /**
@@ -14,4 +16,11 @@ public abstract class DimenIds {
     public static int dimen7f0700c2 = 0x7f0700c2;
     public static int dimen7f0701bf = 0x7f0701bf;
     public static int dimen7f0701c4 = 0x7f0701c4;
+
+    /** Resources the code reads by name; each value comes from the app's generated R. */
+    public static int bottomBarHeight = R.dimen.bottomBarHeight;
+    public static int bottomPadding = R.dimen.bottomPadding;
+    public static int dialog_corner_radius = R.dimen.dialog_corner_radius;
+    public static int editorEntryWidth = R.dimen.editorEntryWidth;
+    public static int searchBarHeight = R.dimen.searchBarHeight;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.prisario.gallery.R;
+
 /** Resource ids of type 0x7f08. */
 public abstract class DrawableIds {
     /**
@@ -577,4 +579,19 @@ public abstract class DrawableIds {
     public static int drawable7f0803c4 = 0x7f0803c4;
     public static int drawable7f080443 = 0x7f080443;
     public static int drawable7f0804bd = 0x7f0804bd;
+
+    /** Resources the code reads by name; each value comes from the app's generated R. */
+    public static int album_cover_background = R.drawable.album_cover_background;
+    public static int default_group_cover = R.drawable.default_group_cover;
+    public static int dialog_bg_dark = R.drawable.dialog_bg_dark;
+    public static int dialog_bg_light = R.drawable.dialog_bg_light;
+    public static int dialog_button_bg = R.drawable.dialog_button_bg;
+    public static int dialog_divider = R.drawable.dialog_divider;
+    public static int dialog_primary = R.drawable.dialog_primary;
+    public static int dialog_surface = R.drawable.dialog_surface;
+    public static int dialog_text = R.drawable.dialog_text;
+    public static int header_negative_bg = R.drawable.header_negative_bg;
+    public static int header_positive_bg = R.drawable.header_positive_bg;
+    public static int ic_toolbar_back = R.drawable.ic_toolbar_back;
+    public static int searchClose = R.drawable.searchClose;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.prisario.gallery.R;
+
 /**
  * Holds int ids that share one upper half, 0x7f0d. Each field's name is its low 16 bits in hex, so
  * id01a2 holds 0x7f0d0000 | 0x01a2 = 0x7f0d01a2, which is 2131558818 in decimal. Keep that match
@@ -326,4 +328,35 @@ public abstract class ResourceIdsG {
 	public static int id0113 = 0x7f0d0113;
 	public static int id0154 = 0x7f0d0154;
 	public static int id01a1 = 0x7f0d01a1;
+
+	/** Named layouts. Layout file names are lower case only, so a camel-case field names the snake-case file. */
+	public static int albumPageLayout = R.layout.album_page_layout;
+	public static int album_bottom_bar = R.layout.album_bottom_bar;
+	public static int album_picker_content = R.layout.album_picker_content;
+	public static int dialogColumnCount = R.layout.dialog_column_count;
+	public static int dialogSubtitleList = R.layout.dialog_subtitle_list;
+	public static int dialogTextInput = R.layout.dialog_file_name_input;
+	public static int dialogThemeColor = R.layout.dialog_theme_color;
+	public static int dialogThemeStyle = R.layout.dialog_theme_style;
+	public static int dialogThemeTint = R.layout.dialog_theme_tint;
+	public static int dialog_boolean_choice = R.layout.dialog_boolean_choice;
+	public static int dialog_confirm_header = R.layout.dialog_confirm_header;
+	public static int dialog_language_picker = R.layout.dialog_language_picker;
+	public static int dialog_media_count = R.layout.dialog_media_count;
+	public static int dialog_overlay_style = R.layout.dialog_overlay_style;
+	public static int dialog_privacy = R.layout.dialog_privacy;
+	public static int dialog_theme_mode = R.layout.dialog_theme_mode;
+	public static int group_bottom_bar = R.layout.group_bottom_bar;
+	public static int group_list_content = R.layout.group_list_content;
+	public static int itemSubtitle = R.layout.item_subtitle;
+	public static int item_album = R.layout.item_album;
+	public static int item_group = R.layout.item_group;
+	public static int item_language = R.layout.item_language;
+	public static int item_language_selected = R.layout.item_language_selected;
+	public static int item_trash = R.layout.item_trash;
+	public static int layout_privacy_page = R.layout.layout_privacy_page;
+	public static int layout_select_bottom_bar = R.layout.layout_select_bottom_bar;
+	public static int layout_select_top_bar = R.layout.layout_select_top_bar;
+	public static int refresh_list_page = R.layout.refresh_list_page;
+	public static int select_title_bar = R.layout.select_title_bar;
 }

@@ -30,7 +30,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.SelectTouchCallback;
+import com.prisario.gallery.view.recyclerview.ItemTouchCallback;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
@@ -54,8 +54,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.menu.DisplayMenuItems;
-import app.menu.GroupPopupMenu;
+import app.menu.MenuEntries;
+import app.menu.MorePopupMenu;
 import app.menu.MenuEntry;
 import app.menu.PreviewPopupMenu;
 
@@ -96,7 +96,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         loadingView.r();
         selectionManager = new GroupSelection();
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 8f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 8f)));
         gridLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new AlbumGridAdapter(activity, selectionManager);
@@ -104,7 +104,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         recyclerView.setAdapter(adapter);
         // The callback asks isSelectable per position, so header rows never become part of a touch
         // selection.
-        SelectTouchCallback touchCallback = new SelectTouchCallback(this::isSelectable);
+        ItemTouchCallback touchCallback = new ItemTouchCallback(this::isSelectable);
         // Long-press dragging is off, so a long press on an item does not start an ItemTouchHelper
         // move.
         touchCallback.setLongPressDragEnabled(false);
@@ -170,7 +170,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
      */
     private void confirmDelete(List images, List selected) {
         if (!images.isEmpty()) {
-            ConfirmUtils.confirm(activity, images, confirmed -> afterDeleteDialog(selected, confirmed));
+            ConfirmUtils.confirmDelete(activity, images, confirmed -> afterDeleteDialog(selected, confirmed));
         } else {
             activity.moveImagesAsync(selected, true, this::onDeleteFinished);
         }
@@ -294,10 +294,10 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         if (menuItem.getId() == ResourceIds2.unpin) {
             // If confirmRemove returns false, the method returns and select mode stays on.
             // Otherwise control falls through to exitSelectMode at the end.
-            if (!ConfirmUtils.confirmRemove(selected, true))
+            if (!ConfirmUtils.setPinned(selected, true))
                 return;
         } else if (menuItem.getId() == ResourceIds2.pin) {
-            if (!ConfirmUtils.confirmRemove(selected, false))
+            if (!ConfirmUtils.setPinned(selected, false))
                 return;
         } else if (menuItem.getId() == ResourceIds2.move) {
             ThreadPool.getExecutor().execute(() -> prepareMove(selected));
@@ -315,14 +315,14 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             ThreadPool.getExecutor().execute(() -> prepareShare(selected));
             return;
         } else if (menuItem.getId() == ResourceIds2.add_group_name) {
-            new GroupPopupMenu(activity, this).show(itemView);
+            new MorePopupMenu(activity, this).show(itemView);
             return;
         } else if (menuItem.getId() == 0) {
             // raw id 0 sets the cover of the selected group
             SetCoverActivity.start(activity, (GroupEntity) selected.get(0));
         } else if (menuItem.getId() == 1) {
             // raw id 1 clears the group name of the selected group
-            GalleryDatabase.getInstance().updateGroupName((GroupEntity) selected.get(0), "");
+            GalleryDatabase.getInstance().setGroupCover((GroupEntity) selected.get(0), "");
             // This page subscribes to GalleryChangedEvent, so the post also reloads this grid.
             EventBus.getDefault().post(new GalleryChangedEvent());
             exitSelectMode();
@@ -421,7 +421,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
 
     @Override
     public void onRefreshChanged(boolean enabled) {
-        refreshLayout.setRefreshEnabled(enabled);
+        refreshLayout.setRefreshLocked(enabled);
         ((MainActivity) activity).setPrivacyMode(enabled);
         resetTitleState();
         adapter.notifyData();
@@ -448,7 +448,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     public List getSelectedItems() {
         List selected = selectionManager.getSelected();
         List menuList = new ArrayList();
-        MenuEntry addAlbumName = MenuEntry.createDetailed(ResourceIds2.add_group_name);
+        MenuEntry addAlbumName = MenuEntry.ofIcon(ResourceIds2.add_group_name);
         MenuEntry detailsItem = MenuEntry.create(ResourceIds2.pref_privacy_title);
         // Adding a group name and showing details need exactly one selected group.
         if (selected.size() != 1) {
@@ -461,7 +461,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         MenuEntry moveItem = MenuEntry.create(ResourceIds2.move);
         menuList.add(copyItem);
         menuList.add(moveItem);
-        if (selected.size() == 1 && PermissionChecker.hasPermission(activity))
+        if (selected.size() == 1 && PermissionChecker.hasStoragePermission(activity))
             menuList.add(MenuEntry.create(ResourceIds2.movetop));
         MenuEntry browseItem = MenuEntry.create(ResourceIds2.browse);
         menuList.add(MenuEntry.create(ResourceIds2.share));
@@ -473,7 +473,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
 
     @Override
     public List getDisplayItems() {
-        return DisplayMenuItems.create();
+        return MenuEntries.createDefaults();
     }
 
     @Override
@@ -483,8 +483,8 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         menuList.add(MenuEntry.create(ResourceIds2.G));
         menuList.add(MenuEntry.create(ResourceIds2.select));
         menuList.add(MenuEntry.create(ResourceIds2.d0));
-        menuList.add(MenuEntry.createDetailed(ResourceIds2.mode_select));
-        menuList.add(MenuEntry.createDetailed(ResourceIds2.view_options));
+        menuList.add(MenuEntry.ofIcon(ResourceIds2.mode_select));
+        menuList.add(MenuEntry.ofIcon(ResourceIds2.view_options));
         menuList.add(MenuEntry.create(ResourceIds2.A0));
         menuList.add(MenuEntry.create(ResourceIds2.browse));
         menuList.add(MenuEntry.create(ResourceIds2.h1));

@@ -46,7 +46,7 @@ public class AlbumPage extends GroupPageBase2 {
     private void setupRecyclerView() {
         recyclerView.setHasFixedSize(false);
         // Two dp converted to pixels for the current display, applied on all four sides.
-        int padding = DensityUtils.dpToPx(activity, 2.0F);
+        int padding = DensityUtils.dp2px(activity, 2.0F);
         recyclerView.setPadding(padding, padding, padding, padding);
         recyclerView.addItemDecoration(new SpaceItemDecoration(4));
 

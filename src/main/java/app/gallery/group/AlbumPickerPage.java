@@ -71,7 +71,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
     private final Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            List items = GalleryDatabase.getInstance().loadGroupImages(AlbumPickerPage.this.group,
+            List items = GalleryDatabase.getInstance().getGroupImages(AlbumPickerPage.this.group,
                     mediaType);
             activity.runOnUiThread(() -> onListLoaded(items));
         }
@@ -88,7 +88,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
 
         linearLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
         linearLayoutManagerAlt = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        gridDecoration = new SpaceItemDecoration(DensityUtils.dp(activity, 4.0f));
+        gridDecoration = new SpaceItemDecoration(DensityUtils.dp2px(activity, 4.0f));
         moveDecoration = new SpaceItemDecoration(2);
 
         // Despite its name, linearLayoutManager is the grid. The vertical list manager is used
@@ -100,7 +100,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
 
         moveAdapter = new MoveAdapter(activity, recyclerView, pickerListener);
         moveAdapter.attachTo(slidingLayout, recyclerView);
-        slidingLayout.setSlidingEnabled(true);
+        slidingLayout.setSelectEnabled(true);
 
         selectionDecoration = new SectionDecoration(activity, moveAdapter);
         moveLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultImageColumn);
@@ -121,7 +121,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
         loadingView = view.findViewById(ResourceIds.loading_view);
         recyclerView = view.findViewById(ResourceIds.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
-        recyclerView.addItemDecoration(new PaddingItemDecoration(DensityUtils.dp(activity, 16.0f)));
+        recyclerView.addItemDecoration(new PaddingItemDecoration(DensityUtils.dp2px(activity, 16.0f)));
 
         recyclerView.setVisibility(View.GONE);
         emptyView = view.findViewById(ResourceIds.empty_view);
@@ -206,7 +206,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
         }
 
         data.albums = albums;
-        data.items = GalleryDatabase.getInstance().resolveGroups(albums, mediaType);
+        data.items = GalleryDatabase.getInstance().getImagesOf(albums, mediaType);
         return data;
     }
 

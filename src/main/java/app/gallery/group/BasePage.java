@@ -77,7 +77,7 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
         ThemeManager.getInstance().addListener(this);
         // Applies the current theme at once, so the icon is tinted on first show and not only on
         // the next change.
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -192,7 +192,7 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
             private void saveGroup(boolean isNew, GroupEntity group, String name, SuccessCallback callback, Dialog dialog) {
                 // Success needs the insert or rename to report more than zero rows. Otherwise
                 // nothing is posted, no message is shown and the dialog stays open.
-                if ((isNew && GalleryDatabase.getInstance().insertGroup(group, name) > 0)
+                if ((isNew && GalleryDatabase.getInstance().renameAlbum(group, name) > 0)
                         || (!isNew && GalleryDatabase.getInstance().renameGroup(group, name) > 0)) {
                     // Posted from the pool thread, before the UI callback runs.
                     EventBus.getDefault().post(new GalleryChangedEvent());

@@ -191,7 +191,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         slidingSelectLayout = contentView.findViewById(ResourceIds.sliding_select_layout);
         // Khu vực hiển thị RecyclerView ảnh
         recyclerView = contentView.findViewById(ResourceIds.recycler_view);
-        refreshLayout.setScrollTarget(recyclerView);
+        refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         loadingView = contentView.findViewById(ResourceIds.loading_view);
@@ -261,7 +261,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         if (itemList.isEmpty()) return;
         loading = true;
         // Keep only scanned items the data manager does not already hold
-        itemList.removeAll(ImageDataManager.getInstance().getCachedImages());
+        itemList.removeAll(ImageDataManager.getInstance().getImages());
         // Views may only be touched on the main thread, so the result is posted there.
         activity.runOnUiThread(() -> showItems(itemList));
     }
@@ -297,7 +297,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                     // The dialog closes before renaming. The group is renamed and AlbumChangeEvent
                     // posted only when the image rename reports success.
                     dialog.dismiss();
-                    if (ImageDataManager.getInstance().renameImages(entities, fileName)) {
+                    if (GalleryDatabase.getInstance().renameImages(entities, fileName) > 0) {
                         reloadData();
                         ImageDataManager.getInstance().renameGroup(groupEntity, fileName);
                         EventBus.getDefault().post(new AlbumChangeEvent());
@@ -326,7 +326,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     }
 
     private void confirmMove(List<ImageEntity> selected, View anchor) {
-        ConfirmUtils.moveImages(activity, selected, this::afterMoveConfirmed);
+        ConfirmUtils.removeFromPrivacy(activity, selected, this::afterMoveConfirmed);
     }
 
     private void afterDeleteConfirmed(boolean confirmed) {
@@ -357,7 +357,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             ConfirmDialog dialog = new ConfirmDialog(activity, x -> confirmMove(selected, x));
             dialog.show();
         } else if (id == ResourceIds.select_delete) {
-            ConfirmUtils.deleteImages(activity, selected, this::afterDeleteConfirmed);
+            ConfirmUtils.confirmDelete(activity, selected, this::afterDeleteConfirmed);
         } else if (id == ResourceIds.select_rename) {
             try {
                 // Rename uses the first selected group. Any exception, including an empty group
@@ -378,16 +378,16 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         List<ImageEntity> list = getSelectedEntities();
         // Uses the first entry, so it needs a non-empty selection; getSelectedItems disables this
         // entry in most multi-item cases.
-        if (menuEntry.getTitleRes() == ResourceIds2.open_image) {
-            ConfirmUtils.openImage(activity, list.get(0));
-        } else if (menuEntry.getTitleRes() == ResourceIds2.share) {
+        if (menuEntry.getId() == ResourceIds2.open_image) {
+            ConfirmUtils.openWith(activity, list.get(0));
+        } else if (menuEntry.getId() == ResourceIds2.share) {
             // Share gets a fresh selection in which every listed item is selected, together with
             // the page's full imageList.
             ImageSelection selection = new ImageSelection();
             selection.setItems(list);
             selection.setSelectedItems(list);
             ShareActivity.start(activity, imageList, selection);
-        } else if (menuEntry.getTitleRes() == ResourceIds2.move_to_privacy_album) {
+        } else if (menuEntry.getId() == ResourceIds2.move_to_privacy_album) {
             MoveToPrivacyAlbumActivity.start(activity, list);
         }
     }
@@ -414,16 +414,16 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         menuList.add(MenuEntry.create(ResourceIds2.menu_top_entry));
         menuList.add(MenuEntry.create(ResourceIds2.add_privacy));
         menuList.add(MenuEntry.create(ResourceIds2.select));
-        menuList.add(MenuEntry.createDialogItem(ResourceIds2.view_as));
+        menuList.add(MenuEntry.ofIcon(ResourceIds2.view_as));
         if (!getSelectedGroups().isEmpty()) {
-            menuList.add(MenuEntry.createDialogItem(ResourceIds2.sort_by));
+            menuList.add(MenuEntry.ofIcon(ResourceIds2.sort_by));
         }
 
         if (getSelectedImages().size() >= 3) {
-            menuList.add(MenuEntry.createDialogItem(ResourceIds2.album_order));
+            menuList.add(MenuEntry.ofIcon(ResourceIds2.album_order));
         }
         if (getSelectedGroups().size() > 0) {
-            menuList.add(MenuEntry.createDialogItem(ResourceIds2.display_mode));
+            menuList.add(MenuEntry.ofIcon(ResourceIds2.display_mode));
         }
         menuList.add(MenuEntry.create(ResourceIds2.preview_all));
         // Bảo mật
@@ -469,19 +469,19 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
 
     @Override
     public void onMenuItemClick(MenuEntry menuEntry, View view) {
-        if (menuEntry.getTitleRes() == ResourceIds2.add_privacy) {
+        if (menuEntry.getId() == ResourceIds2.add_privacy) {
             if (((MainActivity) activity).getAlbumCount() < 1) {
                 ToastUtil.show(activity, ResourceIds2.nothing_to_show);
             } else {
                 activity.showAddPrivacyDialog();
             }
-        } else if (menuEntry.getTitleRes() == ResourceIds2.select) {
+        } else if (menuEntry.getId() == ResourceIds2.select) {
             if (getSelectedGroups().size() == 0 && getSelectedImages().size() == 0) {
                 ToastUtil.show(activity, ResourceIds2.nothing_to_show);
             } else {
                 processSelected();
             }
-        } else if (menuEntry.getTitleRes() == ResourceIds2.view_as) {
+        } else if (menuEntry.getId() == ResourceIds2.view_as) {
             // True maps to defaultSortType and false to defaultPrivacyViewAs.
             // PrivacyViewAsChangeEvent is posted only when the stored value actually changes.
             BooleanChoiceDialog dialog = new BooleanChoiceDialog(activity, 1, new BooleanChoiceDialog.Listener() {
@@ -503,25 +503,25 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                 }
             });
             dialog.show();
-        } else if (menuEntry.getTitleRes() == ResourceIds2.sort_by) {
+        } else if (menuEntry.getId() == ResourceIds2.sort_by) {
             // Type 0 is used only for PhotoGridFragment; every other subclass gets 1.
             int type = this instanceof PhotoGridFragment ? 0 : 1;
             SortDialog sortDialog = new SortDialog(activity, type);
             sortDialog.show();
-        } else if (menuEntry.getTitleRes() == ResourceIds2.album_order) {
+        } else if (menuEntry.getId() == ResourceIds2.album_order) {
             BaseDialog dialog = new SortOptionsDialog(activity);
             dialog.show();
-        } else if (menuEntry.getTitleRes() == ResourceIds2.display_mode) {
+        } else if (menuEntry.getId() == ResourceIds2.display_mode) {
             BaseDialog dialog = new ModeSelectDialog(activity, 1);
             dialog.show();
-        } else if (menuEntry.getTitleRes() == ResourceIds2.preview_all) {
+        } else if (menuEntry.getId() == ResourceIds2.preview_all) {
             // imageList stays null until the first onDataLoaded.
             if (imageList == null || imageList.size() == 0) {
                 ToastUtil.show(activity, ResourceIds2.nothing_to_show);
             } else {
                 ((BasePreviewActivity) activity).showPreviewInGroup(imageList, null);
             }
-        } else if (menuEntry.getTitleRes() == ResourceIds2.security_settings) {
+        } else if (menuEntry.getId() == ResourceIds2.security_settings) {
             AndroidUtil.start(activity, SecuritySettingActivity.class);
         } else
             handleMenuAction(menuEntry);

@@ -77,7 +77,7 @@ public class BucketImagePage extends GroupPageBase2
 		recyclerView = view.findViewById(Ids.recycler_view);
 		recyclerView.addItemDecoration(new SpaceItemDecoration(2));
 		// Two spacings stack: SpaceItemDecoration(2) and a 16dp grid spacing.
-		recyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtils.dpToPx(activity, 16.0f)));
+		recyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtils.dp2px(activity, 16.0f)));
 		recyclerView.setVisibility(View.GONE);
 		emptyView = view.findViewById(Ids.empty_view);
 	}
@@ -103,7 +103,7 @@ public class BucketImagePage extends GroupPageBase2
 
 	@Override protected Object loadInBackground()
 	{
-		return GalleryDatabase.getInstance().queryBucketImages(group.getBucketId(), mediaType);
+		return GalleryDatabase.getInstance().getGroupImages(group, mediaType);
 	}
 
 	@Override protected void onDataLoaded(Object object)

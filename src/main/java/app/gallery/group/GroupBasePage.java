@@ -72,7 +72,7 @@ public abstract class GroupBasePage extends BasePage implements ImageSelection.P
 
     @Override
     public void onRefreshChanged(boolean enabled) {
-        refreshLayout.setRefreshEnabled(enabled);
+        refreshLayout.setRefreshLocked(enabled);
         ((AlbumPrivacyActivity) activity).animateBottomBar(enabled);
     }
 

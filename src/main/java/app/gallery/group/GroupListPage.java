@@ -60,7 +60,7 @@ import java.util.List;
 import app.menu.MenuEntries;
 import app.menu.MenuEntry;
 import app.menu.PreviewPopupMenu;
-import app.menu.SortPopupMenu;
+import app.menu.MorePopupMenu;
 
 import app.helper.DefaultAlbumHelper;
 import app.thread.ThreadPool;
@@ -95,7 +95,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     private void setupRecyclerView() {
         this.selection = new GroupSelection();
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp(activity, 8.0f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 8.0f)));
 
         gridLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -128,7 +128,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         contentView = activity.getLayoutInflater().inflate(ResourceIdsG.group_list_content, null);
         refreshLayout = contentView.findViewById(ResourceIds.refresh_layout);
         recyclerView = contentView.findViewById(ResourceIds.recycler_view);
-        refreshLayout.setRecyclerView(recyclerView);
+        refreshLayout.bindRecyclerView(recyclerView);
         emptyView = contentView.findViewById(ResourceIds.empty_view);
 
         bottomBar = activity.getLayoutInflater().inflate(ResourceIdsG.group_bottom_bar, null);
@@ -166,7 +166,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     private void onDeleteConfirmed(List images, List<GroupEntity> groups) {
         if (!images.isEmpty()) {
-            ConfirmUtils.confirmWithCallback(activity, images, confirmed -> onAddToAlbumResult(groups, confirmed));
+            ConfirmUtils.confirmDelete(activity, images, confirmed -> onAddToAlbumResult(groups, confirmed));
         } else {
             activity.moveImagesAsync(groups, true, this::onDeleteFinished);
         }
@@ -178,7 +178,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * pattern is used in prepareShareGroups, prepareMove and prepareCopy.
      */
     private void prepareDeleteGroups(List<GroupEntity> groups) {
-        List images = GalleryDatabase.getInstance().resolveGroups(groups, type);
+        List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
         activity.runOnUiThread(() -> onDeleteConfirmed(images, groups));
     }
 
@@ -187,7 +187,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void prepareShareGroups(List<GroupEntity> groups) {
-        List images = GalleryDatabase.getInstance().resolveGroups(groups, type);
+        List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
         activity.runOnUiThread(() -> shareGroups(images));
     }
 
@@ -196,7 +196,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void prepareMove(List<GroupEntity> groups) {
-        List images = GalleryDatabase.getInstance().resolveGroups(groups, type);
+        List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
         activity.runOnUiThread(() -> moveToAlbumUi(images));
     }
 
@@ -205,7 +205,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void prepareCopy(List<GroupEntity> groups) {
-        List images = GalleryDatabase.getInstance().resolveGroups(groups, type);
+        List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
         activity.runOnUiThread(() -> copyToAlbumUi(images));
     }
 
@@ -245,13 +245,13 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     private void handleSlideMenuClick(View view) {
         List<GroupEntity> groups = selection.getItems();
         if (groups.isEmpty()) {
-            ToastUtil.showToast(activity, ResourceIds2.select_none_tip);
+            ToastUtil.show(activity, ResourceIds2.select_none_tip);
             return;
         }
 
         int id = view.getId();
         if (id == ResourceIds.bottom_operate) {
-            List images = GalleryDatabase.getInstance().resolveGroups(groups, type);
+            List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
             activity.renameImages(groups, images, this::finishSelectAfterOperation);
         } else if (id == ResourceIds.bottom_delete) {
             ThreadPool.getExecutor().execute(() -> prepareDeleteGroups(groups));
@@ -272,11 +272,11 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         // exitSelection at the end. Pin and unpin keep the selection when confirmGroups returns
         // false.
         if (menuItem.getId() == ResourceIds2.pin) {
-            if (!ConfirmUtils.confirmGroups(groups, true)) {
+            if (!ConfirmUtils.setPinned(groups, true)) {
                 return;
             }
         } else if (menuItem.getId() == ResourceIds2.unpin) {
-            if (!ConfirmUtils.confirmGroups(groups, false)) {
+            if (!ConfirmUtils.setPinned(groups, false)) {
                 return;
             }
         } else if (menuItem.getId() == ResourceIds2.move_to_album) {
@@ -295,13 +295,13 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             ThreadPool.getExecutor().execute(() -> prepareShareGroups(groups));
             return;
         } else if (menuItem.getId() == ResourceIds2.sort_by) {
-            new SortPopupMenu(activity, this).show(clickedView);
+            new MorePopupMenu(activity, this).show(clickedView);
             return;
         } else if (menuItem.getId() == 0) {
             // ids 0 and 1 are plain menu ids, not string resources
             SetCoverActivity.start(activity, groups.get(0));
         } else if (menuItem.getId() == 1) {
-            GalleryDatabase.getInstance().renameGroup(groups.get(0), "");
+            GalleryDatabase.getInstance().setGroupCover(groups.get(0), "");
             EventBus.getDefault().post(new GalleryChangedEvent());
         } else {
             if (menuItem.getId() == ResourceIds2.details) {
@@ -409,7 +409,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Override
     public void onPrivacyChanged(boolean hidden) {
-        refreshLayout.setRefreshEnabled(hidden);
+        refreshLayout.setRefreshLocked(hidden);
         ((MainActivity) activity).setPrivacyMode(hidden);
         updateSlideMenuUi();
         adapter.notifySelectionChanged();
@@ -438,22 +438,22 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     public List<MenuEntry> getSelectedItems() {
         List<GroupEntity> groups = selection.getItems();
         List<MenuEntry> items = new ArrayList<>();
-        MenuEntry detail_b = MenuEntry.of(ResourceIds2.details);
+        MenuEntry detail_b = MenuEntry.create(ResourceIds2.details);
         if (groups.size() != 1) {
             detail_b.setEnabled(false);
         }
-        items.add(MenuEntry.of(AlbumLoader.allPinned(groups) ? ResourceIds2.unpin : ResourceIds2.pin));
-        MenuEntry move_b = MenuEntry.of(ResourceIds2.move_to_album);
-        MenuEntry copy_b = MenuEntry.of(ResourceIds2.copy_to_album);
+        items.add(MenuEntry.create(AlbumLoader.allPinned(groups) ? ResourceIds2.unpin : ResourceIds2.pin));
+        MenuEntry move_b = MenuEntry.create(ResourceIds2.move_to_album);
+        MenuEntry copy_b = MenuEntry.create(ResourceIds2.copy_to_album);
         items.add(move_b);
         items.add(copy_b);
 
         if (groups.size() == 1 && PermissionChecker.hasStoragePermission(activity)) {
-            items.add(MenuEntry.of(ResourceIds2.set_default_album));
+            items.add(MenuEntry.create(ResourceIds2.set_default_album));
         }
-        MenuEntry slideShow = MenuEntry.of(ResourceIds2.slideshow);
+        MenuEntry slideShow = MenuEntry.create(ResourceIds2.slideshow);
 
-        items.add(MenuEntry.of(ResourceIds2.share));
+        items.add(MenuEntry.create(ResourceIds2.share));
         items.add(detail_b);
         items.add(slideShow);
         return items;
@@ -461,7 +461,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Override
     public List<MenuEntry> getDisplayItems() {
-        return MenuEntries.getDefaultItems();
+        return MenuEntries.createDefaults();
     }
 
     /**
@@ -471,20 +471,20 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     @Override
     public List<MenuEntry> getAllItems() {
         List<MenuEntry> items = new ArrayList<>();
-        items.add(MenuEntry.of(ResourceIds2.menu_head));
-        items.add(MenuEntry.of(ResourceIds2.menu_after_head));
-        items.add(MenuEntry.of(ResourceIds2.select));
-        items.add(MenuEntry.ofAltIcon(ResourceIds2.view_mode));
-        items.add(MenuEntry.ofAltIcon(ResourceIds2.timeline));
+        items.add(MenuEntry.create(ResourceIds2.menu_head));
+        items.add(MenuEntry.create(ResourceIds2.menu_after_head));
+        items.add(MenuEntry.create(ResourceIds2.select));
+        items.add(MenuEntry.ofIcon(ResourceIds2.view_mode));
+        items.add(MenuEntry.ofIcon(ResourceIds2.timeline));
 
-        items.add(MenuEntry.ofAltIcon(ResourceIds2.view_options));
-        items.add(MenuEntry.of(ResourceIds2.menu_after_options));
-        items.add(MenuEntry.of(ResourceIds2.menu_before_slideshow));
-        items.add(MenuEntry.of(ResourceIds2.slideshow));
-        items.add(MenuEntry.of(ResourceIds2.menu_after_slideshow));
+        items.add(MenuEntry.ofIcon(ResourceIds2.view_options));
+        items.add(MenuEntry.create(ResourceIds2.menu_after_options));
+        items.add(MenuEntry.create(ResourceIds2.menu_before_slideshow));
+        items.add(MenuEntry.create(ResourceIds2.slideshow));
+        items.add(MenuEntry.create(ResourceIds2.menu_after_slideshow));
         if (!DefaultValues.defaultHideOptionalMenu)
-            items.add(MenuEntry.of(ResourceIds2.menu_optional));
-        items.add(MenuEntry.of(ResourceIds2.menu_tail));
+            items.add(MenuEntry.create(ResourceIds2.menu_optional));
+        items.add(MenuEntry.create(ResourceIds2.menu_tail));
         return items;
     }
 
@@ -606,7 +606,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     public void onMenuItemClick(MenuEntry menuItem, View clickedView) {
         if (menuItem.getId() == ResourceIds2.select) {
             if (adapter.getGroups().isEmpty()) {
-                ToastUtil.showToast(activity, ResourceIds2.empty_data_tip);
+                ToastUtil.show(activity, ResourceIds2.empty_data_tip);
             } else {
                 updateMenuVisibility();
             }
@@ -619,15 +619,15 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
                 List<GroupEntity> groups = selection.getItems();
                 List images;
                 if (groups.isEmpty()) {
-                    images = GalleryDatabase.getInstance().loadAllImages(type);
+                    images = GalleryDatabase.getInstance().getAllImages(type);
                     if (images.size() == 0) {
-                        ToastUtil.showToast(activity, ResourceIds2.empty_data_tip);
+                        ToastUtil.show(activity, ResourceIds2.empty_data_tip);
                         return;
                     } else if (DefaultValues.defaultReverse) {
                         Collections.reverse(images);
                     }
                 } else {
-                    images = GalleryDatabase.getInstance().resolveGroups(groups, type);
+                    images = GalleryDatabase.getInstance().getImagesOf(groups, type);
                 }
 
                 // images is assigned in two branches, so it is not effectively final. This final

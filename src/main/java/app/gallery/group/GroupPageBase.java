@@ -80,7 +80,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		refreshLayout = view.findViewById(Ids.refresh_layout);
 		selectLayout = view.findViewById(Ids.sliding_select_layout);
 		recyclerView = view.findViewById(Ids.recycler_view);
-		refreshLayout.setTargetView(recyclerView);
+		refreshLayout.bindRecyclerView(recyclerView);
 		recyclerView.addItemDecoration(new SpaceItemDecoration(2));
 		recyclerView.setVisibility(View.GONE);
 		// The column count is read once here; onColumnsChange later applies changes to the same
@@ -126,21 +126,21 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	{
 		List<ImageEntity> selectedItems = getSelectedItems2();
 		List<MenuEntry> menus = new ArrayList<>();
-		menus.add(MenuEntry.of(Strings.copy_to_album));
-		menus.add(MenuEntry.of(Strings.move_to_album));
+		menus.add(MenuEntry.create(Strings.copy_to_album));
+		menus.add(MenuEntry.create(Strings.move_to_album));
 
 		if (!AlbumLoader.noneFlagged(selectedItems))
 		{
-			menus.add(MenuEntry.of(Strings.menu_delete));
+			menus.add(MenuEntry.create(Strings.menu_delete));
 		}
-		menus.add(MenuEntry.of(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
+		menus.add(MenuEntry.create(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
 
 		if (selectedItems.size() == 1 && !AlbumLoader.hasVisibleImage(selectedItems))
 		{
-			menus.add(MenuEntry.of(Strings.rename));
+			menus.add(MenuEntry.create(Strings.rename));
 		}
-		menus.add(MenuEntry.of(AlbumLoader.hasEmptyDisplayValue(selectedItems) ? Strings.add_tag : Strings.remove_tag));
-		menus.add(MenuEntry.of(Strings.details));
+		menus.add(MenuEntry.create(AlbumLoader.hasEmptyDisplayValue(selectedItems) ? Strings.add_tag : Strings.remove_tag));
+		menus.add(MenuEntry.create(Strings.details));
 		return menus;
 	}
 
@@ -278,11 +278,11 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		else if (id == Ids.action_share)
 		{
 			// Share takes the preview items, not selectedItems.
-			ShareActivity.share(activity, getPreviewItems(), getSelectionManager());
+			ShareActivity.start(activity, getPreviewItems(), getSelectionManager());
 		}
 		else if (id == Ids.action_confirm)
 		{
-			ConfirmUtils.confirmWithCallback(activity, selectedItems, this::onConfirmResult);
+			ConfirmUtils.confirmDelete(activity, selectedItems, this::onConfirmResult);
 		}
 		else if (id == Ids.action_more)
 		{
@@ -310,7 +310,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		{
 			// The revert label (selectAll true) passes false here, and the apply label passes
 			// true.
-			if (ConfirmUtils.confirmPrivacy(activity, selectedItems, !selectAll))
+			if (ConfirmUtils.setFavorite(activity, selectedItems, !selectAll))
 			{
 				exitSelection();
 			}

@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.SelectableTouchCallback;
+import com.prisario.gallery.view.recyclerview.ItemTouchCallback;
 
 import app.album.AlbumLoader;
 import app.album.GroupSelection;
@@ -53,7 +53,7 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
     }
 
     private void setupSelection() {
-        SelectableTouchCallback callback = new SelectableTouchCallback(this::isSelectable);
+        ItemTouchCallback callback = new ItemTouchCallback(this::isSelectable);
         this.itemTouchHelper = new ItemTouchHelper(callback);
         // Long-press drag is off. The callback asks isSelectable whether a given position may be
         // selected.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.SectionCallback;
+import com.prisario.gallery.view.recyclerview.ItemTouchCallback;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
 
 import app.event.AlbumChangeEvent;
@@ -102,14 +102,14 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
             adapter.getImageSelection().setPreviewListener(pageListener);
             adapter.getGroupSelection().setSelectionListener(selectionListener);
         }
-        SectionCallback section = new SectionCallback(new SectionCallback.Checker() {
+        ItemTouchCallback section = new ItemTouchCallback(new ItemTouchCallback.Checker() {
             @Override
             public boolean isDraggable(int position) {
                 return adapter.isGroupItem(position);
             }
         });
         // Dragging is off, and isDraggable would limit it to group items anyway.
-        section.setDragEnabled(false);
+        section.setLongPressDragEnabled(false);
         ItemTouchHelper touch = new ItemTouchHelper(section);
         touch.attachToRecyclerView(recyclerView);
         adapter.setItemTouchHelper(recyclerView, touch);
@@ -161,14 +161,14 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         // Builds the snapshot handed to onDataLoaded. Images with empty V() are sorted with the
         // privacy sort settings.
         ListSnapshot snapshot = new ListSnapshot();
-        snapshot.images = ImageDataManager.getInstance().getAllImages(false);
+        snapshot.images = ImageDataManager.getInstance().getImages(false);
         snapshot.noAddressImages = new ArrayList<>();
         for (ImageEntity item : snapshot.images) {
             if (TextUtils.isEmpty(item.V()))
                 snapshot.noAddressImages.add(item);
         }
-        int sort = SettingsPrefs.getInstance().getPrivacySortType();
-        boolean descending = SettingsPrefs.getInstance().isPrivacySortDescending();
+        int sort = SettingsPrefs.getInstance().getPrivateGridSortType();
+        boolean descending = SettingsPrefs.getInstance().isPrivacyGridSortReverse();
         AlbumLoader.sortImages(snapshot.noAddressImages, sort, descending);
         // The built groups are also stored in the static AlbumLoader.groupList for other readers.
         AlbumLoader.groupList = snapshot.groups = AlbumLoader.buildGroupsFromImages();

@@ -98,7 +98,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		refreshLayout = view.findViewById(Ids.refresh_layout);
 		selectLayout = view.findViewById(Ids.sliding_select_layout);
 		recyclerView = view.findViewById(Ids.recycler_view);
-		refreshLayout.setTargetView(recyclerView);
+		refreshLayout.bindRecyclerView(recyclerView);
 		recyclerView.addItemDecoration(new SpaceItemDecoration(2));
 		recyclerView.setVisibility(View.GONE);
 		emptyView = view.findViewById(Ids.empty_view);
@@ -147,11 +147,11 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		else if (id == Ids.action_share)
 		{
 			// Share uses the adapter's selected images rather than the copy above.
-			ShareActivity.share(activity, adapter.getSelectedImages(), adapter.getSelectionManager());
+			ShareActivity.start(activity, adapter.getSelectedImages(), adapter.getSelectionManager());
 		}
 		else if (id == Ids.action_confirm)
 		{
-			ConfirmUtils.confirmWithCallback(activity, selected, this::onSelectAllDone);
+			ConfirmUtils.confirmDelete(activity, selected, this::onSelectAllDone);
 		}
 		else if (id == Ids.action_more)
 		{
@@ -178,7 +178,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (menuBean.getId() == Strings.privacy_revert || menuBean.getId() == Strings.privacy_apply)
 		{
-			if (ConfirmUtils.confirmPrivacy(activity, selectedItems, !selectAll))
+			if (ConfirmUtils.setFavorite(activity, selectedItems, !selectAll))
 			{
 				adapter.clearSelection();
 			}
@@ -267,47 +267,47 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 	{
 		List<ImageEntity> selected = adapter.getSelectionManager().getSelectedItems();
 		List<MenuEntry> items = new ArrayList<>();
-		items.add(MenuEntry.of(Strings.copy_to_album));
-		items.add(MenuEntry.of(Strings.move_to_album));
+		items.add(MenuEntry.create(Strings.copy_to_album));
+		items.add(MenuEntry.create(Strings.move_to_album));
 		if (!AlbumLoader.noneFlagged(selected))
 		{
-			items.add(MenuEntry.of(Strings.menu_delete));
+			items.add(MenuEntry.create(Strings.menu_delete));
 		}
-		items.add(MenuEntry.of(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
+		items.add(MenuEntry.create(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
 		if (selected.size() == 1 && !AlbumLoader.hasVisibleImage(selected))
 		{
-			items.add(MenuEntry.of(Strings.rename));
+			items.add(MenuEntry.create(Strings.rename));
 		}
-		items.add(MenuEntry.of(AlbumLoader.hasEmptyDisplayValue(selected) ? Strings.add_tag : Strings.remove_tag));
-		items.add(MenuEntry.of(Strings.details));
+		items.add(MenuEntry.create(AlbumLoader.hasEmptyDisplayValue(selected) ? Strings.add_tag : Strings.remove_tag));
+		items.add(MenuEntry.create(Strings.details));
 		return items;
 	}
 
 	@Override public List<MenuEntry> getAllItems()
 	{
 		List<MenuEntry> items = new ArrayList<>();
-		items.add(MenuEntry.of(Strings.main_menu_first));
-		items.add(MenuEntry.of(Strings.main_menu_second));
-		items.add(MenuEntry.of(Strings.preview));
-		items.add(MenuEntry.ofDisabled(Strings.timeline_option));
-		items.add(MenuEntry.ofDisabled(Strings.mode_select));
-		items.add(MenuEntry.ofDisabled(Strings.theme_mode));
-		items.add(MenuEntry.of(Strings.menu_delete));
-		items.add(MenuEntry.of(Strings.main_menu_after_delete));
-		items.add(MenuEntry.of(Strings.preview_group));
+		items.add(MenuEntry.create(Strings.main_menu_first));
+		items.add(MenuEntry.create(Strings.main_menu_second));
+		items.add(MenuEntry.create(Strings.preview));
+		items.add(MenuEntry.ofIcon(Strings.timeline_option));
+		items.add(MenuEntry.ofIcon(Strings.mode_select));
+		items.add(MenuEntry.ofIcon(Strings.theme_mode));
+		items.add(MenuEntry.create(Strings.menu_delete));
+		items.add(MenuEntry.create(Strings.main_menu_after_delete));
+		items.add(MenuEntry.create(Strings.preview_group));
 		// The optional entry appears only when defaultShowSdLogo is false.
-		if (!DefaultValues.defaultShowSdLogo)
+		if (!DefaultValues.showSdLabel)
 		{
-			items.add(MenuEntry.of(Strings.main_menu_optional));
+			items.add(MenuEntry.create(Strings.main_menu_optional));
 		}
-		items.add(MenuEntry.of(Strings.main_menu_last));
+		items.add(MenuEntry.create(Strings.main_menu_last));
 		return items;
 	}
 
 	@Override protected Object loadInBackground()
 	{
 		// onDataLoaded casts this result to List<ImageEntity>.
-		return GalleryDatabase.getInstance().queryMediaGroups(mediaType);
+		return GalleryDatabase.getInstance().getAllImages(mediaType);
 	}
 
 	@Override protected void onDataLoaded(Object object)
@@ -320,7 +320,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		recyclerView.setEmptyView(emptyView);
 		if (refreshLayout != null)
 		{
-			refreshLayout.setFinished(false);
+			refreshLayout.setRefreshing(false);
 		}
 	}
 

@@ -14,7 +14,7 @@ import app.event.FingerprintSuccessEvent;
 import app.event.PasswordResetEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import app.lock.LockViewCallback;
+import listeners.LockViewListener;
 import app.menu.MenuEntry;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows the lock view. Unlocking and password resets hand control back to MainActivity through
  * updatePrivacyPage.
  */
-public class LockPage extends BasePage implements LockViewCallback, LockManager.PinCallback {
+public class LockPage extends BasePage implements LockViewListener, LockManager.Callback {
 
     private LockView lockView;
 
@@ -49,7 +49,7 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
         LockManager.getInstance().addCallback(this);
         this.view = this.activity.getLayoutInflater().inflate(LayoutIds.lock_page, null);
         this.lockView = this.view.findViewById(ViewIds.lock_view);
-        this.lockView.setCallback(this);
+        this.lockView.setListener(this);
     }
 
     /**
@@ -65,11 +65,11 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
     }
 
     @Override
-    public void setLockTimeout(long timeout) {
+    public void onTick(long timeout) {
         // Any exception from the lock view is printed and swallowed, so the caller carries on.
         try {
             if(this.lockView != null) {
-                this.lockView.setLockTimeout(timeout);
+                this.lockView.updateLockTime(timeout);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
 
     public void stopLock() {
         if(this.lockView != null) {
-            this.lockView.stop();
+            this.lockView.release();
         }
     }
 
@@ -167,7 +167,7 @@ public class LockPage extends BasePage implements LockViewCallback, LockManager.
     }
 
     @Override
-    public void onPinVerified() {
+    public void onUnlocked() {
         // Assumes lockView is set, which the constructor does. LockManager is reset only after the
         // unlocked state is shown.
         this.lockView.showUnlocked();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
-import com.prisario.gallery.view.recyclerview.SelectionTouchCallback;
+import com.prisario.gallery.view.recyclerview.ItemTouchCallback;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.AlbumChangeEvent;
@@ -76,7 +76,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         }
         // The touch callback is told which positions are section headers. Long-press drag stays
         // off.
-        SelectionTouchCallback touchCallback = new SelectionTouchCallback(position -> isSectionHeader(position));
+        ItemTouchCallback touchCallback = new ItemTouchCallback(position -> isSectionHeader(position));
         touchCallback.setLongPressDragEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(this.recyclerView);
@@ -169,7 +169,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // list that callers may change.
         List arrayList = new ArrayList<>(this.adapter.getImageSelection().getImageList());
         if (!getSelectionState().getSelectedGroupIds().isEmpty()) {
-            arrayList.addAll(ImageDataManager.getInstance().getImagesByIds(getSelectionState().getSelectedGroupIds()));
+            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelectedGroupIds()));
         }
         return arrayList;
     }
@@ -250,7 +250,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     protected Object loadInBackground() {
         // Builds a fresh snapshot off the main thread. Nothing here touches views.
         BaseSelectableGalleryFragment.ListSnapshot listSnapshot = new BaseSelectableGalleryFragment.ListSnapshot();
-        listSnapshot.images = ImageDataManager.getInstance().loadImages(false);
+        listSnapshot.images = ImageDataManager.getInstance().getImages(false);
         listSnapshot.filteredImages = new ArrayList<>();
         for (ImageEntity imageEntity : (List<ImageEntity>) listSnapshot.images) {
             if (TextUtils.isEmpty(imageEntity.getPath())) {

@@ -32,7 +32,7 @@ import app.event.LockPrivateEvent;
 
 import theme.Theme;
 
-import util.ThemeTintUtils;
+import app.util.ColorUtils;
 import app.util.ToastUtil;
 
 import app.gallery.group.AlbumPickerPage;
@@ -136,8 +136,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
-        super.onInitViews(view, savedInstanceState);
+    protected void onInitView(View view, Bundle savedInstanceState) {
+        super.onInitView(view, savedInstanceState);
 
         View customView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
         selectButton2 = customView.findViewById(Ids.selectAll);
@@ -240,7 +240,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
         super.applyTheme(theme);
         ThemeColors colors = (ThemeColors) theme;
         confirmButton.setColorFilter(colors.getIconColor());
-        ImageViewCompat.setImageTintList(selectButton2, ThemeTintUtils.createTintList(colors.getTintNormal(), colors.getTintPressed()));
+        ImageViewCompat.setImageTintList(selectButton2, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
     }
 
     public void updateEntity(GroupEntity groupEntity) {
@@ -287,7 +287,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
             }
         } else if (v.getId() == Ids.confirm) {
             if (selection.getSelectedItems().isEmpty()) {
-                ToastUtil.showToast(this, getString(Strings.noSelection));
+                ToastUtil.show(this, getString(Strings.noSelection));
             } else if (TextUtils.isEmpty(albumName)) {
                 // No album name means the user picks the target group; the screen closes after the
                 // move.

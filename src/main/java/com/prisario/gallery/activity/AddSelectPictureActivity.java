@@ -29,7 +29,7 @@ import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 
 import theme.Theme;
 
-import util.ThemeTintUtils;
+import app.util.ColorUtils;
 import app.util.ToastUtil;
 
 import app.gallery.group.AlbumPickerPage;
@@ -116,8 +116,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
-        super.onInitViews(view, savedInstanceState);
+    protected void onInitView(View view, Bundle savedInstanceState) {
+        super.onInitView(view, savedInstanceState);
 
         View customView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
         selectButton3 = customView.findViewById(Ids.selectAll);
@@ -197,7 +197,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         ThemeColors colors = (ThemeColors) theme;
-        ImageViewCompat.setImageTintList(selectButton3, ThemeTintUtils.createTintList(colors.getTintNormal(), colors.getTintPressed()));
+        ImageViewCompat.setImageTintList(selectButton3, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
             }
         } else if (v.getId() == Ids.confirm) {
             if (selection.getSelectedItems().isEmpty()) {
-                ToastUtil.showToast(this, getString(Strings.noSelection));
+                ToastUtil.show(this, getString(Strings.noSelection));
             } else {
                 // The dialog receives the selected items and the target group; this screen stays
                 // open.

@@ -40,7 +40,7 @@ import theme.Theme;
 import app.data.ImageDataManager;
 
 import app.util.ToastUtil;
-import util.ThemeTintUtils;
+import app.util.ColorUtils;
 
 import java.util.List;
 
@@ -117,8 +117,8 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
-        super.onInitViews(view, savedInstanceState);
+    protected void onInitView(View view, Bundle savedInstanceState) {
+        super.onInitView(view, savedInstanceState);
 
         View customView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
         selectButton4 = customView.findViewById(Ids.selectAll);
@@ -203,7 +203,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         ThemeColors colors = (ThemeColors) theme;
-        ImageViewCompat.setImageTintList(selectButton4, ThemeTintUtils.createTintList(colors.getTintNormal(), colors.getTintPressed()));
+        ImageViewCompat.setImageTintList(selectButton4, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
     }
 
     @Override
@@ -228,14 +228,14 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
             adapter.selectAll(!v.isSelected());
         } else if (v.getId() == Ids.confirm) {
             if (adapter.getSelection().getSelectedItems().isEmpty()) {
-                ToastUtil.showToast(this, getString(Strings.noSelection));
+                ToastUtil.show(this, getString(Strings.noSelection));
             } else {
                 // On failure only a toast is shown, and the screen stays open with the selection
                 // kept.
                 if (ImageDataManager.getInstance().addToPrivacyAlbum(adapter.getSelection().getSelectedItems(), albumName)) {
                     // The plural message is chosen for more than one item and also receives the
                     // count.
-                    ToastUtil.showToast(this, getString(adapter.getSelection().getSelectedItems().size() > 1 ? Strings.addedMultiple : Strings.addedSingle, adapter.getSelection().getSelectedItems().size()));
+                    ToastUtil.show(this, getString(adapter.getSelection().getSelectedItems().size() > 1 ? Strings.addedMultiple : Strings.addedSingle, adapter.getSelection().getSelectedItems().size()));
                     if (isNewAlbum) {
                         // A new album is created only after its items were added successfully.
                         ImageDataManager.getInstance().createPrivacyAlbum(albumName);
@@ -247,7 +247,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
                     EventBus.getDefault().post(new AlbumPrivacyChangedEvent());
                     finish();
                 } else {
-                    ToastUtil.showToastRes(this, Strings.addFailed);
+                    ToastUtil.show(this, Strings.addFailed);
                 }
             }
         }

@@ -12,7 +12,7 @@ import app.dialog.ThemeModeDialog;
 import app.dialog.ViewOptionsDialog;
 import app.gallery.group.GroupImagePage;
 import app.gallery.group.GroupPageBase;
-import group.GroupTimelinePage;
+import app.gallery.group.GroupFolderPage;
 import app.res.AttrIds;
 import app.res.DimenIds;
 import app.res.LayoutIds;
@@ -45,7 +45,7 @@ import theme.Theme;
 import theme.ThemeManager;
 
 import app.util.AppContextHolder;
-import common.SimpleAnimationListener;
+import app.util.AnimationListenerAdapter;
 import app.util.ToastUtil;
 
 import app.menu.MenuEntry;
@@ -149,7 +149,7 @@ public class AlbumImageActivity
      */
     private void initShowAnimation() {
         slideInAnimation = AnimationUtils.loadAnimation(this, AttrIds.slideInBottom);
-        slideInAnimation.setAnimationListener(new SimpleAnimationListener() {
+        slideInAnimation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -167,7 +167,7 @@ public class AlbumImageActivity
      */
     private void initHideAnimation() {
         slideOutAnimation = AnimationUtils.loadAnimation(this, AttrIds.slideOutBottom);
-        slideOutAnimation.setAnimationListener(new SimpleAnimationListener() {
+        slideOutAnimation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 contentContainer.setPadding(0, 0, 0, 0);
@@ -185,7 +185,7 @@ public class AlbumImageActivity
      * contentContainer and resets the flipper.
      */
     private void initAlbum() {
-        toolbar.setup(this, "");
+        toolbar.setTitle(this, "");
         String string = groupEntity.getBucketName();
         // Built-in albums show a localized title instead of the bucket name
         if (groupEntity.getAlbumId() == 14) {
@@ -253,18 +253,18 @@ public class AlbumImageActivity
 
     /**
      * The old page is hidden before it is replaced. The class chosen depends on the timeline
-     * setting, e.g. true gives GroupTimelinePage.
+     * setting, e.g. true gives GroupFolderPage.
      */
     public void refreshController() {
         if (albumController != null) {
             albumController.hide();
         }
         albumController = SettingsPrefs.getInstance().isAlbumImageTimeline()
-                ? new GroupTimelinePage(this, dataType, groupEntity)
+                ? new GroupFolderPage(this, dataType, groupEntity)
                 : new GroupImagePage(this, dataType, groupEntity);
         albumController.show(contentContainer);
         // An open popup is dismissed because its entries depend on the page type (see
-        // createMenuItems).
+        // getAllItems).
         if (popupMenu != null) {
             popupMenu.onDismiss();
         }
@@ -282,7 +282,7 @@ public class AlbumImageActivity
      * data type from that entity.
      */
     @Override
-    protected boolean parseIntent(Bundle bundle) {
+    protected boolean onInitData(Bundle bundle) {
         groupEntity = getIntent().getParcelableExtra("group_entity");
         dataType = getIntent().getIntExtra("data_type", DefaultValues.defaultDataType);
         if (ExternalEntryHelper.isExternalEntry(getIntent())) {
@@ -295,13 +295,13 @@ public class AlbumImageActivity
             // An empty bucket name ends the screen. It returns true without calling super, and
             // externalEntry stays unset.
             if (TextUtils.isEmpty(groupEntity.getBucketName())) {
-                ToastUtil.showToast(this, ResourceIds2.albumNameEmpty);
+                ToastUtil.show(this, ResourceIds2.albumNameEmpty);
                 finish();
                 return true;
             }
             externalEntry = true;
         }
-        return super.parseIntent(bundle);
+        return super.onInitData(bundle);
     }
 
     @Override
@@ -375,10 +375,10 @@ public class AlbumImageActivity
                 setShowStatusBar(false);
                 moveToGroup(groupEntity.getBucketName(), moveItems, true, () -> reloadData());
             } else {
-                ToastUtil.showToast(this, ResourceIds2.selectItemsFirst);
+                ToastUtil.show(this, ResourceIds2.selectItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuDeleteAlbum) {
-            ConfirmUtils.showConfirm(this, new ArrayList());
+            ConfirmUtils.confirmDelete(this, new ArrayList());
         } else if (menuEntry.getId() == ResourceIds2.menuSettings) {
             SettingActivity.start(this);
         } else {
@@ -395,14 +395,14 @@ public class AlbumImageActivity
      * The list order here is the order of the popup menu.
      */
     @Override
-    public List createMenuItems() {
+    public List getAllItems() {
         List menuEntries = new ArrayList();
         // Adding pictures is offered only for albums that are neither system paths nor locked.
         if (!AlbumLoader.isSystemAlbumPath(groupEntity)
                 && !AlbumLockUtil.isAlbumLocked(this, groupEntity.getAlbumPath(), false)) {
-            menuEntries.add(MenuEntry.of(ResourceIds2.menuAddPictures));
+            menuEntries.add(MenuEntry.create(ResourceIds2.menuAddPictures));
         }
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuSelectAll));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuSelectAll));
         menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuTimelineMode));
         // Sort is offered only on the plain page and theme mode only on the timeline page. The
         // entries therefore change whenever refreshController swaps the page.
@@ -410,16 +410,16 @@ public class AlbumImageActivity
             menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuSort));
         }
         menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuSortMode));
-        if (albumController != null && albumController instanceof GroupTimelinePage) {
+        if (albumController != null && albumController instanceof GroupFolderPage) {
             menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuThemeMode));
         }
         if (!AlbumLoader.isSystemAlbumPath(groupEntity)) {
-            menuEntries.add(MenuEntry.of(ResourceIds2.menuRename));
+            menuEntries.add(MenuEntry.create(ResourceIds2.menuRename));
         }
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuMove));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuDeleteAlbum));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuShare));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuSettings));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuMove));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuDeleteAlbum));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuShare));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuSettings));
         return menuEntries;
     }
 
@@ -513,7 +513,7 @@ public class AlbumImageActivity
             dataType = groupEntity.getDataType();
             // An empty bucket name ends the screen before externalEntry or the page is touched.
             if (TextUtils.isEmpty(groupEntity.getBucketName())) {
-                ToastUtil.showToast(this, ResourceIds2.albumNameEmpty);
+                ToastUtil.show(this, ResourceIds2.albumNameEmpty);
                 finish();
                 return;
             }

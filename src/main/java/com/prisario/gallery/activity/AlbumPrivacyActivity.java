@@ -269,16 +269,16 @@ public class AlbumPrivacyActivity
     public void onMenuItemClick(MenuEntry menuEntry, View view) {
         if (menuEntry.getId() == ResourceIds2.menuAddPictures) {
             // Adding is offered only when getPrivateGroups(true) returns at least one group.
-            if (ImageDataManager.getInstance().getPrivateGroups(true).size() != 0) {
+            if (ImageDataManager.getInstance().getGroups(true).size() != 0) {
                 AddSelectPrivacyActivity.start(this, groupEntity.getBucketName());
             } else {
-                ToastUtil.showToast(this, ResourceIds2.selectItemsFirst);
+                ToastUtil.show(this, ResourceIds2.selectItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuSelectAll) {
             if (privacyController.getItems().size() != 0) {
                 privacyController.updateActionBar();
             } else {
-                ToastUtil.showToast(this, ResourceIds2.selectItemsFirst);
+                ToastUtil.show(this, ResourceIds2.selectItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuTimelineMode) {
             new BooleanChoiceDialog(this, 1, new BooleanChoiceDialog.Listener() {
@@ -310,14 +310,14 @@ public class AlbumPrivacyActivity
             if (privacyController.getItems().size() != 0) {
                 showPreviewInGroup(privacyController.getItems(), null);
             } else {
-                ToastUtil.showToast(this, ResourceIds2.selectItemsFirst);
+                ToastUtil.show(this, ResourceIds2.selectItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuUnlock) {
             List<ImageEntity> items = privacyController.getItems();
             if (!items.isEmpty()) {
-                ConfirmUtils.confirmLock(this, items, success -> onLockResult(success));
+                ConfirmUtils.removeFromPrivacy(this, items, success -> onLockResult(success));
             } else {
-                ToastUtil.showToast(this, ResourceIds2.unlockItemsFirst);
+                ToastUtil.show(this, ResourceIds2.unlockItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuSecuritySetting) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
@@ -326,13 +326,13 @@ public class AlbumPrivacyActivity
         } else if (menuEntry.getId() == ResourceIds2.menuDetails) {
             // Reads the first selected item. getSelectedItems disables this entry when more than
             // one item is selected.
-            ConfirmUtils.showDetails(this, (ImageEntity) privacyController.getSelectedItems3().get(0));
+            ConfirmUtils.showImageDetail(this, (ImageEntity) privacyController.getSelectedItems3().get(0));
         } else if (menuEntry.getId() == ResourceIds2.menuRemove) {
             List<ImageEntity> deleteDatas = privacyController.getSelectedItems3();
             if (ImageDataManager.getInstance().removeFromPrivacy(deleteDatas, "")) {
                 // The count is read after removal, and the plural string is used only when more
                 // than one item is selected.
-                ToastUtil.showToast(this, getString(privacyController.getSelectedItems3().size() > 1
+                ToastUtil.show(this, getString(privacyController.getSelectedItems3().size() > 1
                                 ? ResourceIds2.menuRemoveItemsConfirm
                                 : ResourceIds2.menuRemoveItemConfirm,
                         privacyController.getSelectedItems3().size()));
@@ -352,15 +352,15 @@ public class AlbumPrivacyActivity
     public List getSelectedItems() {
         List selectedItems3 = privacyController.getSelectedItems3();
         List menuEntries = new ArrayList();
-        MenuEntry details = MenuEntry.of(ResourceIds2.menuDetails);
+        MenuEntry details = MenuEntry.create(ResourceIds2.menuDetails);
         // Details is disabled for several items, or whenever hasVisibleImage reports true for the
         // selection.
         if (selectedItems3.size() > 1 || AlbumLoader.hasVisibleImage(selectedItems3)) {
             details.setEnabled(false);
         }
         menuEntries.add(details);
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuMoveToPrivacy));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuRemove));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuMoveToPrivacy));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuRemove));
         return menuEntries;
     }
 
@@ -379,17 +379,17 @@ public class AlbumPrivacyActivity
     }
 
     @Override
-    public List createMenuItems() {
+    public List getAllItems() {
         List menuEntries = new ArrayList();
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuAddPictures));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuSelectAll));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuAddPictures));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuSelectAll));
         menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuTimelineMode));
         menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuSort));
         menuEntries.add(MenuEntry.ofIcon(ResourceIds2.menuSortMode));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuShare));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuUnlock));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuSecuritySetting));
-        menuEntries.add(MenuEntry.of(ResourceIds2.menuSettings));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuShare));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuUnlock));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuSecuritySetting));
+        menuEntries.add(MenuEntry.create(ResourceIds2.menuSettings));
         return menuEntries;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.base.activity.BaseDialog;
+import app.base.BaseFragment;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
@@ -105,7 +105,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onAddClick(View view) {
-        PickerDialog.create(this, this).show(getHostFragmentManager(), getClass().toString());
+        PickerDialog.create(this, this).show(getSupportFragmentManager(), getClass().toString());
     }
 
     private void moveToAlbum(List list) {
@@ -117,7 +117,7 @@ public class GroupListActivity extends BaseGroupActivity {
      * resulting activity start is posted back to it.
      */
     private void prepareMoveToAlbum(List paths) {
-        List images = GalleryDatabase.getInstance().getImagesOfGroups(paths);
+        List images = GalleryDatabase.getInstance().getImagesOf(paths);
         runOnUiThread(() -> this.moveToAlbum(images));
     }
 
@@ -141,7 +141,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 Collections.reverse(images);
             }
         } else {
-            images = GalleryDatabase.getInstance().getImagesOfGroups(paths);
+            images = GalleryDatabase.getInstance().getImagesOf(paths);
         }
         runOnUiThread(() -> this.previewSelected(images));
     }
@@ -155,7 +155,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void prepareCopyToAlbum(List paths) {
-        List images = GalleryDatabase.getInstance().getImagesOfGroups(paths);
+        List images = GalleryDatabase.getInstance().getImagesOf(paths);
         runOnUiThread(() -> this.copyToAlbum(images));
     }
 
@@ -171,7 +171,7 @@ public class GroupListActivity extends BaseGroupActivity {
      * Background step: the second list passed on is the images found in the selected groups.
      */
     private void prepareRename(List paths) {
-        List newNames = GalleryDatabase.getInstance().getImagesOfGroups(paths);
+        List newNames = GalleryDatabase.getInstance().getImagesOf(paths);
         runOnUiThread(() -> this.performRename(paths, newNames));
     }
 
@@ -195,14 +195,14 @@ public class GroupListActivity extends BaseGroupActivity {
      */
     private void moveOrUpdate(List paths, List selected) {
         if (!paths.isEmpty()) {
-            ConfirmUtils.confirmOperation(this, paths, confirmed -> this.moveAfterConfirm(selected, confirmed));
+            ConfirmUtils.confirmDelete(this, paths, confirmed -> this.moveAfterConfirm(selected, confirmed));
             return;
         }
         moveImagesAsync(selected, true, this::onMoveFinished);
     }
 
     private void prepareMoveImages(List selected) {
-        List paths = GalleryDatabase.getInstance().getImagesOfGroups(selected);
+        List paths = GalleryDatabase.getInstance().getImagesOf(selected);
         runOnUiThread(() -> this.moveOrUpdate(paths, selected));
     }
 
@@ -252,7 +252,7 @@ public class GroupListActivity extends BaseGroupActivity {
      */
     private void onSelectionMenuClick(final MenuEntry item, final View view) {
         List<GroupEntity> selectedGroups = new ArrayList<>(page.getSelectedItems());
-        int itemId = item.getTitleId();
+        int itemId = item.getId();
         if (itemId == Strings.pin) {
             // A false result from setPinned skips the refresh.
             if (!ConfirmUtils.setPinned(selectedGroups, true)) {
@@ -299,7 +299,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 }
                 // Stores an empty cover path for the first selected group and posts a change
                 // event, then refreshes below.
-                GalleryDatabase.getInstance().setCoverPath(selectedGroups.get(0), "");
+                GalleryDatabase.getInstance().setGroupCover(selectedGroups.get(0), "");
                 EventBus.getDefault().post(new GalleryChangedEvent());
             }
         } else if (!ConfirmUtils.setPinned(selectedGroups, false)) {
@@ -309,7 +309,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     public static void start(BaseActivity activity, GroupEntity entity, int dataType) {
-        AppLaunchHelper.run(activity, () -> GroupListActivity.launch(activity, entity, dataType));
+        AppLaunchHelper.runAfterUnlock(activity, () -> GroupListActivity.launch(activity, entity, dataType));
     }
 
     private void updateTitle() {
@@ -328,7 +328,7 @@ public class GroupListActivity extends BaseGroupActivity {
             public void onInitEditText(EditText editText) {
                 editText.setText(FileUtils.createNewFolderName(GroupListActivity.this));
                 editText.setSelectAllOnFocus(true);
-                KeyboardUtil.showSoftInput(editText, GroupListActivity.this);
+                KeyboardUtil.showKeyboard(editText, GroupListActivity.this);
             }
 
             @Override
@@ -345,7 +345,7 @@ public class GroupListActivity extends BaseGroupActivity {
                     AddSelectPictureActivity.start(GroupListActivity.this, newAlbum, dataType);
                     return;
                 }
-                ConfirmUtils.moveToNewAlbum(GroupListActivity.this, selectedImagePaths, newAlbum, null);
+                ConfirmUtils.moveToAlbum(GroupListActivity.this, selectedImagePaths, newAlbum, null);
                 page.refresh();
             }
         });
@@ -460,10 +460,10 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     @Override
-    public void onMenuClick(MenuEntry item, View anchor) {
-        if (item.getTitleId() == Strings.group_operation) {
+    public void onMenuItemClick(MenuEntry item, View anchor) {
+        if (item.getId() == Strings.group_operation) {
             GroupOperationActivity.startForGroup(this, currentGroup.getGroup(), dataType);
-        } else if (item.getTitleId() == Strings.select) {
+        } else if (item.getId() == Strings.select) {
             List items = page.getItems();
             // Selection mode is not entered on an empty page; a toast is shown instead.
             if (items.isEmpty()) {
@@ -472,21 +472,21 @@ public class GroupListActivity extends BaseGroupActivity {
             }
             page.startSelection();
         } else {
-            BaseDialog dialog;
-            if (item.getTitleId() == Strings.sort) {
+            BaseFragment dialog;
+            if (item.getId() == Strings.sort) {
                 dialog = AlbumSortDialog.newInstance(null, 0);
-            } else if (item.getTitleId() == Strings.new_album) {
+            } else if (item.getId() == Strings.new_album) {
                 showNewAlbumDialog(null);
                 return;
-            } else if (item.getTitleId() == Strings.add_group) {
+            } else if (item.getId() == Strings.add_group) {
                 showAddGroupDialog(currentGroup.getGroup(), page.getSelectedItems(), this::onGroupUpdated);
                 return;
-            } else if (item.getTitleId() == Strings.update_group) {
+            } else if (item.getId() == Strings.update_group) {
                 updateGroupAsync(currentGroup.getGroup(), page.getSelectedItems(), this::onGroupDeleted);
                 return;
-            } else if (item.getTitleId() == Strings.column_count) {
+            } else if (item.getId() == Strings.column_count) {
                 dialog = ColumnCountDialog.newInstance(0);
-            } else if (item.getTitleId() == Strings.view_as) {
+            } else if (item.getId() == Strings.view_as) {
                 dialog = OrderChoiceFragment.newInstance(this, 1,
                         new BooleanChoiceDialog.Listener() {
                             @Override
@@ -503,7 +503,7 @@ public class GroupListActivity extends BaseGroupActivity {
             } else {
                 // With a selection, the first selected album is renamed. Otherwise the current
                 // group is renamed and the title is updated through onBucketRenamed.
-                if (item.getTitleId() == Strings.rename) {
+                if (item.getId() == Strings.rename) {
                     if (!page.getSelectedItems().isEmpty()) {
                         showRenameGroupDialog((GroupEntity) page.getSelectedItems().get(0), this::onRenameAlbum);
                         return;
@@ -512,7 +512,7 @@ public class GroupListActivity extends BaseGroupActivity {
                         return;
                     }
                 }
-                if (item.getTitleId() == Strings.settings) {
+                if (item.getId() == Strings.settings) {
                     SettingActivity.start(this);
                     return;
                 }
@@ -520,7 +520,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 onSelectionMenuClick(item, anchor);
                 return;
             }
-            dialog.show(getHostFragmentManager(), getClass().toString());
+            dialog.show(getSupportFragmentManager(), getClass().toString());
         }
     }
 
@@ -556,14 +556,14 @@ public class GroupListActivity extends BaseGroupActivity {
      * is in the selection, and details and more need exactly one selected item.
      */
     @Override
-    public List getSelectedImages() {
+    public List getSelectedItems() {
         List<GroupEntity> selectedGroups = page.getSelectedItems();
         boolean containsGroup = AlbumLoader.containsGroup(selectedGroups);
         List images = new ArrayList();
         MenuEntry itemZip = MenuEntry.create(Strings.copy_to_album);
         MenuEntry itemMove = MenuEntry.create(Strings.move_to_album);
         MenuEntry itemEdit = MenuEntry.create(Strings.edit);
-        MenuEntry itemMore = MenuEntry.createSubmenu(Strings.more);
+        MenuEntry itemMore = MenuEntry.ofIcon(Strings.more);
         MenuEntry itemEditR = MenuEntry.create(Strings.details);
         MenuEntry itemConvert = MenuEntry.create(Strings.preview);
         if (containsGroup) {
@@ -645,12 +645,12 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     @Override
-    public List getImages() {
+    public List getDisplayItems() {
         return MenuEntries.createDefaults();
     }
 
     @Override
-    public List getGroups() {
+    public List getAllItems() {
         List entryList = new ArrayList<>();
         entryList.add(MenuEntry.createWithIcon(Drawables.ic_menu_group_operation, Strings.group_operation));
         entryList.add(MenuEntry.createWithIcon(Drawables.ic_menu_select, Strings.select));

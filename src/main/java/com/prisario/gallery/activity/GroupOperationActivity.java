@@ -44,7 +44,7 @@ import app.res.StyleIds;
 import theme.Theme;
 import theme.ThemeManager;
 
-import common.CommonStrings;
+import message.ToastMessage;
 import app.image.ImageLoader;
 
 /**
@@ -159,10 +159,10 @@ public class GroupOperationActivity extends BaseGroupActivity {
         int count = GalleryDatabase.getInstance().moveToGroup(list, groupEntity);
         if (count > 0) {
             EventBus.getDefault().post(new GalleryChangedEvent());
-            ToastUtil.show(this, CommonStrings.operation_success);
+            ToastUtil.show(this, ToastMessage.SUCCESS);
             runOnUiThread(this::finish);
         } else {
-            ToastUtil.show(this, CommonStrings.operation_failed);
+            ToastUtil.show(this, ToastMessage.ERROR);
         }
     }
 
@@ -180,19 +180,19 @@ public class GroupOperationActivity extends BaseGroupActivity {
     private void moveSelectedToCurrentGroup() {
         int count = GalleryDatabase.getInstance().moveToGroup(selectedList, currentGroup.getGroupEntity());
         if (count > 0) {
-            ToastUtil.show(this, CommonStrings.operation_success);
+            ToastUtil.show(this, ToastMessage.SUCCESS);
             EventBus.getDefault().post(new GalleryChangedEvent());
             runOnUiThread(() -> finishWithResultOk());
         } else {
-            ToastUtil.show(this, CommonStrings.operation_failed);
+            ToastUtil.show(this, ToastMessage.ERROR);
         }
     }
 
     @Override
-    protected void initView(View contentView, Bundle savedInstanceState) {
-        super.initView(contentView, savedInstanceState);
+    protected void onInitView(View contentView, Bundle savedInstanceState) {
+        super.onInitView(contentView, savedInstanceState);
         groupEntity = getIntent().getParcelableExtra("group_entity");
-        dataType = getIntent().getIntExtra("data_type", DefaultValues.dataType);
+        dataType = getIntent().getIntExtra("data_type", DefaultValues.defaultDataType);
         // A missing mode falls back to 2.
         operationType = getIntent().getIntExtra("operation_type", 2);
         selectedList = (List<GroupEntity>) ParamStore.get("operation_type", false);

@@ -17,7 +17,7 @@ import app.event.UnLockPrivateEvent;
 
 import app.util.ScreenUtil;
 
-import config.LockCallback;
+import app.config.LockManager;
 
 import listeners.LockViewListener;
 
@@ -31,11 +31,11 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Lock screen that forwards lock results to the rest of the app through EventBus events.
  */
-public class LockActivity extends BaseActivity implements LockViewListener, LockCallback.Listener {
+public class LockActivity extends BaseActivity implements LockViewListener, LockManager.Callback {
     private LockView lockView;
 
     private void refreshLockView() {
-        lockView.refresh();
+        lockView.onShown();
     }
 
     public static void startLockActivity(BaseActivity activity) {
@@ -44,12 +44,12 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
 
 
     @Override
-    protected void initView(View contentView, Bundle savedInstanceState) {
-        ((CustomToolbarLayout) findViewById(ResourceIds.custom_toolbar_layout)).setup(this, StringIds.lock_title);
+    protected void onInitView(View contentView, Bundle savedInstanceState) {
+        ((CustomToolbarLayout) findViewById(ResourceIds.custom_toolbar_layout)).setTitle(this, StringIds.lock_title);
         lockView = (LockView) findViewById(ResourceIds.lock_view);
         lockView.setListener(this);
         // Registers for LockCallback updates such as time ticks and lock resets.
-        LockCallback.getInstance().addListener(this);
+        LockManager.getInstance().addCallback(this);
     }
 
     @Override
@@ -64,11 +64,11 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
     }
 
     @Override
-    public void onTimeTick(long time) {
+    public void onTick(long time) {
         // Exceptions while showing the tick are swallowed so a tick never ends the screen.
         try {
             if (lockView != null) {
-                lockView.updateTime(time);
+                lockView.updateLockTime(time);
             }
         } catch (Exception ignored) {
 
@@ -76,7 +76,7 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
     }
 
     @Override
-    public void unlock() {
+    public void onUnlocked() {
         // The unlock event is posted before finishing, so listeners learn of the unlock while this
         // screen closes.
         EventBus.getDefault().post(new UnLockPrivateEvent());
@@ -92,7 +92,7 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
-        unlock();
+        onUnlocked();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -104,7 +104,7 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
     public void onLockReset() {
         // The view and the shared LockCallback state are reset together.
         lockView.reset();
-        LockCallback.getInstance().reset();
+        LockManager.getInstance().reset();
     }
 
     @Override

@@ -68,7 +68,7 @@ import permission.PermissionUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable, ConfirmUtils.ResultCallback {
+public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable, ConfirmUtils.ConfirmCallback {
     private final List groups = new ArrayList();
     private boolean inSameFolder;
     private boolean isCopy;
@@ -78,7 +78,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         // Returning true consumes the keyboard action, so the IME action only hides the keyboard.
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            KeyboardUtil.hide(MoveToAlbumActivity.this.searchEditText, MoveToAlbumActivity.this);
+            KeyboardUtil.hideKeyboard(MoveToAlbumActivity.this.searchEditText, MoveToAlbumActivity.this);
             return true;
         }
     };
@@ -185,7 +185,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                 // later. No copy or move starts from that tap.
                 if (AlbumLockUtil.isAlbumLocked(MoveToAlbumActivity.this, groupEntity.getAlbumPath(), MoveToAlbumActivity.this.inSameFolder)) {
                     if (Build.VERSION.SDK_INT >= 30) {
-                        PermissionUtil.requestAllFilesAccess(MoveToAlbumActivity.this, 2003);
+                        PermissionUtil.requestStorageManager(MoveToAlbumActivity.this, 2003);
                     }
                 } else if (MoveToAlbumActivity.this.isCopy) {
                     MoveToAlbumActivity moveToAlbumActivity = MoveToAlbumActivity.this;
@@ -223,9 +223,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         NewFileDialog createAlbumDialog = new NewFileDialog(this, new FileNameCallback() {
             @Override
             public void onEditTextReady(EditText editText) {
-                editText.setText(FileUtils.getFolderFile(MoveToAlbumActivity.this));
+                editText.setText(FileUtils.createNewFolderName(MoveToAlbumActivity.this));
                 editText.setSelectAllOnFocus(true);
-                KeyboardUtil.show(editText, MoveToAlbumActivity.this);
+                KeyboardUtil.showKeyboard(editText, MoveToAlbumActivity.this);
             }
 
             @Override
@@ -296,11 +296,11 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     @Override
     protected void onInitView(View view, Bundle bundle) {
         super.onInitView(view, bundle);
-        toolbarHelper.setup(this, "");
+        toolbar.setTitle(this, "");
         View inflate = getLayoutInflater().inflate(LayoutIds.toolbarSearch, null);
         // -1 is MATCH_PARENT in both directions, so the search layout fills the toolbar.
         androidx.appcompat.widget.Toolbar.LayoutParams layoutParams = new androidx.appcompat.widget.Toolbar.LayoutParams(-1, -1);
-        toolbarHelper.getToolbar().addView(inflate, layoutParams);
+        toolbar.getToolbar().addView(inflate, layoutParams);
         this.viewFlipper = (ViewFlipper) inflate.findViewById(ResourceIds.searchFlipper);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.toolbarTitle);
         textView.setText(getString(this.isCopy ? StringIds.copyTo : StringIds.moveTo));
@@ -347,7 +347,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     }
 
     @Override
-    public void finishWithResult(boolean result) {
+    public void onResult(boolean result) {
         // RESULT_OK (-1) is returned whatever the argument is.
         setResult(-1);
         finish();
@@ -358,7 +358,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         super.onActivityResult(i, i2, intent);
         // Once access is granted, rebinding every row recomputes each album's locked state and
         // dimming.
-        if (i == 2003 && Build.VERSION.SDK_INT >= 30 && PermissionUtil.hasAllFilesAccess() && this.albumAdapter != null) {
+        if (i == 2003 && Build.VERSION.SDK_INT >= 30 && PermissionUtil.hasManageStoragePermission() && this.albumAdapter != null) {
             this.albumAdapter.notifyDataSetChanged();
         }
     }
@@ -371,11 +371,11 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
             if (this.viewFlipper.getDisplayedChild() == 1) {
                 this.searchEditText.setText("");
                 this.viewFlipper.setDisplayedChild(0);
-                KeyboardUtil.hide(this.searchEditText, this);
+                KeyboardUtil.hideKeyboard(this.searchEditText, this);
             } else {
                 this.viewFlipper.setDisplayedChild(1);
                 this.searchEditText.requestFocus();
-                KeyboardUtil.show(this.searchEditText, this);
+                KeyboardUtil.showKeyboard(this.searchEditText, this);
             }
             // Rebuilding the menu swaps the search icon to match the flipper state.
             invalidateOptionsMenu();
@@ -414,7 +414,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
             // is folded into the primary one first. An album is hidden only when every selected
             // item shares one media type; a value of 0 (empty or mixed selection) keeps every
             // album.
-            int bucketId = selectedMediaType == GalleryDatabase.secondaryBucketId ? GalleryDatabase.primaryBucketId : selectedMediaType;
+            int bucketId = selectedMediaType == GalleryDatabase.pictureScreenshotsBucketId ? GalleryDatabase.screenshotsBucketId : selectedMediaType;
             ListUtil.removeIf(loadAllGroups, groupEntity -> isSameBucket(bucketId, (GroupEntity) groupEntity));
         }
         runOnUiThread(() -> onGroupsLoaded(loadAllGroups));

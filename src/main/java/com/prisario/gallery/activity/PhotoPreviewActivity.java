@@ -56,7 +56,7 @@ import app.util.WindowUtil;
 
 import app.event.SubtitleDownloadEvent;
 
-import app.menu.BasePopupMenu;
+import app.menu.PopupDismissListener;
 import app.menu.MenuEntry;
 import app.menu.PreviewPopupMenu;
 
@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePopupMenu.MenuClickListener {
+public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDismissListener.MenuClickListener {
     private View detailButton;
     private View pickButton;
     private View favoriteButton;
@@ -148,8 +148,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     @Override
     protected void onInitView(View contentView, Bundle savedInstanceState) {
         super.onInitView(contentView, savedInstanceState);
-        WindowUtil.setupWindow(this);
-        StatusBarUtil.setStatusBarStyle(this, false);
+        WindowUtil.setFullScreen(this);
+        StatusBarUtil.setLightStatusBar(this, false);
         findViewById(ResourceIds.preview_back).setOnClickListener(this::onStartClick);
         playButton = findViewById(ResourceIds.preview_rotate);
         playButton.setOnClickListener(this::onStartClick);
@@ -185,8 +185,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         slideUpView.bindViewPager(findViewById(ResourceIds.preview_background), viewPager);
         topBar = findViewById(ResourceIds.preview_top_bar);
         bottomBar = findViewById(ResourceIds.preview_bottom_bar);
-        slideUpView.addHideView(topBar);
-        slideUpView.addHideView(bottomBar);
+        slideUpView.addFadeView(topBar);
+        slideUpView.addFadeView(bottomBar);
         bottomBar.findViewById(ResourceIds.preview_share).setOnClickListener(this::onStartClick);
         bottomBar.findViewById(ResourceIds.preview_move_privacy).setOnClickListener(this::onStartClick);
         bottomBar.findViewById(ResourceIds.preview_remove_privacy).setOnClickListener(this::onStartClick);
@@ -446,13 +446,13 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     private void initData() {
         // The list comes from ParamStore and is shared with the adapter. If it is missing or
         // empty, the screen ends before any view setup.
-        entityList = (ArrayList) ParamStore.getParam("preview_data", false);
+        entityList = (ArrayList) ParamStore.get("preview_data", false);
         if (entityList == null || entityList.isEmpty()) {
             AndroidUtil.end(PhotoPreviewActivity.this);
             return;
         }
         autoPlayVideo = SettingsPrefs.getInstance().isAutoPlayVideo();
-        pictureSelector = (ImageSelection) ParamStore.getParam("picture_selector", false);
+        pictureSelector = (ImageSelection) ParamStore.get("picture_selector", false);
         groupEntity = getIntent().getParcelableExtra("group_entity");
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         updateVideo = getIntent().getBooleanExtra("updata_video", false);
@@ -513,7 +513,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     private void playVideoIfNeeded() {
         try {
             ImageEntity entity = (ImageEntity) entityList.get(currentIndex);
-            if (!isSlide && !slideController.isShowing() && autoPlayVideo
+            if (!isSlide && !slideController.isPlaying() && autoPlayVideo
                     && !entity.isVideo()
                     && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
                 VideoPlayerManager.getInstance().play(previewAdapter.getItems(), entity, 0);
@@ -548,7 +548,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
 
     private void enterSlideMode() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        slideController.setup(entityList, currentEntity());
+        slideController.setData(entityList, currentEntity());
         slideController.start();
         topBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // The timer is only rescheduled when no slideshow is already running.
-            if (slideController != null && !slideController.isShowing()) {
+            if (slideController != null && !slideController.isPlaying()) {
                 scheduleAutoHide();
             }
         } else {
@@ -600,13 +600,13 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         // An emptied list (for example, after outside deletes) closes the screen instead of acting
         // on nothing.
         if (entityList.isEmpty()) {
-            ToastUtil.showToast(this, StringResourceIds.file_not_exist);
+            ToastUtil.show(this, StringResourceIds.file_not_exist);
             finish();
             return;
         }
         ImageEntity currentEntity = currentEntity();
         if (currentEntity == null) {
-            ToastUtil.showToast(this, StringResourceIds.file_not_exist);
+            ToastUtil.show(this, StringResourceIds.file_not_exist);
             return;
         }
         int id = v.getId();
@@ -652,27 +652,27 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
             // On Android 11 and later, editing and cropping need all-files access. Request codes
             // 2006 and 2007 route the retry back to the same action.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                PermissionUtil.requestAllFilesAccess(PhotoPreviewActivity.this, 2006);
+                PermissionUtil.requestStorageManager(PhotoPreviewActivity.this, 2006);
                 return;
             }
             ConfirmUtils.editImage(PhotoPreviewActivity.this, currentEntity);
         } else if (id == ResourceIds.preview_crop) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                PermissionUtil.requestAllFilesAccess(this, 2007);
+                PermissionUtil.requestStorageManager(this, 2007);
                 return;
             }
-            ConfirmUtils.cropImage(this, currentEntity);
+            ConfirmUtils.editImage(this, currentEntity);
         } else if (id == ResourceIds.preview_delete) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(currentEntity);
-            ConfirmUtils.deleteImages(this, list, null);
+            ConfirmUtils.confirmDelete(this, list, null);
         } else if (id == ResourceIds.preview_more) {
             new PreviewPopupMenu(PhotoPreviewActivity.this, PhotoPreviewActivity.this).show(v);
         }
     }
 
     @Override
-    public void onMenuClick(MenuEntry menuEntity, View anchor) {
+    public void onMenuItemClick(MenuEntry menuEntity, View anchor) {
         ImageEntity currentEntity = currentEntity();
         if (menuEntity.getId() == StringResourceIds.copy_to) {
             List<ImageEntity> imageEntities = new ArrayList<>(1);
@@ -689,7 +689,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         } else if (menuEntity.getId() == StringResourceIds.set_wallpaper) {
             List<ImageEntity> imageEntities = new ArrayList<>();
             imageEntities.add(currentEntity);
-            ConfirmUtils.setWallpaper(this, imageEntities);
+            ConfirmUtils.setWallpaper(this, currentEntity);
         } else if (menuEntity.getId() == StringResourceIds.slideshow) {
             enterSlideMode();
         } else if (menuEntity.getId() == StringResourceIds.rename) {
@@ -699,7 +699,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
             }
             showRenameImageDialog(currentEntity, this::onRefreshCallback);
         } else if (menuEntity.getId() == StringResourceIds.rename_file) {
-            ConfirmUtils.rename(this, currentEntity);
+            ConfirmUtils.confirmRename(this, currentEntity);
         } else if (menuEntity.getId() == StringResourceIds.set_as_contact) {
             ConfirmUtils.setAsContact(this, currentEntity);
         } else if (menuEntity.getId() == StringResourceIds.set_as_lock_screen) {
@@ -707,9 +707,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         } else if (menuEntity.getId() == StringResourceIds.restore) {
             List<ImageEntity> imageEntities = new ArrayList<>(1);
             imageEntities.add(currentEntity);
-            boolean success = ImageDataManager.getInstance().moveToPrivacy(imageEntities, "");
+            boolean success = ImageDataManager.getInstance().removeFromPrivacy(imageEntities, "");
             if (success) {
-                ToastUtil.showMessage(PhotoPreviewActivity.this, getString(StringResourceIds.restore_count, imageEntities.size()));
+                ToastUtil.show(PhotoPreviewActivity.this, getString(StringResourceIds.restore_count, imageEntities.size()));
                 // The event drives onPrivacyChange, which removes the restored item from this
                 // pager.
                 EventBus.getDefault().post(new PrivacyChangeEvent());
@@ -722,7 +722,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     }
 
     @Override
-    public List getSelectedImages() {
+    public List getSelectedItems() {
         ImageEntity currentEntity = currentEntity();
         List<MenuEntry> menuEntities = new ArrayList<>();
         if (!currentEntity.isPrivacy()) {
@@ -796,14 +796,14 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         if (requestCode == 2006) {
             ConfirmUtils.editImage(this, (ImageEntity) entityList.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {
-            ConfirmUtils.cropImage(this, currentEntity());
+            ConfirmUtils.editImage(this, currentEntity());
         }
     }
 
     @Override
     public void onBackPressed() {
         // While a slideshow runs, back only stops it. A second back leaves the screen.
-        if (slideController != null && slideController.isShowing()) {
+        if (slideController != null && slideController.isPlaying()) {
             exitSlideMode();
         } else {
             super.onBackPressed();
@@ -814,8 +814,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The slideshow lays itself out again for the new size or orientation.
-        if (slideController != null && slideController.isShowing()) {
-            slideController.relayout();
+        if (slideController != null && slideController.isPlaying()) {
+            slideController.refreshLayout();
         }
     }
 

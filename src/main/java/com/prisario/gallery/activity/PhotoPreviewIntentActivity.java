@@ -175,8 +175,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void onInitView(View view, Bundle savedInstanceState) {
+        super.onInitView(view, savedInstanceState);
 
         WindowUtil.setFullScreen(this);
         StatusBarUtil.setStatusBarColor(this, false, getResources().getColor(ColorIds.previewBackground));
@@ -204,7 +204,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             }
 
             @Override
-            public void onDetail() {
+            public void onShowDetail() {
                 DetailPreviewActivity.start(PhotoPreviewIntentActivity.this, currentEntity());
             }
         });
@@ -283,18 +283,18 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         if (item.getId() == StringIds.menuFolder) {
             ArrayList items = new ArrayList<>();
             items.add(image);
-            ConfirmUtils.moveToFolder(this, items);
+            MoveToAlbumActivity.start(this, items, false);
         } else if (item.getId() == StringIds.menuRename) {
-            ConfirmUtils.rename(this, image);
+            ConfirmUtils.confirmRename(this, image);
         } else if (item.getId() == StringIds.menuCopy) {
-            ConfirmUtils.copy(this, currentEntity());
+            MoveToAlbumActivity.start(this, java.util.Collections.singletonList(currentEntity()), true);
         } else if (item.getId() == StringIds.menuDelete) {
-            ConfirmUtils.delete(this, currentEntity());
+            ConfirmUtils.confirmDelete(this, java.util.Collections.singletonList(currentEntity()));
         }
     }
 
     @Override
-    public List getMenuItems() {
+    public List getSelectedItems() {
         ImageEntity image = currentEntity();
         List items = new ArrayList<>();
         MenuEntry folder = MenuEntry.create(StringIds.menuFolder);
@@ -339,15 +339,15 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         } else if (id == ResourceIds.detailId) {
             DetailPreviewActivity.start(this, currentEntity());
         } else if (id == ResourceIds.editId) {
-            ConfirmUtils.edit(this, currentEntity());
+            ConfirmUtils.editImage(this, currentEntity());
         } else if (id == ResourceIds.shareId) {
             ConfirmUtils.share(this, currentEntity());
         } else if (id == ResourceIds.lockId) {
-            ConfirmUtils.lock(this, currentEntity());
+            ConfirmUtils.moveToPrivate(this, java.util.Collections.singletonList(currentEntity()), null, null);
         } else if (id == ResourceIds.addId) {
             List items = new ArrayList<>(1);
             items.add(currentEntity());
-            ConfirmUtils.addToAlbum(this, items, null);
+            MoveToAlbumActivity.start(this, items, true);
         } else if (id == ResourceIds.menuId) {
             PreviewPopupMenu popupMenu = new PreviewPopupMenu(this, this);
             popupMenu.show(v);
@@ -372,7 +372,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             }
             GroupEntity group = new GroupEntity();
             group.setBucketId(image.getBucketId());
-            images.addAll(GalleryDatabase.getInstance().queryImages(group, 0));
+            images.addAll(GalleryDatabase.getInstance().getGroupImages(group, 0));
             // position is written here on the worker thread. It is read by showEntities after the
             // runOnUiThread hop.
             position = indexOfEntity(image, images);

@@ -26,7 +26,7 @@ import com.lb.library.AndroidUtil;
 
 import app.event.DataChangeEvent;
 
-import app.util.FileNameUtil;
+import app.config.FileUtils;
 import app.util.StatusBarUtil;
 import app.util.WindowUtil;
 
@@ -76,7 +76,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
             return;
         }
         ImageEntity image = currentEntity();
-        nameView.setText(FileNameUtil.getFileName(image.getPath()));
+        nameView.setText(FileUtils.getFileName(image.getPath()));
         dateView.setText(image.getDateTaken() != 0 ? TimeFormatter.formatDate(image.getDateTaken()) : "");
         timeView.setText(image.getDateTaken() != 0 ? TimeFormatter.formatTime(image.getDateTaken()) : "");
         if (selector != null) {
@@ -88,7 +88,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
      * Exactly one of the name and count views is shown, chosen by the display-file-name setting.
      */
     private void updateSelectionLabel() {
-        if (SettingsPrefs.getInstance().isDisplayFileName()) {
+        if (SettingsPrefs.getInstance().isShowFileName()) {
             nameView.setVisibility(View.VISIBLE);
             countView.setVisibility(View.GONE);
         } else {
@@ -200,8 +200,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void onInitView(View view, Bundle savedInstanceState) {
+        super.onInitView(view, savedInstanceState);
         WindowUtil.setFullScreen(this);
         StatusBarUtil.setStatusBarColor(this, false, getResources().getColor(ColorIds.previewBackground));
         ImmersiveUtil.setImmersive(this, true);
@@ -284,12 +284,12 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
         if (item.getId() == StringIds.menuRestore) {
             ConfirmUtils.restore(this, items, null);
         } else if (item.getId() == StringIds.menuDeleteForever) {
-            ConfirmUtils.deleteForever(this, items, null);
+            ConfirmUtils.confirmDelete(this, items, null);
         }
     }
 
     @Override
-    public List getTrashMenuItems() {
+    public List getAllItems() {
         List items = new ArrayList<>();
         MenuEntry restore = MenuEntry.create(StringIds.menuRestore);
         MenuEntry deleteForever = MenuEntry.create(StringIds.menuDeleteForever);

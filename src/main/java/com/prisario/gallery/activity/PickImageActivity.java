@@ -88,12 +88,12 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void onInitView(View view, Bundle savedInstanceState) {
         group = (GroupEntity) getIntent().getParcelableExtra("group_entity");
-        ((CustomToolbarLayout) findViewById(ResourceIds.toolbarId)).setup(this, group.getBucketName());
+        ((CustomToolbarLayout) findViewById(ResourceIds.toolbarId)).setTitle(this, group.getBucketName());
         refreshLayout = (AutoRefreshLayout) contentView.findViewById(ResourceIds.refreshId);
         recyclerView = (GalleryRecyclerView) findViewById(ResourceIds.recyclerId);
-        refreshLayout.setRecyclerView(recyclerView);
+        refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
 
@@ -143,7 +143,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     @Override
     public void run() {
         // Runs on the thread pool. The result is applied on the UI thread.
-        List list = GalleryDatabase.getInstance().queryGroupImages(this.group);
+        List list = GalleryDatabase.getInstance().getGroupImages(this.group);
         runOnUiThread(() -> onImagesLoaded(list));
     }
 }

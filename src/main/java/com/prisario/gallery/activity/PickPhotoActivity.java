@@ -30,7 +30,7 @@ import theme.ThemeManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import pa.b_2;
+import permission.PermissionManager;
 
 import skin.ThemeColors;
 
@@ -49,13 +49,13 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void onInitView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds.custom_toolbar_layout);
         toolbarLayout.setTitle(this, StringIds.pick_photo);
         tabStrip = findViewById(ResourceIds.tab_strip);
         viewPager = findViewById(ResourceIds.view_pager);
         setupPages();
-        applyTheme(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
     private void setupPages() {
@@ -75,11 +75,11 @@ public class PickPhotoActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
-        if (!b_2.a(this, BaseActivity.getRequiredPermissions())) {
+        if (!PermissionManager.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             // The 2000 given here is the request code that onActivityResult waits for.
-            b_2.e(new pa.c_2.b_2(this, 2000, BaseActivity.getRequiredPermissions())
-                    .b(PickerConfigs.buildPickerOptions(this))
-                    .a());
+            PermissionManager.requestPermissions(new permission.PermissionRequest.Builder(this, 2000, BaseActivity.getRequiredPermissions())
+                    .setRationale(PickerConfigs.buildPickerOptions(this))
+                    .build());
             // Returning here skips refresh(); reload() runs from onActivityResult instead.
             return;
         }
@@ -104,7 +104,7 @@ public class PickPhotoActivity extends BaseActivity {
 
         // If the check still fails after request 2000 returns, the activity closes.
         if (requestCode == 2000) {
-            if (b_2.a(this, BaseActivity.getRequiredPermissions())) {
+            if (PermissionManager.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
                 CacheManager.getInstance().reload();
                 return;
             }
@@ -124,7 +124,7 @@ public class PickPhotoActivity extends BaseActivity {
 
     @Override
     public void onPermissionsResult(int requestCode, List list) {
-        if (b_2.a(this, BaseActivity.getRequiredPermissions())) {
+        if (PermissionManager.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             CacheManager.getInstance().refresh();
             return;
         }

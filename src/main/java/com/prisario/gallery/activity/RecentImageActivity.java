@@ -74,8 +74,8 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
 
     public static void open(BaseActivity context) {
         // Callers go through open(). launch() is private and only runs if
-        // AppLaunchHelper.runIfAllowed invokes it.
-        AppLaunchHelper.runIfAllowed(context, () -> RecentImageActivity.launch(context));
+        // AppLaunchHelper.runAfterUnlock invokes it.
+        AppLaunchHelper.runAfterUnlock(context, () -> RecentImageActivity.launch(context));
     }
 
     private void setupAdapter() {
@@ -95,8 +95,8 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void onInitView(View rootView, Bundle savedInstanceState) {
+        super.onInitView(rootView, savedInstanceState);
         toolbar.setTitle(getString(StringIds.recent));
         refreshLayout = findViewById(ResourceIds.auto_refresh_layout);
         refreshLayout.setEnabled(true);
@@ -158,7 +158,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         // The button shows selected when every item is checked. With an empty list, a count of 0
         // equals the total, so it also shows selected.
         setSelectButtonState(count == adapter.getTotalCount());
-        // getSelectMenuItems reads this flag to choose between deselect_all and select_all.
+        // getSelectedItems reads this flag to choose between deselect_all and select_all.
         isSelectMode = adapter.getSelector().isAllSelected();
     }
 
@@ -169,7 +169,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
 
     @Override
     public void onSelectModeChanged(boolean isSelect) {
-        refreshLayout.setRefreshEnabled(isSelect);
+        refreshLayout.setRefreshLocked(isSelect);
         if (isSelect) {
             flipper.setDisplayedChild(1);
             topBar.clearAnimation();
@@ -203,18 +203,18 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    protected List getSelectedImages() {
+    protected List getSelectedEntities() {
         // Returns a new list, so callers can change it without altering the selector's own list.
         return new ArrayList<>(adapter.getSelector().getSelected());
     }
 
     @Override
-    public List getGroups() {
+    public List getAllItems() {
         List<MenuEntry> list = new ArrayList<>();
         list.add(MenuEntry.create(StringIds.select));
-        list.add(MenuEntry.createSubMenu(StringIds.view_mode));
+        list.add(MenuEntry.ofIcon(StringIds.view_mode));
 
-        list.add(MenuEntry.createSubMenu(StringIds.theme_mode));
+        list.add(MenuEntry.ofIcon(StringIds.theme_mode));
         list.add(MenuEntry.create(StringIds.add_to_album));
         list.add(MenuEntry.create(StringIds.slideshow));
         list.add(MenuEntry.create(StringIds.settings));
@@ -295,7 +295,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(MenuIds.menu_recent_image, menu);
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         Drawable filterIcon = menu.findItem(ResourceIds.menu_select).getIcon();
         // The multiply value tints the icon and the add value 1 raises only the blue channel by 1.
         // For example, a white pixel becomes the primary color with blue plus 1, capped at 255.
@@ -314,7 +314,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         } else if (item.getItemId() == ResourceIds.menu_more) {
             // The popup is anchored to the toolbar's own menu view. If that view is not found,
             // nothing is shown.
-            View moreView = toolbar.getView().findViewById(ResourceIds.menu_more);
+            View moreView = toolbar.getToolbar().findViewById(ResourceIds.menu_more);
             if (moreView != null) {
                 new PopupMenuHelper(this, this).show(moreView);
             }
@@ -323,7 +323,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    public void onPreviewMenuClick(MenuEntry item, View clickedView) {
+    public void onMenuItemClick(MenuEntry item, View clickedView) {
         if (item.getId() == StringIds.select) {
             // With no checked images, only the no_photos toast is shown.
             if (adapter.getCheckedImages().size() == 0) {
@@ -347,12 +347,12 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
                 ToastUtil.show(this, StringIds.no_photos);
             }
         } else {
-            super.onPreviewMenuClick(item, clickedView);
+            super.onMenuItemClick(item, clickedView);
         }
     }
 
     @Override
-    public List getSelectMenuItems() {
+    public List getSelectedItems() {
         List selected = adapter.getSelector().getSelected();
         List<MenuEntry> popupMenuEntries = new ArrayList<>();
         popupMenuEntries.add(MenuEntry.create(StringIds.copy_to));

@@ -49,14 +49,14 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onInitData(Bundle savedInstanceState) {
         // A missing extra gives 0, which selects the general scan.
         dataType = getIntent().getIntExtra("data_type", 0);
-        return super.initData(savedInstanceState);
+        return super.onInitData(savedInstanceState);
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void onInitView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds.custom_toolbar_layout);
         titleText = findViewById(ResourceIds.scan_title);
         descText = findViewById(ResourceIds.scan_description);
@@ -119,7 +119,7 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
     @Override
     public void run() {
         // A photo scan covers visible images only. Every other type scans all images.
-        List entities = dataType == 1 ? GalleryDatabase.getInstance().getVisibleImages() : GalleryDatabase.getInstance().getAllImages();
+        List entities = dataType == 1 ? GalleryDatabase.getInstance().getAllImages(DefaultValues.ALBUM_TYPE_PHOTO) : GalleryDatabase.getInstance().getAllImages();
         scanner.start(this, entities, this);
     }
 

@@ -119,8 +119,8 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     }
 
     @Override
-    protected void onCreateContent(View view, Bundle savedInstanceState) {
-        super.onCreateContent(view, savedInstanceState);
+    protected void onInitView(View view, Bundle savedInstanceState) {
+        super.onInitView(view, savedInstanceState);
         initViews();
         initAdapters();
         if (savedInstanceState != null) {
@@ -177,24 +177,24 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
 
     @Override
     protected void onExtraAction() {
-        ShareActivity.open(this, resultAdapter.getImages(), resultAdapter.getImageSelection());
+        ShareActivity.start(this, resultAdapter.getImages(), resultAdapter.getImageSelection());
     }
 
     @Override
-    public List getSelectedImages() {
+    public List getSelectedItems() {
         List filtered = resultAdapter.getImageSelection().getSelectedItems();
         List eVarList = new ArrayList();
-        eVarList.add(MenuEntry.of(StringIds.copyTo));
-        eVarList.add(MenuEntry.of(StringIds.moveTo));
+        eVarList.add(MenuEntry.create(StringIds.copyTo));
+        eVarList.add(MenuEntry.create(StringIds.moveTo));
         if (!AlbumLoader.noneFlagged(filtered)) {
-            eVarList.add(MenuEntry.of(StringIds.setCover));
+            eVarList.add(MenuEntry.create(StringIds.setCover));
         }
-        eVarList.add(MenuEntry.of(resultAdapter.getImageSelection().isAllMarked() ? StringIds.unfavorite : StringIds.favorite));
+        eVarList.add(MenuEntry.create(resultAdapter.getImageSelection().isAllMarked() ? StringIds.unfavorite : StringIds.favorite));
         if (filtered.size() == 1 && !AlbumLoader.hasVisibleImage(filtered)) {
-            eVarList.add(MenuEntry.of(StringIds.rename));
+            eVarList.add(MenuEntry.create(StringIds.rename));
         }
-        eVarList.add(MenuEntry.of(AlbumLoader.hasEmptyDisplayValue(filtered) ? StringIds.showInfo : StringIds.hideInfo));
-        eVarList.add(MenuEntry.of(StringIds.details));
+        eVarList.add(MenuEntry.create(AlbumLoader.hasEmptyDisplayValue(filtered) ? StringIds.showInfo : StringIds.hideInfo));
+        eVarList.add(MenuEntry.create(StringIds.details));
         return eVarList;
     }
 
@@ -501,7 +501,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     }
 
     public void confirmOperation(List<ImageEntity> checkedList) {
-        ConfirmUtils.showConfirm(this, checkedList, re -> refreshIfSucceeded(re));
+        ConfirmUtils.confirmDelete(this, checkedList, re -> refreshIfSucceeded(re));
     }
 
     /**
@@ -796,7 +796,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 List imageEntities = resultAdapter.getSelectedGroups();
                 if (!imageEntities.isEmpty()) {
                     // Opens the first selected group only; open is disabled for multi-selection.
-                    DetailAlbumActivity.open(this, (GroupEntity) imageEntities.get(0), true);
+                    DetailAlbumActivity.start(this, (GroupEntity) imageEntities.get(0), true);
                 } else {
                     ToastUtil.show(this, StringIds.selectNothing);
                 }

@@ -146,7 +146,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 	protected void onInitView(View view, Bundle savedInstanceState)
 	{
 		super.onInitView(view, savedInstanceState);
-		toolbarLayout.setTitle(getString(Strings.security_setting));
+		toolbar.setTitle(getString(Strings.security_setting));
 		findViewById(ViewIds.password_lock_item).setOnClickListener(this);
 		ivSecurityOff = (ImageView) findViewById(ViewIds.password_lock_check);
 		findViewById(ViewIds.number_lock_item).setOnClickListener(this);

@@ -30,14 +30,14 @@ import app.res.ViewIds;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import lock.LockListener;
+import listeners.LockViewListener;
 
 /**
  * Sets, changes or resets the lock password, or verifies it before a security-question edit. The
  * mode comes from Intent boolean extras. Request codes are 0 set, 1 security, 2 reset, 3 change, 4
  * set other.
  */
-public class SetPasswordActivity extends BaseActivity implements LockListener, LockManager.Callback {
+public class SetPasswordActivity extends BaseActivity implements LockViewListener, LockManager.Callback {
 	private LockView lockView;
 	private boolean  isSecurityMode;
 	private boolean  isResetMode;
@@ -98,11 +98,11 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
 		isSetOtherMode = getIntent().getBooleanExtra("is_set_other", false);
 		isSecurityMode = getIntent().getBooleanExtra("is_security", false);
 		toolbarLayout = findViewById(ViewIds.toolbar_layout);
-		toolbarLayout.init(this, Strings.set_password);
+		toolbarLayout.setTitle(this, Strings.set_password);
 		updateTitle();
 		
 		lockView = findViewById(ViewIds.lock_view);
-		lockView.setLockListener(this);
+		lockView.setListener(this);
 		
 		// Reset goes straight to entering a new password. Change, set-other and security first
 		// verify the current one.
@@ -201,7 +201,7 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
 	
 	@Override
 	public void onSetupComplete() {
-		ToastUtil.showToast(this, isChangeMode ? Strings.password_changed : Strings.password_set);
+		ToastUtil.show(this, isChangeMode ? Strings.password_changed : Strings.password_set);
 		
 		// Modes started for a result report RESULT_OK. Plain setup with no mode flag continues to
 		// SetSecurityActivity to choose a question.

@@ -86,11 +86,11 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 			String saved = SettingsPrefs.getInstance().getAnswer();
 			if (TextUtils.isEmpty(StringUtils.removeWhitespace(answer)))
 			{
-				ToastUtil.showToast(this, Strings.answer_empty);
+				ToastUtil.show(this, Strings.answer_empty);
 				return;
 			} else if (!answer.equals(saved))
 			{
-				ToastUtil.showToast(this, Strings.answer_wrong);
+				ToastUtil.show(this, Strings.answer_wrong);
 				return;
 			} else
 			{
@@ -103,13 +103,13 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 			// A custom question (no option chosen, or the last option) must not be blank
 			if ((selectedOption == -1 || selectedOption == optionsAdapter.getCount() - 1) && TextUtils.isEmpty(StringUtils.removeWhitespace(question)))
 			{
-				ToastUtil.showToast(this, Strings.question_empty);
+				ToastUtil.show(this, Strings.question_empty);
 				return;
 			}
 			
 			if (TextUtils.isEmpty(StringUtils.removeWhitespace(answer)))
 			{
-				ToastUtil.showToast(this, Strings.answer_empty);
+				ToastUtil.show(this, Strings.answer_empty);
 				return;
 			}
 			// The question text is saved as shown, whether typed or picked from the list.
@@ -127,7 +127,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 				setResult(RESULT_OK);
 				messageRes = Strings.security_set_success;
 			}
-			ToastUtil.showToast(this, messageRes);
+			ToastUtil.show(this, messageRes);
 		}
 		
 		KeyboardUtil.hideKeyboard(passwordInput, this);
@@ -164,7 +164,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 	private void initViews()
 	{
 		CustomToolbarLayout toolbarLayout = findViewById(ViewIds.toolbar_layout);
-		toolbarLayout.init(this, Strings.set_security_question);
+		toolbarLayout.setTitle(this, Strings.set_security_question);
 		TextView questionLabel = findViewById(ViewIds.question_label);
 		passwordInput = (EditText) findViewById(ViewIds.question_edit);
 		dropdownButton = findViewById(ViewIds.question_dropdown);
@@ -253,7 +253,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 			// 828 px. -2 is WRAP_CONTENT height.
 			int width = ScreenUtil.getScreenWidth(this) - anchorWidth - margin * 2;
 			optionsPopup = new PopupWindow(listView, width, -2, true);
-			optionsPopup.setBackgroundDrawable(ThemeManager.getInstance().getTheme().getPopupBackground());
+			optionsPopup.setBackgroundDrawable(ThemeManager.getInstance().getCurrentTheme().getPopupBackground());
 			optionsPopup.setTouchable(true);
 			optionsPopup.setOutsideTouchable(true);
 			optionsPopup.setOnDismissListener(this::onOptionsDismissed);

@@ -34,9 +34,9 @@ import app.data.ImageDataManager;
 import app.dialog.DelayDialog;
 import app.dialog.ItemCountDialog;
 import app.dialog.MessageDialog;
-import dialog.SlideCountDialog;
+import app.dialog.SpeedPickerDialog;
 import app.dialog.ThemeDialog;
-import dialog.ThemeModeDialog;
+import app.dialog.ThemeColorDialog;
 import app.dialog.ThemeStyleDialog;
 import app.dialog.ThemeTintDialog;
 import app.dialog.VideoOverlayStyleDialog;
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     }
 
     private void confirmFolders(List list) {
-        ConfirmUtils.confirm(this, list, null);
+        ConfirmUtils.confirmDelete(this, list, null);
     }
 
     public static void start(Context context) {
@@ -147,8 +147,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     private void setTrashTime(int days) {
         // The field is assigned before the label is built because trashTimeLabel reads it to
         // choose singular or plural.
-        DefaultValues.trashDays = days;
-        SettingsPrefs.getInstance().setTrashDays(days);
+        DefaultValues.defaultTrashTime = days;
+        SettingsPrefs.getInstance().setTrashTime(days);
         deleteTimeText.setText(trashTimeLabel(days));
         // Runs this activity's run() on a pool thread, which loads the trash items and then
         // confirms them on the UI thread.
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // Below API 30, or with all-files access granted, the full settings list is shown.
         // Otherwise only the permission prompt is visible, along with the rows outside
         // setting_content_layout.
-        if (Build.VERSION.SDK_INT < 30 || PermissionUtil.isStorageManager()) {
+        if (Build.VERSION.SDK_INT < 30 || PermissionUtil.hasManageStoragePermission()) {
             findViewById(R.id.limit_permission).setVisibility(View.GONE);
             findViewById(R.id.setting_content_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.delete_time_layout).setVisibility(View.VISIBLE);
@@ -199,9 +199,9 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
 
         // The stored indices are used directly as array positions. Each must stay within the
         // bounds of its TITLES or STYLE_NAMES array, or this throws.
-        themeSettingText.setText(getString(ThemeOptions.TITLES[SettingsPrefs.getInstance().getThemeIndex()]));
+        themeSettingText.setText(getString(ThemeOptions.TITLES[SettingsPrefs.getInstance().getThemeMode()]));
         effectSetText.setText(getString(VideoOverlayView.STYLE_NAMES[PlaySpeedSettings.getInstance().getOverlayStyle()]));
-        slideShowCountText.setText(String.format(getString(R.string.camera_play_time), Integer.valueOf(PlaySpeedSettings.getInstance().getSlideCount())));
+        slideShowCountText.setText(String.format(getString(R.string.camera_play_time), Integer.valueOf(PlaySpeedSettings.getInstance().getSlideInterval())));
         homepageSettingText.setText(getString(HomepageOptions.TITLES[HomepageSettings.getInstance().getHomepageIndex()]));
     }
 
@@ -221,10 +221,10 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         } else if (days == 0) {
             return getString(R.string.trash_time_no_delay);
         } else {
-            // The singular or plural form comes from DefaultValues.trashDays, not from days.
+            // The singular or plural form comes from DefaultValues.defaultTrashTime, not from days.
             // Callers must set that field first (setTrashTime) or pass that field itself
             // (loadSettings), or the wording can disagree with the number shown.
-            return getString(DefaultValues.trashDays < 2 ? R.string.day_none_s : R.string.day_none, String.valueOf(days));
+            return getString(DefaultValues.defaultTrashTime < 2 ? R.string.day_none_s : R.string.day_none, String.valueOf(days));
         }
     }
 
@@ -233,12 +233,12 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         initialAutoRunBackground = DefaultValues.autoRunBackground;
         initialSlideShowHide = DefaultValues.slideShowHide;
         initialShowSdLabel = DefaultValues.showSdLabel;
-        deleteTimeText.setText(trashTimeLabel(DefaultValues.trashDays));
+        deleteTimeText.setText(trashTimeLabel(DefaultValues.defaultTrashTime));
         effectSetText.setText(getString(VideoOverlayView.STYLE_NAMES[PlaySpeedSettings.getInstance().getOverlayStyle()]));
-        themeTintText.setText(getString(SlideOptions.TINT_NAMES[SettingsPrefs.getInstance().getThemeTintIndex()]));
-        themeModeText.setText(getString(SlideOptions.MODE_NAMES[SettingsPrefs.getInstance().getThemeModeIndex()]));
-        slidePlayTimeText.setText(String.format(getString(R.string.camera_play_time), Integer.valueOf(DefaultValues.slidePlayTime)));
-        slideFreezeTimeText.setText(String.format(getString(R.string.camera_play_time), Integer.valueOf(DefaultValues.slideFreezeTime)));
+        themeTintText.setText(getString(SlideOptions.TINT_NAMES[SettingsPrefs.getInstance().getSlideMode()]));
+        themeModeText.setText(getString(SlideOptions.MODE_NAMES[SettingsPrefs.getInstance().getSlideAnimType()]));
+        slidePlayTimeText.setText(String.format(getString(R.string.camera_play_time), Integer.valueOf(DefaultValues.defaultSlideTime)));
+        slideFreezeTimeText.setText(String.format(getString(R.string.camera_play_time), Integer.valueOf(DefaultValues.defaultAutoSlideTime)));
 
         autoRunBackgroundCheck.setSelected(DefaultValues.autoRunBackground);
         slideShowHideCheck.setSelected(DefaultValues.slideShowHide);
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         slideShowRandomCheck.setSelected(SettingsPrefs.getInstance().isSlideShowRandom());
         fileTimeShowCheck.setSelected(SettingsPrefs.getInstance().isFileTimeShow());
         fileInfoShowCheck.setSelected(SettingsPrefs.getInstance().isFileInfoShow());
-        languageCheck.setSelected(SettingsPrefs.getInstance().isAutoShowTimeEnabled());
+        languageCheck.setSelected(SettingsPrefs.getInstance().isAutoSlide());
         hour12Check.setSelected(SettingsPrefs.getInstance().isHour12());
         autoBackupCheck.setSelected(BackupManager.getInstance().isAutoBackup());
 
@@ -362,8 +362,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
-        super.initView(rootView, savedInstanceState);
+    protected void onInitView(View rootView, Bundle savedInstanceState) {
+        super.onInitView(rootView, savedInstanceState);
         toolbar.setTitle(getString(R.string.scan_delete_last_title));
         scrollView = findViewById(R.id.setting_ll);
         // On Chrome OS the vertical scrollbar is turned off.
@@ -375,7 +375,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         slideShowHideCheck = findViewById(R.id.slide_show_hide_cb);
         showSdLabelCheck = findViewById(R.id.show_sd_label_cb);
         // The SD label row is hidden when fewer than two storage volumes exist, and on Chrome OS.
-        if (FileNameUtil.getStorageList(this).size() < 2 || isArcDevice(this)) {
+        if (FileNameUtil.getStorageRoots(this).size() < 2 || isArcDevice(this)) {
             findViewById(R.id.show_sd_label_layout).setVisibility(View.GONE);
             findViewById(R.id.show_sd_label_line).setVisibility(View.GONE);
         }
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         slidePlayTimeText = findViewById(R.id.slide_play_time_tv);
         slideFreezeTimeText = findViewById(R.id.slide_freeze_time_tv);
 
-        if (SettingsPrefs.getInstance().isAutoShowTimeEnabled()) {
+        if (SettingsPrefs.getInstance().isAutoSlide()) {
             autoShowTimeLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.line_show_time).setVisibility(View.VISIBLE);
         }
@@ -463,11 +463,11 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         } else if (viewId == R.id.effect_setting_layout) {
             baseDialog = new VideoOverlayStyleDialog(this, text -> setVideoOverlayText(text));
         } else if (viewId == R.id.slide_show_count_layout) {
-            baseDialog = new SlideCountDialog(this, seconds -> setSlideSecondsText(seconds));
+            baseDialog = new SpeedPickerDialog(this, seconds -> setSlideSecondsText(seconds));
         } else if (viewId == R.id.theme_tint_layout) {
             baseDialog = new ThemeTintDialog(this, text -> setSlideModeText(text));
         } else if (viewId == R.id.theme_mode_layout) {
-            baseDialog = new ThemeModeDialog(this, text -> setSlideAnimText(text));
+            baseDialog = new ThemeColorDialog(this, text -> setSlideAnimText(text));
         } else if (viewId == R.id.scan_folder_setting_layout) {
             ScanActivity.openScanFolderSettings(this);
             return;
@@ -506,14 +506,14 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             boolean selected = !slideShowHideCheck.isSelected();
             if (DefaultValues.slideShowHide == selected) return;
             DefaultValues.slideShowHide = selected;
-            SettingsPrefs.getInstance().setSlideShowHide(selected);
+            SettingsPrefs.getInstance().setHidePrivacyTab(selected);
             slideShowHideCheck.setSelected(selected);
             return;
         } else if (viewId == R.id.show_sd_label_cb) {
             boolean selected = !showSdLabelCheck.isSelected();
             if (DefaultValues.showSdLabel == selected) return;
             DefaultValues.showSdLabel = selected;
-            SettingsPrefs.getInstance().setShowSdLabel(selected);
+            SettingsPrefs.getInstance().setShowSdLogo(selected);
             showSdLabelCheck.setSelected(selected);
             return;
         } else if (viewId == R.id.slide_show_music_cb) {
@@ -548,7 +548,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             boolean selected = !darkModeCheck.isSelected();
             if (DefaultValues.darkMode == selected) return;
             DefaultValues.darkMode = selected;
-            SettingsPrefs.getInstance().setDarkMode(selected);
+            SettingsPrefs.getInstance().setDayNight(selected);
             darkModeCheck.setSelected(selected);
             EventBus.getDefault().post(DataChangeEvent.create(0));
             return;
@@ -556,8 +556,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             boolean selected = !languageCheck.isSelected();
             // This switch controls the same preference that decides at startup whether the
             // auto_show_time row is shown. Turning it off hides that row and its divider.
-            if (SettingsPrefs.getInstance().isAutoShowTimeEnabled() == selected) return;
-            SettingsPrefs.getInstance().setAutoShowTimeEnabled(selected);
+            if (SettingsPrefs.getInstance().isAutoSlide() == selected) return;
+            SettingsPrefs.getInstance().setAutoSlide(selected);
             autoShowTimeLayout.setVisibility(selected ? View.VISIBLE : View.GONE);
             findViewById(R.id.line_show_time).setVisibility(selected ? View.VISIBLE : View.GONE);
             languageCheck.setSelected(selected);

@@ -38,11 +38,11 @@ class AlbumNameInputListener implements FileNameCallback {
         // Empty or whitespace-only input keeps the dialog open. The duplicate check uses the
         // trimmed name.
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.showToast(groupListener.activity, ResourceIds2.newAlbumNameHint);
+            ToastUtil.show(groupListener.activity, ResourceIds2.newAlbumNameHint);
             return;
         }
         if (AlbumLoader.containsBucketName(name, AlbumLoader.groupList)) {
-            ToastUtil.showToast(groupListener.activity, ResourceIds2.nameExists);
+            ToastUtil.show(groupListener.activity, ResourceIds2.nameExists);
         } else {
             dialog.dismiss();
             // isNewGroup is true, so after confirmation the current entry is renamed to the path

@@ -75,7 +75,7 @@ import app.util.StatusBarUtil;
 import app.util.ToastUtil;
 import app.util.WindowUtil;
 
-import widget.CommonDialog;
+import app.common.CommonDialog;
 
 public abstract class BaseActivity extends BActivity implements PermissionManager.PermissionCallback, ThemeListener {
     /**
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             String name = entity.getType() == GalleryDatabase.DEFAULT_TYPE ? getString(ResourceIds2.defaultGroupName) : entity.getName();
             entity.setName(name);
         }
-        ConfirmUtils.confirmOperation(this, list, null, ok -> onDeleteResult(oldList, resultCallback, ok));
+        ConfirmUtils.moveToPrivate(this, list, null, ok -> onDeleteResult(oldList, resultCallback, ok));
     }
 
     /**
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
      * Code 2000 must match the check in onPermissionResult.
      */
     protected void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 30 && PermissionUtil.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= 30 && PermissionUtil.hasManageStoragePermission()) {
             return;
         }
 
@@ -264,15 +264,15 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         return rootView;
     }
 
-    public List getGroups() {
+    public List getAllItems() {
         return null;
     }
 
-    public List getImages() {
+    public List getDisplayItems() {
         return null;
     }
 
-    public List getSelectedImages() {
+    public List getSelectedItems() {
         return null;
     }
 
@@ -305,7 +305,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     if (rn > 0) {
                         EventBus.getDefault().post(DataChangeEvent.create(2));
                     }
-                    ToastUtil.showToast(BaseActivity.this, rn > 0 ? ToastMessage.SUCCESS : ToastMessage.ERROR);
+                    ToastUtil.show(BaseActivity.this, rn > 0 ? ToastMessage.SUCCESS : ToastMessage.ERROR);
                 });
                 if (confirmCallback != null)
                     confirmCallback.onResult(true);
@@ -337,13 +337,13 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             public void onPathConfirmed(Dialog dialog, String path) {
                 String name = path.trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(BaseActivity.this, ResourceIds2.newAlbumNameHint);
+                    ToastUtil.show(BaseActivity.this, ResourceIds2.newAlbumNameHint);
                     return;
                 }
                 // The duplicate check uses the trimmed name against the current group list. The
                 // dialog stays open on an empty or duplicate name.
                 if (AlbumLoader.containsBucketName(name, AlbumLoader.groupList)) {
-                    ToastUtil.showToast(BaseActivity.this, ResourceIds2.nameExists);
+                    ToastUtil.show(BaseActivity.this, ResourceIds2.nameExists);
                 } else {
                     dialog.dismiss();
                     AddPrivacyActivity.start(BaseActivity.this, path);
@@ -388,11 +388,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             public void onPathConfirmed(Dialog dialog, String path) {
                 String trimmed = path.trim();
                 if (TextUtils.isEmpty(trimmed)) {
-                    ToastUtil.showToast(BaseActivity.this, ResourceIds2.groupNameRequired);
+                    ToastUtil.show(BaseActivity.this, ResourceIds2.groupNameRequired);
                     return;
                 }
                 if (AlbumLoader.containsBucketInList(trimmed)) {
-                    ToastUtil.showToast(BaseActivity.this, ResourceIds2.nameExists);
+                    ToastUtil.show(BaseActivity.this, ResourceIds2.nameExists);
                     return;
                 }
 
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     // Images move only when the group was inserted and the list is non-empty; null
                     // is accepted.
                     if (images != null && !images.isEmpty()) {
-                        GalleryDatabase.getInstance().moveImagesToGroup(images, entity);
+                        GalleryDatabase.getInstance().moveToGroup(images, entity);
                     }
                 }
 
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     }
                     EventBus.getDefault().post(new GalleryChangedEvent());
                 } else {
-                    ToastUtil.showToast(BaseActivity.this, ToastMessage.ERROR);
+                    ToastUtil.show(BaseActivity.this, ToastMessage.ERROR);
                 }
             }
         });
@@ -446,7 +446,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
      */
     public void moveToGroup(final String text, final List list, boolean isNewGroup, final ResultCallback resultCallback) {
         pendingResultCallback = resultCallback;
-        ConfirmUtils.confirmOperation(this, list, text, ok -> onEditedGroupNameResult(isNewGroup, text, ok));
+        ConfirmUtils.moveToPrivate(this, list, text, ok -> onEditedGroupNameResult(isNewGroup, text, ok));
     }
 
     /**
@@ -477,7 +477,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     private void onEditedGroupNameResult(boolean isNewGroup, String groupName, boolean result) {
         if (result) {
             if (isNewGroup) {
-                ImageDataManager.getInstance().renameCurrent(groupName);
+                ImageDataManager.getInstance().createPrivacyAlbum(groupName);
             }
             if (pendingResultCallback != null) {
                 pendingResultCallback.onResult();
@@ -492,11 +492,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 confirmCallback.onResult(true);
             }
             if (z) {
-                ToastUtil.showToast(this, ResourceIds2.moveSuccess);
+                ToastUtil.show(this, ResourceIds2.moveSuccess);
             }
             EventBus.getDefault().post(new GalleryChangedEvent());
         } else if (z) {
-            ToastUtil.showToast(this, ToastMessage.ERROR);
+            ToastUtil.show(this, ToastMessage.ERROR);
         }
     }
 
@@ -507,7 +507,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             return;
         }
 
-        CommonDialog.Options options = PickerConfigs.buildPickerOptions(this);
+        CommonDialog.Params options = PickerConfigs.buildPickerOptions(this);
         options.message = getString(ResourceIds2.cameraPermissionRationale);
         PermissionRequest request;
         request = new PermissionRequest.Builder(this, 1999, permissions)
@@ -556,7 +556,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             EventBus.getDefault().post(new GalleryChangedEvent());
             return;
         }
-        ToastUtil.showToast(this, ToastMessage.ERROR);
+        ToastUtil.show(this, ToastMessage.ERROR);
     }
 
     /**
@@ -576,7 +576,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             @Override
             public void onPathConfirmed(Dialog dialog, String newName) {
                 if (TextUtils.isEmpty(newName.trim())) {
-                    ToastUtil.showToastMessage(BaseActivity.this, getString(ResourceIds2.imageNameRequired));
+                    ToastUtil.show(BaseActivity.this, getString(ResourceIds2.imageNameRequired));
                     return;
                 }
 
@@ -606,15 +606,15 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 String nameTrim = newName.trim();
                 boolean isAlbum = info.isAlbum();
                 if (TextUtils.isEmpty(nameTrim)) {
-                    ToastUtil.showToast(BaseActivity.this, isAlbum ? ResourceIds2.albumNameRequired : ResourceIds2.groupNameRequired);
+                    ToastUtil.show(BaseActivity.this, isAlbum ? ResourceIds2.albumNameRequired : ResourceIds2.groupNameRequired);
                     return;
                 }
                 if (!isAlbum && AlbumLoader.containsBucketInList(nameTrim)) {
-                    ToastUtil.showToast(BaseActivity.this, ResourceIds2.nameExists);
+                    ToastUtil.show(BaseActivity.this, ResourceIds2.nameExists);
                     return;
                 }
                 if (!isAlbum && AlbumLoader.containsBucketInList(nameTrim)) {
-                    ToastUtil.showToast(BaseActivity.this, ResourceIds2.nameExists);
+                    ToastUtil.show(BaseActivity.this, ResourceIds2.nameExists);
                     return;
                 }
                 ThreadPool.getExecutor().execute(() -> renameInBackground(isAlbum, info, newName, callback, dialog));
@@ -654,9 +654,9 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     public void applyTheme() {
         if (isSystemBarThemeEnabled()) {
-            StatusBarUtil.setStatusBarColor(this, ThemeManager.getInstance().getTheme().getStatusBarColor());
-            ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getTheme();
-            setSystemBarColors(theme.getNavigationBarColor(), theme.isNavigationBarLight());
+            StatusBarUtil.setStatusBarColor(this, ThemeManager.getInstance().getCurrentTheme().getStatusBarColor());
+            ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
+            setSystemBarColors(theme.getNavigationBarColor(), !theme.isDark());
         }
     }
 
@@ -735,7 +735,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         }
         // Theme is applied once right away, even when needLoadBaseTheme is false and no listener
         // is registered.
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -824,7 +824,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     @Override
     public void onPermissionDenied(int requestCode, List list) {
-        CommonDialog.Options permissionOptions = PickerConfigs.buildPickerOptions(this);
+        CommonDialog.Params permissionOptions = PickerConfigs.buildPickerOptions(this);
         // Only the camera request gets its own message; storage denials use the default options.
         if (requestCode == 1999) {
             permissionOptions.message = getString(ResourceIds2.cameraPermissionDenied);

@@ -15,7 +15,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     protected CustomToolbarLayout toolbar;
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void onInitView(View view, Bundle bundle) {
         // The layout may have no toolbar. The title is cleared only when one exists and the
         // subclass allows it.
         toolbar = rootView.findViewById(ResourceIds.toolbar);

@@ -20,8 +20,8 @@ import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import common.AnimationListenerAdapter;
-import common.TintHelper;
+import app.util.AnimationListenerAdapter;
+import app.util.ColorUtils;
 import app.util.ToastUtil;
 
 import app.config.ConfirmUtils;
@@ -233,9 +233,9 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             }
         } else if (id == ResourceIds.renameButton) {
             if (!list.isEmpty()) {
-                ConfirmUtils.confirmRename(BaseImageActivity.this, list, new ConfirmUtils.ConfirmCallback() {
+                showRenameImageDialog((ImageEntity) list.get(0), new ConfirmUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirmResult(boolean confirmed) {
+                    public void onResult(boolean confirmed) {
                         if (confirmed) {
                             refreshData();
                         }
@@ -250,9 +250,9 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             }
         } else if (id == ResourceIds.deleteButton) {
             if (!list.isEmpty()) {
-                ConfirmUtils.confirmDeleteFinal(BaseImageActivity.this, list, new ConfirmUtils.ConfirmCallback() {
+                ConfirmUtils.confirmDelete(BaseImageActivity.this, list, new ConfirmUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirmResult(boolean confirmed) {
+                    public void onResult(boolean confirmed) {
                         if (confirmed) {
                             refreshData();
                         }
@@ -273,7 +273,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     }
 
     /**
-     * The ids compared here must match the entries built in getSelectedImages().
+     * The ids compared here must match the entries built in getSelectedItems().
      */
     @Override
     public void onMenuItemClick(MenuEntry menuEntry, View anchorView) {
@@ -289,17 +289,17 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
         } else if (menuEntry.getId() == StringIds.remove || menuEntry.getId() == StringIds.restore) {
             // The third argument is the inverse of isSelectMode. The data is refreshed only when
             // confirmRemove returns true.
-            if (ConfirmUtils.confirmRemove(this, entities, !isSelectMode)) {
+            if (ConfirmUtils.setFavorite(this, entities, !isSelectMode)) {
                 refreshData();
             }
         } else if (menuEntry.getId() == StringIds.imageInfo) {
-            // This reads only the first entity. getSelectedImages() offers imageInfo only when
+            // This reads only the first entity. getSelectedItems() offers imageInfo only when
             // exactly one entity is selected.
             ConfirmUtils.showImageDetail(this, (ImageEntity) entities.get(0));
         } else if (menuEntry.getId() == StringIds.addTag || menuEntry.getId() == StringIds.editTag) {
             showAddTagDialog(entities, menuEntry.getId() == StringIds.addTag, success -> refreshFromCallback(success));
         } else if (menuEntry.getId() == StringIds.detail) {
-            DetailActivity.startDetail(this, entities);
+            DetailActivity.start(this, entities);
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
      * appear.
      */
     @Override
-    public List getSelectedImages() {
+    public List getSelectedItems() {
         List selectedEntities = getSelectedEntities();
         ArrayList popupMenu = new ArrayList();
         if (showAlbumOptions()) {
@@ -346,7 +346,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
         // colors of the theme.
         if (selectButton != null) {
             ImageViewCompat.setImageTintList(selectButton,
-                    TintHelper.createTint(themeColors.getAccentColor(), themeColors.getTextColor()));
+                    ColorUtils.createTintList(themeColors.getAccentColor(), themeColors.getTextColor()));
         }
     }
 }

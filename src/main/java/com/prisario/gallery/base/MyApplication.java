@@ -18,7 +18,6 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
 import app.util.AppContextHolder;
-import common.LifecycleTracker;
 import app.util.LogUtil;
 
 import app.config.ActivityUtil;
@@ -85,14 +84,13 @@ public class MyApplication extends MultiDexApplication {
         // was.
         this.pendingCheck = true;
         LogUtil.debug = false;
-        LifecycleTracker.getInstance().register(this);
         killIfReplacing();
         AppSecurity.init();
         ThemeManager.getInstance().initTheme(new GalleryTheme(), true);
         EditorLauncher.init(this, null, new GalleryDataSource() {
             @Override
             public List listImages() {
-                return GalleryDatabase.getInstance().loadAllImages();
+                return GalleryDatabase.getInstance().getAllImages();
             }
 
             @Override
@@ -104,7 +102,7 @@ public class MyApplication extends MultiDexApplication {
             public List listGroups() {
                 List loadAlbums = AlbumLoader.loadAlbums(MyApplication.this);
                 GroupEntity privateAlbum = new GroupEntity(14, getString(StringIds.privateAlbum));
-                GalleryDatabase.getInstance().insertGroup(privateAlbum, DefaultValues.defaultPrivateGroupType);
+                GalleryDatabase.getInstance().loadGroupCount(privateAlbum, DefaultValues.defaultPrivateGroupType);
                 loadAlbums.add(0, privateAlbum);
                 return loadAlbums;
             }
@@ -118,7 +116,7 @@ public class MyApplication extends MultiDexApplication {
 
             private static void saveAndNotify(ImageEntity image, boolean showNotify) {
                 if (image.isVideo()) {
-                    ImageDataManager.getInstance().saveImage(image);
+                    GalleryDatabase.getInstance().insertImage(image);
                 } else {
                     GalleryDatabase.getInstance().insertImage(image);
                 }
@@ -127,7 +125,7 @@ public class MyApplication extends MultiDexApplication {
             }
         });
         UpdateManager.checkUpdate(610, "https://update.example/app_update.xml");
-        ThemeColors colors = (ThemeColors) ThemeManager.getInstance().getCurrentThemeColors();
+        ThemeColors colors = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
         ColorConfig.getInstance().setDefaultColor(ActivityUtil.getDefaultColor(this))
                 .setPrimaryColor(colors.getPrimaryColor())
                 .setIconColor(colors.getIconColor())
@@ -143,18 +141,22 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void loadSettings() {
-        DefaultValues.defaultViewMode = SettingsPrefs.getInstance().getDateViewType();
+        DefaultValues.defaultDateViewType = SettingsPrefs.getInstance().getDateViewType();
         DefaultValues.defaultTrashTime = SettingsPrefs.getInstance().getTrashTime();
         DefaultValues.defaultSlideTime = SettingsPrefs.getInstance().getSlideTime();
         DefaultValues.defaultAutoSlideTime = SettingsPrefs.getInstance().getAutoSlideTime();
         DefaultValues.defaultHidePic = SettingsPrefs.getInstance().isHidePic();
         DefaultValues.defaultHideTrash = SettingsPrefs.getInstance().isHideTrash();
         DefaultValues.defaultSecurityFlag = SettingsPrefs.getInstance().getSecurityFlag();
-        DefaultValues.defaultShowSdLogo = SettingsPrefs.getInstance().isShowSdLogo();
+        DefaultValues.showSdLabel = SettingsPrefs.getInstance().isShowSdLogo();
+        DefaultValues.darkMode = SettingsPrefs.getInstance().isDayNight();
+        DefaultValues.slideShowHide = SettingsPrefs.getInstance().isHidePrivacyTab();
+        DefaultValues.autoRunBackground = SettingsPrefs.getInstance().isAutoRunBackground();
+        DefaultValues.themeMode = SettingsPrefs.getInstance().getThemeMode();
         // The password tip is turned on only when no question is stored and the tip count is under
         // 3. It is never turned off here.
-        if (TextUtils.isEmpty(SettingsPrefs.getInstance().getQuestion()) && SettingsPrefs.getInstance().getPasswordTipCount() < 3) {
-            DefaultValues.defaultShowPasswordTip = true;
+        if (TextUtils.isEmpty(SettingsPrefs.getInstance().getQuestion()) && SettingsPrefs.getInstance().getPrivacyTipCount() < 3) {
+            DefaultValues.showPrivacyTip = true;
         }
         // A non-zero auto column count takes priority. Otherwise the stored count is capped at 5,
         // so a stored 7 gives 5.

@@ -80,13 +80,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MenuEntry;
-import app.menu.MenuProvider;
+import app.menu.MenuSource;
 import app.menu.PopupDismissListener;
 import app.menu.PreviewPopupMenu;
 
-import slide.SlideHelper;
+import slide.SlideController;
 
-import feedback.FeedbackUtil;
+import feedback.HapticFeedbackHelper;
 
 import skin.ThemeColors;
 
@@ -111,7 +111,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private boolean privateMode;
     private View hintView;
     private boolean lockMode;
-    private SlideHelper slideHelper;
+    private SlideController slideHelper;
     private ImageSelection selector;
     private boolean paused;
     private boolean autoPlayVideo;
@@ -149,7 +149,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             return;
         }
         ImageEntity entity = resolveCurrentEntity();
-        titleText.setText(FileNameUtil.getFileName(entity.getPath()));
+        titleText.setText(FileUtils.getFileName(entity.getPath()));
         privacyButton.setVisibility(entity.isImage() && !FileUtils.isUnsupportedImage(entity) ? View.VISIBLE : View.GONE);
         favoriteView.setSelected(!entity.isFavorite());
         if (entity.getDateTaken() != 0) {
@@ -183,7 +183,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // and each slide shown is synced back through showEntity.
             SlideTouchLayout slide_up_touch_layout = findViewById(ResourceIds.preview_slide_touch);
             slide_up_touch_layout.setOnSlideTouchListener(this::stopSlideshow);
-            slideHelper = new SlideHelper(activity, slide_up_touch_layout, entity -> showEntity(entity));
+            slideHelper = new SlideController(activity, slide_up_touch_layout, entity -> showEntity(entity));
         }
     }
 
@@ -210,20 +210,20 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             SlideUpLayout slideUpLayout = findViewById(ResourceIds.preview_slide_up);
             slideUpLayout.setSlideUpListener(new SlideUpLayout.SlideUpListener() {
                 @Override
-                public void onHide() {
+                public void onDismiss() {
                     hide();
                 }
 
                 @Override
-                public void onDetails() {
+                public void onShowDetail() {
                     if (privateMode) {
-                        DetailPrivacyActivity.open(activity, resolveCurrentEntity());
+                        DetailPrivacyActivity.start(activity, resolveCurrentEntity());
                     } else {
-                        DetailPreviewActivity.open(activity, resolveCurrentEntity());
+                        DetailPreviewActivity.start(activity, resolveCurrentEntity());
                     }
                 }
             });
-            slideUpLayout.setScrollTargets(findViewById(ResourceIds.preview_drag_view), viewPager);
+            slideUpLayout.bindViewPager(findViewById(ResourceIds.preview_drag_view), viewPager);
 
             controlPanel = findViewById(ResourceIds.preview_control_panel);
             infoPanel = findViewById(ResourceIds.preview_info_panel);
@@ -408,7 +408,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // These codes must match the ones passed to requestStorageManager in onClick: 2006 resumes
         // video edit and 2007 resumes image edit.
         if (requestCode == 2006) {
-            ConfirmUtils.editVideo(activity, entities.get(viewPager.c()));
+            ConfirmUtils.editImage(activity, entities.get(viewPager.c()));
         } else if (requestCode == 2007) {
             ConfirmUtils.editImage(activity, resolveCurrentEntity());
         }
@@ -448,9 +448,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // 恢复系统栏
             activity.showSystemBars();
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getTheme();
-            StatusBarUtil.setLightStatusBar(activity, theme.isLight());
-            activity.setSystemBarColors(theme.getBarColor(), theme.isLight());
+            ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
+            StatusBarUtil.setLightStatusBar(activity, !theme.isDark());
+            activity.setSystemBarColors(theme.getNavigationBarColor(), !theme.isDark());
             ImmersiveUtil.setImmersive(activity, false);
             // Dropping the helper makes the next slideshow rebuild it against the current
             // activity.
@@ -472,7 +472,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
         if (activity instanceof SearchActivity) {
             requestFocus();
-            KeyboardUtil.hideSoftInput(this, activity);
+            KeyboardUtil.hideKeyboard(this, activity);
         }
         try {
             EventBus.getDefault().register(PreviewLayout.this);
@@ -731,7 +731,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         ImageEntity entity = event.getEntity();
 
         if (group != null && group.getAlbumId() == 7) {
-            if (entity.getBucketId() == GalleryDatabase.CAMERA_BUCKET_ID || entity.getBucketId() == GalleryDatabase.SCREENSHOT_BUCKET_ID) {
+            if (entity.getBucketId() == GalleryDatabase.CAMERA_BUCKET_ID || entity.getBucketId() == GalleryDatabase.screenshotsBucketId) {
                 refresh = true;
             }
         } else if (group == null || entity.getBucketId() == group.getBucketId() ||
@@ -872,7 +872,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
 
         if (entities.isEmpty()) {
-            ToastUtil.showToast(activity, StringIds.operation_failed);
+            ToastUtil.show(activity, StringIds.operation_failed);
             hide();
             return;
         }
@@ -881,7 +881,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // through events while the pager still shows an old page.
         int position = viewPager.c();
         if (position >= entities.size() || position < 0) {
-            ToastUtil.showToast(activity, StringIds.operation_failed);
+            ToastUtil.show(activity, StringIds.operation_failed);
             return;
         }
 
@@ -891,7 +891,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == ResourceIds.preview_rotate) {
             ConfirmUtils.rotate(entities.get(position), 90);
         } else if (id == ResourceIds.preview_favorite) {
-            FeedbackUtil.getInstance().perform(v);
+            HapticFeedbackHelper.getInstance().performHaptic(v);
             List<ImageEntity> entities = new ArrayList<>(1);
             ImageEntity imageEntity = this.entities.get(position);
             entities.add(imageEntity);
@@ -901,9 +901,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             ConfirmUtils.setFavorite(activity, entities, !imageEntity.isFavorite());
         } else if (id == ResourceIds.preview_detail) {
             if (privateMode) {
-                DetailPrivacyActivity.open(activity, resolveCurrentEntity());
+                DetailPrivacyActivity.start(activity, resolveCurrentEntity());
             } else {
-                DetailPreviewActivity.open(activity, resolveCurrentEntity());
+                DetailPreviewActivity.start(activity, resolveCurrentEntity());
             }
         } else if (id == ResourceIds.preview_delete) {
             List<ImageEntity> entities = new ArrayList<>(1);
@@ -917,7 +917,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == ResourceIds.preview_private_delete) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(this.entities.get(position));
-            ConfirmUtils.deletePrivate(activity, entities, null);
+            ConfirmUtils.confirmDelete(activity, entities, null);
         } else if (id == ResourceIds.preview_video_edit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
@@ -925,7 +925,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                     return;
                 }
             }
-            ConfirmUtils.editVideo(activity, entities.get(position));
+            ConfirmUtils.editImage(activity, entities.get(position));
         } else if (id == ResourceIds.preview_image_edit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
@@ -939,7 +939,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == ResourceIds.preview_private) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(this.entities.get(position));
-            ConfirmUtils.moveToPrivate(activity, entities, null);
+            ConfirmUtils.moveToPrivate(activity, entities, null, null);
         } else if (id == ResourceIds.preview_select) {
             boolean select = !selectButton.isSelected();
             if (selector != null) {
@@ -998,9 +998,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    private final MenuProvider menuProvider = new MenuProvider() {
+    private final MenuSource menuProvider = new MenuSource() {
         @Override
-        public List<MenuEntry> getMenuEntries() {
+        public List<MenuEntry> getEntries() {
             // Entries are rebuilt on every open from the current item, in display order. Delete,
             // wallpaper and rotate appear only for supported images.
             ImageEntity imageEntity = resolveCurrentEntity();
@@ -1041,16 +1041,16 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     };
 
     @Override
-    public void onPreviewMenuClick(MenuEntry menuEntry, View anchor) {
-        if (menuEntry.getTextId() == StringIds.delete) {
+    public void onMenuItemClick(MenuEntry menuEntry, View anchor) {
+        if (menuEntry.getId() == StringIds.delete) {
             ArrayList<ImageEntity> disposeEntities = new ArrayList<>();
             disposeEntities.add(resolveCurrentEntity());
             ConfirmUtils.confirmDelete(activity, disposeEntities);
-        } else if (menuEntry.getTextId() == StringIds.copy_to) {
+        } else if (menuEntry.getId() == StringIds.copy_to) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(resolveCurrentEntity());
             MoveToAlbumActivity.start(activity, entities, true);
-        } else if (menuEntry.getTextId() == StringIds.move_to) {
+        } else if (menuEntry.getId() == StringIds.move_to) {
             ImageEntity imageEntity = resolveCurrentEntity();
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(imageEntity);
@@ -1059,40 +1059,40 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             } else {
                 MoveToAlbumActivity.start(activity, entities, false);
             }
-        } else if (menuEntry.getTextId() == StringIds.restore_to) {
+        } else if (menuEntry.getId() == StringIds.restore_to) {
             ArrayList<ImageEntity> entities = new ArrayList<>(1);
             entities.add(resolveCurrentEntity());
             MoveToPrivacyAlbumActivity.start(activity, entities);
-        } else if (menuEntry.getTextId() == StringIds.hide_file_name) {
+        } else if (menuEntry.getId() == StringIds.hide_file_name) {
             SettingsPrefs.getInstance().setShowFileName(false);
             updateHintVisibility();
-        } else if (menuEntry.getTextId() == StringIds.show_file_name) {
+        } else if (menuEntry.getId() == StringIds.show_file_name) {
             SettingsPrefs.getInstance().setShowFileName(true);
             updateHintVisibility();
-        } else if (menuEntry.getTextId() == StringIds.restore) {
+        } else if (menuEntry.getId() == StringIds.restore) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(resolveCurrentEntity());
-            if (ImageDataManager.getInstance().restorePrivate(entities, "")) {
-                ToastUtil.showToastText(activity, activity.getString(StringIds.restore_success, 1));
+            if (ImageDataManager.getInstance().removeFromPrivacy(entities, "")) {
+                ToastUtil.show(activity, activity.getString(StringIds.restore_success, 1));
                 // Posting this also reaches this layout's own onPrivacyChange, which removes the
                 // restored item from the pager.
                 EventBus.getDefault().post(new PrivacyChangeEvent());
             }
-        } else if (menuEntry.getTextId() == StringIds.open_with) {
+        } else if (menuEntry.getId() == StringIds.open_with) {
             ConfirmUtils.openWith(activity, resolveCurrentEntity());
-        } else if (menuEntry.getTextId() == StringIds.set_wallpaper) {
+        } else if (menuEntry.getId() == StringIds.set_wallpaper) {
             ConfirmUtils.setWallpaper(activity, resolveCurrentEntity());
-        } else if (menuEntry.getTextId() == StringIds.edit_tag || menuEntry.getTextId() == StringIds.add_tag) {
+        } else if (menuEntry.getId() == StringIds.edit_tag || menuEntry.getId() == StringIds.add_tag) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(resolveCurrentEntity());
-            activity.showAddTagDialog(entities, menuEntry.getTextId() == StringIds.add_tag, null);
-        } else if (menuEntry.getTextId() == StringIds.rotate) {
-            ConfirmUtils.rotateImage(activity, resolveCurrentEntity());
-        } else if (menuEntry.getTextId() == StringIds.rename) {
+            activity.showAddTagDialog(entities, menuEntry.getId() == StringIds.add_tag, null);
+        } else if (menuEntry.getId() == StringIds.rotate) {
+            ConfirmUtils.rotate(resolveCurrentEntity(), 90);
+        } else if (menuEntry.getId() == StringIds.rename) {
             ImageEntity entity = resolveCurrentEntity();
             // After a rename the callback refreshes the info views.
             activity.showRenameImageDialog(entity, this::onPanelAnimated);
-        } else if (menuEntry.getTextId() == StringIds.slideshow) {
+        } else if (menuEntry.getId() == StringIds.slideshow) {
             startSlideshow();
         }
     }
@@ -1118,8 +1118,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             infoPanel.setVisibility(INVISIBLE);
         }
         controlPanel.setVisibility(GONE);
-        ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getTheme();
-        StatusBarUtil.setLightStatusBar(activity, theme.isLight());
+        ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
+        StatusBarUtil.setLightStatusBar(activity, !theme.isDark());
         activity.hideSystemBars();
     }
 

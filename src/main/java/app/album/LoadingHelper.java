@@ -1,0 +1,3 @@
+package app.album;
+public class LoadingHelper {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the album column count changes; album grids re-read DefaultValues.defaultAlbumColumn.
+ */
+public class ColumnsChangeEvent {
+}

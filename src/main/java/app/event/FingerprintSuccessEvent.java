@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when a fingerprint is recognised; lock screens unlock.
+ */
+public class FingerprintSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the setting that hides the vault tab changes.
+ */
+public class HidePrivacyTabEvent {
+}

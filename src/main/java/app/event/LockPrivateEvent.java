@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when private content must be locked again (app back from the background).
+ */
+public class LockPrivateEvent {
+}

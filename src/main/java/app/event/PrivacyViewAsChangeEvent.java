@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the vault's view-as setting changes; the vault page is rebuilt.
+ */
+public class PrivacyViewAsChangeEvent {
+}

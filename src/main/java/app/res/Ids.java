@@ -1,0 +1,60 @@
+package app.res;
+
+import com.prisario.gallery.R;
+
+/** View ids of the pickers, group pages, group list and small dialogs, named as in the layouts. */
+public abstract class Ids {
+    public static int action_choose_group = R.id.action_choose_group;
+    public static int action_confirm = R.id.action_confirm;
+    public static int action_more = R.id.action_more;
+    public static int action_optional_first = R.id.action_optional_first;
+    public static int action_optional_second = R.id.action_optional_second;
+    public static int action_share = R.id.action_share;
+    public static int bottom_more = R.id.bottom_more;
+    public static int bottom_move = R.id.bottom_move;
+    public static int bottom_rename = R.id.bottom_rename;
+    public static int bottom_rename_group = R.id.bottom_rename_group;
+    public static int confirm = R.id.confirm;
+    public static int dialog_crop_image = R.id.dialog_crop_image;
+    public static int dialog_delete_image = R.id.dialog_delete_image;
+    public static int dialog_group_recyclerView = R.id.dialog_group_recyclerView;
+    public static int dialog_new_edittext = R.id.dialog_new_edittext;
+    public static int dialog_new_internal_storage_info = R.id.dialog_new_internal_storage_info;
+    public static int dialog_new_internal_storage_layout = R.id.dialog_new_internal_storage_layout;
+    public static int dialog_new_internal_storage_view = R.id.dialog_new_internal_storage_view;
+    public static int dialog_new_sd_card_storage_info = R.id.dialog_new_sd_card_storage_info;
+    public static int dialog_new_sd_card_storage_layout = R.id.dialog_new_sd_card_storage_layout;
+    public static int dialog_new_sd_card_storage_view = R.id.dialog_new_sd_card_storage_view;
+    public static int dialog_new_storage_layout = R.id.dialog_new_storage_layout;
+    public static int dialog_rotate_image = R.id.dialog_rotate_image;
+    public static int dialog_subtitle_cancel = R.id.dialog_subtitle_cancel;
+    public static int dialog_subtitle_confirm = R.id.dialog_subtitle_confirm;
+    public static int dialog_subtitle_filename = R.id.dialog_subtitle_filename;
+    public static int dialog_subtitle_search_source_link = R.id.dialog_subtitle_search_source_link;
+    public static int dialog_subtitle_title = R.id.dialog_subtitle_title;
+    public static int dialog_use_as_contact_image = R.id.dialog_use_as_contact_image;
+    public static int emptyView = R.id.emptyView;
+    public static int empty_view = R.id.empty_view;
+    public static int group_item_checked = R.id.group_item_checked;
+    public static int group_item_name = R.id.group_item_name;
+    public static int group_item_thumbnail = R.id.group_item_thumbnail;
+    public static int loading_view = R.id.loading_view;
+    public static int menu_add = R.id.menu_add;
+    public static int recyclerView = R.id.recyclerView;
+    public static int recycler_view = R.id.recycler_view;
+    public static int refresh_layout = R.id.refresh_layout;
+    public static int selectAll = R.id.selectAll;
+    public static int select_all = R.id.select_all;
+    public static int selection_back = R.id.selection_back;
+    public static int selection_title = R.id.selection_title;
+    public static int slidingSelectLayout = R.id.slidingSelectLayout;
+    public static int sliding_select_layout = R.id.sliding_select_layout;
+    public static int tabStrip = R.id.tabStrip;
+    public static int text_btn_cancel = R.id.text_btn_cancel;
+    public static int text_btn_left = R.id.text_btn_left;
+    public static int text_btn_ok = R.id.text_btn_ok;
+    public static int text_btn_right = R.id.text_btn_right;
+    public static int title = R.id.title;
+    public static int toolbar = R.id.toolbar;
+    public static int viewPager = R.id.viewPager;
+}

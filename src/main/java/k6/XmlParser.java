@@ -1,0 +1,8 @@
+package k6;
+
+/**
+ * Subtitles saved as .xml: TTML documents (the form streaming services deliver), read by the
+ * TTML parser.
+ */
+public class XmlParser extends TtmlParser {
+}
