@@ -88,7 +88,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
     * If recycler is null, the list view is looked up inside selectLayout, so a layout must have
     * been attached by this call or an earlier one.
     */
-   public void attachLayout(SlidingSelectLayout layout, RecyclerView recycler) {
+   public void attachSlidingSelect(SlidingSelectLayout layout, RecyclerView recycler) {
       if (layout != null) {
          selectLayout = layout;
          selectLayout.setSelectionListener(this);
@@ -105,7 +105,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
     * Only the section whose selector is in select mode is changed. Image select-all uses every
     * recent image, not only the visible ones.
     */
-   public void setAllSelected(boolean selected) {
+   public void selectAll(boolean selected) {
       if (imageSelection.isSelectMode()) {
          if (!selected) {
             imageSelection.clearSelection();
@@ -128,7 +128,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
       notifyCheckChanged();
    }
    
-   public void clearRecent() {
+   public void clear() {
       recentImages.clear();
       notifyCheckChanged();
    }
@@ -137,19 +137,19 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
       return albumSelector;
    }
 
-   public int countGroups() {
+   public int getAlbumCount() {
       return groups.size();
    }
 
-   public int countRecent() {
+   public int getImageCount() {
       return recentImages.size();
    }
 
-   public List getRecentItems() {
+   public List getImages() {
       return recentImages;
    }
 
-   public int countSubGroups() {
+   public int getGroupCount() {
       return subGroups.size();
    }
 
@@ -157,7 +157,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
     * Returns the adapter position of a visible recent image: its list index plus one for the
     * recent header at 0. The first image gives 1. Returns -1 when the image is not visible.
     */
-   public int indexOfImage(ImageEntity item) {
+   public int getPosition(ImageEntity item) {
       int index = -1;
       for (ImageEntity entity : (List<ImageEntity>) displayRecent) {
          index++;
@@ -169,7 +169,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
       return -1;
    }
 
-   public GroupSelection getBucketSelection() {
+   public GroupSelection getGroupSelection() {
       return subGroupSelector;
    }
 
@@ -181,9 +181,9 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
     * Falls back to the album selector when sub-groups are not in select mode, even if albums
     * aren't either.
     */
-   public List getActiveSelection() {
+   public List getSelectedGroups() {
       GroupSelection selector = subGroupSelector.isSelectMode() ? subGroupSelector : albumSelector;
-      return selector.getSelectedItems();
+      return selector.getSelected();
    }
    
    /**
@@ -204,22 +204,22 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
       return subGroupHeaderIndex >= 0 && position > subGroupHeaderIndex;
    }
    
-   public boolean isHeaderPosition(int position) {
+   public boolean isTitle(int position) {
       // Unset headers hold -1, which never equals a valid position.
       return position == recentHeaderIndex || position == albumHeaderIndex || position == subGroupHeaderIndex;
    }
    
-   public void clearImageSelection() {
+   public void exitImageSelection() {
       imageSelection.setSelectMode(false);
       notifyCheckChanged();
    }
    
-   public void clearAlbumSelection() {
+   public void exitAlbumSelection() {
       albumSelector.setSelectMode(false);
       notifyCheckChanged();
    }
    
-   public void clearBucketSelection() {
+   public void exitGroupSelection() {
       subGroupSelector.setSelectMode(false);
       notifyCheckChanged();
    }
@@ -300,7 +300,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
     * in rebuildItems.
     */
    @Override
-   protected int getCount() {
+   protected int getDataCount() {
       int headers = 0;
       if (recentHeaderIndex == 0) {
          headers++;
@@ -340,7 +340,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    }
 
    @Override
-   public void bindViewHolder(BaseViewHolder holder, int position, List payloads) {
+   public void onBindDataViewHolder(BaseViewHolder holder, int position, List payloads) {
       if (holder instanceof HeaderViewHolder) {
          ((HeaderViewHolder) holder).bindHeader();
       } else if (holder instanceof ImageViewHolder) {
@@ -359,7 +359,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    }
 
    @Override
-   public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+   public BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
       if (viewType == ITEM_RECENT_HEADER || viewType == ITEM_ALBUM_HEADER || viewType == ITEM_SUBGROUP_HEADER) {
          return new HeaderViewHolder(activity.getLayoutInflater().inflate(LayoutIds.item_album_header, null), viewType);
       }

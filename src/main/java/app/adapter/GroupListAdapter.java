@@ -116,7 +116,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
             this.album = bucketEntity;
             this.coverImage.setBackgroundResource(DrawableIds.album_cover_background);
             this.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadAlbumCover(GroupListAdapter.getActivity(GroupListAdapter.this), bucketEntity, this.coverImage);
+            ImageLoader.loadGroup(GroupListAdapter.getActivity(GroupListAdapter.this), bucketEntity, this.coverImage);
             updateState();
             this.nameView.setText(bucketEntity.getBucketName());
             this.countView.setText(StringUtils.formatThousands(bucketEntity.getCount()));
@@ -305,7 +305,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
             // these two ignore the tap.
             if (!GroupListAdapter.getSelection(GroupListAdapter.this).isSelectMode() || GroupListAdapter.getMode(GroupListAdapter.this) == 1) {
                 if (GroupListAdapter.getActivity(GroupListAdapter.this) instanceof GroupListActivity) {
-                    ((GroupListActivity) GroupListAdapter.getActivity(GroupListAdapter.this)).openGroup(this.group);
+                    ((GroupListActivity) GroupListAdapter.getActivity(GroupListAdapter.this)).enterGroup(this.group);
                 } else if (GroupListAdapter.getActivity(GroupListAdapter.this) instanceof GroupOperationActivity) {
                     ((GroupOperationActivity) GroupListAdapter.getActivity(GroupListAdapter.this)).enterGroup(this.group);
                 }
@@ -445,7 +445,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
         int groupListType = DefaultValues.defaultListType;
         BaseActivity baseActivity = this.activity;
         if (baseActivity instanceof GroupListActivity) {
-            groupListType = ((GroupListActivity) baseActivity).getGroupType();
+            groupListType = ((GroupListActivity) baseActivity).getDataType();
         }
         GalleryDatabase.getInstance().saveGroupSort(this.items, groupListType);
         // The default list type records sort type 4 for all albums, and any other type records it
@@ -492,7 +492,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
     }
 
     @Override
-    public int getItemCount2() {
+    public int getDataCount() {
         return this.items.size();
     }
 
@@ -500,7 +500,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
      * An empty payload list means a full bind. Any payload only refreshes the selection state.
      */
     @Override
-    public void onBindViewHolder(BaseViewHolder baseViewHolder, int position, List<Object> list) {
+    public void onBindDataViewHolder(BaseViewHolder baseViewHolder, int position, List<Object> list) {
         if (baseViewHolder instanceof AlbumViewHolder) {
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) baseViewHolder;
             if (list == null || list.isEmpty()) {
@@ -520,7 +520,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public BaseViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int viewType) {
         return viewType == 5 ? new GroupViewHolder(this.activity.getLayoutInflater().inflate(ResourceIdsG.item_group, viewGroup, false)) : new AlbumViewHolder(this.activity.getLayoutInflater().inflate(ResourceIdsG.item_album, viewGroup, false));
     }
 

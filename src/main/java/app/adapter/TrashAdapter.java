@@ -195,7 +195,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
         this.items.clear();
         this.items.addAll(list);
         if (this.selection.isSelectMode()) {
-            this.selection.syncItems(list);
+            this.selection.setItems(list);
         }
         notifyDataSetChanged();
     }
@@ -264,17 +264,17 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return this.items.size();
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder baseViewHolder, int position, List<Object> list) {
+    public void onBindDataViewHolder(BaseViewHolder baseViewHolder, int position, List<Object> list) {
         // Safe cast, since onCreateViewHolder only creates TrashViewHolder.
         TrashViewHolder trashViewHolder = (TrashViewHolder) baseViewHolder;
         if (list == null || list.isEmpty()) {
             ImageEntity trashEntity = (ImageEntity) this.items.get(position);
-            ImageLoader.loadThumbnail(this.activity, trashEntity, trashViewHolder.thumbView);
+            ImageLoader.loadImage(this.activity, trashEntity, trashViewHolder.thumbView);
             trashViewHolder.dateView.setText(formatDaysLeft(trashEntity.getDeleteTime()));
             // A negative trash time hides the label but keeps its space.
             trashViewHolder.dateView.setVisibility(DefaultValues.defaultTrashTime < 0 ? View.INVISIBLE : View.VISIBLE);
@@ -288,7 +288,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public BaseViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int viewType) {
         return new TrashViewHolder(this.activity.getLayoutInflater().inflate(ResourceIdsG.item_trash, viewGroup, false));
     }
 
@@ -300,7 +300,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
         if (slidingSelectLayout != null) {
             this.selectionLayout = slidingSelectLayout;
             this.selectionLayout.setOnRangeSelectListener(this);
-            this.selection.setSlidingSelectLayout(this.selectionLayout);
+            this.selection.attachLayout(this.selectionLayout);
         }
         if (recyclerView == null) {
             this.recyclerView = (RecyclerView) this.selectionLayout.findViewById(ResourceIds.recycler_view);
@@ -318,7 +318,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
             this.selection.setSelectMode(true);
         }
         if (!arg) {
-            this.selection.clearSelected();
+            this.selection.clearSelection();
         } else {
             this.selection.selectAll(this.items);
         }

@@ -138,7 +138,7 @@ public class GroupPickDialog extends BaseDialog {
                 } else {
                     selectedGroup = groupEntity;
                 }
-                // Rebinds every row with a payload, so onBindItem only refreshes the check marks.
+                // Rebinds every row with a payload, so onBindDataViewHolder only refreshes the check marks.
                 notifyItemRangeChanged(0, getItemCount(), "check");
             }
         }
@@ -156,7 +156,7 @@ public class GroupPickDialog extends BaseDialog {
         }
 
         @Override
-        public void onBindItem(BaseSelectAdapter.BaseViewHolder baseViewHolder, int position, List list) {
+        public void onBindDataViewHolder(BaseSelectAdapter.BaseViewHolder baseViewHolder, int position, List list) {
             if (baseViewHolder instanceof GroupHolder) {
                 GroupEntity groupEntity = (GroupEntity) groups.get(position - 1);
                 GroupHolder groupHolder = (GroupHolder) baseViewHolder;
@@ -174,7 +174,7 @@ public class GroupPickDialog extends BaseDialog {
         }
 
         @Override
-        public BaseSelectAdapter.BaseViewHolder onCreateItem(ViewGroup viewGroup, int position) {
+        public BaseSelectAdapter.BaseViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int position) {
             if (position == 0) {
                 return new CreateGroupHolder(LayoutInflater.from(context).inflate(Layouts.item_dialog_create_group, viewGroup, false));
             }

@@ -31,7 +31,7 @@ public class SettingPromptDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                SettingActivity.open(context);
+                SettingActivity.start(context);
             }
         });
         view.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(new View.OnClickListener() {

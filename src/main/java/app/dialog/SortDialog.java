@@ -159,7 +159,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected int getWindowGravity() {
-        return DialogStyle.getGravity();
+        return DialogStyle.gravity;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         // The loading animation keeps running until onDataLoaded stops it. That only happens once
         // there are groups or defaultShowEmptyView is set.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         selectionManager = new GroupSelection();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 8f)));
@@ -110,19 +110,19 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         touchCallback.setLongPressDragEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(recyclerView);
-        adapter.attachTouchHelper(recyclerView, touchHelper);
-        // The listener is registered last. onSelectionChanged reads adapter.getTotalCount, and the
+        adapter.attachDragHelper(recyclerView, touchHelper);
+        // The listener is registered last. onCountChanged reads adapter.getSelectableCount, and the
         // adapter must exist by then.
-        selectionManager.addListener(this);
+        selectionManager.setListener(this);
     }
 
     private void initViews() {
-        headerView = activity.getLayoutInflater().inflate(ResourceIdsG.select_title_bar, null);
-        selectButton = headerView.findViewById(ResourceIds.select_all);
-        titleText = headerView.findViewById(ResourceIds.select_title);
-        leftButton = headerView.findViewById(ResourceIds.select_back);
+        titleBar = activity.getLayoutInflater().inflate(ResourceIdsG.select_title_bar, null);
+        selectButton = titleBar.findViewById(ResourceIds.select_all);
+        selectionTitle = titleBar.findViewById(ResourceIds.select_title);
+        backButton = titleBar.findViewById(ResourceIds.select_back);
         selectButton.setOnClickListener(this);
-        leftButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         view = activity.getLayoutInflater().inflate(ResourceIdsG.refresh_list_page, null);
         refreshLayout = view.findViewById(ResourceIds.refresh_layout);
         loadingView = view.findViewById(ResourceIds.loading_view);
@@ -140,15 +140,15 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
      * Header positions reported by the adapter cannot be selected. Every other position can.
      */
     private boolean isSelectable(int position) {
-        return !adapter.isHeaderPosition(position);
+        return !adapter.isDisabledAt(position);
     }
 
     private void onRenameFinished() {
-        exitSelectMode();
+        exitSelection();
     }
 
     private void onConfirmResult(boolean confirmed) {
-        exitSelectMode();
+        exitSelection();
     }
 
     /**
@@ -160,7 +160,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void onDeleteFinished(boolean success) {
-        exitSelectMode();
+        exitSelection();
     }
 
     /**
@@ -186,7 +186,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void onNameEntered(String name) {
-        exitSelectMode();
+        exitSelection();
     }
 
     /**
@@ -230,12 +230,12 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
      * The chosen group is kept so that the next onDataLoaded can scroll to it.
      */
     private void onGroupChosen(GroupEntity group) {
-        exitSelectMode();
+        exitSelection();
         groupEntity = group;
     }
 
     private void onGroupSaved(boolean success) {
-        exitSelectMode();
+        exitSelection();
     }
 
     private void browseItems(List items) {
@@ -280,7 +280,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         } else if (id == ResourceIds.delete) {
             ThreadPool.getExecutor().execute(() -> prepareDelete(selected));
         } else if (id == ResourceIds.rename) {
-            // onSelectionChanged makes rename unclickable when more than one group, or a single
+            // onCountChanged makes rename unclickable when more than one group, or a single
             // system album, is selected. So get(0) here is the only selected group.
             showRenameDialog((GroupEntity) selectionManager.getSelected().get(0), this::onNameEntered);
         } else if (id == ResourceIds.more) {
@@ -292,12 +292,12 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         // Copied so the tasks queued below keep the selection as it was at click time.
         List selected = new ArrayList(selectionManager.getSelected());
         if (menuItem.getId() == ResourceIds2.unpin) {
-            // If confirmRemove returns false, the method returns and select mode stays on.
-            // Otherwise control falls through to exitSelectMode at the end.
-            if (!ConfirmUtils.setPinned(selected, true))
+            // If setPinned returns false, the method returns and select mode stays on.
+            // Otherwise control falls through to exitSelection at the end.
+            if (!ConfirmUtils.setPinned(selected, false))
                 return;
         } else if (menuItem.getId() == ResourceIds2.pin) {
-            if (!ConfirmUtils.setPinned(selected, false))
+            if (!ConfirmUtils.setPinned(selected, true))
                 return;
         } else if (menuItem.getId() == ResourceIds2.move) {
             ThreadPool.getExecutor().execute(() -> prepareMove(selected));
@@ -325,7 +325,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             GalleryDatabase.getInstance().setGroupCover((GroupEntity) selected.get(0), "");
             // This page subscribes to GalleryChangedEvent, so the post also reloads this grid.
             EventBus.getDefault().post(new GalleryChangedEvent());
-            exitSelectMode();
+            exitSelection();
             return;
         } else if (menuItem.getId() == ResourceIds2.pref_privacy_title) {
             DetailAlbumActivity.start(activity, (GroupEntity) selected.get(0), true);
@@ -335,14 +335,14 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             return;
         }
         // Reached only after a confirmed pin or unpin, or after starting SetCoverActivity.
-        exitSelectMode();
+        exitSelection();
     }
 
     /**
      * Puts the title bar back to its zero-selection state, with rename clickable at full alpha.
      */
     private void resetTitleState() {
-        titleText.setText(activity.getString(ResourceIds2.selected_item, 0));
+        selectionTitle.setText(activity.getString(ResourceIds2.selected_item, 0));
         selectButton.setSelected(false);
         bottomBar.findViewById(ResourceIds.rename).setClickable(true);
         bottomBar.findViewById(ResourceIds.rename).setAlpha(1f);
@@ -351,46 +351,46 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     @Override
     public boolean onBackPressed() {
         // Back is consumed while selecting and only leaves select mode.
-        if (selectionManager.isActive()) {
-            exitSelectMode();
+        if (selectionManager.isSelectMode()) {
+            exitSelection();
             return true;
         }
         return false;
     }
 
     private void enterSelectMode() {
-        selectionManager.setActive(true);
-        adapter.notifyData();
+        selectionManager.setSelectMode(true);
+        adapter.notifySelectionChanged();
     }
 
     /**
      * Turns select mode on if needed. true selects the adapter's items except those for which
-     * containsAlbumId is true. false clears the selection.
+     * isSpecialAlbumId is true. false clears the selection.
      */
     public void selectAll(boolean selectAll) {
-        if (!selectionManager.isActive())
-            selectionManager.setActive(true);
+        if (!selectionManager.isSelectMode())
+            selectionManager.setSelectMode(true);
         if (!selectAll) {
-            selectionManager.clear();
+            selectionManager.clearSelection();
         } else {
             // Copied, so removing entries through the iterator never changes the adapter's own
             // list.
-            List items = new ArrayList(adapter.getSelectedItems());
+            List items = new ArrayList(adapter.getGroups());
             for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
                 GroupEntity group = (GroupEntity) iterator.next();
-                if (adapter.containsAlbumId(group.getAlbumId()))
+                if (adapter.isSpecialAlbumId(group.getAlbumId()))
                     iterator.remove();
             }
-            selectionManager.setSelected(items);
+            selectionManager.selectAll(items);
         }
-        adapter.notifyData();
+        adapter.notifySelectionChanged();
     }
 
     @Override
-    public void onSelectionChanged(int count) {
-        titleText.setText(activity.getString(ResourceIds2.selected_item, count));
+    public void onCountChanged(int count) {
+        selectionTitle.setText(activity.getString(ResourceIds2.selected_item, count));
         // The select-all button shows as checked only when every counted item is selected.
-        selectButton.setSelected(count == adapter.getTotalCount());
+        selectButton.setSelected(count == adapter.getSelectableCount());
         // Rename is dimmed to 0.3 alpha for a multi-selection or a single system album, and
         // restored otherwise.
         if (count > 1 || (count == 1 && AlbumLoader.isSystemAlbumPath((GroupEntity) selectionManager.getSelected().get(0)))) {
@@ -420,12 +420,12 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public void onRefreshChanged(boolean enabled) {
+    public void onSelectModeChanged(boolean enabled) {
         refreshLayout.setRefreshLocked(enabled);
         ((MainActivity) activity).setPrivacyMode(enabled);
         resetTitleState();
-        adapter.notifyData();
-        // Same rename_images rule as onSelectionChanged, applied again after resetTitleState.
+        adapter.notifySelectionChanged();
+        // Same rename_images rule as onCountChanged, applied again after resetTitleState.
         if (AlbumLoader.allPinned(selectionManager.getSelected())) {
             bottomBar.findViewById(ResourceIds.rename_images).setEnabled(false);
             bottomBar.findViewById(ResourceIds.rename_images).setAlpha(0.3f);
@@ -510,7 +510,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     @Override
     protected void onDataLoaded(Object data) {
         LoadResult result = (LoadResult) data;
-        adapter.setData(result.groups, result.albumCount);
+        adapter.setData(result.groups);
         // Scrolls to a remembered group with an offset of one fifth of the shorter screen side.
         // For a 1080x2340 screen that is 216 px.
         if (groupEntity != null) {
@@ -527,7 +527,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         // With no groups and defaultShowEmptyView unset, the loading animation keeps playing and
         // no empty view is bound.
         if (DefaultValues.defaultShowEmptyView || !result.groups.isEmpty()) {
-            loadingView.q();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView);
         }
@@ -542,13 +542,13 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             return;
         int id = view.getId();
         if (id == ResourceIds.select_back) {
-            if (selectionManager.isActive())
-                exitSelectMode();
+            if (selectionManager.isSelectMode())
+                exitSelection();
         } else if (id == ResourceIds.select_all) {
             selectAll(!view.isSelected());
         } else if (id == ResourceIds.menu) {
             // The action menu opens only when the adapter has items.
-            if (adapter.getSelectedItems().isEmpty()) {
+            if (adapter.getGroups().isEmpty()) {
                 ToastUtil.show(activity, ResourceIds2.no_items);
                 return;
             }
@@ -568,9 +568,9 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean hasSelection() {
         // Null-checked, so it answers false before setupRecyclerView has created selectionManager.
-        return selectionManager != null && selectionManager.isActive();
+        return selectionManager != null && selectionManager.isSelectMode();
     }
 
     /**
@@ -609,7 +609,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     public void onMenuItemClick(MenuEntry menuItem, View itemView) {
         if (menuItem.getId() == ResourceIds2.select) {
             // Select mode can only start when there is something to select.
-            if (adapter.getSelectedItems().isEmpty()) {
+            if (adapter.getGroups().isEmpty()) {
                 ToastUtil.show(activity, ResourceIds2.no_items);
                 return;
             }
@@ -633,9 +633,9 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public void exitSelectMode() {
-        selectionManager.setActive(false);
-        adapter.notifyData();
+    public void exitSelection() {
+        selectionManager.setSelectMode(false);
+        adapter.notifySelectionChanged();
     }
 
     /**

@@ -83,7 +83,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
 
     private void initAdapters() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         pickerAdapter = new PickerAdapter(this.activity, mediaType);
 
         linearLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
@@ -109,7 +109,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
         moveLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return moveAdapter.isHeaderAt(position) ? moveLayoutManager.getSpanCount() : 1;
+                return moveAdapter.isHeader(position) ? moveLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -230,7 +230,7 @@ public class AlbumPickerPage extends GroupPageBase2 {
     protected void onDataLoaded(Object data) {
         AlbumData albumData = (AlbumData) data;
         pickerAdapter.setData(albumData.albums, albumData.items);
-        loadingView.q();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setEmptyView(emptyView);

@@ -47,28 +47,34 @@ import app.dialog.TextInputDialog;
 
 import app.res.ResourceIds2;
 
+import app.menu.PopupMenuHelper;
+
 /**
  * Base for titled pages. The defaults here (empty item list, no selection, no-op click and
  * release) are for subclasses to override.
  */
 public abstract class BasePage extends GroupPageBase2 implements View.OnClickListener, ThemeListener {
 
-    protected TextView titleView;
-    protected ImageView backIcon;
-    protected ImageView actionIcon;
+    // The selection bars, which the host shows in place of its toolbar and tab bar while the
+    // page selects (getTitleBar, getBottomBar), and the title bar's title, back and select-all
+    protected TextView selectionTitle;
+    protected View backButton;
+    protected ImageView selectButton;
     protected View bottomBar;
     protected View titleBar;
+    // A group to scroll to once the next load has it (a new or just grouped album)
     protected GroupEntity groupEntity;
-    protected int sortType;
+    // The media type shown: DefaultValues.ALBUM_TYPE_ALL, _PHOTO or _VIDEO
+    protected int type;
 
     public BasePage(BaseActivity activity) {
-        // Uses the global default view type as the sort type.
+        // Uses the global default view type as the media type.
         this(activity, DefaultValues.defaultViewType);
     }
 
-    public BasePage(BaseActivity activity, int sortType) {
+    public BasePage(BaseActivity activity, int type) {
         super(activity);
-        this.sortType = sortType;
+        this.type = type;
     }
 
     @Override
@@ -107,12 +113,39 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
         return false;
     }
 
+    /**
+     * Whether the page is in selection mode.
+     */
+    public boolean hasSelection() {
+        return false;
+    }
+
+    /**
+     * Leaves selection mode; pages that select override this.
+     */
+    public void exitSelection() {
+    }
+
+    /**
+     * A view shown under the page's content; pages have none unless they override this.
+     */
+    public View getFooterView() {
+        return null;
+    }
+
+    /**
+     * Opens the page's overflow entries (getAllItems) on its view.
+     */
+    protected void showActionMenu() {
+        new PopupMenuHelper(activity, this).show(view);
+    }
+
     @Override
     public void onThemeChanged(Theme theme) {
         // The cast relies on every theme from ThemeManager being a ThemeColors.
         ThemeColors colors = (ThemeColors) theme;
-        if (actionIcon != null) {
-            ImageViewCompat.setImageTintList(actionIcon, ColorUtils.createTintList(colors.getAccentColor(), colors.getIconColor()));
+        if (selectButton != null) {
+            ImageViewCompat.setImageTintList(selectButton, ColorUtils.createTintList(colors.getAccentColor(), colors.getIconColor()));
         }
     }
 
@@ -139,7 +172,7 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
                 // Nothing is written to the database here. The group is kept on the page and
                 // passed to AddSelectPictureActivity.
                 BasePage.this.groupEntity = groupEntity;
-                AddSelectPictureActivity.start(activity, groupEntity, sortType);
+                AddSelectPictureActivity.start(activity, groupEntity, type);
                 dialog.dismiss();
             }
         });

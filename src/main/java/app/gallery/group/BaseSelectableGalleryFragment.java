@@ -62,6 +62,7 @@ import app.dialog.SortDialog;
 import app.dialog.SortOptionsDialog;
 import app.dialog.TextInputDialog;
 
+import app.data.GalleryDatabase;
 import app.data.ImageDataManager;
 
 import app.thread.ThreadPool;
@@ -88,6 +89,12 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     protected View privacyView;
     protected GridLayoutManager layoutManager;
     protected PopupDismissListener menu;
+    // The selection top bar with its select-all button, the page content and the selection bottom
+    // bar; initViews also hands them to the base (view, titleBar, bottomBar) for the host
+    protected View topBarView;
+    protected View selectAllButton;
+    protected View contentView;
+    protected View selectBarView;
     // Callback từ PreviewListener
     protected ImageSelection.PreviewListener pageListener = new ImageSelection.PreviewListener() {
         @Override
@@ -113,12 +120,12 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     // Callback từ SelectionListener
     protected GroupSelection.SelectionListener selectionListener = new GroupSelection.SelectionListener() {
         @Override
-        public void onSelectionChanged(int count) {
+        public void onCountChanged(int count) {
             updateSelectionUi();
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
+        public void onSelectModeChanged(boolean loading) {
             refreshLayout.setRefreshLocked(loading);
         }
     };
@@ -153,13 +160,13 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
      */
     private void updateSelectionUi() {
         List<GroupEntity> selected = getSelectionState().getSelected();
-        int total = selected.size() + getSelectionInfo().getSelected().size();
+        int total = selected.size() + getSelectionInfo().getSelectedItems().size();
         selectionTitle.setText(activity.getString(ResourceIds2.selected_count, total));
         // Gán trạng thái chọn tất cả
         selectAllButton.setSelected(selected.size() == getSelectedImages().size()
-                && getSelectedGroups().size() == getSelectionInfo().getSelected().size());
+                && getSelectedGroups().size() == getSelectionInfo().getSelectedItems().size());
         // Vô hiệu đổi tên album khi có nhiều album bị chọn
-        if (selected.size() > 1 || getSelectionInfo().getSelected().size() > 0) {
+        if (selected.size() > 1 || getSelectionInfo().getSelectedItems().size() > 0) {
             selectBarView.findViewById(ResourceIds.select_rename).setEnabled(false);
             selectBarView.findViewById(ResourceIds.select_rename).setAlpha(0.4F);
         } else {
@@ -196,11 +203,11 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         recyclerView.setVisibility(View.GONE);
         loadingView = contentView.findViewById(ResourceIds.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.r();
+        loadingView.playAnimation();
         // Header view
         headerView = contentView.findViewById(ResourceIds.header_view);
         headerView.findViewById(ResourceIds.header_add).setOnClickListener(this);
-        ActivityUtil.bindGroupHeader(headerView, new GroupEntity(12, activity.getString(ResourceIds2.header_group_name)));
+        ActivityUtil.setupEmptyView(headerView, new GroupEntity(12, activity.getString(ResourceIds2.header_group_name)));
         // Thông báo riêng tư
         contentView.findViewById(ResourceIds.privacy_tip_close).setOnClickListener(this);
         privacyView = contentView.findViewById(ResourceIds.privacy_tip);
@@ -224,6 +231,9 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         selectBarView.findViewById(ResourceIds.select_delete).setOnClickListener(this);
         selectBarView.findViewById(ResourceIds.select_rename).setOnClickListener(this);// Đổi tên thư mục
         selectBarView.findViewById(ResourceIds.select_more).setOnClickListener(this);// Menu
+        view = contentView;
+        titleBar = topBarView;
+        bottomBar = selectBarView;
     }
 
     private void showItems(List<ImageEntity> itemList) {
@@ -256,12 +266,13 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     private void loadItemsInBackground() {
         MediaScanner scanner = new MediaScanner(activity);
         List<ImageEntity> itemList = scanner.scan();
-        // An empty scan leaves loading false, so the next load scans again. A non-empty one blocks
-        // further scans until clearLoading.
+        // An empty scan leaves loading false, so the next load scans again. New items block
+        // further scans until clearLoading; when all are known the banner hides and scans go on.
         if (itemList.isEmpty()) return;
         loading = true;
         // Keep only scanned items the data manager does not already hold
         itemList.removeAll(ImageDataManager.getInstance().getImages());
+        loading = !itemList.isEmpty();
         // Views may only be touched on the main thread, so the result is posted there.
         activity.runOnUiThread(() -> showItems(itemList));
     }
@@ -277,6 +288,12 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     protected abstract void processSelected();
 
     protected abstract void exitSelectMode();
+
+    /**
+     * Leaves select mode after the back button or an action on the selection; the data comes
+     * back through the bus events the actions post.
+     */
+    public abstract void reloadData();
 
     /**
      * The bucket's images are looked up once, before the dialog opens.
@@ -447,7 +464,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             SettingsPrefs.getInstance().setPrivacyTipCount(++times);
             privacyView.setVisibility(View.GONE);
         } else if (id == ResourceIds.privacy_tip) {
-            SetPasswordActivity.start(activity);
+            SetPasswordActivity.startSetPassword(activity);
         } else if (id == ResourceIds.add_privacy || id == ResourceIds.header_add) {
             // Adding a privacy album needs at least one album to choose from.
             if (((MainActivity) activity).getAlbumCount() < 1) {

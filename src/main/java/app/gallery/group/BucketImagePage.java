@@ -55,7 +55,7 @@ public class BucketImagePage extends GroupPageBase2
 	{
 		// The loading view stays visible until showContent runs.
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.r();
+		loadingView.playAnimation();
 		layoutManager = new GridLayoutManager(activity, DefaultValues.defaultImageColumn);
 		recyclerView.setLayoutManager(layoutManager);
 		if (adapter == null)
@@ -90,7 +90,7 @@ public class BucketImagePage extends GroupPageBase2
 
 	private void showContent()
 	{
-		loadingView.q();
+		loadingView.cancelAnimation();
 		loadingView.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.VISIBLE);
 		recyclerView.setEmptyView(emptyView);

@@ -39,8 +39,8 @@ public class DelegatingGroupPage extends BasePage {
             delegate2.hide();
         }
         this.delegate = pageBase;
-        // pageBase must not be null, because show2 is called on it directly.
-        pageBase.show2(this.container);
+        // pageBase must not be null, because show is called on it directly.
+        pageBase.show(this.container);
     }
 
     @Override

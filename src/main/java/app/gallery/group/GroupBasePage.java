@@ -53,7 +53,7 @@ public abstract class GroupBasePage extends BasePage implements ImageSelection.P
         emptyView = view.findViewById(ResourceIds.empty_view);
         // The empty view gets a header built from a new GroupEntity that carries the
         // empty_group_name text.
-        ActivityUtil.setupHeader(emptyView, new GroupEntity(12, activity.getString(ResourceIds2.empty_group_name)));
+        ActivityUtil.setupEmptyView(emptyView, new GroupEntity(12, activity.getString(ResourceIds2.empty_group_name)));
     }
 
     /**
@@ -61,17 +61,17 @@ public abstract class GroupBasePage extends BasePage implements ImageSelection.P
      * ClassCastException.
      */
     @Override
-    public void onSelectedCount(int count) {
+    public void onSelectionChanged(int count) {
         ((AlbumPrivacyActivity) activity).onSelectionChanged(count);
     }
 
     @Override
-    public void onPrivacyChanged() {
+    public void onSelectionCleared() {
         refreshContent();
     }
 
     @Override
-    public void onRefreshChanged(boolean enabled) {
+    public void onLoadingChanged(boolean enabled) {
         refreshLayout.setRefreshLocked(enabled);
         ((AlbumPrivacyActivity) activity).animateBottomBar(enabled);
     }
@@ -80,8 +80,8 @@ public abstract class GroupBasePage extends BasePage implements ImageSelection.P
     public boolean onBackPressed() {
         // Back is consumed while the subclass's selection helper is active, and only leaves select
         // mode.
-        if (getSelectionHelper().isActive()) {
-            exitSelectMode();
+        if (getSelectionHelper().isSelectMode()) {
+            exitSelection();
             return true;
         }
         return false;

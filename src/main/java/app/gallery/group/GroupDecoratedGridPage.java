@@ -41,7 +41,7 @@ public class GroupDecoratedGridPage extends GroupBasePage {
 
     @Override
     public List getSelectedItems3() {
-        return this.getSelectionHelper().getSelectedImages();
+        return this.getSelectionHelper().getSelectedItems();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GroupDecoratedGridPage extends GroupBasePage {
             this.adapter = new DecoratedGridAdapter(this.activity, null);
             this.adapter.bindViews(this.selectLayout, this.recyclerView);
             this.recyclerView.setAdapter(this.adapter);
-            this.adapter.getSelection().setListener(this);
+            this.adapter.getSelection().addListener(this);
         }
         // The decoration needs the adapter, so it is added after the adapter is known to exist.
         this.recyclerView.addItemDecoration(new SectionDecoration(this.activity, this.adapter));

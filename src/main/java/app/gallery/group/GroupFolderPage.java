@@ -90,7 +90,7 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    protected void clearSelection() {
+    public void exitSelection() {
         adapter.clearSelection();
     }
 
@@ -111,7 +111,7 @@ public class GroupFolderPage extends GroupPageBase {
         SelectionLists result = new SelectionLists();
         // Items come straight from GalleryDatabase, while the group list is rebuilt by
         // AlbumLoader.
-        result.items = GalleryDatabase.getInstance().getGroupImages(group, sortType);
+        result.items = GalleryDatabase.getInstance().getGroupImages(group, type);
         result.groups = AlbumLoader.buildGroupsFromImages();
         return result;
     }

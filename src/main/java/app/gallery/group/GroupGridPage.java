@@ -42,7 +42,7 @@ public class GroupGridPage extends GroupBasePage {
 
     @Override
     public List getSelectedItems3() {
-        return this.adapter.getSelection().getSelectedImages();
+        return this.adapter.getSelection().getSelectedItems();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class GroupGridPage extends GroupBasePage {
             this.adapter = new GroupGridAdapter(this.activity, null);
             this.adapter.bindViews(this.selectLayout, this.recyclerView);
             this.recyclerView.setAdapter(this.adapter);
-            this.adapter.getSelection().setListener(this);
+            this.adapter.getSelection().addListener(this);
         }
         this.load();
     }

@@ -73,7 +73,7 @@ public class GroupImagePage extends GroupPageBase {
     }
 
     @Override
-    protected void clearSelection() {
+    public void exitSelection() {
         adapter.clearSelection();
     }
 
@@ -96,7 +96,7 @@ public class GroupImagePage extends GroupPageBase {
         SelectionLists result = new SelectionLists();
         // Images and groups come from one load, so the group list published in onDataLoaded
         // matches the images on screen.
-        result.images = AlbumLoader.loadImagesInGroup(group, sortType);
+        result.images = AlbumLoader.loadImagesInGroup(group, type);
         result.groups = AlbumLoader.buildGroupsFromImages();
         return result;
     }

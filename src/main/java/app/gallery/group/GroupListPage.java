@@ -118,18 +118,18 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void bindViews() {
-        topBar = activity.getLayoutInflater().inflate(ResourceIdsG.select_title_bar, null);
-        selectAllButton = topBar.findViewById(ResourceIds.select_all);
-        countText = topBar.findViewById(ResourceIds.select_count);
-        cancelButton = topBar.findViewById(ResourceIds.select_cancel);
-        selectAllButton.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        titleBar = activity.getLayoutInflater().inflate(ResourceIdsG.select_title_bar, null);
+        selectButton = titleBar.findViewById(ResourceIds.select_all);
+        selectionTitle = titleBar.findViewById(ResourceIds.select_count);
+        backButton = titleBar.findViewById(ResourceIds.select_cancel);
+        selectButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
 
-        contentView = activity.getLayoutInflater().inflate(ResourceIdsG.group_list_content, null);
-        refreshLayout = contentView.findViewById(ResourceIds.refresh_layout);
-        recyclerView = contentView.findViewById(ResourceIds.recycler_view);
+        view = activity.getLayoutInflater().inflate(ResourceIdsG.group_list_content, null);
+        refreshLayout = view.findViewById(ResourceIds.refresh_layout);
+        recyclerView = view.findViewById(ResourceIds.recycler_view);
         refreshLayout.bindRecyclerView(recyclerView);
-        emptyView = contentView.findViewById(ResourceIds.empty_view);
+        emptyView = view.findViewById(ResourceIds.empty_view);
 
         bottomBar = activity.getLayoutInflater().inflate(ResourceIdsG.group_bottom_bar, null);
         bottomBar.findViewById(ResourceIds.bottom_operate).setOnClickListener(this);
@@ -192,7 +192,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void moveToAlbumUi(List images) {
-        MoveToAlbumActivity.start(activity, images, true);
+        MoveToAlbumActivity.start(activity, images, false);
     }
 
     private void prepareMove(List<GroupEntity> groups) {
@@ -201,7 +201,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     private void copyToAlbumUi(List images) {
-        MoveToAlbumActivity.start(activity, images, false);
+        MoveToAlbumActivity.start(activity, images, true);
     }
 
     private void prepareCopy(List<GroupEntity> groups) {
@@ -215,18 +215,18 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     private void shareGroups(List images) {
         ImageSelection imageSelection = new ImageSelection();
-        imageSelection.setFiles(images);
-        imageSelection.setSelection(images);
+        imageSelection.setItems(images);
+        imageSelection.setSelectedItems(images);
         ShareActivity.start(activity, images, imageSelection);
     }
 
     /**
-     * The selection is left first. pendingGroup is then read by onDataLoaded to scroll to this
+     * The selection is left first. groupEntity is then read by onDataLoaded to scroll to this
      * group after the next reload.
      */
     private void onGroupChosen(GroupEntity group) {
         exitSelection();
-        pendingGroup = group;
+        groupEntity = group;
     }
 
     private void onOperationDone(boolean success) {
@@ -243,7 +243,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * thread.
      */
     private void handleSlideMenuClick(View view) {
-        List<GroupEntity> groups = selection.getItems();
+        List<GroupEntity> groups = selection.getSelected();
         if (groups.isEmpty()) {
             ToastUtil.show(activity, ResourceIds2.select_none_tip);
             return;
@@ -258,7 +258,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         } else if (id == ResourceIds.bottom_rename) {
             // Only the first selected group is renamed. onCountChanged makes rename unclickable
             // for multi-selection and for a single system album.
-            showRenameDialog(selection.getItems().get(0), this::onRenameFinished);
+            showRenameDialog(selection.getSelected().get(0), this::onRenameFinished);
         } else if (id == ResourceIds.bottom_more) {
             new PreviewPopupMenu(activity, this).show(view);
         }
@@ -267,9 +267,9 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     private void handleMenuAction(MenuEntry menuItem, View clickedView) {
         // This copies the selection so the background tasks and callbacks below keep a fixed list
         // while the live selection changes or is cleared.
-        List<GroupEntity> groups = new ArrayList<>(selection.getItems());
+        List<GroupEntity> groups = new ArrayList<>(selection.getSelected());
         // Branches ending in return leave selection mode on. Only those that fall through reach
-        // exitSelection at the end. Pin and unpin keep the selection when confirmGroups returns
+        // exitSelection at the end. Pin and unpin keep the selection when setPinned returns
         // false.
         if (menuItem.getId() == ResourceIds2.pin) {
             if (!ConfirmUtils.setPinned(groups, true)) {
@@ -316,8 +316,8 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * This resets both bars to the zero-count state.
      */
     private void updateSlideMenuUi() {
-        countText.setText(activity.getString(ResourceIds2.selected_count_format, Integer.valueOf(0)));
-        selectAllButton.setSelected(false);
+        selectionTitle.setText(activity.getString(ResourceIds2.selected_count_format, Integer.valueOf(0)));
+        selectButton.setSelected(false);
         bottomBar.findViewById(ResourceIds.bottom_single).setClickable(true);
         bottomBar.findViewById(ResourceIds.bottom_single).setAlpha(1.0f);
         bottomBar.findViewById(ResourceIds.bottom_rename).setClickable(true);
@@ -328,7 +328,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * Despite its name, this enters selection mode from the overflow menu.
      */
     private void updateMenuVisibility() {
-        selection.setActive(true);
+        selection.setSelectMode(true);
         adapter.notifySelectionChanged();
     }
 
@@ -339,9 +339,9 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * onCountChanged compares against getSelectableCount rather than the full size.
      */
     public void selectAll(boolean select) {
-        if (!selection.isActive()) selection.setActive(true);
+        if (!selection.isSelectMode()) selection.setSelectMode(true);
         if (!select) {
-            selection.clear();
+            selection.clearSelection();
         } else {
             List<GroupEntity> list = new ArrayList<>(adapter.getGroups());
             Iterator<GroupEntity> iterator = list.iterator();
@@ -351,7 +351,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
                     iterator.remove();
                 }
             }
-            selection.setItems(list);
+            selection.selectAll(list);
         }
 
         adapter.notifySelectionChanged();
@@ -366,8 +366,8 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     @Override
     public void onCountChanged(int count) {
-        countText.setText(activity.getString(ResourceIds2.selected_count_format, Integer.valueOf(count)));
-        selectAllButton.setSelected(count == adapter.getSelectableCount());
+        selectionTitle.setText(activity.getString(ResourceIds2.selected_count_format, Integer.valueOf(count)));
+        selectButton.setSelected(count == adapter.getSelectableCount());
         if (count > 1) {
             bottomBar.findViewById(ResourceIds.bottom_single).setClickable(false);
             bottomBar.findViewById(ResourceIds.bottom_single).setAlpha(0.3f);
@@ -376,7 +376,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         } else {
             bottomBar.findViewById(ResourceIds.bottom_single).setClickable(true);
             bottomBar.findViewById(ResourceIds.bottom_single).setAlpha(1.0f);
-            if (!(count == 1 && AlbumLoader.isSystemAlbumPath(selection.getItems().get(0)))) {
+            if (!(count == 1 && AlbumLoader.isSystemAlbumPath(selection.getSelected().get(0)))) {
                 bottomBar.findViewById(ResourceIds.bottom_rename).setClickable(true);
                 bottomBar.findViewById(ResourceIds.bottom_rename).setAlpha(1.0f);
             } else {
@@ -387,8 +387,8 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
 
         // The operate button is disabled whenever the selection contains a group. The same check
-        // is repeated in onPrivacyChanged.
-        if (AlbumLoader.containsGroup(selection.getItems())) {
+        // is repeated in onSelectModeChanged.
+        if (AlbumLoader.containsGroup(selection.getSelected())) {
             bottomBar.findViewById(ResourceIds.bottom_operate).setEnabled(false);
             bottomBar.findViewById(ResourceIds.bottom_operate).setAlpha(0.3f);
         } else {
@@ -408,13 +408,13 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public void onPrivacyChanged(boolean hidden) {
+    public void onSelectModeChanged(boolean hidden) {
         refreshLayout.setRefreshLocked(hidden);
         ((MainActivity) activity).setPrivacyMode(hidden);
         updateSlideMenuUi();
         adapter.notifySelectionChanged();
 
-        if (AlbumLoader.containsGroup(selection.getItems())) {
+        if (AlbumLoader.containsGroup(selection.getSelected())) {
             bottomBar.findViewById(ResourceIds.bottom_operate).setEnabled(false);
             bottomBar.findViewById(ResourceIds.bottom_operate).setAlpha(0.3f);
         } else {
@@ -436,7 +436,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     @Override
     public List<MenuEntry> getSelectedItems() {
-        List<GroupEntity> groups = selection.getItems();
+        List<GroupEntity> groups = selection.getSelected();
         List<MenuEntry> items = new ArrayList<>();
         MenuEntry detail_b = MenuEntry.create(ResourceIds2.details);
         if (groups.size() != 1) {
@@ -497,10 +497,10 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean hasSelection() {
         // This check covers selection being null until setupRecyclerView assigns it in the
         // constructor.
-        return selection != null && selection.isActive();
+        return selection != null && selection.isSelectMode();
     }
 
     /**
@@ -508,7 +508,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     @Override
     public boolean onBackPressed() {
-        if (selection.isActive()) {
+        if (selection.isSelectMode()) {
             exitSelection();
             return true;
         }
@@ -517,13 +517,13 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Override
     public void exitSelection() {
-        selection.setActive(false);
+        selection.setSelectMode(false);
         adapter.notifySelectionChanged();
     }
 
     /**
      * The page scrolls to the group picked in onGroupChosen once it appears in reloaded data. At
-     * index 0, or when the group is missing, pendingGroup stays set for a later load. The offset
+     * index 0, or when the group is missing, groupEntity stays set for a later load. The offset
      * is a fifth of the shorter screen side, so on a 1080 x 2340 screen the row lands 216 px below
      * the top.
      */
@@ -531,14 +531,14 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     protected void onDataLoaded(Object data) {
         List<GroupEntity> groups = (List<GroupEntity>) data;
         this.adapter.setData(groups);
-        if (pendingGroup != null) {
-            int index = groups.indexOf(pendingGroup);
+        if (groupEntity != null) {
+            int index = groups.indexOf(groupEntity);
             if (index > 0 && index < groups.size()) {
                 int height = Math.min(ScreenUtil.getScreenWidth(activity), ScreenUtil.getScreenHeight(activity));
                 if (gridLayoutManager != null) {
                     gridLayoutManager.scrollToPositionWithOffset(index, height / 5);
                 }
-                pendingGroup = null;
+                groupEntity = null;
             }
         }
         // The empty view is bound only after data is set. The refresh spinner is stopped on every
@@ -559,8 +559,8 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             return;
         }
         if (view.getId() == ResourceIds.select_cancel) {
-            if (selection.isActive()) {
-                selection.setActive(false);
+            if (selection.isSelectMode()) {
+                selection.setSelectMode(false);
                 adapter.notifySelectionChanged();
             }
         } else if (view.getId() == ResourceIds.select_all) {
@@ -584,7 +584,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
-        reload();
+        load();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -596,7 +596,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(RefreshEvent event) {
-        reload();
+        load();
     }
 
     /**
@@ -616,7 +616,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             // With nothing selected, the slideshow uses every image of this type, reversed when
             // defaultReverse is set. An empty result shows a toast and no preview.
             ThreadPool.getExecutor().execute(() -> {
-                List<GroupEntity> groups = selection.getItems();
+                List<GroupEntity> groups = selection.getSelected();
                 List images;
                 if (groups.isEmpty()) {
                     images = GalleryDatabase.getInstance().getAllImages(type);
@@ -647,15 +647,15 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             return;
         }
         if (menuItem.getId() == ResourceIds2.add_to_group) {
-            activity.showAddGroupDialog(null, selection.getItems(), this::onGroupChosen);
+            activity.showAddGroupDialog(null, selection.getSelected(), this::onGroupChosen);
             return;
         }
         if (menuItem.getId() == ResourceIds2.new_group) {
-            activity.updateGroupAsync(new GroupEntity(), selection.getItems(), this::onOperationDone);
+            activity.updateGroupAsync(new GroupEntity(), selection.getSelected(), this::onOperationDone);
             return;
         }
         if (menuItem.getId() == ResourceIds2.group_operation) {
-            GroupOperationActivity.startForSelection(activity, selection.getItems());
+            GroupOperationActivity.startForSelection(activity, selection.getSelected());
             return;
         }
         if (menuItem.getId() == ResourceIds2.timeline) {
@@ -666,10 +666,10 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
                 @Override
                 public void onChoiceChanged(boolean yes) {
                     if (type == DefaultValues.defaultAllType) {
-                        SettingsPrefs.getInstance().setVideoTimeline(true);
+                        SettingsPrefs.getInstance().setVideoTimeline(yes);
                         ((MainActivity) activity).updateSecondPage();
                     } else {
-                        SettingsPrefs.getInstance().setPhotoTimeline(true);
+                        SettingsPrefs.getInstance().setPhotoTimeline(yes);
                         ((MainActivity) activity).updateFirstPage();
                     }
                 }
@@ -688,16 +688,16 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GalleryChangedEvent event) {
-        reload();
+        load();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(KeyDataChangeEvent event) {
-        reload();
+        load();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupDataChangeEvent event) {
-        reload();
+        load();
     }
 }

@@ -20,6 +20,7 @@ import app.menu.PopupDismissListener;
 import app.menu.PreviewPopupMenu;
 import app.res.Ids;
 import app.res.Layouts;
+import app.res.ResourceIds2;
 import app.res.Strings;
 import app.util.ToastUtil;
 
@@ -69,7 +70,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	private void initViews()
 	{
-		topView = activity.getLayoutInflater().inflate(Layouts.selection_top_bar, null);
+		View topView = titleBar = activity.getLayoutInflater().inflate(Layouts.selection_top_bar, null);
 		selectButton = topView.findViewById(Ids.select_all);
 		selectionTitle = topView.findViewById(Ids.selection_title);
 		backButton = topView.findViewById(Ids.selection_back);
@@ -90,7 +91,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		emptyView = view.findViewById(Ids.empty_view);
 		ActivityUtil.setupEmptyView(emptyView, group);
 
-		bottomView = activity.getLayoutInflater().inflate(Layouts.selection_bottom_bar, null);
+		View bottomView = bottomBar = activity.getLayoutInflater().inflate(Layouts.selection_bottom_bar, null);
 		bottomView.findViewById(Ids.action_choose_group).setOnClickListener(this);
 		bottomView.findViewById(Ids.action_optional_second).setVisibility(View.GONE);
 		bottomView.findViewById(Ids.action_optional_first).setVisibility(View.GONE);
@@ -146,7 +147,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	@Override public boolean onBackPressed()
 	{
-		if (getSelectionManager().hasSelection())
+		if (getSelectionManager().isSelectMode())
 		{
 			exitSelectionAndNothing();
 			// Returning true consumes the back press only while something is selected.
@@ -253,7 +254,22 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	protected abstract void setSelectAll(boolean selectAll);
 
-	protected abstract void previewSelected();
+	/**
+	 * Previews the page's images from the first, bound to the selection so picks made in the
+	 * preview show on the page.
+	 */
+	protected void previewSelected()
+	{
+		((BasePreviewActivity) activity).showPreviewWithListener(getPreviewItems(), 0, getSelectionManager());
+	}
+
+	/**
+	 * The images a preview or share of this page runs over: every image on it.
+	 */
+	protected List<ImageEntity> getPreviewItems()
+	{
+		return getAllItems2();
+	}
 
 	public abstract List<ImageEntity> getAllItems2();
 
@@ -329,6 +345,10 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		{
 			DetailActivity.start(activity, selectedItems);
 		}
+		else if (menuBean.getId() == ResourceIds2.menuSelectAll)
+		{
+			setSelectAll(true);
+		}
 	}
 
 	private void updateSelectIcon(boolean isSelectAll)
@@ -344,9 +364,9 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	static class SelectionLists
 	{
-		List<ImageEntity> all;
-		List<ImageEntity> selected;
-		List<ImageEntity> rest;
+		List<ImageEntity> images;
+		List<ImageEntity> items;
+		List<GroupEntity> groups;
 	}
 
 	@Override public void onSelectionChanged(int totalCount)
@@ -355,7 +375,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		// The select-all icon is on only when the count equals the number of preview items.
 		updateSelectIcon(totalCount == getPreviewItems().size());
 		// Cached for the privacy menu label and its argument.
-		selectAll = getSelectionManager().isAllSelected();
+		selectAll = getSelectionManager().isAllMarked();
 	}
 
 	@Override public void onSelectionCleared()

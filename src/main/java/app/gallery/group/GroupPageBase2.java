@@ -23,6 +23,8 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
     protected View view;
     // True while the page is not attached; results loaded meanwhile are dropped
     private final AtomicBoolean cancelled = new AtomicBoolean(true);
+    // Set once a load has delivered its data
+    private boolean ready;
 
     public GroupPageBase2(BaseActivity activity) {
         this.activity = activity;
@@ -42,6 +44,14 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
 
     public View createView() {
         return this.view;
+    }
+
+    /**
+     * Shows the page in a host's container: the entry point for hosts. Pages that hook showing
+     * (a bus registration) override this or show2.
+     */
+    public void show(ViewGroup container) {
+        this.show2(container);
     }
 
     public void show2(ViewGroup viewGroup) {
@@ -65,6 +75,24 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
         }
     }
 
+    /**
+     * The page is dropped for good, after hide detached it. Pages release here what they took in
+     * show beyond the attachment; the default holds nothing more.
+     */
+    public void onDestroy() {
+    }
+
+    public View getContentView() {
+        return this.view;
+    }
+
+    /**
+     * Whether a load has delivered its data since the page was built.
+     */
+    public boolean isReady() {
+        return this.ready;
+    }
+
     public void load() {
         ThreadPool.getExecutor().execute(this);
     }
@@ -82,6 +110,7 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
             @Override
             public void run() {
                 if(!GroupPageBase2.this.cancelled.get()) {
+                    GroupPageBase2.this.ready = true;
                     GroupPageBase2.this.onDataLoaded(data);
                 }
             }
@@ -103,7 +132,12 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
         return -1;
     }
 
-    public abstract boolean onBackPressed();
+    /**
+     * Whether the page took the back press; pages with nothing to undo leave it to the host.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
 
     @Override
     public void onMenuItemClick(MenuEntry menuEntry, View view) {

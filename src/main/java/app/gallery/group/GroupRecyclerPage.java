@@ -110,8 +110,8 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
         this.load();
     }
 
-    public List getSelectedItems4() {
-        return this.selector.getSelectedItems();
+    public List getSelectedItems() {
+        return this.selector.getSelected();
     }
 
     public void setItems(List items) {
@@ -124,22 +124,22 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
     }
 
     @Override
-    public void onSelectionCountChange(int count) {
+    public void onCountChanged(int count) {
         // Only these two activity types are told about count changes; any other activity ignores
         // them.
         if(this.activity instanceof GroupListActivity) {
             ((GroupListActivity) this.activity).onSelectionCountChange(count);
         } else if(this.activity instanceof GroupOperationActivity) {
-            ((GroupOperationActivity) this.activity).onSelectionCountChange(count);
+            ((GroupOperationActivity) this.activity).updateCount(count);
         }
     }
 
     @Override
-    public void onSelectAllChange(boolean isAllSelected) {
+    public void onSelectModeChanged(boolean isAllSelected) {
         if(this.activity instanceof GroupListActivity) {
             ((GroupListActivity) this.activity).onSelectAllChange(isAllSelected);
         } else if(this.activity instanceof GroupOperationActivity) {
-            ((GroupOperationActivity) this.activity).onSelectAllChange(isAllSelected);
+            ((GroupOperationActivity) this.activity).showDefaultTitle(isAllSelected);
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
         // In mode 0, items that disappeared in the reload are dropped from the selection, and an
         // empty result ends selection mode. Other modes keep the selection unchanged.
         if(this.selector.isSelectMode() && this.mode == 0) {
-            this.selector.retainItems(groups);
+            this.selector.setItems(groups);
             if(groups.isEmpty()) {
                 this.exitSelection();
             }
@@ -189,13 +189,13 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
         this.recyclerView.setEmptyView(this.emptyView);
         // A scroll target set by the activity takes priority over a pending restore. It is cleared
         // even when not found, so it applies to one load only.
-        GroupEntity afterLockViews = ((BaseGroupActivity) this.activity).getScrollTargetGroup();
+        GroupEntity afterLockViews = ((BaseGroupActivity) this.activity).getGroup();
         if(afterLockViews != null) {
             int position = groups.indexOf(afterLockViews);
             if(position > -1) {
                 this.recyclerView.scrollToPosition(position);
             }
-            ((BaseGroupActivity) this.activity).setScrollTargetGroup(null);
+            ((BaseGroupActivity) this.activity).setGroup(null);
         } else if(this.directory.isScrollRestorePending()) {
             // The pending flag is cleared after restoring, so later loads keep the current scroll
             // position.

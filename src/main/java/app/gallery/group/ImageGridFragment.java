@@ -78,13 +78,13 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     @Override
     protected List<ImageEntity> getCurrentImages() {
         // Returns a copy, so callers can change it without touching the selection.
-        return new ArrayList<>(adapter.getImageSelection().getSelected());
+        return new ArrayList<>(adapter.getImageSelection().getSelectedItems());
     }
 
     @Override
     protected List<ImageEntity> getSelectedEntities() {
         // Selected images come first, followed by every image of each selected group.
-        List<ImageEntity> entities = new ArrayList<>(adapter.getImageSelection().getSelected());
+        List<ImageEntity> entities = new ArrayList<>(adapter.getImageSelection().getSelectedItems());
         if (!getSelectionState().getSelected().isEmpty()) {
             entities.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
         }
@@ -99,8 +99,8 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
             adapter = new GalleryAdapter(activity);
             adapter.setSlidingSelectLayout(slidingSelectLayout);
             recyclerView.setAdapter(adapter);
-            adapter.getImageSelection().setPreviewListener(pageListener);
-            adapter.getGroupSelection().setSelectionListener(selectionListener);
+            adapter.getImageSelection().addListener(pageListener);
+            adapter.getGroupSelection().setListener(selectionListener);
         }
         ItemTouchCallback section = new ItemTouchCallback(new ItemTouchCallback.Checker() {
             @Override
@@ -120,12 +120,12 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter.isSectionTitle(position)) {
-                    return layoutManager.M();
+                if (adapter.isHeader(position)) {
+                    return layoutManager.getSpanCount();
                 } else if (adapter.isGroupItem(position)) {
-                    return layoutManager.M() / DefaultValues.defaultAlbumColumn;
+                    return layoutManager.getSpanCount() / DefaultValues.defaultAlbumColumn;
                 } else {
-                    return layoutManager.M() / DefaultValues.defaultImageColumn;
+                    return layoutManager.getSpanCount() / DefaultValues.defaultImageColumn;
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         snapshot.images = ImageDataManager.getInstance().getImages(false);
         snapshot.noAddressImages = new ArrayList<>();
         for (ImageEntity item : snapshot.images) {
-            if (TextUtils.isEmpty(item.V()))
+            if (TextUtils.isEmpty(item.getLabel()))
                 snapshot.noAddressImages.add(item);
         }
         int sort = SettingsPrefs.getInstance().getPrivateGridSortType();
@@ -192,7 +192,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         // The adapter gets the groups and address-less images; imageList keeps every image for
         // preview and share.
         this.adapter.setData(snapshot.groups, snapshot.noAddressImages);
-        loadingView.q();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setEmptyView(headerView);
         // The add view appears only when there is content and selection mode is off.
@@ -211,7 +211,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     @Override
     public int scrollToImage(ImageEntity target) {
         if (adapter != null && recyclerView != null) {
-            int position = adapter.getImagePosition(target);
+            int position = adapter.indexOf(target);
             if (position >= 0) {
                 recyclerView.scrollToPosition(position);
             }
@@ -231,7 +231,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
         // Only the span count is reset; the existing lookup divides by the new column values.
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         }
     }
 
@@ -239,8 +239,8 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     public void onColumnsChange(ColumnsChangeEvent2 changeEvent) {
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager != null) {
-            gridLayoutManager.U(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
-            adapter.t();
+            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+            adapter.notifyColumnsChanged();
         }
     }
 

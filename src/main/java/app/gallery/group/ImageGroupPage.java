@@ -87,7 +87,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 
 	private void initViews()
 	{
-		topView = activity.getLayoutInflater().inflate(Layouts.selection_top_bar, null);
+		View topView = titleBar = activity.getLayoutInflater().inflate(Layouts.selection_top_bar, null);
 		selectButton = topView.findViewById(Ids.select_all);
 		selectionTitle = topView.findViewById(Ids.selection_title);
 		backButton = topView.findViewById(Ids.selection_back);
@@ -103,7 +103,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		recyclerView.setVisibility(View.GONE);
 		emptyView = view.findViewById(Ids.empty_view);
 
-		bottomView = activity.getLayoutInflater().inflate(Layouts.selection_bottom_bar, null);
+		View bottomView = bottomBar = activity.getLayoutInflater().inflate(Layouts.selection_bottom_bar, null);
 		bottomView.findViewById(Ids.action_choose_group).setOnClickListener(this);
 		bottomView.findViewById(Ids.action_optional_second).setVisibility(View.GONE);
 		bottomView.findViewById(Ids.action_optional_first).setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 			{
 				// The span count is read on every call, so headers stay full width after a column
 				// change. With 4 columns a header spans 4 and an image spans 1.
-				return adapter.isSectionHeader(position) ? layoutManager.getSpanCount() : 1;
+				return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
 			}
 		});
 	}
@@ -230,7 +230,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		selectionTitle.setText(activity.getString(Strings.selected_count, totalCount));
 		// The count is compared with getImageCount, not the adapter's item count.
 		updateSelectIcon(totalCount == adapter.getImageCount());
-		selectAll = adapter.getSelectionManager().isAllSelected();
+		selectAll = adapter.getSelectionManager().isAllMarked();
 	}
 
 	@Override public void onSelectionCleared()
@@ -307,7 +307,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 	@Override protected Object loadInBackground()
 	{
 		// onDataLoaded casts this result to List<ImageEntity>.
-		return GalleryDatabase.getInstance().getAllImages(mediaType);
+		return GalleryDatabase.getInstance().getAllImages(type);
 	}
 
 	@Override protected void onDataLoaded(Object object)
@@ -342,7 +342,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 
 	@Override public boolean onBackPressed()
 	{
-		if (adapter.getSelectionManager().hasSelection())
+		if (adapter.getSelectionManager().isSelectMode())
 		{
 			adapter.clearSelection();
 			return true;
@@ -358,7 +358,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		if (id == Ids.selection_back)
 		{
 			// Unlike onBackPressed, this does nothing when there is no selection.
-			if (adapter.getSelectionManager().hasSelection())
+			if (adapter.getSelectionManager().isSelectMode())
 			{
 				adapter.clearSelection();
 			}
@@ -437,7 +437,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 				{
 					// defaultPrivateType maps to the video timeline setting, and any other type
 					// maps to the photo one.
-					return mediaType == DefaultValues.defaultPrivateType ? SettingsPrefs.getInstance().isVideoTimeline()
+					return type == DefaultValues.defaultPrivateType ? SettingsPrefs.getInstance().isVideoTimeline()
 							: SettingsPrefs.getInstance().isPhotoTimeline();
 				}
 
@@ -445,14 +445,14 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 				public void onChoiceChanged(boolean isSelected)
 				{
 					// After the setting is written, the main page for the same type is updated.
-					if (mediaType == DefaultValues.defaultPrivateType)
+					if (type == DefaultValues.defaultPrivateType)
 					{
-						SettingsPrefs.getInstance().setVideoTimeline(false);
+						SettingsPrefs.getInstance().setVideoTimeline(isSelected);
 						((MainActivity) activity).updateSecondPage();
 					}
 					else
 					{
-						SettingsPrefs.getInstance().setPhotoTimeline(false);
+						SettingsPrefs.getInstance().setPhotoTimeline(isSelected);
 						((MainActivity) activity).updateFirstPage();
 					}
 				}
@@ -476,6 +476,6 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 	@Override public boolean hasSelection()
 	{
 		// Null-safe, so it returns false before the adapter or its selection manager exists.
-		return adapter != null && adapter.getSelectionManager() != null && adapter.getSelectionManager().hasSelection();
+		return adapter != null && adapter.getSelectionManager() != null && adapter.getSelectionManager().isSelectMode();
 	}
 }

@@ -47,12 +47,12 @@ public class ListGroupPage extends GroupRecyclerPage {
 
     @Override
     protected void refreshAdapter() {
-        adapter.refresh();
+        adapter.refreshCheckState();
     }
 
     @Override
     protected void showItems(List items) {
-        this.adapter.setGroups(items);
+        this.adapter.setItems(items);
     }
 
     public ListGroupPage(BaseActivity activity, GroupDirectory directory, int mode, int groupType) {
@@ -61,7 +61,7 @@ public class ListGroupPage extends GroupRecyclerPage {
 
     @Override
     public List getItems() {
-        return this.adapter.getGroups();
+        return this.adapter.getItems();
     }
 
     @Override
@@ -88,12 +88,12 @@ public class ListGroupPage extends GroupRecyclerPage {
 
     @Override
     protected void updateItems(List groups) {
-        this.adapter.updateGroups(groups);
+        this.adapter.setGroups(groups);
     }
 
     @Override
     protected boolean isSelectable(int position) {
-        return this.adapter.isSelectable(position);
+        return this.adapter.canSelect(position);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ListGroupPage extends GroupRecyclerPage {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if(this.adapter != null) {
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

@@ -51,7 +51,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     }
 
     private boolean isSectionHeader(int position) {
-        return this.adapter.isSectionHeader(position);
+        return this.adapter.isGroupItem(position);
     }
 
     @Override
@@ -69,10 +69,10 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         if (this.adapter == null) {
             GalleryAdapter galleryAdapter = new GalleryAdapter(this.activity);
             this.adapter = galleryAdapter;
-            galleryAdapter.setSelectedList(this.selectedList);
+            galleryAdapter.setSlidingSelectLayout(this.slidingSelectLayout);
             this.recyclerView.setAdapter(this.adapter);
             this.adapter.getImageSelection().addListener(this.pageListener);
-            this.adapter.getGroupSelection().addListener(this.selectionListener);
+            this.adapter.getGroupSelection().setListener(this.selectionListener);
         }
         // The touch callback is told which positions are section headers. Long-press drag stays
         // off.
@@ -80,7 +80,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         touchCallback.setLongPressDragEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(this.recyclerView);
-        this.adapter.attachItemTouchHelper(this.recyclerView, touchHelper);
+        this.adapter.setItemTouchHelper(this.recyclerView, touchHelper);
         // The span count is the product of both column settings, so each of them divides it
         // evenly. For example, 4 image columns and 3 album columns give 12 spans: an image cell
         // takes 3 and a header takes 4.
@@ -90,10 +90,10 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (PhotoGridFragment.this.adapter.isFullSpan(position)) {
+                if (PhotoGridFragment.this.adapter.isHeader(position)) {
                     return PhotoGridFragment.this.layoutManager.getSpanCount();
                 }
-                if (PhotoGridFragment.this.adapter.isSectionHeader(position)) {
+                if (PhotoGridFragment.this.adapter.isGroupItem(position)) {
                     return PhotoGridFragment.this.layoutManager.getSpanCount() / DefaultValues.defaultAlbumColumn;
                 }
                 return PhotoGridFragment.this.layoutManager.getSpanCount() / DefaultValues.defaultImageColumn;
@@ -160,33 +160,33 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
 
     @Override
     protected void exitSelectMode() {
-        this.adapter.clearSelection();
+        this.adapter.onSelectionCleared();
     }
 
     @Override
-    protected List getAllCurrentImages() {
+    protected List getSelectedEntities() {
         // Images of the selected groups are appended after the loose images. The result is a new
         // list that callers may change.
-        List arrayList = new ArrayList<>(this.adapter.getImageSelection().getImageList());
-        if (!getSelectionState().getSelectedGroupIds().isEmpty()) {
-            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelectedGroupIds()));
+        List arrayList = new ArrayList<>(this.adapter.getImageSelection().getSelectedItems());
+        if (!getSelectionState().getSelected().isEmpty()) {
+            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
         }
         return arrayList;
     }
 
     @Override
     protected List getCurrentImages() {
-        return new ArrayList<>(this.adapter.getImageSelection().getImageList());
+        return new ArrayList<>(this.adapter.getImageSelection().getSelectedItems());
     }
 
     @Override
     protected List getSelectedGroups() {
-        return this.adapter.getSelectedGroups();
+        return this.adapter.getImages();
     }
 
     @Override
     protected List getSelectedImages() {
-        return this.adapter.getSelectedImages();
+        return this.adapter.getGroups();
     }
 
     @Override
@@ -200,8 +200,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Override
-    public void hideSelection() {
-        this.adapter.exitSelectMode();
+    public void reloadData() {
+        this.adapter.exitSelection();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -213,10 +213,10 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public boolean onBackPressed() {
         // Back is only consumed while selecting, and then it leaves select mode instead of closing
         // the page.
-        if (!this.adapter.getImageSelection().isSelecting()) {
+        if (!this.adapter.getImageSelection().isSelectMode()) {
             return false;
         }
-        this.adapter.exitSelectMode();
+        this.adapter.exitSelection();
         return true;
     }
 
@@ -225,16 +225,16 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // The cast holds because loadInBackground always returns a ListSnapshot.
         BaseSelectableGalleryFragment.ListSnapshot listSnapshot = (BaseSelectableGalleryFragment.ListSnapshot) obj;
         this.imageList = listSnapshot.images;
-        this.adapter.updateData(listSnapshot.groups, listSnapshot.items);
-        this.loadingView.stopLoading();
+        this.adapter.setData(listSnapshot.groups, listSnapshot.items);
+        this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(8);
         this.recyclerView.setEmptyView(this.headerView);
         if (!listSnapshot.groups.isEmpty() || !listSnapshot.items.isEmpty()) {
-            if (!this.adapter.getImageSelection().isSelecting()) {
-                this.emptyView.setVisibility(0);
+            if (!this.adapter.getImageSelection().isSelectMode()) {
+                this.addPrivacyView.setVisibility(0);
             }
         } else {
-            this.emptyView.setVisibility(8);
+            this.addPrivacyView.setVisibility(8);
         }
         AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
         // refreshLayout may be null. When present, its spinner stops once the new data is in the
@@ -251,13 +251,13 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // Builds a fresh snapshot off the main thread. Nothing here touches views.
         BaseSelectableGalleryFragment.ListSnapshot listSnapshot = new BaseSelectableGalleryFragment.ListSnapshot();
         listSnapshot.images = ImageDataManager.getInstance().getImages(false);
-        listSnapshot.filteredImages = new ArrayList<>();
+        listSnapshot.noAddressImages = new ArrayList<>();
         for (ImageEntity imageEntity : (List<ImageEntity>) listSnapshot.images) {
-            if (TextUtils.isEmpty(imageEntity.getPath())) {
-                listSnapshot.filteredImages.add(imageEntity);
+            if (TextUtils.isEmpty(imageEntity.getLabel())) {
+                listSnapshot.noAddressImages.add(imageEntity);
             }
         }
-        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.filteredImages);
+        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.noAddressImages);
         // The groups are also stored in the static AlbumLoader.groupList, so other readers see the
         // result of the latest load.
         AlbumLoader.groupList = listSnapshot.groups = AlbumLoader.buildGroupsFromImages();
@@ -281,7 +281,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
 
     @Override
     protected void processSelected() {
-        this.adapter.processSelected();
+        this.adapter.startSelection();
     }
 
     @Override

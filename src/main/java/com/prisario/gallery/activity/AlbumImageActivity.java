@@ -114,13 +114,13 @@ public class AlbumImageActivity
         ViewGroup target;
         Animation anim;
         if (showAlbum) {
-            View albumView = albumController.getAlbumView();
+            View albumView = albumController.getTitleBar();
             // Emptying the container first keeps only the current album view. Adding a view that
             // still has a parent would throw.
             albumContainer.removeAllViews();
             albumContainer.addView(albumView);
             flipper2.setDisplayedChild(1);
-            View bottomView = albumController.getBottomView();
+            View bottomView = albumController.getBottomBar();
             bottomContainer.removeAllViews();
             bottomContainer.addView(bottomView);
             // Cancels any slide still running so the new one starts from its own beginning.
@@ -137,7 +137,7 @@ public class AlbumImageActivity
         target.startAnimation(anim);
     }
 
-    public void exitAlbum() {
+    public void exitIfNotExternal() {
         if (!externalEntry) {
             finish();
         }
@@ -305,7 +305,7 @@ public class AlbumImageActivity
     }
 
     @Override
-    protected boolean isPreviewEnabled2() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 
@@ -313,7 +313,7 @@ public class AlbumImageActivity
      * Keeps the scroll state the page returns for the chosen image.
      */
     @Override
-    public void onImageSelected(ImageEntity imageEntity) {
+    public void onImageEntitySelected(ImageEntity imageEntity) {
         if (albumController != null) {
             mCurrentState = albumController.scrollToImage(imageEntity);
         }
@@ -323,12 +323,17 @@ public class AlbumImageActivity
      * Options are hidden when there is no entity and for album id 17.
      */
     @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
+
+    @Override
     protected boolean showAlbumOptions() {
         return groupEntity != null && groupEntity.getAlbumId() != 17;
     }
 
     /**
-     * Bus handler for ExitAlbumEvent. Like exitAlbum, it does nothing after an external entry.
+     * Bus handler for ExitAlbumEvent. Like exitIfNotExternal, it does nothing after an external entry.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
@@ -378,7 +383,9 @@ public class AlbumImageActivity
                 ToastUtil.show(this, ResourceIds2.selectItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuDeleteAlbum) {
-            ConfirmUtils.confirmDelete(this, new ArrayList());
+            ConfirmUtils.confirmDelete(this, new ArrayList(albumController.getAllItems2()), ok -> { if (ok) exitIfNotExternal(); });
+        } else if (menuEntry.getId() == ResourceIds2.menuShare) {
+            ShareActivity.start(this, albumController.getAllItems2(), null);
         } else if (menuEntry.getId() == ResourceIds2.menuSettings) {
             SettingActivity.start(this);
         } else {

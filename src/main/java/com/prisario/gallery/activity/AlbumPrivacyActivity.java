@@ -119,13 +119,21 @@ public class AlbumPrivacyActivity
         return LayoutIds.albumPrivacyLayout;
     }
 
+    /**
+     * The page follows album, data, lock and view-as changes through the bus handlers below.
+     */
     @Override
-    protected boolean isPreviewEnabled2() {
+    protected boolean needRegisterEventBus() {
         return true;
     }
 
     @Override
-    public void onImageSelected(ImageEntity imageEntity) {
+    public boolean isPreviewEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onImageEntitySelected(ImageEntity imageEntity) {
         if (privacyController != null) {
             mCurrentState = privacyController.scrollToImage(imageEntity);
         }
@@ -201,8 +209,8 @@ public class AlbumPrivacyActivity
      */
     @Override
     protected void refreshData() {
-        if (privacyController.getSelectionHelper().hasSelection()) {
-            privacyController.release();
+        if (privacyController.getSelectionHelper().isSelectMode()) {
+            privacyController.exitSelection();
         }
     }
 
@@ -336,7 +344,7 @@ public class AlbumPrivacyActivity
                                 ? ResourceIds2.menuRemoveItemsConfirm
                                 : ResourceIds2.menuRemoveItemConfirm,
                         privacyController.getSelectedItems3().size()));
-                privacyController.release();
+                privacyController.exitSelection();
                 // This event also reaches onAlbumChange here, which reloads the page.
                 EventBus.getDefault().post(new AlbumChangeEvent());
             }
@@ -403,7 +411,7 @@ public class AlbumPrivacyActivity
         super.onActivityResult(requestCode, resultCode, intent);
         // Only requests 6 and 8 with RESULT_OK (-1) release the page.
         if ((requestCode == 6 || requestCode == 8) && resultCode == -1) {
-            privacyController.release();
+            privacyController.exitSelection();
         }
     }
 

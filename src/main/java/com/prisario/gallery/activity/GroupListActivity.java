@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -147,7 +148,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onRenameInput(String newName) {
-        page.refresh();
+        page.load();
     }
 
     private void copyToAlbum(List list) {
@@ -160,7 +161,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onActionDone() {
-        page.refresh();
+        page.load();
     }
 
     private void performRename(List paths, List newNames) {
@@ -176,7 +177,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onMoveDone(boolean success) {
-        page.refresh();
+        page.load();
     }
 
     private void moveAfterConfirm(List selected, boolean confirmed) {
@@ -186,7 +187,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onMoveFinished(boolean success) {
-        page.refresh();
+        page.load();
     }
 
     /**
@@ -207,7 +208,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onRenameGroup(String newName) {
-        page.refresh();
+        page.load();
     }
 
     /**
@@ -219,11 +220,11 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void onGroupDeleted(boolean success) {
-        page.refresh();
+        page.load();
     }
 
     private void onRenameAlbum(String newName) {
-        page.refresh();
+        page.load();
     }
 
     /**
@@ -248,7 +249,7 @@ public class GroupListActivity extends BaseGroupActivity {
     /**
      * The selection is copied first so that background tasks started here work on a snapshot that
      * later selection changes cannot alter. Pin and unpin, and ids 0 and 1, fall through to
-     * page.refresh(); every other branch returns.
+     * page.load(); every other branch returns.
      */
     private void onSelectionMenuClick(final MenuEntry item, final View view) {
         List<GroupEntity> selectedGroups = new ArrayList<>(page.getSelectedItems());
@@ -305,7 +306,7 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (!ConfirmUtils.setPinned(selectedGroups, false)) {
             return;
         }
-        page.refresh();
+        page.load();
     }
 
     public static void start(BaseActivity activity, GroupEntity entity, int dataType) {
@@ -325,14 +326,14 @@ public class GroupListActivity extends BaseGroupActivity {
     private void showNewAlbumDialog(List selectedImagePaths) {
         NewFileDialog dialog = new NewFileDialog(this, new FileNameCallback() {
             @Override
-            public void onInitEditText(EditText editText) {
+            public void onEditTextReady(EditText editText) {
                 editText.setText(FileUtils.createNewFolderName(GroupListActivity.this));
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(editText, GroupListActivity.this);
             }
 
             @Override
-            public void onConfirm(Dialog dlg, String fileName) {
+            public void onPathConfirmed(Dialog dlg, String fileName) {
                 dlg.dismiss();
                 GroupEntity newAlbum = new GroupEntity();
                 newAlbum.setAlbumPath(fileName);
@@ -346,7 +347,7 @@ public class GroupListActivity extends BaseGroupActivity {
                     return;
                 }
                 ConfirmUtils.moveToAlbum(GroupListActivity.this, selectedImagePaths, newAlbum, null);
-                page.refresh();
+                page.load();
             }
         });
         // Any exception from show() is swallowed, and the dialog just does not appear.
@@ -396,6 +397,20 @@ public class GroupListActivity extends BaseGroupActivity {
         return Layouts.activity_group_list;
     }
 
+    /**
+     * The toolbar is the action bar (BaseGalleryActivity), which rebuilds its menu from here on
+     * every invalidate: the add item, whose action view opens the picker.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menus.menu_group_list, menu);
+        MenuItem addItem = menu.findItem(Ids.menu_add);
+        if (addItem != null && addItem.getActionView() != null) {
+            addItem.getActionView().setOnClickListener(this::onAddClick);
+        }
+        return true;
+    }
+
     @Override
     protected boolean needRegisterEventBus() {
         return true;
@@ -406,7 +421,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     @Override
-    protected void onSelectModeChanged(boolean isSelectMode) {
+    protected void setSelected(boolean isSelectMode) {
         page.setSelectMode(isSelectMode);
     }
 
@@ -450,7 +465,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     protected void refreshData() {
         if (page != null) {
-            page.refresh();
+            page.load();
         }
     }
 
@@ -490,13 +505,13 @@ public class GroupListActivity extends BaseGroupActivity {
                 dialog = OrderChoiceFragment.newInstance(this, 1,
                         new BooleanChoiceDialog.Listener() {
                             @Override
-                            public void onSelected(boolean result) {
+                            public void onChoiceChanged(boolean result) {
                                 SettingsPrefs.getInstance().setViewAsList(result);
                                 updatePage();
                             }
 
                             @Override
-                            public boolean isSelected() {
+                            public boolean isChoiceSelected() {
                                 return SettingsPrefs.getInstance().isViewAsList();
                             }
                         });
@@ -532,11 +547,11 @@ public class GroupListActivity extends BaseGroupActivity {
     public void enterGroup(GroupEntity entity) {
         GroupDirectory groupDirectory = new GroupDirectory(entity);
         if (!this.currentGroup.equals(groupDirectory)) {
-            this.page.onLeave();
+            this.page.saveScrollPosition();
             this.currentGroup = groupDirectory;
             this.groupStack.add(groupDirectory);
             this.updateTitle();
-            this.page.showGroup(this.currentGroup);
+            this.page.setDirectory(this.currentGroup);
         }
     }
 
@@ -548,7 +563,7 @@ public class GroupListActivity extends BaseGroupActivity {
         this.groupStack.remove(this.groupStack.size() - 1);
         this.currentGroup = (GroupDirectory) this.groupStack.get(this.groupStack.size() - 1);
         this.updateTitle();
-        this.page.showGroup(this.currentGroup);
+        this.page.setDirectory(this.currentGroup);
     }
 
     /**
@@ -609,10 +624,10 @@ public class GroupListActivity extends BaseGroupActivity {
      */
     public void updatePage() {
         if (page != null) {
-            page.destroy();
+            page.hide();
         }
         page = SettingsPrefs.getInstance().isViewAsList() ? new ListGroupPage(this, currentGroup, this.dataType) : new GridGroupPage(this, currentGroup, this.dataType);
-        page.attach(container);
+        page.show(container);
     }
 
     @Override
@@ -675,10 +690,10 @@ public class GroupListActivity extends BaseGroupActivity {
         // Back is consumed in a fixed order: the preview layout first, then the page, then one
         // level of the group stack, and only then the activity itself. Reordering changes which
         // layer closes first.
-        if (previewLayout != null && previewLayout.L()) {
+        if (previewLayout != null && previewLayout.onBackPressed()) {
             return;
         }
-        if (page != null && page.handleBack()) {
+        if (page != null && page.onBackPressed()) {
             return;
         }
         // Pops only while at least two directories are stacked, which meets the precondition of
@@ -728,7 +743,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     protected void onDestroy() {
         if (page != null) {
-            page.destroy();
+            page.hide();
         }
         super.onDestroy();
     }

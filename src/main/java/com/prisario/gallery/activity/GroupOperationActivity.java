@@ -137,7 +137,7 @@ public class GroupOperationActivity extends BaseGroupActivity {
             }
             // The default cover is used when no album with a path was found.
             if (firstAlbum != null && !TextUtils.isEmpty(firstAlbum.getPath())) {
-                ImageLoader.loadGroupCover(this, firstAlbum, coverImageView);
+                ImageLoader.loadGroup(this, firstAlbum, coverImageView);
             } else {
                 coverImageView.setImageResource(DrawableIds.default_group_cover);
             }
@@ -338,7 +338,7 @@ public class GroupOperationActivity extends BaseGroupActivity {
         if (view.getId() == ResourceIds.toolbar_add) {
             ThreadPool.getExecutor().execute(() -> moveDisplayedToGroup());
         } else if (view.getId() == ResourceIds.toolbar_new_group) {
-            showAddGroupDialog(currentGroup.getGroupEntity(), null, this::onGroupCreated);
+            showAddGroupDialog(currentGroup.getGroupEntity(), null, this::onGroupAdded);
         } else if (view.getId() == ResourceIds.selection_header_confirm) {
             setResult(-1);
             finish();

@@ -57,6 +57,14 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
         return LayoutIds.activity_lock;
     }
 
+    /**
+     * The fingerprint result and a password reset reach this screen as bus events.
+     */
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
+
     @Override
     protected boolean isSecureScreen() {
         // Marks the lock screen as secure.

@@ -131,7 +131,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                 albumViewHolder.pinIcon.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
                 albumViewHolder.colorIcon.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
                 albumViewHolder.nameText.setText(groupEntity.getBucketName());
-                ImageLoader.loadImage(MoveToAlbumActivity.this, groupEntity, albumViewHolder.albumImage);
+                ImageLoader.loadGroup(MoveToAlbumActivity.this, groupEntity, albumViewHolder.albumImage);
                 boolean showHidden = DefaultValues.showHiddenIcon && !AlbumLoader.isSystemAlbumPath(groupEntity) && FileNameUtil.isHiddenPath(groupEntity.getPath());
                 albumViewHolder.hiddenIcon.setVisibility(showHidden ? View.VISIBLE : View.GONE);
                 albumViewHolder.countText.setText(getString(StringIds.itemCountFormat, groupEntity.getCount()));

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -125,7 +127,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             return;
         }
         ImageEntity imageEntity = currentEntity();
-        playButton.setVisibility(imageEntity.isVideo() && !FileUtils.isSvgImage(imageEntity) ? View.VISIBLE : View.GONE);
+        playButton.setVisibility(imageEntity.isImage() && !FileUtils.isSvgImage(imageEntity) ? View.VISIBLE : View.GONE);
         favoriteButton.setSelected(!imageEntity.isFavorite());
         String dateText = "", timeText = "";
         // A zero dateTaken leaves both labels blank rather than showing a formatted epoch.
@@ -136,13 +138,13 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         dateTextView.setText(dateText);
         sizeTextView.setText(timeText);
         if (pictureSelector != null) {
-            pickButton.setSelected(pictureSelector.contains(imageEntity));
+            pickButton.setSelected(pictureSelector.isSelected(imageEntity));
         }
-        // Edit is offered only for non-video, non-private items.
+        // Edit is offered only for non-image (video), non-private items; crop for images.
         bottomBar.findViewById(ResourceIds.preview_edit)
-                .setVisibility(!imageEntity.isVideo() && !imageEntity.isPrivacy() ? View.VISIBLE : View.GONE);
+                .setVisibility(!imageEntity.isImage() && !imageEntity.isPrivacy() ? View.VISIBLE : View.GONE);
         bottomBar.findViewById(ResourceIds.preview_crop)
-                .setVisibility(!imageEntity.isVideo() || FileUtils.isSvgImage(imageEntity) ? View.GONE : View.VISIBLE);
+                .setVisibility(!imageEntity.isImage() || FileUtils.isSvgImage(imageEntity) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -203,11 +205,29 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         return LayoutResourceIds.activity_photo_preview;
     }
 
+    /**
+     * Opens the preview on the item at position. A copy of the list and, in picker mode, the
+     * selection that the select button toggles (null otherwise) go through ParamStore. group is
+     * the album the list comes from (null for none), slide starts the slideshow at once, and
+     * updateVideo lets every insert into the list (an edited or new video).
+     */
+    public static void start(Activity activity, List list, int position, GroupEntity group,
+                             ImageSelection selector, boolean slide, boolean updateVideo) {
+        Intent intent = new Intent(activity, PhotoPreviewActivity.class);
+        ParamStore.put("preview_data", new ArrayList<>(list));
+        ParamStore.put("picture_selector", selector);
+        intent.putExtra("group_entity", group);
+        intent.putExtra("is_slide", slide);
+        intent.putExtra("updata_video", updateVideo);
+        intent.putExtra("preview_position", (Parcelable) list.get(position));
+        activity.startActivity(intent);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         // Lock and cancel events only matter while viewing private items.
         if (isPrivacy) {
-            lockScreen();
+            checkLockOnResume();
         }
     }
 
@@ -363,7 +383,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             if (entityList == null) {
                 return;
             }
-            ImageEntity entity = (ImageEntity) entityList.get(currentIndex);
+            ImageEntity entity = currentEntity();
             // The shown entity is captured before the prepend and then looked up again, so the
             // same item stays on screen. For example, at index 2 with 3 images prepended,
             // currentIndex becomes 5.
@@ -386,7 +406,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         }
         // The shown entity is captured before removal so the pager can follow it. For example, at
         // index 4 with two earlier items deleted, currentIndex becomes 2.
-        ImageEntity entity = (ImageEntity) entityList.get(currentIndex);
+        ImageEntity entity = currentEntity();
         entityList.removeAll(itemArray);
         if (entityList.size() == 0) {
             AndroidUtil.end(PhotoPreviewActivity.this);
@@ -457,9 +477,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         updateVideo = getIntent().getBooleanExtra("updata_video", false);
         ImageEntity selected = getIntent().getParcelableExtra("preview_position");
-        // An entity not found in the list yields -1 from indexOf.
+        // An entity not found in the list (-1 from indexOf) starts at the first item.
         if (selected != null) {
-            currentIndex = entityList.indexOf(selected);
+            currentIndex = Math.max(0, entityList.indexOf(selected));
         }
         keepScreenAwake();
         // The adapter must be attached before setCurrentItem, or the position has nothing to apply
@@ -469,7 +489,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         viewPager.setCurrentItem(currentIndex, false);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             private void refreshPage(int position) {
-                previewAdapter.setSelectedPosition(position);
+                previewAdapter.resetItem(position);
             }
 
             @Override
@@ -514,7 +534,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         try {
             ImageEntity entity = (ImageEntity) entityList.get(currentIndex);
             if (!isSlide && !slideController.isPlaying() && autoPlayVideo
-                    && !entity.isVideo()
+                    && !entity.isImage()
                     && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
                 VideoPlayerManager.getInstance().play(previewAdapter.getItems(), entity, 0);
                 VideoPlayActivity.start(PhotoPreviewActivity.this, true);
@@ -543,7 +563,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             bottomBar.setVisibility(View.VISIBLE);
         }
         topBar.setVisibility(View.VISIBLE);
-        refreshStatusBar();
+        showSystemBars();
     }
 
     private void enterSlideMode() {
@@ -587,7 +607,6 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -630,7 +649,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         } else if (id == ResourceIds.preview_select) {
             boolean showSelection = !pickButton.isSelected();
             if (pictureSelector != null) {
-                pictureSelector.select(currentEntity(), showSelection);
+                pictureSelector.setSelected(currentEntity(), showSelection);
             }
             pickButton.setSelected(showSelection);
         } else if (id == ResourceIds.preview_share) {
@@ -730,7 +749,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             menuEntities.add(MenuEntry.create(StringResourceIds.move_to));
         }
         MenuEntry wallpaper = MenuEntry.create(StringResourceIds.set_wallpaper);
-        if (currentEntity.isVideo() && !FileUtils.isSvgImage(currentEntity)) {
+        if (currentEntity.isImage() && !FileUtils.isSvgImage(currentEntity)) {
             menuEntities.add(wallpaper);
         }
         menuEntities.add(MenuEntry.create(StringResourceIds.slideshow));
@@ -739,15 +758,15 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         }
         MenuEntry rename = MenuEntry.create(StringResourceIds.rename_file);
         MenuEntry ringtone = MenuEntry.create(StringResourceIds.set_as_contact);
-        if (currentEntity.isVideo() && !FileUtils.isSvgImage(currentEntity)) {
+        if (currentEntity.isImage() && !FileUtils.isSvgImage(currentEntity)) {
             menuEntities.add(rename);
             menuEntities.add(ringtone);
         }
         menuEntities.add(MenuEntry.create(StringResourceIds.set_as_lock_screen));
         if (currentEntity.isPrivacy()) {
-            // Private items with no address offer move_to_privacy. Those with one offer move_to
-            // and restore instead.
-            if (TextUtils.isEmpty(currentEntity.getAddress())) {
+            // Private items with no original path offer move_to_privacy. Those with one offer
+            // move_to and restore instead.
+            if (TextUtils.isEmpty(currentEntity.getOriginalPath())) {
                 menuEntities.add(MenuEntry.create(StringResourceIds.move_to_privacy));
             } else {
                 menuEntities.add(MenuEntry.create(StringResourceIds.move_to));
@@ -789,10 +808,14 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         super.finish();
     }
 
-    // Retries edit or crop after returning from the all-files-access permission screen.
+    // Retries edit or crop after returning from the all-files-access permission screen, once the
+    // access has been granted.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+            return;
+        }
         if (requestCode == 2006) {
             ConfirmUtils.editImage(this, (ImageEntity) entityList.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {

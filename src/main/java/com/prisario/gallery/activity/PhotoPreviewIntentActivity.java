@@ -228,7 +228,6 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         return LayoutIds.previewLayout;
     }
 
-    @Override
     protected boolean supportsBlur() {
         return false;
     }

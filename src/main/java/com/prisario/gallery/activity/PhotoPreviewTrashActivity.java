@@ -236,7 +236,6 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
         return LayoutIds.previewLayout;
     }
 
-    @Override
     protected boolean supportsBlur() {
         return false;
     }
@@ -317,7 +316,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
             // The selector receives the new state before the icon flips. The icon flips even when
             // no selector exists.
             if (selector != null) {
-                selector.select(currentEntity(), !selectIcon.isSelected());
+                selector.setSelected(currentEntity(), !selectIcon.isSelected());
             }
             selectIcon.setSelected(!selectIcon.isSelected());
         } else if (v.getId() == ResourceIds.menuIconId) {

@@ -68,7 +68,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         if (list.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
             finish();
         } else {
-            adapter.setItems(list);
+            adapter.setData(list);
             if (firstLoad) {
                 // Posting delays the scroll until the grid has handled the new items.
                 recyclerView.post(() -> scrollToInitialPosition());
@@ -91,14 +91,14 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     protected void onInitView(View view, Bundle savedInstanceState) {
         group = (GroupEntity) getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(ResourceIds.toolbarId)).setTitle(this, group.getBucketName());
-        refreshLayout = (AutoRefreshLayout) contentView.findViewById(ResourceIds.refreshId);
+        refreshLayout = (AutoRefreshLayout) rootView.findViewById(ResourceIds.refreshId);
         recyclerView = (GalleryRecyclerView) findViewById(ResourceIds.recyclerId);
         refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
 
         emptyView = findViewById(ResourceIds.pickEmptyId);
-        ActivityUtil.bindEmptyView(emptyView, new GroupEntity());
+        ActivityUtil.setupEmptyView(emptyView, new GroupEntity());
         layoutManager = new GridLayoutManager(this, DefaultValues.defaultImageColumn);
         recyclerView.setLayoutManager(layoutManager);
         if (adapter == null) {

@@ -123,12 +123,12 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List list) {
+    public void onPermissionResult(int requestCode, List list) {
         if (PermissionManager.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             CacheManager.getInstance().refresh();
             return;
         }
-        handlePermissionDenied(requestCode, list);
+        onPermissionDenied(requestCode, list);
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import adapter.RecentImageAdapter;
 
 import app.config.ActivityUtil;
+import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 
 import app.dialog.ModeSelectDialog;
@@ -88,7 +89,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
             adapter = new RecentImageAdapter(this, null);
             adapter.attachSelectLayout(selectLayout, recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.getSelector().addPreviewListener(this);
+            adapter.getSelector().addListener(this);
         }
         recyclerView.addItemDecoration(new SectionDecoration(this, adapter));
         loadData();
@@ -131,14 +132,19 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    protected boolean isShowToolbar() {
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean needRegisterEventBus() {
         return true;
     }
 
     @Override
     protected void refreshData() {
         // A refresh always leaves select mode first.
-        if (adapter.getSelector().isSelecting()) {
+        if (adapter.getSelector().isSelectMode()) {
             adapter.exitSelect();
         }
     }
@@ -149,11 +155,11 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     private void setSelectButtonState(boolean selected) {
-        selectAllView.setSelected(selected);
+        selectButton.setSelected(selected);
     }
 
     @Override
-    public void onSelectionCountChanged(int count) {
+    public void onSelectionChanged(int count) {
         titleText.setText(getString(StringIds.selected_count, count));
         // The button shows selected when every item is checked. With an empty list, a count of 0
         // equals the total, so it also shows selected.
@@ -163,12 +169,12 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onSelectionCleared() {
         adapter.notifyChanged();
     }
 
     @Override
-    public void onSelectModeChanged(boolean isSelect) {
+    public void onLoadingChanged(boolean isSelect) {
         refreshLayout.setRefreshLocked(isSelect);
         if (isSelect) {
             flipper.setDisplayedChild(1);
@@ -186,7 +192,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    protected void initBottomBar() {
+    protected void initContent() {
         topBar.findViewById(ResourceIds.bottom_menu_copy).setOnClickListener(this);
         // Rename and hide are not offered on this screen.
         topBar.findViewById(ResourceIds.bottom_menu_rename).setVisibility(View.GONE);
@@ -205,7 +211,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     @Override
     protected List getSelectedEntities() {
         // Returns a new list, so callers can change it without altering the selector's own list.
-        return new ArrayList<>(adapter.getSelector().getSelected());
+        return new ArrayList<>(adapter.getSelector().getSelectedItems());
     }
 
     @Override
@@ -249,7 +255,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
 
     private void resetSelection() {
         titleText.setText(getString(StringIds.selected_count, 0));
-        selectAllView.setSelected(false);
+        selectButton.setSelected(false);
     }
 
     @Override
@@ -275,7 +281,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         if (previewLayout != null && previewLayout.onBackPressed()) {
             return;
         }
-        if (adapter.getSelector().isSelecting()) {
+        if (adapter.getSelector().isSelectMode()) {
             adapter.exitSelect();
             return;
         }
@@ -285,10 +291,24 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     @Override
     public void onClick(View view) {
         // A fast second click is dropped before any bottom-bar action runs.
-        if (ActivityUtil.isFastDoubleClick()) {
+        if (ActivityUtil.isFastClick()) {
             return;
         }
         super.onClick(view);
+        // The selection bar's own buttons act on the checked images.
+        List images = getSelectedEntities();
+        int id = view.getId();
+        if (view.getParent() != topBar) {
+            return;
+        } else if (images.isEmpty()) {
+            ToastUtil.show(this, StringIds.no_photos);
+        } else if (id == ResourceIds.bottom_menu_copy || id == ResourceIds.bottom_menu_move) {
+            MoveToAlbumActivity.start(this, images, id == ResourceIds.bottom_menu_copy);
+        } else if (id == ResourceIds.bottom_menu_collect) {
+            ConfirmUtils.setFavorite(this, images, !adapter.getSelector().isAllMarked());
+        } else if (id == ResourceIds.bottom_menu_delete) {
+            ConfirmUtils.confirmDelete(this, images, ok -> { if (ok) refreshData(); });
+        }
     }
 
     @Override
@@ -310,7 +330,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ResourceIds.menu_select) {
-            toggleSelectMode();
+            adapter.getSelector().setSelectMode(!adapter.getSelector().isSelectMode());
         } else if (item.getItemId() == ResourceIds.menu_more) {
             // The popup is anchored to the toolbar's own menu view. If that view is not found,
             // nothing is shown.
@@ -330,7 +350,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
                 ToastUtil.show(this, StringIds.no_photos);
                 return;
             } else {
-                adapter.deleteChecked();
+                adapter.getSelector().setSelectMode(true);
                 return;
             }
         }
@@ -339,6 +359,8 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
             new ModeSelectDialog(this, 1).show();
         } else if (item.getId() == StringIds.theme_mode) {
             new ThemeModeDialog(this).show();
+        } else if (item.getId() == StringIds.settings) {
+            SettingActivity.start(this);
         } else if (item.getId() == StringIds.slideshow) {
             // A slideshow needs at least one checked image.
             if (adapter.getCheckedImages().size() != 0) {
@@ -353,7 +375,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
 
     @Override
     public List getSelectedItems() {
-        List selected = adapter.getSelector().getSelected();
+        List selected = adapter.getSelector().getSelectedItems();
         List<MenuEntry> popupMenuEntries = new ArrayList<>();
         popupMenuEntries.add(MenuEntry.create(StringIds.copy_to));
 

@@ -13,6 +13,7 @@ import com.prisario.gallery.view.RadarView;
 import com.lb.library.AndroidUtil;
 
 import app.config.ActivityUtil;
+import app.config.DefaultValues;
 
 import app.base.BaseDialog;
 
@@ -130,10 +131,9 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
 
     private void onScanResult(Object object) {
         if (!isDestroyed()) {
-            // For duplicates, only an empty result is handled here. It stops the radar and shows a
-            // dialog that neither back nor an outside touch can dismiss; its button finishes the
-            // activity.
-            if (dataType == 2) {
+            // An empty duplicate result stops the radar and shows a dialog that neither back nor
+            // an outside touch can dismiss; its button finishes the activity.
+            if (dataType == 2 && ((List) object).isEmpty()) {
                 List list = (List) object;
                 if (list.isEmpty()) {
                     if (radarView != null) {
@@ -147,7 +147,7 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
                     dialog.show();
                 }
             } else {
-                // Other types hand the result list to ScanResultActivity and end this activity.
+                // Any other result goes to ScanResultActivity and this activity ends.
                 ScanResultActivity.open(this, (List) object, dataType);
                 AndroidUtil.end(this);
             }
@@ -170,7 +170,7 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
     public void onBackPressed() {
         // Back never leaves directly. It asks for confirmation, and a fast second press is
         // ignored.
-        if (ActivityUtil.isFastDoubleClick())
+        if (ActivityUtil.isFastClick())
             return;
         // The message matches the scan type: 1 for photo, 2 for duplicate, otherwise general.
         int text = dataType == 1 ? StringIds.stop_photo_scan_message : (dataType == 2 ? StringIds.stop_duplicate_scan_message : StringIds.stop_scan_message);
@@ -191,6 +191,18 @@ public class ScanActivity extends BaseActivity implements Runnable, ScanTask.Sca
         Intent intent = new Intent(context, ScanActivity.class);
         intent.putExtra("data_type", 0);
         context.startActivity(intent);
+    }
+
+    /** The settings' scan row: the duplicate scan. */
+    public static void openScanFolderSettings(BaseActivity context) {
+        Intent intent = new Intent(context, ScanActivity.class);
+        intent.putExtra("data_type", 2);
+        context.startActivity(intent);
+    }
+
+    /** The settings' add row: the photo scan. */
+    public static void openAddScanFolder(BaseActivity context) {
+        startPhotoScan(context);
     }
 
     @Override

@@ -62,6 +62,7 @@ import app.adapter.SuggestAdapter;
 import app.dialog.MessageDialog;
 
 import app.menu.MenuEntry;
+import app.menu.PreviewPopupMenu;
 import app.thread.ThreadPool;
 import app.data.GalleryDatabase;
 import org.greenrobot.eventbus.Subscribe;
@@ -202,14 +203,44 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     protected void refreshData() {
         // Each selection mode is checked on its own, so every active one is exited, not just the
         // first.
-        if (resultAdapter.getImageSelection().isSelecting()) {
+        if (resultAdapter.getImageSelection().isSelectMode()) {
             resultAdapter.exitImageSelection();
         }
-        if (resultAdapter.getGroupSelection().isSelecting()) {
+        if (resultAdapter.getGroupSelection().isSelectMode()) {
             resultAdapter.exitGroupSelection();
         }
-        if (resultAdapter.getAlbumSelection().isSelecting()) {
+        if (resultAdapter.getAlbumSelection().isSelectMode()) {
             resultAdapter.exitAlbumSelection();
+        }
+    }
+
+    /**
+     * Leaves every selection mode before the results change; before the result adapter exists
+     * there is none to leave.
+     */
+    public void clearSelection() {
+        if (resultAdapter != null) {
+            refreshData();
+        }
+    }
+
+    /**
+     * Entries of the image selection menu built in getSelectedItems; the others go to the base.
+     */
+    @Override
+    public void onMenuItemClick(MenuEntry menuEntry, View anchorView) {
+        List images = getSelectedEntities();
+        int id = menuEntry.getId();
+        if (id == StringIds.copyTo || id == StringIds.moveTo) {
+            MoveToAlbumActivity.start(this, images, id == StringIds.copyTo);
+        } else if (id == StringIds.favorite || id == StringIds.unfavorite) {
+            refreshIfSucceeded(ConfirmUtils.setFavorite(this, images, id == StringIds.favorite));
+        } else if (id == StringIds.rename) {
+            showRenameImageDialog((ImageEntity) images.get(0), re -> refreshIfSucceeded(re));
+        } else if (id == StringIds.details) {
+            DetailActivity.start(this, images);
+        } else {
+            super.onMenuItemClick(menuEntry, anchorView);
         }
     }
 
@@ -316,7 +347,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         resultAdapter = new AlbumGroupAdapter(this, new GroupEntity(9, null));
         resultAdapter.attachSlidingSelect(slidingSelectLayout, resultRecyclerView);
         resultRecyclerView.setAdapter(resultAdapter);
-        resultAdapter.getImageSelection().setListener(resultSelectCallback);
+        resultAdapter.getImageSelection().addListener(resultSelectCallback);
         resultAdapter.getGroupSelection().setListener(imageSelectCallback);
         resultAdapter.getAlbumSelection().setListener(albumSelectCallback);
         initLayoutManagers();
@@ -341,13 +372,13 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 if (SearchActivity.getResultAdapter(SearchActivity.this).isTitle(position)) {
                     return gridLayoutManager.getSpanCount();
                 }
-                if (SearchActivity.getResultAdapter(SearchActivity.this).isGroupItem(position) || SearchActivity.getResultAdapter(SearchActivity.this).isAlbumItem(position)) {
+                if (SearchActivity.getResultAdapter(SearchActivity.this).isInGroupB(position) || SearchActivity.getResultAdapter(SearchActivity.this).isInGroupA(position)) {
                     return gridLayoutManager.getSpanCount() / DefaultValues.defaultAlbumColumn;
                 }
                 return gridLayoutManager.getSpanCount() / DefaultValues.defaultImageColumn;
             }
         });
-        resultAdapter.refresh();
+        resultAdapter.notifyCheckChanged();
     }
 
     @Override
@@ -367,7 +398,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
             // shown here before the list is redrawn.
             if (!paths.contains(keyword)) {
                 historyGroup.setVisibility(View.VISIBLE);
-                historyGroup.w(historyLayout);
+                historyGroup.updatePreLayout(historyLayout);
             } else if (!paths.contains(keyword)) {
                 select = false;
             } else {
@@ -421,9 +452,9 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     @Override
     public void onSearchCleared() {
         // At most one of image or group selection is exited here, image taking priority.
-        if (resultAdapter.getImageSelection().isSelecting()) {
+        if (resultAdapter.getImageSelection().isSelectMode()) {
             resultAdapter.exitImageSelection();
-        } else if (resultAdapter.getGroupSelection().isSelecting()) {
+        } else if (resultAdapter.getGroupSelection().isSelectMode()) {
             resultAdapter.exitGroupSelection();
         }
         resultAdapter.clear();
@@ -456,7 +487,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     public void processListAsync(List list) {
         // The group lookup runs on the calling thread (the thread pool, from onClick), and the
         // follow-up refresh is posted back to the UI thread.
-        processImages(list, GalleryDatabase.getInstance().getImagesOf(list), () -> refreshSelection());
+        renameImages(list, GalleryDatabase.getInstance().getImagesOf(list), () -> refreshSelection());
     }
 
     public void refreshSelection() {
@@ -537,7 +568,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     private final GroupSelection.SelectionListener albumSelectCallback = new GroupSelection.SelectionListener() {
         @Override
         public void onCountChanged(int selectionCount) {
-            if (SearchActivity.getResultAdapter(SearchActivity.this).getAlbumSelection().isSelecting()) {
+            if (SearchActivity.getResultAdapter(SearchActivity.this).getAlbumSelection().isSelectMode()) {
                 titleText.setText(getString(StringIds.selectedCount, selectionCount));
                 boolean z = selectionCount == SearchActivity.getResultAdapter(SearchActivity.this).getAlbumCount();
                 selectButton.setSelected(z);
@@ -562,7 +593,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     private final GroupSelection.SelectionListener imageSelectCallback = new GroupSelection.SelectionListener() {
         @Override
         public void onCountChanged(int i) {
-            if (SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().isSelecting()) {
+            if (SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().isSelectMode()) {
                 titleText.setText(getString(StringIds.selectedCount, i));
                 boolean z = true;
                 // The select-all button is set only for a non-empty selection that covers every
@@ -583,7 +614,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 // Rename is disabled only for exactly one selected default album; with zero
                 // selected it stays enabled, and the click handler then shows the "nothing
                 // selected" toast.
-                if (i != 1 || !AlbumLoader.isDefaultAlbum((GroupEntity) SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().getSelectedItems().get(0))) {
+                if (i != 1 || !AlbumLoader.isDefaultAlbum((GroupEntity) SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().getSelected().get(0))) {
                     SearchActivity.getSelectionToolbar(SearchActivity.this).findViewById(ResourceIds.groupActionRename).setEnabled(true);
                     SearchActivity.getSelectionToolbar(SearchActivity.this).findViewById(ResourceIds.groupActionRename).setAlpha(1.0f);
                 } else {
@@ -603,7 +634,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
 
     private final ImageSelection.PreviewListener resultSelectCallback = new ImageSelection.PreviewListener() {
         @Override
-        public void onCountChanged(int selectionCount) {
+        public void onSelectionChanged(int selectionCount) {
             titleText.setText(getString(StringIds.selectedCount, selectionCount));
             // Select-all reflects a full, non-empty selection of the images in the adapter.
             selectButton.setSelected(selectionCount > 0 && selectionCount == SearchActivity.getResultAdapter(SearchActivity.this).getImageCount());
@@ -611,13 +642,13 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
 
         @Override
-        public void onSelectModeChanged(boolean searchMode) {
+        public void onLoadingChanged(boolean searchMode) {
             SearchActivity.toggleSearchMode(SearchActivity.this, searchMode);
         }
 
         @Override
-        public void onRefreshRequested() {
-            SearchActivity.getResultAdapter(SearchActivity.this).refresh();
+        public void onSelectionCleared() {
+            SearchActivity.getResultAdapter(SearchActivity.this).notifyCheckChanged();
         }
     };
 
@@ -636,7 +667,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         if (isSearchMode) {
             flipper.setDisplayedChild(1);
             topBar.clearAnimation();
-            if (resultAdapter.getImageSelection().isSelecting()) {
+            if (resultAdapter.getImageSelection().isSelectMode()) {
                 normalToolbar.setVisibility(View.VISIBLE);
                 selectionToolbar.setVisibility(View.GONE);
             } else {
@@ -705,11 +736,11 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     @Override
     public void onBackPressed() {
         if (previewLayout == null || !previewLayout.onBackPressed()) {
-            if (resultAdapter.getImageSelection().isSelecting()) {
+            if (resultAdapter.getImageSelection().isSelectMode()) {
                 resultAdapter.exitImageSelection();
-            } else if (resultAdapter.getGroupSelection().isSelecting()) {
+            } else if (resultAdapter.getGroupSelection().isSelectMode()) {
                 resultAdapter.exitGroupSelection();
-            } else if (resultAdapter.getAlbumSelection().isSelecting()) {
+            } else if (resultAdapter.getAlbumSelection().isSelectMode()) {
                 resultAdapter.exitAlbumSelection();
             } else if (!hasSearchHistory || emptyView.getVisibility() == View.VISIBLE) {
                 super.onBackPressed();
@@ -733,7 +764,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SdLogoChangeEvent sdLogoChangeEvent) {
         if (resultAdapter != null) {
-            resultAdapter.refresh();
+            resultAdapter.notifyCheckChanged();
         }
     }
 
@@ -768,6 +799,17 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
             int id = view.getId();
             if (id == ResourceIds.historyClear) {
                 new MessageDialog(this, getString(StringIds.clearHistory), getString(StringIds.clearHistoryMessage), id2 -> clearSearchHistory(id2)).show();
+            } else if (view.getParent() == normalToolbar && getSelectedEntities().isEmpty()) {
+                // The image selection bar acts on the checked images only.
+                ToastUtil.show(this, StringIds.selectNothing);
+            } else if (id == ResourceIds.imageActionDelete) {
+                confirmOperation(getSelectedEntities());
+            } else if (id == ResourceIds.imageActionFavorite) {
+                onMenuItemClick(MenuEntry.create(resultAdapter.getImageSelection().isAllMarked() ? StringIds.unfavorite : StringIds.favorite), view);
+            } else if (id == ResourceIds.imageActionShare) {
+                onExtraAction();
+            } else if (id == ResourceIds.imageActionMore) {
+                new PreviewPopupMenu(this, this).show(view);
             } else if (id == ResourceIds.groupActionHide) {
                 List imageEntities = resultAdapter.getSelectedGroups();
                 if (!imageEntities.isEmpty()) {
@@ -784,11 +826,11 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                     ToastUtil.show(this, StringIds.selectNothing);
                 }
             } else if (id == ResourceIds.groupActionRename) {
-                List albumEntities = resultAdapter.getGroupSelection().getSelectedItems();
+                List albumEntities = resultAdapter.getGroupSelection().getSelected();
                 if (!albumEntities.isEmpty()) {
                     // Only the first selected group is renamed; the group callback disables rename
                     // when more than one is selected.
-                    editGroup((GroupEntity) albumEntities.get(0), re -> onGroupEdited(re));
+                    showRenameGroupDialog((GroupEntity) albumEntities.get(0), re -> onGroupEdited(re));
                 } else {
                     ToastUtil.show(this, StringIds.selectNothing);
                 }

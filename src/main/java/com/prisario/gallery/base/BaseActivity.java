@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.prisario.base.activity.BActivity;
@@ -152,6 +153,22 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     protected boolean needRegisterEventBus() {
         return false;
+    }
+
+    /**
+     * Screens showing secrets (the lock screen) return true: their window is kept out of
+     * screenshots and the recent-apps preview.
+     */
+    protected boolean isSecureScreen() {
+        return false;
+    }
+
+    /**
+     * Full-screen screens that draw behind the status bar return false, so the layout's status
+     * bar view is not padded.
+     */
+    protected boolean needsStatusBarPadding() {
+        return true;
     }
 
     public void checkLockOnResume() {
@@ -649,10 +666,10 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     @Override
     public void onThemeChanged(Theme theme) {
-        applyTheme();
+        applyTheme(theme);
     }
 
-    public void applyTheme() {
+    public void applyTheme(Theme currentTheme) {
         if (isSystemBarThemeEnabled()) {
             StatusBarUtil.setStatusBarColor(this, ThemeManager.getInstance().getCurrentTheme().getStatusBarColor());
             ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
@@ -710,6 +727,9 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         LocaleHelper.onActivityCreate(this, savedInstanceState);
         AppContextHolder.getInstance().init(getApplication());
         WindowUtil.initWindow(this);
+        if (isSecureScreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
         if (needRegisterEventBus()) {
             EventBus.getDefault().register(this);
         }
@@ -720,7 +740,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     protected void onContentViewReady() {
         super.onContentViewReady();
         // Padding for the status bar is applied only if the layout has a view with that id.
-        if (rootView != null) {
+        if (rootView != null && needsStatusBarPadding()) {
             View statusBarView = rootView.findViewById(ResourceIds.statusBarView);
             if (statusBarView != null) {
                 StatusBarUtil.fitStatusBar(statusBarView);

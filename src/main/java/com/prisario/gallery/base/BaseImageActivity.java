@@ -281,9 +281,9 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
         if (menuEntry.getId() == StringIds.setting) {
             SettingActivity.start(this);
         } else if (menuEntry.getId() == StringIds.move) {
-            MoveToAlbumActivity.start(this, entities, true);
-        } else if (menuEntry.getId() == StringIds.copy) {
             MoveToAlbumActivity.start(this, entities, false);
+        } else if (menuEntry.getId() == StringIds.copy) {
+            MoveToAlbumActivity.start(this, entities, true);
         } else if (menuEntry.getId() == StringIds.delete) {
             ConfirmUtils.confirmDelete(this, entities);
         } else if (menuEntry.getId() == StringIds.remove || menuEntry.getId() == StringIds.restore) {

@@ -17,6 +17,8 @@ import app.util.AppContextHolder;
  */
 public abstract class BasePrivacyActivity extends BasePreviewActivity {
     private long lastStopTime;
+    // Grid row of the image the preview shows; subclasses set it when the preview moves.
+    protected int currentPosition;
 
     @Override
     protected void onRestart() {

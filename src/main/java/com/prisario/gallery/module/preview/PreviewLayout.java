@@ -104,6 +104,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private BaseActivity activity;
     private ViewPager2 viewPager;
     private PreviewPagerAdapter pagerAdapter;
+    private ViewPager2.OnPageChangeCallback pageCallback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<ImageEntity> entities = new ArrayList<>();
     private int position;
@@ -249,7 +250,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // gets control back.
         paused = true;
         position = entities.indexOf(entity);
-        viewPager.q(position, false);
+        viewPager.setCurrentItem(position, false);
         showControls();
     }
 
@@ -273,9 +274,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // Nothing is padded before the views exist. The padding is applied only when the values
         // change, and the insets are returned untouched so children still receive them.
         if (controlPanel != null) {
-            if (insets.j() != paddingLeft || insets.k() != paddingRight) {
-                paddingLeft = insets.j();
-                paddingRight = insets.k();
+            if (insets.getSystemWindowInsetLeft() != paddingLeft || insets.getSystemWindowInsetRight() != paddingRight) {
+                paddingLeft = insets.getSystemWindowInsetLeft();
+                paddingRight = insets.getSystemWindowInsetRight();
                 controlPanel.setPadding(paddingLeft, 0, paddingRight, 0);
             }
         }
@@ -294,9 +295,13 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         keepScreenOn();
 
         pagerAdapter = new PreviewPagerAdapter(activity, entities);
-        viewPager.o(pagerAdapter);
-        viewPager.q(position, false);
-        viewPager.m(new ViewPager2.OnPageChangeCallback() {
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(position, false);
+        // The layout is shown again and again on the same pager: the previous show's callback goes.
+        if (pageCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageCallback);
+        }
+        viewPager.registerOnPageChangeCallback(pageCallback = new ViewPager2.OnPageChangeCallback() {
 
             private void refreshPage(int position) {
                 pagerAdapter.resetItem(position);
@@ -361,7 +366,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (entities == null || entities.isEmpty()) {
             return new ImageEntity();
         }
-        position = viewPager.c();
+        position = viewPager.getCurrentItem();
         if (position < 0) {
             position = 0;
         } else if (position >= entities.size()) {
@@ -406,9 +411,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     public void onPermissionGranted(int requestCode) {
         // These codes must match the ones passed to requestStorageManager in onClick: 2006 resumes
-        // video edit and 2007 resumes image edit.
+        // video edit and 2007 resumes image edit, once all-files access has been granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+            return;
+        }
         if (requestCode == 2006) {
-            ConfirmUtils.editImage(activity, entities.get(viewPager.c()));
+            ConfirmUtils.editImage(activity, entities.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {
             ConfirmUtils.editImage(activity, resolveCurrentEntity());
         }
@@ -594,7 +602,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 refresh = false;
             }
             if (refresh) {
-                entities.remove(viewPager.c());
+                entities.remove(viewPager.getCurrentItem());
             }
             if (entities.size() == 0) {
                 // EmptyEvent is posted only for lists shown without a group.
@@ -606,7 +614,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
 
             if (position > 0) {
-                viewPager.q(position, false);
+                viewPager.setCurrentItem(position, false);
             }
             pagerAdapter.notifyDataSetChanged();
             updateInfoViews();
@@ -627,15 +635,15 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             entities.add(position, entity);
             position++;
             pagerAdapter.notifyDataSetChanged();
-            viewPager.q(position, false);
+            viewPager.setCurrentItem(position, false);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataDelete(DataDeleteEvent event) {
         List<ImageEntity> list = event.getEntities();
-        // The list is updated only when hideForLargeBatch returns true.
-        if (entities != null && hideForLargeBatch(list.size())) {
+        // A large batch hides the preview; a small one updates the list in place.
+        if (entities != null && !hideForLargeBatch(list.size())) {
             ImageEntity imageEntity = entities.get(position);
             entities.removeAll(list);
             if (entities.size() == 0) {
@@ -651,7 +659,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
 
             if (position > 0) {
-                viewPager.q(position, false);
+                viewPager.setCurrentItem(position, false);
             }
             pagerAdapter.notifyDataSetChanged();
             updateInfoViews();
@@ -684,7 +692,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                     needOpenEntity = entity;
                 }
             }
-            if (hideForLargeBatch(list.size())) {
+            if (!hideForLargeBatch(list.size())) {
                 // When a matching item exists, the whole batch moves to the front and the pager
                 // restarts at index 0.
                 if (needOpenEntity != null) {
@@ -692,7 +700,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                     entities.addAll(0, list);
                     position = 0;
                     pagerAdapter.notifyDataSetChanged();
-                    viewPager.q(position, false);
+                    viewPager.setCurrentItem(position, false);
                 } else {
                     // Ascending order appends. Descending order moves the batch to the front and
                     // then finds the current item again.
@@ -709,7 +717,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                     }
                 }
                 pagerAdapter.notifyDataSetChanged();
-                viewPager.q(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
@@ -759,7 +767,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                         position = 0;
                     } else {
                         entities.add(entity);
-                        position = entities.size();
+                        position = entities.size() - 1;
                     }
                 }
             } else {
@@ -769,7 +777,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 entities.add(position, entity);
             }
             pagerAdapter.notifyDataSetChanged();
-            viewPager.q(position, false);
+            viewPager.setCurrentItem(position, false);
             viewPager.postDelayed(() -> syncEntityAndUi(entity), 500);
         }
     }
@@ -785,7 +793,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     public void onPrivacyChange(PrivacyChangeEvent event) {
         // The current page's item is removed. Once the list is empty the preview closes.
         if (!entities.isEmpty()) {
-            entities.remove(viewPager.c());
+            entities.remove(viewPager.getCurrentItem());
         }
         if (entities.size() == 0) {
             hide();
@@ -793,7 +801,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
 
         if (position > 0) {
-            viewPager.q(position, false);
+            viewPager.setCurrentItem(position, false);
         }
         pagerAdapter.notifyDataSetChanged();
         updateInfoViews();
@@ -817,7 +825,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 position += event.getEntities().size();
             }
             pagerAdapter.notifyDataSetChanged();
-            viewPager.q(position, false);
+            viewPager.setCurrentItem(position, false);
         }
     }
 
@@ -879,7 +887,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         // This local index shadows the field and is bounds-checked, because the list can shrink
         // through events while the pager still shows an old page.
-        int position = viewPager.c();
+        int position = viewPager.getCurrentItem();
         if (position >= entities.size() || position < 0) {
             ToastUtil.show(activity, StringIds.operation_failed);
             return;
@@ -908,12 +916,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == ResourceIds.preview_delete) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(this.entities.get(position));
-            // Deleting the last remaining item turns off the status-bar flag before the group
-            // chooser opens.
+            // Deleting the last remaining item turns off the status-bar flag before the delete
+            // is confirmed.
             if (this.entities.size() == 1) {
                 activity.setShowStatusBar(false);
             }
-            activity.chooseGroup(entities);
+            ConfirmUtils.confirmDelete(activity, entities, null);
         } else if (id == ResourceIds.preview_private_delete) {
             List<ImageEntity> entities = new ArrayList<>(1);
             entities.add(this.entities.get(position));

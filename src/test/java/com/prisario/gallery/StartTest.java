@@ -1,0 +1,52 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.prisario.gallery.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.res.MainLayouts;
+
+/**
+ * The start: the app as a user launches it. MyApplication comes from the manifest; the stand-in
+ * MediaStore indexes the folder named by -Dgallery.folder (or sample pictures it makes); the launcher
+ * activity starts and a PNG of its screen is written to target/gallery-start.png.
+ *
+ *   mvn -B test -Dtest=StartTest -Dgallery.folder=/path/to/pictures
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void launchesOnTheTabsWithThePictures() throws Exception {
+        String named = System.getProperty("gallery.folder", "");
+        File folder = named.isEmpty() ? GalleryTestSupport.storage() : new File(named);
+        if (named.isEmpty()) {
+            GalleryTestSupport.samples(folder);
+        }
+        GalleryTestSupport.installMediaStore(folder);
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        GalleryTestSupport.idle();
+        MainActivity activity = controller.get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(MainLayouts.main_tab_bar).getVisibility());
+        File shot = GalleryTestSupport.screenshot(activity, new File("target/gallery-start.png"));
+        assertTrue(shot.length() > 0);
+        System.out.println("Screenshot of the main screen: " + shot.getAbsolutePath());
+    }
+}
