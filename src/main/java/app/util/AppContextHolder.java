@@ -31,11 +31,11 @@ public class AppContextHolder {
     }
 
     /**
-     * Stores the application context. Only the first call counts, so an activity calling this
-     * later changes nothing.
+     * Stores the application context. An activity calling this later with the same application
+     * changes nothing; a new application (a new process, or a new test) takes over.
      */
     public void init(Application application) {
-        if (this.context == null && application != null) {
+        if (application != null) {
             this.context = application;
         }
     }
@@ -78,18 +78,21 @@ public class AppContextHolder {
     public static class ActivityStack implements Application.ActivityLifecycleCallbacks {
         private final List<Activity> activities = new ArrayList<>();
         private final List<AppStateListener> listeners = new ArrayList<>();
-        private boolean registered;
+        private Application registered;
         private int startedCount;
         private boolean changingConfigurations;
 
         /**
          * Stores the application context and registers the callbacks; registering happens once
-         * however often this is called.
+         * per application however often this is called. A new application starts a new stack.
          */
         public void init(Application application) {
             AppContextHolder.getInstance().init(application);
-            if (!registered && application != null) {
-                registered = true;
+            if (application != null && registered != application) {
+                registered = application;
+                activities.clear();
+                listeners.clear();
+                startedCount = 0;
                 application.registerActivityLifecycleCallbacks(this);
             }
         }

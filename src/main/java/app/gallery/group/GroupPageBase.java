@@ -102,10 +102,10 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	@Override public void onLoadingChanged(boolean loading)
 	{
-		refreshLayout.setRefreshing(loading);
+		refreshLayout.setRefreshLocked(loading);
 		((AlbumImageActivity) activity).switchView(loading);
-		// Any start or end of loading resets the title to zero selected and clears the select-all
-		// icon.
+		// Entering or leaving select mode (pull-to-refresh is locked meanwhile) resets the title to
+		// zero selected and clears the select-all icon.
 		resetSelectionTitle();
 	}
 

@@ -248,7 +248,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 
 	@Override public void onLoadingChanged(boolean loading)
 	{
-		refreshLayout.setRefreshing(loading);
+		refreshLayout.setRefreshLocked(loading);
 		((MainActivity) activity).setPrivacyMode(loading);
 		resetSelectionTitle();
 	}

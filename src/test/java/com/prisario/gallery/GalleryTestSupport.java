@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,11 +24,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.album.AlbumLoader;
+import app.config.LockManager;
 import app.data.CacheManager;
+import app.data.GalleryDatabase;
+import app.data.ImageDataManager;
 import app.event.DataChangeEvent;
 import app.thread.ThreadPool;
 import mediastore.FolderMediaStore;
@@ -36,9 +45,48 @@ public final class GalleryTestSupport {
     private GalleryTestSupport() {
     }
 
-    /** The emulated external storage root. */
+    /**
+     * The emulated external storage root. AlbumLoader fixes its preset folders (DCIM/Camera ...)
+     * when it is first loaded, so every test works under that same root.
+     */
     public static File storage() {
-        return Environment.getExternalStorageDirectory();
+        File root = new File(AlbumLoader.cameraPath).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        return root;
+    }
+
+    /**
+     * A fresh start for a test: an empty storage root, empty settings, and the app's data
+     * singletons let go (Robolectric keeps static state between tests), so they reopen on this
+     * test's application.
+     */
+    public static File reset() throws Exception {
+        idle();
+        for (Class<?> type : new Class<?>[]{GalleryDatabase.class, ImageDataManager.class, CacheManager.class, LockManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance instanceof GalleryDatabase) {
+                ((GalleryDatabase) instance).close();
+            }
+            field.set(null, null);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("gallery.db");
+        context.getSharedPreferences("app_sp", 0).edit().clear().commit();
+        File root = storage();
+        deleteTree(root);
+        return root;
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+                child.delete();
+            }
+        }
     }
 
     /** A small solid PNG at root/relativePath, last modified at the given time. */
@@ -109,6 +157,23 @@ public final class GalleryTestSupport {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Draws the activity's window into a PNG file. */

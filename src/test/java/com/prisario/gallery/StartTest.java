@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 
 import app.res.MainLayouts;
 
@@ -33,7 +34,7 @@ public class StartTest {
     @Test
     public void launchesOnTheTabsWithThePictures() throws Exception {
         String named = System.getProperty("gallery.folder", "");
-        File folder = named.isEmpty() ? GalleryTestSupport.storage() : new File(named);
+        File folder = named.isEmpty() ? GalleryTestSupport.reset() : new File(named);
         if (named.isEmpty()) {
             GalleryTestSupport.samples(folder);
         }
@@ -45,6 +46,11 @@ public class StartTest {
         MainActivity activity = controller.get();
 
         assertEquals(View.VISIBLE, activity.findViewById(MainLayouts.main_tab_bar).getVisibility());
+        if (named.isEmpty()) {
+            // The first page shows the sample pictures' albums with their counts.
+            List<String> shown = GalleryTestSupport.texts(activity.findViewById(MainLayouts.main_pages));
+            assertTrue(shown.toString(), shown.contains("Camera") && shown.contains("Trips"));
+        }
         File shot = GalleryTestSupport.screenshot(activity, new File("target/gallery-start.png"));
         assertTrue(shot.length() > 0);
         System.out.println("Screenshot of the main screen: " + shot.getAbsolutePath());
