@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
+import app.data.CacheManager;
 import app.data.GalleryDatabase;
 import app.data.ImageDataManager;
 import app.dialog.ConfirmDialog;
@@ -341,8 +342,8 @@ public class ConfirmUtils {
                 entity.setPath(to.getAbsolutePath());
                 entity.setName(finalName);
                 if (!entity.isPrivate() && !entity.isTrash()) {
-                    removeFromMediaStore(oldPath);
-                    entity.setId(addToMediaStore(to));
+                    CacheManager.removeFromMediaStore(oldPath);
+                    entity.setId(CacheManager.addToMediaStore(to.getAbsolutePath()));
                 }
                 GalleryDatabase.getInstance().insertImage(entity);
                 EventBus.getDefault().post(DataChangeEvent.create(3));
@@ -402,14 +403,14 @@ public class ConfirmUtils {
                     target.setDateAdded(System.currentTimeMillis());
                     target.setLastModify(to.lastModified());
                 } else {
-                    removeFromMediaStore(from.getAbsolutePath());
+                    CacheManager.removeFromMediaStore(from.getAbsolutePath());
                     ImageDataManager.getInstance().removeImages(Collections.singletonList(withPath(from.getAbsolutePath())));
                 }
                 target.setPath(to.getAbsolutePath());
                 target.setName(to.getName());
                 target.setBucketId(bucketId);
                 target.setBucketName(dir.getName());
-                target.setId(addToMediaStore(to));
+                target.setId(CacheManager.addToMediaStore(to.getAbsolutePath()));
                 GalleryDatabase.getInstance().insertImage(target);
                 added.add(target);
             }
@@ -663,31 +664,5 @@ public class ConfirmUtils {
 
     private static Uri filesUri() {
         return MediaStore.Files.getContentUri("external");
-    }
-
-    private static void removeFromMediaStore(String path) {
-        try {
-            resolver().delete(filesUri(), "_data=?", new String[]{path});
-        } catch (RuntimeException e) {
-            LogUtil.d("ConfirmUtils", e);
-        }
-    }
-
-    /**
-     * Adds a file to MediaStore; its row id, or 0 when MediaStore refused it.
-     */
-    private static long addToMediaStore(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
-        try {
-            Uri uri = resolver().insert(filesUri(), values);
-            return uri == null ? 0 : ContentUris.parseId(uri);
-        } catch (RuntimeException e) {
-            LogUtil.d("ConfirmUtils", e);
-            return 0;
-        }
     }
 }

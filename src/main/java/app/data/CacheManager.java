@@ -89,7 +89,7 @@ public class CacheManager {
     }
 
     /** Removes a file's MediaStore row (after its file was moved, renamed or deleted). */
-    static void removeFromMediaStore(String path) {
+    public static void removeFromMediaStore(String path) {
         try {
             resolver().delete(filesUri(), "_data=?", new String[]{path});
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class CacheManager {
     }
 
     /** Adds a file to MediaStore; returns its row id, or 0 when MediaStore refused it. */
-    static long addToMediaStore(String path) {
+    public static long addToMediaStore(String path) {
         File file = new File(path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseDialog;
-import thumbnail.ThumbnailLoader;
+import app.image.ImageLoader;
 import app.util.DensityUtils;
 import app.util.ScreenUtil;
 
@@ -164,7 +164,7 @@ public class GroupPickDialog extends BaseDialog {
                 if (list == null || list.isEmpty()) {
                     groupHolder.nameView.setText(groupEntity.getBucketName());
                     if (DefaultValues.loadThumbnail) {
-                        ThumbnailLoader.loadGroupThumbnail(context, groupEntity, groupHolder.thumbnail);
+                        ImageLoader.loadGroup(context, groupEntity, groupHolder.thumbnail);
                     }
                     groupHolder.checkView.setSelected(selectedGroup == groupEntity);
                 } else {

@@ -160,6 +160,8 @@ public class GalleryRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         boolean empty = !moveMode && (adapter == null || adapter.getItemCount() == 0);
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        // Pages hide the list until their data arrives; the list shows whenever the empty view does not.
+        setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     @Override
