@@ -14,7 +14,8 @@ import app.album.ImageSelection;
 import app.config.ConfirmUtils;
 
 /**
- * The recently added images under a header per day (RecentImageActivity).
+ * The recently viewed images, most recent first (RecentImageActivity). They come in the order
+ * they were looked at, not by date, so they stand without day headers.
  */
 public class RecentImageAdapter extends SectionedImageAdapter {
 
@@ -31,7 +32,7 @@ public class RecentImageAdapter extends SectionedImageAdapter {
     }
 
     public void setData(List<ImageEntity> list) {
-        setContent(list, true);
+        setContent(list, false);
     }
 
     /**

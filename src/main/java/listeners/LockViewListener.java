@@ -8,7 +8,8 @@ package listeners;
 public interface LockViewListener {
 
     /**
-     * The unlocked state has been shown (showUnlocked); the screen may now leave the lock.
+     * The unlocked state has been shown (showUnlocked) and a security question is set; the screen
+     * may now leave the lock.
      */
     default void onUnlock() {
     }
@@ -32,7 +33,8 @@ public interface LockViewListener {
     }
 
     /**
-     * "Forgot password" was tapped while no security question is set.
+     * As onUnlock, but no security question is set yet: the screen sends the user to set one (it
+     * is what resets a forgotten password) and may then leave the lock.
      */
     default void openSecuritySettings() {
     }

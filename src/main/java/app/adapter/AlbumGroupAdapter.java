@@ -685,6 +685,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
             }
             boolean isGif = DefaultValues.defaultShowGifIcon && FileUtils.isGifPath(group.getPath());
             iconView.setVisibility(isGif ? View.VISIBLE : View.GONE);
+            itemView.findViewById(ResourceIds.grid_sd_label).setVisibility(DefaultValues.showSdLabel && FileNameUtil.isOnSdCard(activity, group.getAlbumPath()) ? View.VISIBLE : View.GONE);
             countView.setText(StringUtils.formatThousands(group.getCount()));
             nameView.setText(group.getBucketName());
             updateSelection();

@@ -177,6 +177,7 @@ public class GroupAdapter extends BaseSelectAdapter implements ItemMoveCallback 
         final ColorImageView checkView;
         final TextView nameView;
         final TextView countView;
+        final View sdLabel;
         GroupEntity group;
 
         GroupHolder(View view) {
@@ -187,6 +188,7 @@ public class GroupAdapter extends BaseSelectAdapter implements ItemMoveCallback 
             checkView.attachView(view.findViewById(ResourceIds.grid_check_target));
             nameView = view.findViewById(ResourceIds.grid_name);
             countView = view.findViewById(ResourceIds.grid_count);
+            sdLabel = view.findViewById(ResourceIds.grid_sd_label);
             iconView.setImageResource(android.R.drawable.ic_media_play);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
@@ -199,6 +201,8 @@ public class GroupAdapter extends BaseSelectAdapter implements ItemMoveCallback 
             countView.setText(StringUtils.formatThousands(group.getCount()));
             // A video cover is marked when the setting asks for it.
             iconView.setVisibility(DefaultValues.defaultShowVideoIcon && group.isAlbum() && FileNameUtil.isFlaggedPath(group.getPath()) ? View.VISIBLE : View.GONE);
+            // An album on the SD card carries its label while the setting shows it.
+            sdLabel.setVisibility(DefaultValues.showSdLabel && group.isAlbum() && FileNameUtil.isOnSdCard(activity, group.getAlbumPath()) ? View.VISIBLE : View.GONE);
         }
 
         void updateCheck() {

@@ -37,7 +37,8 @@ public abstract class ActivityUtil {
      */
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime >= 0 && now - lastClickTime < CLICK_INTERVAL) {
+        // A clock behind the last click (it was reset meanwhile) starts the interval anew.
+        if (lastClickTime >= 0 && now >= lastClickTime && now - lastClickTime < CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;

@@ -3,6 +3,7 @@ package app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import app.config.AddressResolver;
 import app.config.DefaultValues;
 import app.config.FileUtils;
 import app.util.AppContextHolder;
+import recent.RecentImageRecorder;
 
 /**
  * The app's own media database (gallery.db). MediaStore fills the images table (CacheManager);
@@ -274,6 +276,14 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * What a picker's photos tab offers for adding to one folder: the shown items of the type
+     * outside that bucket, newest first (bucket 0, no folder: every item).
+     */
+    public List<ImageEntity> queryBucketImages(int bucketId, int type) {
+        return readImages(SHOWN + typeClause(type) + " AND bucket_id<>?", new String[]{String.valueOf(bucketId)}, null, null);
+    }
+
+    /**
      * Fills an album's count of shown items of the type, and its cover from the newest one (path,
      * date, orientation, last change).
      */
@@ -352,9 +362,19 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         return new ArrayList<>(sections.values());
     }
 
-    /** The most recently added shown items, at most limit of them. */
+    /**
+     * The items last looked at in a preview (RecentImageRecorder), most recent first, at most
+     * limit of them. Items since trashed, moved into the vault, renamed or gone are left out.
+     */
     public List<ImageEntity> queryRecent(int limit) {
-        return readImages(SHOWN, null, "date_added DESC, _id DESC", String.valueOf(limit));
+        List<ImageEntity> recent = new ArrayList<>();
+        for (String path : RecentImageRecorder.getRecentPaths()) {
+            if (recent.size() >= limit) {
+                break;
+            }
+            recent.addAll(readImages(SHOWN + " AND path=?", new String[]{path}, null, "1"));
+        }
+        return recent;
     }
 
     public ImageEntity findImageByPath(String path) {
@@ -513,7 +533,9 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         String[] args = {key};
-        int count = db.update(GROUPS, v, "kind=" + kind + " AND " + keyColumn + "=?", args);
+        String where = "kind=" + kind + " AND " + keyColumn + "=?";
+        // Nothing to write (a record only made, as createPrivacyAlbum does): just see if it is there.
+        int count = v.size() > 0 ? db.update(GROUPS, v, where, args) : (int) DatabaseUtils.queryNumEntries(db, GROUPS, where, args);
         if (count == 0) {
             ContentValues row = new ContentValues(v);
             row.put("kind", kind);

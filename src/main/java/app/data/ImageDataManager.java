@@ -290,11 +290,11 @@ public class ImageDataManager {
     }
 
     /**
-     * Moves items to the trash (with a trash time of 0 days they are deleted at once). Returns
-     * how many went.
+     * Moves items to the trash (with a trash time of 0 days they are deleted at once; -1 keeps
+     * them for ever). Returns how many went.
      */
     public int moveToTrash(List<ImageEntity> items) {
-        if (SettingsPrefs.getInstance().getTrashTime() <= 0) {
+        if (SettingsPrefs.getInstance().getTrashTime() == 0) {
             return deleteForever(items);
         }
         int count = 0;
@@ -350,8 +350,16 @@ public class ImageDataManager {
 
     /** Deletes the trashed items kept longer than the trash time. Returns how many went. */
     int clearExpiredTrash() {
+        return deleteForever(getExpiredTrashItems());
+    }
+
+    /**
+     * The trashed items kept longer than the trash time (SettingActivity offers to delete them
+     * when the time changes); none when the time is "never" (-1).
+     */
+    public List<ImageEntity> getExpiredTrashItems() {
         int days = SettingsPrefs.getInstance().getTrashTime();
         long before = System.currentTimeMillis() - days * 86_400_000L;
-        return deleteForever(db().readImages("trash=1 AND delete_time<?", new String[]{String.valueOf(before)}, null, null));
+        return db().readImages("trash=1 AND delete_time<=?", new String[]{String.valueOf(before)}, null, null);
     }
 }

@@ -29,14 +29,13 @@ public class ProgressDialog extends BaseDialog {
     private final long delayMillis = 100;
     private final CompleteListener listener;
     /**
-     * Handles message 0, posted by process after a success: on the main thread it notifies the
-     * listener, shows the success toast and closes.
+     * Handles message 0, posted by process after a success: on the main thread it shows the
+     * success toast and closes (closing notifies the listener, once).
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (listener != null) {
-                listener.onComplete();
                 ToastUtil.show(context, ResourceStrings.processSucceeded);
             }
             dismiss();

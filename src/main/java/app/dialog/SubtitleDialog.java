@@ -168,8 +168,9 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
         if (id == ResourceIds.subtitleDownload) {
             if (this.selectedSubtitle != null) {
                 dismiss();
-                new SubtitleDownloadDialog(this.context, this.request, this.selectedSubtitle).show();
-                SubtitleSaver.save((Activity) this.context, this.request, this.selectedSubtitle, AppDirs.getSubtitleDir(), this.listener);
+                SubtitleDownloadDialog waiting = new SubtitleDownloadDialog(this.context, this.request, this.selectedSubtitle);
+                waiting.show();
+                SubtitleSaver.save((Activity) this.context, this.request, this.selectedSubtitle, AppDirs.getSubtitleDir(), waiting);
                 showMessage(AppContextHolder.getInstance().getCurrentActivity(),
                         this.context.getString(ResourceIds2.subtitleDownloadMessage));
             } else {

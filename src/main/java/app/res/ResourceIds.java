@@ -1141,13 +1141,14 @@ public abstract class ResourceIds
 	public static int auto_refresh_layout = R.id.auto_refresh_layout;
 	public static int backId = R.id.backId;
 	public static int bottomBar = R.id.bottomBar;
-	public static int bottomBarDelete = R.id.bottomBarDelete;
+	// AlbumPrivacyActivity's selection bar is the base's (BaseImageActivity.onClick): one id per button.
+	public static int bottomBarDelete = R.id.deleteButton;
 	public static int bottomBarEdit = R.id.bottomBarEdit;
 	public static int bottomBarFavorite = R.id.bottomBarFavorite;
 	public static int bottomBarId = R.id.bottomBarId;
-	public static int bottomBarMore = R.id.bottomBarMore;
-	public static int bottomBarMove = R.id.bottomBarMove;
-	public static int bottomBarShare = R.id.bottomBarShare;
+	public static int bottomBarMore = R.id.moreButton;
+	public static int bottomBarMove = R.id.groupButton;
+	public static int bottomBarShare = R.id.extraButton;
 	public static int bottomContainer = R.id.bottomContainer;
 	public static int bottom_delete = R.id.bottom_delete;
 	public static int bottom_menu_collect = R.id.bottom_menu_collect;
@@ -1247,6 +1248,7 @@ public abstract class ResourceIds
 	public static int grid_duration_container = R.id.grid_duration_container;
 	public static int grid_icon = R.id.grid_icon;
 	public static int grid_name = R.id.grid_name;
+	public static int grid_sd_label = R.id.grid_sd_label;
 	public static int grid_thumb = R.id.grid_thumb;
 	public static int groupActionDelete = R.id.groupActionDelete;
 	public static int groupActionHide = R.id.groupActionHide;

@@ -50,6 +50,38 @@ public class FileNameUtil {
     }
 
     /**
+     * Whether path lies on a removable volume (an SD card): under a storage root other than the
+     * primary one. The albums there carry the SD label when the setting shows it.
+     */
+    public static boolean isOnSdCard(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        List<String> roots = getStorageRoots(context);
+        for (int i = 1; i < roots.size(); i++) {
+            if (path.equals(roots.get(i)) || path.startsWith(roots.get(i) + "/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The file's name, pixel size and file size on one line, as the preview shows them when
+     * "Show file info" is on, e.g. "IMG_1.png  64 × 48  1.2 kB".
+     */
+    public static String describeFile(Context context, String path, int width, int height, long size) {
+        StringBuilder sb = new StringBuilder(new File(path).getName());
+        if (width > 0 && height > 0) {
+            sb.append("  ").append(width).append(" × ").append(height);
+        }
+        if (size > 0) {
+            sb.append("  ").append(android.text.format.Formatter.formatFileSize(context, size));
+        }
+        return sb.toString();
+    }
+
+    /**
      * Space on the volume holding path. A path that does not exist yet is measured at its nearest
      * existing parent; nothing found gives zeros.
      */

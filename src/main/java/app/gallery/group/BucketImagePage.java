@@ -103,7 +103,7 @@ public class BucketImagePage extends GroupPageBase2
 
 	@Override protected Object loadInBackground()
 	{
-		return GalleryDatabase.getInstance().getGroupImages(group, mediaType);
+		return GalleryDatabase.getInstance().queryBucketImages(group.getBucketId(), mediaType);
 	}
 
 	@Override protected void onDataLoaded(Object object)

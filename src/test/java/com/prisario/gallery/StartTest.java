@@ -18,12 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
+import app.config.SettingsPrefs;
 import app.res.MainLayouts;
+import subtitleserver.SubtitleServer;
 
 /**
  * The start: the app as a user launches it. MyApplication comes from the manifest; the stand-in
  * MediaStore indexes the folder named by -Dgallery.folder (or sample pictures it makes); the launcher
- * activity starts and a PNG of its screen is written to target/gallery-start.png.
+ * activity starts and a PNG of its screen is written to target/gallery-start.png. The subtitle
+ * search asks the local subtitle server stand-in.
  *
  *   mvn -B test -Dtest=StartTest -Dgallery.folder=/path/to/pictures
  */
@@ -39,6 +42,10 @@ public class StartTest {
             GalleryTestSupport.samples(folder);
         }
         GalleryTestSupport.installMediaStore(folder);
+        // The online subtitle service is the local stand-in, serving the folder's Subtitles/<language>/ files.
+        SubtitleServer subtitles = new SubtitleServer(new File(folder, "Subtitles"));
+        subtitles.start(0);
+        SettingsPrefs.getInstance().setSubtitleServer(subtitles.getAddress());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -54,5 +61,6 @@ public class StartTest {
         File shot = GalleryTestSupport.screenshot(activity, new File("target/gallery-start.png"));
         assertTrue(shot.length() > 0);
         System.out.println("Screenshot of the main screen: " + shot.getAbsolutePath());
+        subtitles.stop();
     }
 }

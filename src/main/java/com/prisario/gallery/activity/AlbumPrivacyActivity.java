@@ -83,7 +83,7 @@ public class AlbumPrivacyActivity
      */
     private static void launchPrivacy(BaseActivity baseActivity, GroupEntity groupEntity) {
         Intent intent = new Intent(baseActivity, AlbumPrivacyActivity.class);
-        intent.putExtra("group_entity", groupEntity);
+        intent.putExtra("group_entity", groupEntity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         baseActivity.startActivity(intent);
     }
 

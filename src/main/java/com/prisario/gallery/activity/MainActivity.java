@@ -13,10 +13,13 @@ import app.album.AlbumLoader;
 import app.config.DefaultValues;
 import app.config.LockManager;
 import app.config.SettingsPrefs;
+import app.event.AlbumPrivacyChangedEvent;
 import app.event.EventHelper;
 import app.event.HidePrivacyTabEvent;
 import app.event.LockPrivateEvent;
+import app.event.PasswordResetEvent;
 import app.event.PrivacyViewAsChangeEvent;
+import app.event.SecurityFinishEvent;
 import app.gallery.group.AlbumGridPage;
 import app.gallery.group.BasePage;
 import app.gallery.group.DelegatingGroupPage;
@@ -31,6 +34,7 @@ import app.res.MainLayouts;
 import app.thread.ThreadPool;
 
 import com.lb.library.AndroidUtil;
+import com.prisario.gallery.R;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 
@@ -51,7 +55,7 @@ import theme.ThemeManager;
 /**
  * The launcher: four tabs (photos, videos, albums, the private vault) over one page container,
  * with a toolbar whose overflow holds the current page's entries and the screens only reached
- * from here (recent, scan, settings). The photo, video and vault tabs are DelegatingGroupPage
+ * from here (recent, trash, scan, settings). The photo, video and vault tabs are DelegatingGroupPage
  * slots, so a setting change swaps the page inside without rebuilding the tab. A tab's page is
  * built when the tab is first opened and stays attached; switching tabs only shows its holder.
  */
@@ -184,7 +188,7 @@ public class MainActivity extends BasePreviewActivity {
         DelegatingGroupPage slot = new DelegatingGroupPage(this);
         slot.show(holders[tab]);
         if (tab == TAB_PRIVATE) {
-            slot.setDelegate(LockManager.getInstance().isUnlocked() ? createPrivatePage() : new LockPage(this));
+            slot.setDelegate(isVaultOpen() ? createPrivatePage() : new LockPage(this));
         } else {
             slot.setDelegate(createMediaPage(tab == TAB_PHOTOS ? DefaultValues.ALBUM_TYPE_PHOTO : DefaultValues.ALBUM_TYPE_VIDEO));
         }
@@ -199,6 +203,14 @@ public class MainActivity extends BasePreviewActivity {
         boolean timeline = type == DefaultValues.ALBUM_TYPE_VIDEO ? SettingsPrefs.getInstance().isVideoTimeline()
                 : SettingsPrefs.getInstance().isPhotoTimeline();
         return timeline ? new ImageGroupPage(this, type) : new GroupListPage(this, type);
+    }
+
+    /**
+     * The vault shows its content when unlocked, or while no password protects it (its tip then
+     * offers to set one).
+     */
+    private static boolean isVaultOpen() {
+        return LockManager.getInstance().isUnlocked() || !LockManager.getInstance().hasPassword();
     }
 
     /**
@@ -344,9 +356,34 @@ public class MainActivity extends BasePreviewActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
-        if (pages[TAB_PRIVATE] != null && !(getActivePage(pages[TAB_PRIVATE]) instanceof LockPage)) {
+        if (pages[TAB_PRIVATE] != null && LockManager.getInstance().hasPassword() && !(getActivePage(pages[TAB_PRIVATE]) instanceof LockPage)) {
             replacePage(TAB_PRIVATE, new LockPage(this));
         }
+    }
+
+    /**
+     * Pictures were added to a vault album from its own screen: the open vault shows them.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPrivacyAlbumChanged(AlbumPrivacyChangedEvent event) {
+        BasePage page = pages[TAB_PRIVATE] != null ? getActivePage(pages[TAB_PRIVATE]) : null;
+        if (page != null && !(page instanceof LockPage)) {
+            page.load();
+        }
+    }
+
+    /**
+     * A password or a security question was just set: the vault's tip asking for them is not
+     * shown again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSecuritySet(SecurityFinishEvent event) {
+        DefaultValues.showPrivacyTip = false;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPasswordSet(PasswordResetEvent event) {
+        DefaultValues.showPrivacyTip = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -377,6 +414,10 @@ public class MainActivity extends BasePreviewActivity {
         List pageItems = page != null ? page.getAllItems() : null;
         List items = pageItems != null ? new ArrayList(pageItems) : new ArrayList();
         items.add(MenuEntry.create(MainLayouts.recent));
+        // The trash is reached from here unless the hide-trash setting is on.
+        if (!DefaultValues.defaultHideTrash) {
+            items.add(MenuEntry.create(R.string.trash));
+        }
         items.add(MenuEntry.create(MainLayouts.scan));
         items.add(MenuEntry.create(MainLayouts.scan_photos));
         items.add(MenuEntry.create(MainLayouts.settings));
@@ -404,6 +445,8 @@ public class MainActivity extends BasePreviewActivity {
         int id = menuEntry.getId();
         if (id == MainLayouts.recent) {
             RecentImageActivity.open(this);
+        } else if (id == R.string.trash) {
+            TrashActivity.start(this);
         } else if (id == MainLayouts.scan) {
             ScanActivity.startScan(this);
         } else if (id == MainLayouts.scan_photos) {

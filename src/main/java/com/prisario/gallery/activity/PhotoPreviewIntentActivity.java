@@ -70,7 +70,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
     private ViewGroup bottomBar;
 
     /**
-     * Does nothing until entities are loaded. Share is hidden for internal or encrypted images.
+     * Does nothing until entities are loaded. Share is hidden for external or encrypted images.
      * Lock is shown only for internal images that are not SVG.
      */
     private void updateInfo() {
@@ -83,7 +83,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         // A dateTaken of 0 counts as unknown and leaves the date and time text blank.
         dateView.setText(image.getDateTaken() != 0 ? TimeFormatter.formatDate(image.getDateTaken()) : "");
         timeView.setText(image.getDateTaken() != 0 ? TimeFormatter.formatTime(image.getDateTaken()) : "");
-        bottomBar.findViewById(ResourceIds.shareId).setVisibility(image.isInternal() || image.isEncrypted() ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(ResourceIds.shareId).setVisibility(image.isExternal() || image.isEncrypted() ? View.GONE : View.VISIBLE);
         bottomBar.findViewById(ResourceIds.lockId).setVisibility(image.isInternal() && !FileUtils.isSvgImage(image) ? View.VISIBLE : View.GONE);
     }
 

@@ -124,6 +124,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         super.onInitView(view, savedInstanceState);
         initViews();
         initAdapters();
+        loadData();
         if (savedInstanceState != null) {
             List searchKeyEntityList = savedInstanceState.getParcelableArrayList("search_key_list");
             if (searchKeyEntityList != null && !searchKeyEntityList.isEmpty()) {

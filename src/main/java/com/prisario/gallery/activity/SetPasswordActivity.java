@@ -106,7 +106,7 @@ public class SetPasswordActivity extends BaseActivity implements LockViewListene
 		
 		// Reset goes straight to entering a new password. Change, set-other and security first
 		// verify the current one.
-		if (isResetMode) {
+		if (isResetMode || !(isChangeMode || isSetOtherMode || isSecurityMode)) {
 			lockView.showSetPassword();
 		} else if (isChangeMode || isSetOtherMode || isSecurityMode) {
 			lockView.showVerifyPassword();

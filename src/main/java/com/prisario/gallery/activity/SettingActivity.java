@@ -667,7 +667,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     public void run() {
         // Runs off the UI thread via setTrashTime. The result is handed back with runOnUiThread
         // because ConfirmUtils shows UI.
-        final List scanFolders = ImageDataManager.getInstance().getTrashItems();
+        final List scanFolders = ImageDataManager.getInstance().getExpiredTrashItems();
         runOnUiThread(() -> onScanFoldersLoaded(scanFolders));
     }
 

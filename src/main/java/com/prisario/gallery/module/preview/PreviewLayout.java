@@ -84,6 +84,8 @@ import app.menu.MenuSource;
 import app.menu.PopupDismissListener;
 import app.menu.PreviewPopupMenu;
 
+import recent.RecentImageRecorder;
+
 import slide.SlideController;
 
 import feedback.HapticFeedbackHelper;
@@ -166,6 +168,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             pathText.setText(path);
         } else {
             pathText.setText("");
+        }
+        // The time of day and the file's details show only when the settings ask for them.
+        timeText.setVisibility(SettingsPrefs.getInstance().isFileTimeShow() ? VISIBLE : GONE);
+        if (SettingsPrefs.getInstance().isFileInfoShow()) {
+            pathText.setText(FileNameUtil.describeFile(getContext(), entity.getPath(), entity.getWidth(), entity.getHeight(), entity.getSize()));
         }
 
         if (selector != null) {
@@ -441,6 +448,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // bind().
         setVisibility(GONE);
         if (activity != null) {
+            // The item on screen joins the recently viewed ones (RecentImageActivity).
+            RecentImageRecorder.record(resolveCurrentEntity());
             handler.removeCallbacks(autoHideTask);
             if (moreMenu != null) {
                 moreMenu.onDismiss();

@@ -174,7 +174,8 @@ public class LockView extends LinearLayout {
     }
 
     /**
-     * Shows the lock as open, then tells the listener so the screen can move on.
+     * Shows the lock as open, then tells the listener so the screen can move on (by way of the
+     * security question while none is set).
      */
     public void showUnlocked() {
         verified = true;
@@ -182,7 +183,12 @@ public class LockView extends LinearLayout {
         setInputEnabled(false);
         showMessage(getContext().getString(R.string.lock_unlocked), accentColor());
         postDelayed(() -> {
-            if (listener != null) {
+            if (listener == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(SettingsPrefs.getInstance().getQuestion())) {
+                listener.openSecuritySettings();
+            } else {
                 listener.onUnlock();
             }
         }, 300);
@@ -200,7 +206,8 @@ public class LockView extends LinearLayout {
         pad.setVisibility(number ? VISIBLE : GONE);
         passwordEdit.setVisibility(number ? GONE : VISIBLE);
         okButton.setVisibility(number ? GONE : VISIBLE);
-        forgotButton.setVisibility(setMode ? GONE : VISIBLE);
+        // Without a security question there is no way to reset the password.
+        forgotButton.setVisibility(setMode || TextUtils.isEmpty(SettingsPrefs.getInstance().getQuestion()) ? GONE : VISIBLE);
         clearInput();
         updateLockTime(lockRemaining);
     }
@@ -347,17 +354,23 @@ public class LockView extends LinearLayout {
             clearInput();
             updateLockTime(0);
         } else if (firstEntry.equals(code)) {
-            if (lockStyle() == 1) {
+            int style = lockStyle();
+            if (style == 1) {
                 SettingsPrefs.getInstance().setSafeNumberPassword(code);
             } else {
                 SettingsPrefs.getInstance().setPassword(code);
+            }
+            if (setOther) {
+                // The other password is set when the user picks the other lock style: it is now
+                // the style in use.
+                SettingsPrefs.getInstance().setLockStyle(style);
             }
             clearInput();
             if (listener != null) {
                 listener.onSetupComplete();
             }
         } else {
-            clearInput();
+            showRetry();
             if (listener != null) {
                 listener.onRetryRequired();
             }
@@ -365,12 +378,6 @@ public class LockView extends LinearLayout {
     }
 
     private void onForgotPassword() {
-        if (TextUtils.isEmpty(SettingsPrefs.getInstance().getQuestion())) {
-            if (listener != null) {
-                listener.openSecuritySettings();
-            }
-        } else {
-            SetSecurityActivity.startCheck(getContext());
-        }
+        SetSecurityActivity.startCheck(getContext());
     }
 }

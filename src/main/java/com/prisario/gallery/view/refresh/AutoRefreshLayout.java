@@ -12,17 +12,15 @@ import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import org.greenrobot.eventbus.EventBus;
-
-import app.event.DataChangeEvent;
+import app.data.CacheManager;
 import app.util.DensityUtils;
 import theme.Theme;
 import theme.ThemeManager;
 
 /**
  * Pull to refresh around a page's list. Pulling down while the list is at its top draws the
- * content down under a spinner; letting go far enough posts a general DataChangeEvent, on which
- * every list page reloads, and the spinner turns until the page reports its load done with
+ * content down under a spinner; letting go far enough reads MediaStore again (CacheManager), whose
+ * DataChangeEvent makes every list page reload, and the spinner turns until the page reports its load done with
  * setRefreshing(false) (or, if no load answers, for a few seconds). Pulling is refused while
  * locked (during selection) or while a refresh is running.
  */
@@ -143,7 +141,8 @@ public class AutoRefreshLayout extends FrameLayout {
                 if (pull >= triggerDistance && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     setRefreshing(true);
                     postDelayed(refreshTimeout, REFRESH_TIMEOUT_MS);
-                    EventBus.getDefault().post(DataChangeEvent.create(0));
+                    // MediaStore is read again; the lists reload on the DataChangeEvent that follows.
+                    CacheManager.getInstance().reload();
                 } else {
                     animatePull(0);
                 }

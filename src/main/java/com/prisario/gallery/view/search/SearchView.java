@@ -115,7 +115,15 @@ public class SearchView extends LinearLayout {
         return editText.getSearchText();
     }
 
+    /**
+     * Adds a key (a suggestion or a history entry) as a chip. Text typed so far stays part of the
+     * search: it becomes a chip of its own first.
+     */
     public void addSearchKey(SearchKeyEntity key) {
+        String typed = getSearchText();
+        if (!TextUtils.isEmpty(typed) && !typed.equals(key.getText())) {
+            editText.addSearchKey(new SearchKeyEntity(0, typed));
+        }
         editText.addSearchKey(key);
     }
 

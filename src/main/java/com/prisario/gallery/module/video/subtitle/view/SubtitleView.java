@@ -35,10 +35,14 @@ public class SubtitleView extends AppCompatTextView {
 
     /**
      * Starts showing subtitles for another video: the old subtitle is cleared at once, so its
-     * text never shows over the new video while the new file loads.
+     * text never shows over the new video while the new file loads. The view listens from here
+     * on, as the search may end before the view is attached to its window.
      */
     public void bindEntity(ImageEntity entity) {
         this.entity = entity;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setSubtitle(null);
     }
 
