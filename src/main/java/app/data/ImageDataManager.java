@@ -359,6 +359,9 @@ public class ImageDataManager {
      */
     public List<ImageEntity> getExpiredTrashItems() {
         int days = SettingsPrefs.getInstance().getTrashTime();
+        if (days < 0) {
+            return new ArrayList<>();
+        }
         long before = System.currentTimeMillis() - days * 86_400_000L;
         return db().readImages("trash=1 AND delete_time<=?", new String[]{String.valueOf(before)}, null, null);
     }
