@@ -278,9 +278,9 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
             trashViewHolder.dateView.setText(formatDaysLeft(trashEntity.getDeleteTime()));
             // A negative trash time hides the label but keeps its space.
             trashViewHolder.dateView.setVisibility(DefaultValues.defaultTrashTime < 0 ? View.INVISIBLE : View.VISIBLE);
-            trashViewHolder.menuIcon.setVisibility(trashEntity.isImage() ? View.GONE : View.VISIBLE);
+            trashViewHolder.playIcon.setVisibility(trashEntity.isImage() ? View.GONE : View.VISIBLE);
             trashViewHolder.image = trashEntity;
-            trashViewHolder.playIcon.setVisibility(!FileUtils.isAnimatedGif(trashEntity) ? View.GONE : View.VISIBLE);
+            trashViewHolder.menuIcon.setVisibility(!FileUtils.isAnimatedGif(trashEntity) ? View.GONE : View.VISIBLE);
         }
         // Runs for both full and payload binds, so the check state is always redrawn from the
         // selection.

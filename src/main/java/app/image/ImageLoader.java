@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
+import java.io.File;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -81,7 +82,8 @@ public class ImageLoader {
             view.setImageDrawable(null);
             return;
         }
-        String key = path + "#" + orientation + "#" + size;
+        // A file rewritten under the same path (rotated, edited, replaced) is decoded again.
+        String key = path + "#" + new File(path).lastModified() + "#" + orientation + "#" + size;
         REQUESTS.put(view, key);
         Bitmap cached = CACHE.get(key);
         if (cached != null) {

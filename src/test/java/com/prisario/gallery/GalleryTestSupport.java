@@ -32,6 +32,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.album.AlbumLoader;
+import app.config.ActivityUtil;
 import app.config.LockManager;
 import app.data.CacheManager;
 import app.data.GalleryDatabase;
@@ -71,6 +72,13 @@ public final class GalleryTestSupport {
             }
             field.set(null, null);
         }
+        // Screens and clicks of earlier tests (a static bus and click time) must not act here.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        Field lastClick = ActivityUtil.class.getDeclaredField("lastClickTime");
+        bus.setAccessible(true);
+        lastClick.setAccessible(true);
+        bus.set(null, null);
+        lastClick.setLong(null, -1);
         Context context = RuntimeEnvironment.getApplication();
         context.deleteDatabase("gallery.db");
         context.getSharedPreferences("app_sp", 0).edit().clear().commit();
