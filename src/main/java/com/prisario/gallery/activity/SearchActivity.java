@@ -42,6 +42,7 @@ import app.util.DensityUtils;
 import app.util.ListUtil;
 import app.util.ToastUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -238,6 +239,16 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
             refreshIfSucceeded(ConfirmUtils.setFavorite(this, images, id == StringIds.favorite));
         } else if (id == StringIds.rename) {
             showRenameImageDialog((ImageEntity) images.get(0), re -> refreshIfSucceeded(re));
+        } else if (id == StringIds.showInfo || id == StringIds.hideInfo) {
+            showAddTagDialog(images, id == StringIds.showInfo, re -> refreshIfSucceeded(re));
+        } else if (id == StringIds.setCover) {
+            // The first selected picture becomes the cover of the folder album it lies in.
+            ImageEntity image = (ImageEntity) images.get(0);
+            GroupEntity album = new GroupEntity();
+            album.setAlbumPath(new File(image.getPath()).getParent());
+            GalleryDatabase.getInstance().setGroupCover(album, image.getPath());
+            EventBus.getDefault().post(new GalleryChangedEvent());
+            refreshData();
         } else if (id == StringIds.details) {
             DetailActivity.start(this, images);
         } else {

@@ -52,6 +52,7 @@ import java.util.function.IntSupplier;
 import java.util.function.Predicate;
 
 import app.config.SettingsPrefs;
+import app.album.AlbumLoader;
 import app.data.GalleryDatabase;
 import app.data.ImageDataManager;
 import app.host.EditorLauncher;
@@ -286,6 +287,27 @@ public class SearchSettingsTest {
         click(search.findViewById(ResourceIds.imageActionFavorite));
         assertTrue(image("IMG_001.png").isFavorite() ^ image("IMG_002.png").isFavorite());
         assertFalse(search.findViewById(ResourceIds.imageSelectBar).isShown());
+
+        // More > Show info tags the checked picture; More > Set as cover makes it its album's cover.
+        assertTrue(result(search, 1).performLongClick());
+        settle();
+        click(search.findViewById(ResourceIds.imageActionMore));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Show info");
+        editText(dialog()).setText("Sea");
+        tap(dialog(), "OK");
+        settle();
+        ImageEntity tagged = "Sea".equals(image("IMG_001.png").getTag()) ? image("IMG_001.png") : image("IMG_002.png");
+        assertEquals("Sea", tagged.getTag());
+        assertTrue(result(search, 1).performLongClick());
+        settle();
+        click(search.findViewById(ResourceIds.imageActionMore));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Set as cover");
+        settle();
+        for (GroupEntity group : AlbumLoader.loadAllGroups(search)) {
+            if (group.getBucketName().equals("Camera")) {
+                assertEquals(tagged.getPath(), group.getPath());
+            }
+        }
 
         // Albums: the group bar; "open" shows the album's details.
         assertTrue(result(search, 4).performLongClick());
