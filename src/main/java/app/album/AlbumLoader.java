@@ -634,7 +634,7 @@ public class AlbumLoader {
             // media_type 1 and 3 are MediaStore's image and video types. The path must match _data
             // exactly. Any exception leaves the result null.
             Cursor cursor = context.getContentResolver().query(contentUri, null, "_data=? AND media_type in (1, 3)", selectionArgs, null);
-            if (cursor != null && cursor.getCount() > 0) {
+            if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     imageInfo = new ImageEntity();
                     CacheManager.fillImageEntity(cursor, imageInfo);
