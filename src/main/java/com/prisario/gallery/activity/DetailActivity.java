@@ -88,22 +88,22 @@ public class DetailActivity extends BaseGalleryActivity {
         if (images.size() == 1) {
             ImageEntity entity = images.get(0);
             String path = getShownPath(entity);
-            setRow(ScreenLayouts.detail_name, TextUtils.isEmpty(entity.getName()) ? new File(path).getName() : entity.getName());
-            setRow(ScreenLayouts.detail_path, path);
-            setRow(ScreenLayouts.detail_count, null);
-            setRow(ScreenLayouts.detail_resolution, entity.getWidth() > 0 && entity.getHeight() > 0
+            setRow(this, ScreenLayouts.detail_name, TextUtils.isEmpty(entity.getName()) ? new File(path).getName() : entity.getName());
+            setRow(this, ScreenLayouts.detail_path, path);
+            setRow(this, ScreenLayouts.detail_count, null);
+            setRow(this, ScreenLayouts.detail_resolution, entity.getWidth() > 0 && entity.getHeight() > 0
                     ? entity.getWidth() + " × " + entity.getHeight() : null);
             // A missing date taken falls back to the last change of the file.
             long date = entity.getDateTaken() != 0 ? entity.getDateTaken() : entity.getLastModify();
-            setRow(ScreenLayouts.detail_date, date == 0 ? null : TimeFormatter.formatDate(date) + " " + TimeFormatter.formatTime(date));
-            setRow(ScreenLayouts.detail_duration, entity.isVideo() ? TimeFormatter.formatDuration(entity.getDuration()) : null);
+            setRow(this, ScreenLayouts.detail_date, date == 0 ? null : TimeFormatter.formatDate(date) + " " + TimeFormatter.formatTime(date));
+            setRow(this, ScreenLayouts.detail_duration, entity.isVideo() ? TimeFormatter.formatDuration(entity.getDuration()) : null);
         } else {
-            setRow(ScreenLayouts.detail_name, null);
-            setRow(ScreenLayouts.detail_path, null);
-            setRow(ScreenLayouts.detail_count, getString(StringIds.itemCountFormat, images.size()));
-            setRow(ScreenLayouts.detail_resolution, null);
-            setRow(ScreenLayouts.detail_date, null);
-            setRow(ScreenLayouts.detail_duration, null);
+            setRow(this, ScreenLayouts.detail_name, null);
+            setRow(this, ScreenLayouts.detail_path, null);
+            setRow(this, ScreenLayouts.detail_count, getString(StringIds.itemCountFormat, images.size()));
+            setRow(this, ScreenLayouts.detail_resolution, null);
+            setRow(this, ScreenLayouts.detail_date, null);
+            setRow(this, ScreenLayouts.detail_duration, null);
         }
         loadDataAsync(ThreadPool.getExecutor(), images);
     }
@@ -111,8 +111,8 @@ public class DetailActivity extends BaseGalleryActivity {
     /**
      * Fills a value and shows its row; a null value hides the row (value and label together).
      */
-    protected void setRow(int valueId, String value) {
-        TextView valueView = findViewById(valueId);
+    static void setRow(Activity activity, int valueId, String value) {
+        TextView valueView = activity.findViewById(valueId);
         ((View) valueView.getParent()).setVisibility(value == null ? View.GONE : View.VISIBLE);
         valueView.setText(value);
     }
@@ -141,6 +141,6 @@ public class DetailActivity extends BaseGalleryActivity {
 
     @Override
     protected void onPostExecute(Object data, Object result) {
-        setRow(ScreenLayouts.detail_size, Formatter.formatFileSize(this, (Long) result));
+        setRow(this, ScreenLayouts.detail_size, Formatter.formatFileSize(this, (Long) result));
     }
 }

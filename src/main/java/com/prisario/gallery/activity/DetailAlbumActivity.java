@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
-import android.widget.TextView;
 
 import app.data.GalleryDatabase;
 import app.res.ScreenLayouts;
@@ -61,22 +60,16 @@ public class DetailAlbumActivity extends BaseGalleryActivity {
     protected void onInitView(View view, Bundle bundle) {
         super.onInitView(view, bundle);
         toolbar.setTitle(this, StringIds.details);
-        setRow(ScreenLayouts.detail_name, group.getBucketName());
-        setRow(ScreenLayouts.detail_path, group.isGroup() || TextUtils.isEmpty(group.getAlbumPath()) ? null : group.getAlbumPath());
-        setRow(ScreenLayouts.detail_count, getString(StringIds.itemCountFormat, group.getCount()));
-        setRow(ScreenLayouts.detail_size, null);
-        setRow(ScreenLayouts.detail_resolution, null);
-        setRow(ScreenLayouts.detail_date, null);
-        setRow(ScreenLayouts.detail_duration, null);
+        DetailActivity.setRow(this, ScreenLayouts.detail_name, group.getBucketName());
+        DetailActivity.setRow(this, ScreenLayouts.detail_path, group.isGroup() || TextUtils.isEmpty(group.getAlbumPath()) ? null : group.getAlbumPath());
+        DetailActivity.setRow(this, ScreenLayouts.detail_count, getString(StringIds.itemCountFormat, group.getCount()));
+        DetailActivity.setRow(this, ScreenLayouts.detail_size, null);
+        DetailActivity.setRow(this, ScreenLayouts.detail_resolution, null);
+        DetailActivity.setRow(this, ScreenLayouts.detail_date, null);
+        DetailActivity.setRow(this, ScreenLayouts.detail_duration, null);
         if (countItems) {
             loadDataAsync(ThreadPool.getExecutor(), group);
         }
-    }
-
-    private void setRow(int valueId, String value) {
-        TextView valueView = findViewById(valueId);
-        ((View) valueView.getParent()).setVisibility(value == null ? View.GONE : View.VISIBLE);
-        valueView.setText(value);
     }
 
     /**
@@ -95,7 +88,7 @@ public class DetailAlbumActivity extends BaseGalleryActivity {
     @Override
     protected void onPostExecute(Object data, Object result) {
         long[] countAndSize = (long[]) result;
-        setRow(ScreenLayouts.detail_count, getString(StringIds.itemCountFormat, (int) countAndSize[0]));
-        setRow(ScreenLayouts.detail_size, Formatter.formatFileSize(this, countAndSize[1]));
+        DetailActivity.setRow(this, ScreenLayouts.detail_count, getString(StringIds.itemCountFormat, (int) countAndSize[0]));
+        DetailActivity.setRow(this, ScreenLayouts.detail_size, Formatter.formatFileSize(this, countAndSize[1]));
     }
 }
