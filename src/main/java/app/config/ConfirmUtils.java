@@ -31,10 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -392,8 +390,8 @@ public class ConfirmUtils {
                 if (!copy && dir.equals(from.getParentFile())) {
                     continue;
                 }
-                File to = freeFile(dir, from.getName());
-                if (copy ? !copyFile(from, to) : !moveFile(from, to)) {
+                File to = FileUtils.freeFile(dir, from.getName());
+                if (copy ? !FileUtils.copyFile(from, to) : !FileUtils.moveFile(from, to)) {
                     continue;
                 }
                 ImageEntity target = copy ? copyOf(entity) : entity;
@@ -624,38 +622,6 @@ public class ConfirmUtils {
         } finally {
             parcel.recycle();
         }
-    }
-
-    /**
-     * A file in dir with the name, numbered "name (1).ext" ... when taken.
-     */
-    private static File freeFile(File dir, String name) {
-        File file = new File(dir, name);
-        int dot = name.lastIndexOf('.');
-        for (int i = 1; file.exists(); i++) {
-            file = new File(dir, dot > 0 ? name.substring(0, dot) + " (" + i + ")" + name.substring(dot) : name + " (" + i + ")");
-        }
-        return file;
-    }
-
-    private static boolean copyFile(File from, File to) {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            to.delete();
-            return false;
-        }
-    }
-
-    /**
-     * Renames the file, or copies and deletes it where a rename cannot cross storages.
-     */
-    private static boolean moveFile(File from, File to) {
-        return from.exists() && (from.renameTo(to) || copyFile(from, to) && from.delete());
     }
 
     private static ContentResolver resolver() {

@@ -17,6 +17,10 @@ import app.util.ToastUtil;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
 
@@ -213,5 +217,41 @@ public abstract class FileUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * A file in dir with the name, numbered "name (1).ext" ... when taken.
+     */
+    public static File freeFile(File dir, String name) {
+        File file = new File(dir, name);
+        int dot = name.lastIndexOf('.');
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, dot > 0 ? name.substring(0, dot) + " (" + i + ")" + name.substring(dot) : name + " (" + i + ")");
+        }
+        return file;
+    }
+
+    public static boolean copyFile(File from, File to) {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            to.delete();
+            return false;
+        }
+    }
+
+    /**
+     * Renames the file, or copies and deletes it where a rename cannot cross storages.
+     */
+    public static boolean moveFile(File from, File to) {
+        if (!from.exists()) {
+            return false;
+        }
+        to.getParentFile().mkdirs();
+        return from.renameTo(to) || copyFile(from, to) && from.delete();
     }
 }

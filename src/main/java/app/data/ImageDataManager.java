@@ -7,16 +7,13 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.config.AppDirs;
+import app.config.FileUtils;
 import app.config.SettingsPrefs;
 
 /**
@@ -149,45 +146,14 @@ public class ImageDataManager {
         return dir;
     }
 
-    /** A file in dir with the name, numbered "name (1).ext" ... when taken. */
-    private static File freeFile(File dir, String name) {
-        File file = new File(dir, name);
-        int dot = name.lastIndexOf('.');
-        for (int i = 1; file.exists(); i++) {
-            file = new File(dir, dot > 0 ? name.substring(0, dot) + " (" + i + ")" + name.substring(dot) : name + " (" + i + ")");
-        }
-        return file;
-    }
-
-    /** Renames the file, or copies and deletes it where a rename cannot cross storages. */
-    private static boolean moveFile(File from, File to) {
-        if (!from.exists()) {
-            return false;
-        }
-        to.getParentFile().mkdirs();
-        if (from.renameTo(to)) {
-            return true;
-        }
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-            to.delete();
-            return false;
-        }
-        return from.delete();
-    }
-
     /**
      * Moves an item's file into a hidden folder: its MediaStore row goes, its database row
      * follows the file and keeps where it came from.
      */
     private static boolean hide(ImageEntity e, File dir) {
         String oldPath = e.getPath();
-        File target = freeFile(dir, new File(oldPath).getName());
-        if (!moveFile(new File(oldPath), target)) {
+        File target = FileUtils.freeFile(dir, new File(oldPath).getName());
+        if (!FileUtils.moveFile(new File(oldPath), target)) {
             return false;
         }
         CacheManager.removeFromMediaStore(oldPath);
@@ -208,8 +174,8 @@ public class ImageDataManager {
         String oldPath = e.getPath();
         File original = new File(TextUtils.isEmpty(e.getOriginalPath()) ? oldPath : e.getOriginalPath());
         File dir = TextUtils.isEmpty(folder) ? original.getParentFile() : new File(folder);
-        File target = freeFile(dir, original.getName());
-        if (!moveFile(new File(oldPath), target)) {
+        File target = FileUtils.freeFile(dir, original.getName());
+        if (!FileUtils.moveFile(new File(oldPath), target)) {
             return false;
         }
         e.setPath(target.getAbsolutePath());
