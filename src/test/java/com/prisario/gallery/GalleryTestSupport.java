@@ -7,11 +7,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -182,6 +184,11 @@ public final class GalleryTestSupport {
             }
         }
         return texts;
+    }
+
+    /** The picture an image view draws for its current state. */
+    public static Drawable drawn(View view) {
+        return ((ImageView) view).getDrawable().getCurrent();
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -197,7 +197,9 @@ public class PreviewTest {
         assertEquals("a.png", title(preview));
 
         click(preview.findViewById(R.id.preview_rotate));
+        Object star = GalleryTestSupport.drawn(preview.findViewById(R.id.preview_favorite));
         click(preview.findViewById(R.id.preview_favorite));
+        assertNotSame(star, GalleryTestSupport.drawn(preview.findViewById(R.id.preview_favorite)));
         assertEquals(90, stored("a.png").getOrientation());
         assertTrue(stored("a.png").isFavorite());
 

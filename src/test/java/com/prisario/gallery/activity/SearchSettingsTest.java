@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -348,9 +350,11 @@ public class SearchSettingsTest {
         boolean[] now = new boolean[switches.length];
         for (int i = 0; i < switches.length; i++) {
             boolean before = settings.findViewById(switches[i]).isSelected();
+            Drawable shown = GalleryTestSupport.drawn(settings.findViewById(switches[i]));
             click(settings.findViewById(switches[i]));
             now[i] = settings.findViewById(switches[i]).isSelected();
             assertEquals(settings.getResources().getResourceEntryName(switches[i]), !before, now[i]);
+            assertNotSame(shown, GalleryTestSupport.drawn(settings.findViewById(switches[i])));
         }
         // Custom interval and automatic slideshow each bring their own row.
         pick(settings, R.id.slide_show_count_layout, "10 seconds", R.id.slide_show_count_tv);

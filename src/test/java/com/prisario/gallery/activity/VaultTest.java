@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.prisario.gallery.GalleryTestSupport.idle;
@@ -441,6 +442,8 @@ public class VaultTest {
         // Back to the PIN, which exists: at once.
         click(settings, ViewIds.number_lock_item);
         assertEquals(1, PREFS.getLockStyle());
+        assertNotSame(GalleryTestSupport.drawn(settings.findViewById(ViewIds.password_lock_check)),
+                GalleryTestSupport.drawn(settings.findViewById(ViewIds.number_lock_check)));
     }
 
     @Test
