@@ -57,6 +57,7 @@ import permission.PermissionRequest;
 
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
+import app.res.Styles;
 
 import skin.ThemeColors;
 
@@ -108,6 +109,8 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     private ConfirmUtils.ConfirmCallback pendingCallback;
     private ResultCallback pendingResultCallback;
     private boolean showStatusBar = true;
+    /** Whether the screen was built in the night style. */
+    private boolean darkStyle;
 
     static TextInputDialog getInputDialog(BaseActivity activity) {
         return activity.inputDialog;
@@ -666,6 +669,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     @Override
     public void onThemeChanged(Theme theme) {
+        // A screen built in the other palette's style is built again in the current one.
+        if (theme.isDark() != darkStyle) {
+            recreate();
+            return;
+        }
         applyTheme(theme);
     }
 
@@ -724,6 +732,8 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         // check. Registration also happens before super, so events sent during creation are
         // received.
         targetSdkVersion = getApplicationInfo().targetSdkVersion;
+        darkStyle = ThemeManager.getInstance().getCurrentTheme().isDark();
+        setTheme(darkStyle ? Styles.gallery_night : Styles.gallery_day);
         LocaleHelper.onActivityCreate(this, savedInstanceState);
         AppContextHolder.getInstance().init(getApplication());
         WindowUtil.initWindow(this);

@@ -50,7 +50,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.IntSupplier;
 import java.util.function.Predicate;
 
 import app.config.SettingsPrefs;
@@ -336,7 +335,7 @@ public class SearchSettingsTest {
         MainActivity main = main();
         SettingActivity settings = openSettings(main);
         pick(settings, R.id.delete_time_layout, "60 days", R.id.delete_time_tv);
-        pick(settings, R.id.theme_setting_layout, "Night", R.id.theme_setting_tv);
+        pick(settings, R.id.theme_setting_layout, "Follow system", R.id.theme_setting_tv);
         pick(settings, R.id.effect_setting_layout, "Light", R.id.effect_set_tv);
         pick(settings, R.id.theme_tint_layout, "Tint 1", R.id.theme_tint_tv);
         pick(settings, R.id.theme_mode_layout, "Colour 2", R.id.theme_mode_tv);
@@ -370,7 +369,7 @@ public class SearchSettingsTest {
         settings.finish();
         SettingActivity again = openSettings(main);
         List<String> rows = shown(again, R.id.setting_ll);
-        for (String value : new String[]{"60 days", "Night", "Light", "Tint 1", "Colour 2", "Albums", "5 seconds", "10 seconds", "15 seconds"}) {
+        for (String value : new String[]{"60 days", "Follow system", "Light", "Tint 1", "Colour 2", "Albums", "5 seconds", "10 seconds", "15 seconds"}) {
             assertTrue(value + " in " + rows, rows.contains(value));
         }
         for (int i = 0; i < switches.length; i++) {
@@ -423,27 +422,43 @@ public class SearchSettingsTest {
         GalleryTestSupport.idle();
     }
 
-    /** Theme day, night or following the system recolours the open screens. */
+    /** Theme day, night or following the system builds the open screens again in that palette. */
     @Test
     public void themeModes() throws Exception {
         GalleryTestSupport.installMediaStore(start());
-        MainActivity main = main();
+        openSettings(main());
         ThemeColors night = (ThemeColors) ThemeManager.getInstance().getThemeProvider().getNightTheme();
         ThemeColors day = (ThemeColors) ThemeManager.getInstance().getThemeProvider().getDayTheme();
-        View root = main.findViewById(MainLayouts.main_root);
-        IntSupplier background = () -> ((ColorDrawable) root.getBackground()).getColor();
-        assertEquals(day.getBackgroundColor(), background.getAsInt());
-        SettingActivity settings = openSettings(main);
-        pick(settings, R.id.theme_setting_layout, "Night", R.id.theme_setting_tv);
-        assertEquals(night.getBackgroundColor(), background.getAsInt());
-        pick(settings, R.id.theme_setting_layout, "Day", R.id.theme_setting_tv);
-        assertEquals(day.getBackgroundColor(), background.getAsInt());
-        settings.finish();
+        assertPalette(day);
+        pick(current(SettingActivity.class), R.id.theme_setting_layout, "Night", R.id.theme_setting_tv);
+        assertPalette(night);
+        pick(current(SettingActivity.class), R.id.theme_setting_layout, "Day", R.id.theme_setting_tv);
+        assertPalette(day);
+        current(SettingActivity.class).finish();
 
         RuntimeEnvironment.setQualifiers("+night");
-        settings = openSettings(main);
-        pick(settings, R.id.theme_setting_layout, "Follow system", R.id.theme_setting_tv);
-        assertEquals(night.getBackgroundColor(), background.getAsInt());
+        openSettings(current(MainActivity.class));
+        pick(current(SettingActivity.class), R.id.theme_setting_layout, "Follow system", R.id.theme_setting_tv);
+        assertPalette(night);
+    }
+
+    /** The newest open screen of the type (a screen built again replaces its old instance). */
+    private <T extends Activity> T current(Class<T> type) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.isInstance(started.get(i).get())) {
+                return type.cast(started.get(i).get());
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The main screen's background and album names, and the settings screen's background. */
+    private void assertPalette(ThemeColors palette) {
+        MainActivity main = current(MainActivity.class);
+        assertEquals(palette.getBackgroundColor(), ((ColorDrawable) main.findViewById(MainLayouts.main_root).getBackground()).getColor());
+        assertEquals(palette.getTextColor(), ((TextView) findText(main.findViewById(MainLayouts.main_pages), "Camera")).getCurrentTextColor());
+        View settings = current(SettingActivity.class).getWindow().getDecorView();
+        assertEquals(palette.getBackgroundColor(), ((ColorDrawable) settings.getBackground()).getColor());
     }
 
     /** File time and info and the 12-hour clock, as the preview shows a picture. */
