@@ -465,6 +465,10 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             menuList.add(MenuEntry.create(ResourceIds2.movetop));
         MenuEntry browseItem = MenuEntry.create(ResourceIds2.browse);
         menuList.add(MenuEntry.create(ResourceIds2.share));
+        // The group entries act on the selection (onMenuItemClick).
+        menuList.add(MenuEntry.ofIcon(ResourceIds2.add_to_group));
+        menuList.add(MenuEntry.create(ResourceIds2.new_group));
+        menuList.add(MenuEntry.create(ResourceIds2.group_operation));
         menuList.add(addAlbumName);
         menuList.add(detailsItem);
         menuList.add(browseItem);

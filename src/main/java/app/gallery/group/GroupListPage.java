@@ -439,8 +439,11 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         List<GroupEntity> groups = selection.getSelected();
         List<MenuEntry> items = new ArrayList<>();
         MenuEntry detail_b = MenuEntry.create(ResourceIds2.details);
+        // Its submenu (getDisplayItems) sets or clears the cover of the selected group: one, as for details.
+        MenuEntry sortBy = MenuEntry.ofIcon(ResourceIds2.sort_by);
         if (groups.size() != 1) {
             detail_b.setEnabled(false);
+            sortBy.setEnabled(false);
         }
         items.add(MenuEntry.create(AlbumLoader.allPinned(groups) ? ResourceIds2.unpin : ResourceIds2.pin));
         MenuEntry move_b = MenuEntry.create(ResourceIds2.move_to_album);
@@ -454,6 +457,11 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         MenuEntry slideShow = MenuEntry.create(ResourceIds2.slideshow);
 
         items.add(MenuEntry.create(ResourceIds2.share));
+        // The group entries act on the selection (onMenuItemClick).
+        items.add(MenuEntry.ofIcon(ResourceIds2.add_to_group));
+        items.add(MenuEntry.create(ResourceIds2.new_group));
+        items.add(MenuEntry.create(ResourceIds2.group_operation));
+        items.add(sortBy);
         items.add(detail_b);
         items.add(slideShow);
         return items;

@@ -49,7 +49,6 @@ import app.config.SettingsPrefs;
 import app.data.GalleryDatabase;
 import app.data.ImageDataManager;
 import app.event.ExitAlbumEvent;
-import app.menu.MenuEntry;
 import app.res.Ids;
 import app.res.MainLayouts;
 import app.res.ResourceIds;
@@ -502,16 +501,15 @@ public class AlbumsTest {
         GalleryTestSupport.idle();
     }
 
-    /** On the albums tab, Trips (and more) into a new group, by the tab's "add to group" entry. */
+    /** On the albums tab, Trips (and more) into a new group, by the selection's "add to group" entry. */
     private static void groupOnTheTab(MainActivity main, String name, String... more) throws Exception {
         View pages = main.findViewById(MainLayouts.main_pages);
         select(pages, "Trips");
         for (String album : more) {
             click(find(pages, album));
         }
-        // The tab's overflow shows this entry in a slot the first commit left unnamed.
-        main.onMenuItemClick(MenuEntry.create(ResourceIds2.add_to_group), null);
-        GalleryTestSupport.idle();
+        click(main.findViewById(MainLayouts.main_bottom_bar).findViewById(ResourceIds.more));
+        tap(string(ResourceIds2.add_to_group));
         if (name != null) {
             enter(name, ViewIds.dialogConfirm);
         }

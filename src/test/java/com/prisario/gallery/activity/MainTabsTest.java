@@ -165,7 +165,7 @@ public class MainTabsTest {
         assertTrue(bars().contains("3 selected"));
         // More lists what the selection allows; several albums cannot be renamed.
         click(activity.findViewById(ResourceIds.more));
-        assertEquals(List.of("Pin to top", "Copy", "Move", "Share", "Add group name", "Privacy", "Browse"), popup());
+        assertEquals(List.of("Pin to top", "Copy", "Move", "Share", "Add to group", "New group", "Manage group", "Cover", "Details", "Browse"), popup());
         latestPopup().dismiss();
         // Back ends the selection first.
         activity.onBackPressed();
@@ -278,7 +278,7 @@ public class MainTabsTest {
     @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
         tab(MainLayouts.main_tab_albums);
-        selectAndMore("Camera", "Privacy");
+        selectAndMore("Camera", "Details");
         assertEquals(DetailAlbumActivity.class.getName(), next().getComponent().getClassName());
         longPress(item("Camera"));
         click(activity.findViewById(ResourceIds.more));
