@@ -130,7 +130,8 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    
    public void clear() {
       recentImages.clear();
-      notifyCheckChanged();
+      rebuildItems();
+      notifyDataSetChanged();
    }
    
    public GroupSelection getAlbumSelection() {
@@ -429,16 +430,16 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    }
 
    @Override
-   public int getHeaderHeight(RecyclerView parent, int position) {
+   public int getHeaderHeight(RecyclerView parent, int viewType) {
       // Mode 0 is MeasureSpec.UNSPECIFIED, so the inflated view reports its natural size.
       int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
       int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      if (position == ITEM_RECENT_HEADER || position == ITEM_ALBUM_HEADER || position == ITEM_SUBGROUP_HEADER) {
+      if (viewType == ITEM_RECENT_HEADER || viewType == ITEM_ALBUM_HEADER || viewType == ITEM_SUBGROUP_HEADER) {
          View header = activity.getLayoutInflater().inflate(LayoutIds.item_album_header, null);
          header.measure(widthSpec, heightSpec);
          return header.getMeasuredHeight();
       }
-      if (position == ITEM_ALBUM || position == ITEM_SUBGROUP) {
+      if (viewType == ITEM_ALBUM || viewType == ITEM_SUBGROUP) {
          View album = activity.getLayoutInflater().inflate(LayoutIds.item_grid_album, null);
          album.measure(widthSpec, heightSpec);
          // Album rows are a square thumbnail of one column's width plus the label height. With a

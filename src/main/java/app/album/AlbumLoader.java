@@ -284,13 +284,14 @@ public class AlbumLoader {
                 // Camera bucket first, then by bucket name.
                 Collections.sort(images, (a, b) -> {
                     if ("Camera".equals(b.getBucketName())) {
-                        return 1;
+                        return "Camera".equals(a.getBucketName()) ? 0 : 1;
                     }
                     if ("Camera".equals(a.getBucketName())) {
                         return -1;
                     }
+                    // Empty names come first.
                     if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                        return -1;
+                        return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
                     }
                     return collator.compare(a.getBucketName(), b.getBucketName());
                 });
@@ -388,13 +389,14 @@ public class AlbumLoader {
                 Collator collator = Collator.getInstance(Locale.getDefault());
                 Collections.sort(images, (a, b) -> {
                     if ("Camera".equals(b.getBucketName())) {
-                        return 1;
+                        return "Camera".equals(a.getBucketName()) ? 0 : 1;
                     }
                     if ("Camera".equals(a.getBucketName())) {
                         return -1;
                     }
+                    // Empty names come first.
                     if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                        return -1;
+                        return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
                     }
                     return collator.compare(a.getBucketName(), b.getBucketName());
                 });

@@ -203,6 +203,23 @@ public class AlbumLoaderTest {
     }
 
     @Test
+    public void picturesByAlbumNameKeepEachAlbumTogether() {
+        // Camera first, then the pictures of no folder name, then by name; ties keep their order.
+        List<ImageEntity> images = new ArrayList<>();
+        String[] buckets = {"", "Trips", "", "Camera", "Camera"};
+        for (int i = 0; i < buckets.length; i++) {
+            ImageEntity image = new ImageEntity();
+            image.setName(String.valueOf(i));
+            image.setBucketName(buckets[i]);
+            images.add(image);
+        }
+        AlbumLoader.sortImages(images, 1, false);
+        List<String> names = new ArrayList<>();
+        images.forEach(image -> names.add(image.getName()));
+        assertEquals(Arrays.asList("3", "4", "0", "2", "1"), names);
+    }
+
+    @Test
     public void trashedItemLeavesTheAlbumsAndComesBackWhenRestored() throws Exception {
         assertEquals(1, ImageDataManager.getInstance().moveToTrash(new ArrayList<>(Collections.singletonList(image(cam2)))));
         List<String> withoutCam2 = Arrays.asList("All photos=3@Pictures/Holiday/beach.png", "Videos=1@Pictures/Holiday/clip.mp4",

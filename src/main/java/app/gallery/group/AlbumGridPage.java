@@ -519,9 +519,9 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         // For a 1080x2340 screen that is 216 px.
         if (groupEntity != null) {
             int index = result.groups.indexOf(groupEntity);
-            // Index 0 is never scrolled to. groupEntity is only cleared after a scroll, so a group
-            // at 0 or not found is tried again on the next load.
-            if (index > 0 && index < result.groups.size()) {
+            // groupEntity is only cleared after a scroll, so a group not found is tried again on
+            // the next load.
+            if (index >= 0 && index < result.groups.size()) {
                 int screenSize = Math.min(ScreenUtil.getScreenWidth(activity), ScreenUtil.getScreenHeight(activity));
                 if (gridLayoutManager != null)
                     gridLayoutManager.scrollToPositionWithOffset(index, screenSize / 5);

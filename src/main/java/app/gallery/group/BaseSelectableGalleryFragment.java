@@ -314,9 +314,9 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                     // The dialog closes before renaming. The group is renamed and AlbumChangeEvent
                     // posted only when the image rename reports success.
                     dialog.dismiss();
-                    if (GalleryDatabase.getInstance().renameImages(entities, fileName) > 0) {
+                    if (GalleryDatabase.getInstance().renameImages(entities, name) > 0) {
                         reloadData();
-                        ImageDataManager.getInstance().renameGroup(groupEntity, fileName);
+                        ImageDataManager.getInstance().renameGroup(groupEntity, name);
                         EventBus.getDefault().post(new AlbumChangeEvent());
                     }
                 }

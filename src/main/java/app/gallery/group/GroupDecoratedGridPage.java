@@ -82,6 +82,7 @@ public class GroupDecoratedGridPage extends GroupBasePage {
         // initAdapter sets gridManager and the adapter together, so a non-null manager means the
         // adapter is set.
         if(this.gridManager != null) {
+            this.adapter.exitSelection();
             this.gridManager.setSpanCount(DefaultValues.defaultImageColumn);
             this.adapter.notifyColumnsChanged();
         }

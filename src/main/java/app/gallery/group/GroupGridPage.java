@@ -72,6 +72,7 @@ public class GroupGridPage extends GroupBasePage {
         // initAdapter sets gridManager and the adapter together, so a non-null manager means the
         // adapter can be used here.
         if(this.gridManager != null) {
+            this.adapter.exitSelection();
             this.gridManager.setSpanCount(DefaultValues.defaultImageColumn);
             this.adapter.notifyDataSetChanged();
         }

@@ -530,8 +530,8 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     /**
-     * The page scrolls to the group picked in onGroupChosen once it appears in reloaded data. At
-     * index 0, or when the group is missing, groupEntity stays set for a later load. The offset
+     * The page scrolls to the group picked in onGroupChosen once it appears in reloaded data. When
+     * the group is missing, groupEntity stays set for a later load. The offset
      * is a fifth of the shorter screen side, so on a 1080 x 2340 screen the row lands 216 px below
      * the top.
      */
@@ -541,7 +541,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         this.adapter.setData(groups);
         if (groupEntity != null) {
             int index = groups.indexOf(groupEntity);
-            if (index > 0 && index < groups.size()) {
+            if (index >= 0 && index < groups.size()) {
                 int height = Math.min(ScreenUtil.getScreenWidth(activity), ScreenUtil.getScreenHeight(activity));
                 if (gridLayoutManager != null) {
                     gridLayoutManager.scrollToPositionWithOffset(index, height / 5);
@@ -623,8 +623,8 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         if (menuItem.getId() == ResourceIds2.slideshow) {
             // With nothing selected, the slideshow uses every image of this type, reversed when
             // defaultReverse is set. An empty result shows a toast and no preview.
+            List<GroupEntity> groups = selection.getSelected();
             ThreadPool.getExecutor().execute(() -> {
-                List<GroupEntity> groups = selection.getSelected();
                 List images;
                 if (groups.isEmpty()) {
                     images = GalleryDatabase.getInstance().getAllImages(type);

@@ -225,8 +225,10 @@ public class SearchSettingsTest {
         assertEquals("trips " + month + " ", bar.getText().toString());
         assertTrue(shown(search, ResourceIds.resultList).contains("Trips"));
 
-        // Words nothing holds: the result area says so and offers no suggestion.
+        // Words nothing holds: the result area says so and offers no suggestion. Clearing the
+        // words first drops the found picture and its header from the list.
         search.onBackPressed();
+        assertEquals(4, list.getAdapter().getItemCount());
         search(search, "zebra");
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(shown(search, ResourceIds.resultEmpty).contains(search.getString(StringIds.searchNoResult)));
