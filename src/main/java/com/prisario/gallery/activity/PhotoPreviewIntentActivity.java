@@ -149,8 +149,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
 
     /**
      * Syncs position with the pager's current item and clamps it to [0, size - 1]. For example,
-     * item 5 with 3 entries gives position 2. The second check covers an empty list, where size -
-     * 1 is -1.
+     * item 5 with 3 entries gives position 2. The second check turns the -1 of an empty list into
+     * 0, which an empty list still lacks, so callers check for entries first.
      */
     private ImageEntity currentEntity() {
         // Clamp the pager position to the bounds of the list.
@@ -205,7 +205,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
 
             @Override
             public void onShowDetail() {
-                DetailPreviewActivity.start(PhotoPreviewIntentActivity.this, currentEntity());
+                // Before the load fills the list there is no image to show details of.
+                if (!entities.isEmpty()) {
+                    DetailPreviewActivity.start(PhotoPreviewIntentActivity.this, currentEntity());
+                }
             }
         });
 

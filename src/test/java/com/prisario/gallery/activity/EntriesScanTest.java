@@ -16,7 +16,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.config.AppDirs;
 import app.config.SettingsPrefs;
@@ -50,6 +53,7 @@ import app.data.ImageDataManager;
 import app.res.AdapterLayouts;
 import app.res.MainLayouts;
 import app.res.ResourceIds;
+import app.thread.ThreadPool;
 
 /**
  * Other apps' entries (view an image, pick an image), the scanner reached from the settings, and
@@ -153,6 +157,30 @@ public class EntriesScanTest {
         GalleryTestSupport.installMediaStore(root);
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(a), "image/png");
+        // Swiped up while the pool is still busy (the folder not loaded): no details, the drag
+        // springs back.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < ThreadPool.getExecutor().getMaximumPoolSize(); i++) {
+            ThreadPool.getExecutor().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        PhotoPreviewIntentActivity early = Robolectric.buildActivity(PhotoPreviewIntentActivity.class,
+                resolve(view, PhotoPreviewIntentActivity.class)).setup().get();
+        long time = SystemClock.uptimeMillis();
+        int[] ys = {400, 300, 200, 100};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            early.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, 100, ys[i], 0));
+        }
+        busy.countDown();
+        settle();
+        assertNull(shadowOf(early).getNextStartedActivity());
+        assertEquals(0f, early.findViewById(ResourceIds.viewPagerId).getTranslationY(), 0f);
+
         PhotoPreviewIntentActivity activity = start(PhotoPreviewIntentActivity.class, resolve(view, PhotoPreviewIntentActivity.class));
         ViewPager2 pager = activity.findViewById(ResourceIds.viewPagerId);
         // Paged through its own folder (a and b, not the other folder), opened on a.
