@@ -130,6 +130,15 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
         super.finish();
     }
 
+    /**
+     * However the screen closes, the lock manager stops calling it.
+     */
+    @Override
+    protected void onDestroy() {
+        LockManager.getInstance().removeCallback(this);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // Backing out is reported as a cancelled lock before the screen closes.

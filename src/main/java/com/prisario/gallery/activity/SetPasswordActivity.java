@@ -228,6 +228,15 @@ public class SetPasswordActivity extends BaseActivity implements LockViewListene
 		super.finish();
 	}
 	
+	/**
+	 * A screen closed before verification succeeds also stops listening to LockManager.
+	 */
+	@Override
+	protected void onDestroy() {
+		LockManager.getInstance().removeCallback(this);
+		super.onDestroy();
+	}
+	
 	@Override
 	protected void onResume() {
 		super.onResume();

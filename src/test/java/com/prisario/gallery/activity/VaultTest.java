@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.prisario.gallery.GalleryTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,6 +314,17 @@ public class VaultTest {
         ShadowFingerprintManager sensor = fingerprintSensor();
         sensor.setDefaultFingerprints(1);
         PREFS.setEnableFingerprint(true);
+        // A lock screen left without unlocking stops listening: no finger is taken after it.
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class).setup();
+        lock.get().onBackPressed();
+        lock.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        ActivityController<SetPasswordActivity> change = Robolectric.buildActivity(SetPasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class).putExtra("is_change", true)).setup();
+        change.get().onBackPressed();
+        change.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        assertFalse(LockManager.getInstance().isUnlocked());
         launch();
         openVault();
         sensor.authenticationFails();
