@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Tells registered screens that some data they show has changed. Listeners are held weakly,
- * because screens register for as long as they live and never remove themselves.
+ * Tells registered screens that some data they show has changed. Screens remove themselves when
+ * they are destroyed; listeners are held weakly all the same.
  */
 public class DataNotifier {
     private final List<WeakReference<OnDataChangedListener>> listeners = new ArrayList<>();
@@ -25,6 +25,15 @@ public class DataNotifier {
     public synchronized void addListener(OnDataChangedListener listener) {
         if (listener != null) {
             listeners.add(new WeakReference<>(listener));
+        }
+    }
+
+    public synchronized void removeListener(OnDataChangedListener listener) {
+        Iterator<WeakReference<OnDataChangedListener>> iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().get() == listener) {
+                iterator.remove();
+            }
         }
     }
 

@@ -636,6 +636,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             DefaultValues.hideStateSynced = false;
             EventBus.getDefault().post(new HidePrivacyTabEvent());
         }
+        AppWallManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
