@@ -307,7 +307,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             if (entityList.size() == 0) {
                 // Preset albums and group-less previews never announce an empty album. The screen
                 // closes either way.
-                if (groupEntity == null || !AlbumLoader.isPresetAlbum(groupEntity)) {
+                if (groupEntity != null && !AlbumLoader.isPresetAlbum(groupEntity)) {
                     EventBus.getDefault().post(new EmptyAlbumEvent());
                 }
                 AndroidUtil.end(PhotoPreviewActivity.this);

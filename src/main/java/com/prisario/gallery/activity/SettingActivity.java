@@ -187,6 +187,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         if (Build.VERSION.SDK_INT < 30 || PermissionUtil.hasManageStoragePermission()) {
             findViewById(R.id.limit_permission).setVisibility(View.GONE);
             findViewById(R.id.setting_content_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.setting_content_line).setVisibility(View.VISIBLE);
             findViewById(R.id.delete_time_layout).setVisibility(View.VISIBLE);
             // Dark mode is re-read here because onResume can follow changes made on other screens.
             darkModeCheck.setSelected(DefaultValues.darkMode);

@@ -45,9 +45,9 @@ class AlbumNameInputListener implements FileNameCallback {
             ToastUtil.show(groupListener.activity, ResourceIds2.nameExists);
         } else {
             dialog.dismiss();
-            // isNewGroup is true, so after confirmation the current entry is renamed to the path
-            // entered.
-            groupListener.activity.moveToGroup(path, groupListener.list, true, groupListener.callback);
+            // isNewGroup is true, so after confirmation the current entry is renamed to the trimmed
+            // name entered.
+            groupListener.activity.moveToGroup(name, groupListener.list, true, groupListener.callback);
         }
     }
 }

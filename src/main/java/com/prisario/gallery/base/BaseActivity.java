@@ -366,7 +366,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     ToastUtil.show(BaseActivity.this, ResourceIds2.nameExists);
                 } else {
                     dialog.dismiss();
-                    AddPrivacyActivity.start(BaseActivity.this, path);
+                    AddPrivacyActivity.start(BaseActivity.this, name);
                 }
             }
         });
@@ -417,7 +417,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 }
 
                 GroupEntity entity = new GroupEntity(1);
-                entity.setBucketName(path);
+                entity.setBucketName(trimmed);
 
                 ThreadPool.getExecutor().execute(() -> insertGroupInBackground(entity, GroupEntity, list, dialog, groupCallback));
             }
@@ -637,7 +637,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     ToastUtil.show(BaseActivity.this, ResourceIds2.nameExists);
                     return;
                 }
-                ThreadPool.getExecutor().execute(() -> renameInBackground(isAlbum, info, newName, callback, dialog));
+                ThreadPool.getExecutor().execute(() -> renameInBackground(isAlbum, info, nameTrim, callback, dialog));
             }
 
             private void renameInBackground(boolean isAlbum, GroupEntity info, String newName, SuccessCallback callback, Dialog dialog) {
