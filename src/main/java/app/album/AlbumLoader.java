@@ -973,14 +973,15 @@ public class AlbumLoader {
             }
         }
         Collections.sort(videos, (a, b) -> {
-            return a.getLabel().compareToIgnoreCase(b.getLabel());
+            int order = a.getLabel().compareToIgnoreCase(b.getLabel());
+            return order != 0 ? order : a.getLabel().compareTo(b.getLabel());
         });
         GroupEntity groupEntity = null;
         int bucketCount = 0;
         for (ImageEntity image : videos) {
-            // Labels are sorted case-insensitively but compared exactly, so a new group starts
-            // when the label text changes. Each group takes the path of its first image, and its
-            // count is the length of its run.
+            // Labels are sorted case-insensitively, ties by exact text, so each label is one run
+            // and a new group starts when the label text changes. Each group takes the path of its
+            // first image, and its count is the length of its run.
             if (groupEntity == null || !image.getLabel().equals(groupEntity.getBucketName())) {
                 bucketCount = 1;
                 GroupEntity e = new GroupEntity();

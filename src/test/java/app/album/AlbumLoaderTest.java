@@ -260,6 +260,12 @@ public class AlbumLoaderTest {
         assertEquals("Secret", vault.get(0).getBucketName());
         assertEquals(1, vault.get(0).getCount());
         assertEquals(ImageDataManager.getInstance().getImagesByBucket("Secret").get(0).getPath(), vault.get(0).getPath());
+        // Names that differ only in case are two albums, each counted whole.
+        assertTrue(ImageDataManager.getInstance().addToPrivacyAlbum(new ArrayList<>(Collections.singletonList(image(cam1))), "secret"));
+        assertTrue(ImageDataManager.getInstance().addToPrivacyAlbum(new ArrayList<>(Collections.singletonList(image(cam2))), "secret"));
+        List<String> counts = new ArrayList<>();
+        AlbumLoader.buildGroupsFromImages().forEach(group -> counts.add(group.getBucketName() + "=" + group.getCount()));
+        assertEquals(Arrays.asList("Secret=1", "secret=2"), counts);
 
         assertTrue(ImageDataManager.getInstance().removeFromPrivacy(ImageDataManager.getInstance().getImages(), ""));
         assertTrue(beach.exists());
