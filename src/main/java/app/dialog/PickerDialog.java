@@ -55,9 +55,10 @@ public class PickerDialog extends BaseFragment {
     }
 
     /**
-     * Instances come only from create or createWithSource.
+     * Instances come from create or createWithSource; the framework uses this constructor when
+     * it builds the fragment again (the callback and source are then read back from the store).
      */
-    private PickerDialog() {
+    public PickerDialog() {
     }
 
     @Override
