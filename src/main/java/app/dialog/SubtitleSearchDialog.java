@@ -142,7 +142,6 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
             SubtitleDownloadDialog downloadDialog = new SubtitleDownloadDialog(context, subtitleRequest, null);
             downloadDialog.show();
             SubtitleSearcher.search((Activity) context, subtitleRequest, downloadDialog);
-            openUrl((Activity) context, context.getString(Strings.subtitle_link));
             // Set before dismiss so onDismissed does not resume playback.
             useInternal = false;
             dismiss();

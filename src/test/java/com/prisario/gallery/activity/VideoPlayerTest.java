@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,9 +307,10 @@ public class VideoPlayerTest {
             assertEquals("Language: English,French", languages.getText().toString());
             assertEquals(2, LanguageStore.getSelectedLanguages().size());
 
-            // The search finds the English and the French file; the French one is picked.
+            // The search finds the English and the French file, within the app; the French one is picked.
             tap(search.findViewById(Ids.dialog_subtitle_confirm));
             settle(0);
+            assertNull(shadowOf(player).getNextStartedActivity());
             Dialog results = ShadowDialog.getLatestDialog();
             RecyclerView list = results.findViewById(ResourceIds.subtitleRecyclerView);
             assertEquals(2, list.getAdapter().getItemCount());
