@@ -135,8 +135,8 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void handleDismiss(DialogInterface dialog) {
-        if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).isPlaying()) {
-            VideoPlayerManager.getInstance().pause();
+        if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).needResumePlay()) {
+            VideoPlayerManager.getInstance().getPlayer().resume();
         }
     }
 

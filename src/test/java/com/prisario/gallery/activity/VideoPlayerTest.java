@@ -335,8 +335,8 @@ public class VideoPlayerTest {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 assertFalse("a dialog is left open", dialog.isShowing());
             }
-            // The downloaded subtitle wins over the one beside the video.
-            tap(player.findViewById(PlayerLayouts.video_overlay_play));
+            // The video plays on; the downloaded subtitle wins over the one beside the video.
+            assertTrue(player.isPlaying());
             settle(1500);
             assertEquals("Bonjour", shown(player, PlayerLayouts.video_play_subtitle));
             assertEquals(saved, ((SubtitleView) player.findViewById(PlayerLayouts.video_play_subtitle)).getEntity().getSubtitlePath());
