@@ -48,8 +48,8 @@ public class TextInputDialog2 extends BaseDialog {
         dismiss();
     }
 
-    private void showKeyboard(DialogInterface dialog) {
-        KeyboardUtil.showKeyboard(this.editText, this.context);
+    private void hideKeyboard(DialogInterface dialog) {
+        KeyboardUtil.hideKeyboard(this.editText, this.context);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class TextInputDialog2 extends BaseDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                TextInputDialog2.this.showKeyboard(dialog);
+                TextInputDialog2.this.hideKeyboard(dialog);
             }
         });
         return view;

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,14 +230,17 @@ public class AlbumsTest {
         more(album, ResourceIds2.menuSettings);
         assertEquals(SettingActivity.class.getName(), started(album));
 
-        // A tag for one picture (TextInputDialog2): blank is refused.
+        // A tag for one picture (TextInputDialog2): blank is refused. The keyboard goes with the dialog.
         assertTrue(picture(album.findViewById(Ids.recycler_view), 1).performLongClick());
         click(top(Ids.action_more));
         tap(string(Strings.add_tag));
         enter("  ", ResourceIds.dialogButtonOk);
         assertEquals(string(ResourceIds2.nameInvalid), ShadowToast.getTextOfLatestToast());
+        ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) album.getSystemService(Context.INPUT_METHOD_SERVICE));
+        assertTrue(keyboard.isSoftInputVisible());
         enter("Sea", ResourceIds.dialogButtonOk);
         assertEquals("Sea", GalleryDatabase.getInstance().findImageByPath(path(root, "Pictures/Trips/beach.png")).getTag());
+        assertFalse(keyboard.isSoftInputVisible());
     }
 
     @Test
