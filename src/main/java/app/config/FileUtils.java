@@ -31,7 +31,7 @@ public abstract class FileUtils {
 
     public static boolean isImageSizeSupported(ImageEntity imageEntity) {
         return (imageEntity.getWidth() <= 10000 && imageEntity.getHeight() <= 10000) ||
-                (imageEntity.getHeight() <= 80000 && imageEntity.getWidth() <= 80000 && imageEntity.getPath().endsWith(".jpg"));
+                (imageEntity.getHeight() <= 80000 && imageEntity.getWidth() <= 80000 && imageEntity.getPath().toLowerCase().endsWith(".jpg"));
     }
 
     public static void deleteSubdirectories() {

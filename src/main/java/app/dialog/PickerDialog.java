@@ -124,12 +124,15 @@ public class PickerDialog extends BaseFragment {
             // 设置图标
             if (entry.getIconRes() != 0) {
                 iconView.setImageResource(entry.getIconRes());
+            } else {
+                iconView.setImageDrawable(null);
             }
             // 设置标题
             String string = entry.getTitle();
             int textId = entry.getTitleRes();
             // A non-empty title string wins over the title resource. With neither, the title view
             // is hidden.
+            titleView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(string)) {
                 titleView.setText(string);
             } else if (textId != 0) {

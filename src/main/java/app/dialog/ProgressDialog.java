@@ -35,9 +35,7 @@ public class ProgressDialog extends BaseDialog {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (listener != null) {
-                ToastUtil.show(context, ResourceStrings.processSucceeded);
-            }
+            ToastUtil.show(context, ResourceStrings.processSucceeded);
             dismiss();
         }
     };

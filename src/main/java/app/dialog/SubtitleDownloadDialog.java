@@ -16,6 +16,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.base.BaseDialog;
@@ -105,7 +106,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
                 } catch (Exception ignored) {
 
                 }
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
 
                 ImageEntity entity = request.getEntity();
                 entity.setSubtitlePath(filePath);
