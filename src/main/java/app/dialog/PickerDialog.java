@@ -55,9 +55,10 @@ public class PickerDialog extends BaseFragment {
     }
 
     /**
-     * Instances come only from create or createWithSource.
+     * Instances come from create or createWithSource; the framework uses this constructor when
+     * it builds the fragment again (the callback and source are then read back from the store).
      */
-    private PickerDialog() {
+    public PickerDialog() {
     }
 
     @Override
@@ -123,12 +124,15 @@ public class PickerDialog extends BaseFragment {
             // 设置图标
             if (entry.getIconRes() != 0) {
                 iconView.setImageResource(entry.getIconRes());
+            } else {
+                iconView.setImageDrawable(null);
             }
             // 设置标题
             String string = entry.getTitle();
             int textId = entry.getTitleRes();
             // A non-empty title string wins over the title resource. With neither, the title view
             // is hidden.
+            titleView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(string)) {
                 titleView.setText(string);
             } else if (textId != 0) {

@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,9 +307,10 @@ public class VideoPlayerTest {
             assertEquals("Language: English,French", languages.getText().toString());
             assertEquals(2, LanguageStore.getSelectedLanguages().size());
 
-            // The search finds the English and the French file; the French one is picked.
+            // The search finds the English and the French file, within the app; the French one is picked.
             tap(search.findViewById(Ids.dialog_subtitle_confirm));
             settle(0);
+            assertNull(shadowOf(player).getNextStartedActivity());
             Dialog results = ShadowDialog.getLatestDialog();
             RecyclerView list = results.findViewById(ResourceIds.subtitleRecyclerView);
             assertEquals(2, list.getAdapter().getItemCount());
@@ -333,8 +335,8 @@ public class VideoPlayerTest {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 assertFalse("a dialog is left open", dialog.isShowing());
             }
-            // The downloaded subtitle wins over the one beside the video.
-            tap(player.findViewById(PlayerLayouts.video_overlay_play));
+            // The video plays on; the downloaded subtitle wins over the one beside the video.
+            assertTrue(player.isPlaying());
             settle(1500);
             assertEquals("Bonjour", shown(player, PlayerLayouts.video_play_subtitle));
             assertEquals(saved, ((SubtitleView) player.findViewById(PlayerLayouts.video_play_subtitle)).getEntity().getSubtitlePath());
