@@ -44,7 +44,7 @@ public class LockManager {
 
     private static volatile LockManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    /** Held weakly: lock screens register without always removing themselves. */
+    /** Held weakly, so a screen that is gone does not stay alive through the lock. */
     private final Set<Callback> callbacks = Collections.newSetFromMap(new WeakHashMap<>());
     private final Runnable ticker = this::tick;
     private int wrongTries;
