@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -51,6 +52,7 @@ import app.album.AlbumLoader;
 import app.config.SettingsPrefs;
 import app.data.GalleryDatabase;
 import app.data.ImageDataManager;
+import app.dialog.PickerDialog;
 import app.event.ExitAlbumEvent;
 import app.res.Ids;
 import app.res.MainLayouts;
@@ -499,6 +501,13 @@ public class AlbumsTest {
         assertEquals(string(ResourceIds2.nameExists), ShadowToast.getTextOfLatestToast());
         enter("Journeys", ViewIds.dialogConfirm);
         assertTrue(GalleryTestSupport.texts(travel.findViewById(Ids.toolbar)).contains("Journeys"));
+
+        // The add menu, open while the screen is built again (a rotation), comes back with it.
+        ActivityController<GroupListActivity> turned = Robolectric.buildActivity(GroupListActivity.class, travel.getIntent()).setup();
+        click(((Toolbar) turned.get().findViewById(Ids.toolbar)).getMenu().findItem(Ids.menu_add).getActionView());
+        turned.recreate();
+        GalleryTestSupport.idle();
+        assertTrue(turned.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PickerDialog));
     }
 
     /** Long-presses an album or group row, which starts selecting with it. */

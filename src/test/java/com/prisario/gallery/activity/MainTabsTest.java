@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,7 +52,6 @@ import app.adapter.GroupAdapter;
 import app.adapter.ImageGroupAdapter;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
-import app.dialog.PickerDialog;
 import app.res.MainLayouts;
 import app.res.ResourceIds;
 import mediastore.FolderMediaStore;
@@ -291,18 +289,6 @@ public class MainTabsTest {
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
         click(activity.findViewById(MainLayouts.main_search));
         assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    /** A picker shown on the screen is built again with it (rotation, process restore). */
-    @Test
-    public void pickerComesBackWhenTheScreenIsBuiltAgain() throws Exception {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        PickerDialog.create(screen.get(), (entry, anchor) -> { }).show(screen.get().getSupportFragmentManager(), "picker");
-        GalleryTestSupport.idle();
-        screen.recreate();
-        GalleryTestSupport.idle();
-        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("picker") instanceof PickerDialog);
     }
 
     // ---- helpers: what a user's finger does ----
