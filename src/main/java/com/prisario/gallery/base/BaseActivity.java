@@ -686,15 +686,14 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     }
 
     /**
-     * 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, which only exists from API 26; -17 is its
-     * complement, used to clear it. Other visibility flags are kept.
+     * The light navigation bar flag only exists from API 26. Other visibility flags are kept.
      */
-    public void setSystemBarColors(int color, boolean z) {
+    public void setSystemBarColors(int color, boolean lightNavigationBar) {
         if (Build.VERSION.SDK_INT >= 26) {
             getWindow().setNavigationBarColor(color);
             View decorView = getWindow().getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();
-            decorView.setSystemUiVisibility(z ? (systemUiVisibility | 16) : (systemUiVisibility & -17));
+            decorView.setSystemUiVisibility(lightNavigationBar ? (systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) : (systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR));
         }
     }
 
@@ -713,7 +712,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | 4096);
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     // 显示状态栏和导航栏
@@ -722,7 +721,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                 & ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 & ~View.SYSTEM_UI_FLAG_FULLSCREEN
-                & ~4096);
+                & ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
 
