@@ -432,13 +432,13 @@ public class AlbumImageActivity
 
     /**
      * Requests 2 and 3 go to the page whatever their result. Requests 6, 7 and 8 go only with
-     * RESULT_OK (-1). All other requests are ignored.
+     * RESULT_OK. All other requests are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode != 3 && requestCode != 2) {
-            if (resultCode != -1 || !(requestCode == 6 || requestCode == 7 || requestCode == 8)) {
+            if (resultCode != RESULT_OK || !(requestCode == 6 || requestCode == 7 || requestCode == 8)) {
                 return;
             }
             if (albumController == null) {

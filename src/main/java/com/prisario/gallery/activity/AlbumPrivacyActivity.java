@@ -409,8 +409,8 @@ public class AlbumPrivacyActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only requests 6 and 8 with RESULT_OK (-1) release the page.
-        if ((requestCode == 6 || requestCode == 8) && resultCode == -1) {
+        // Only requests 6 and 8 with RESULT_OK release the page.
+        if ((requestCode == 6 || requestCode == 8) && resultCode == RESULT_OK) {
             privacyController.exitSelection();
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -167,8 +168,7 @@ public class GroupOperationActivity extends BaseGroupActivity {
     }
 
     private void finishWithResultOk() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         GroupOperationActivity.this.finish();
     }
 
@@ -236,8 +236,8 @@ public class GroupOperationActivity extends BaseGroupActivity {
         }
 
         View centerView = getLayoutInflater().inflate(LayoutIds.layout_group_operation_toolbar, null);
-        // -1 is MATCH_PARENT, so the inflated center view fills the toolbar.
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
+        // The inflated center view fills the toolbar.
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.addView(centerView, params);
         titleText = (TextView) centerView.findViewById(ResourceIds.toolbar_title);
         addButton = (ImageView) centerView.findViewById(ResourceIds.toolbar_add);
@@ -340,7 +340,7 @@ public class GroupOperationActivity extends BaseGroupActivity {
         } else if (view.getId() == ResourceIds.toolbar_new_group) {
             showAddGroupDialog(currentGroup.getGroupEntity(), null, this::onGroupAdded);
         } else if (view.getId() == ResourceIds.selection_header_confirm) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (view.getId() == ResourceIds.move_button && selectedList != null) {
             ThreadPool.getExecutor().execute(() -> moveSelectedToCurrentGroup());

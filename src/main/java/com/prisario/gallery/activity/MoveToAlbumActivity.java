@@ -298,8 +298,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         super.onInitView(view, bundle);
         toolbar.setTitle(this, "");
         View inflate = getLayoutInflater().inflate(LayoutIds.toolbarSearch, null);
-        // -1 is MATCH_PARENT in both directions, so the search layout fills the toolbar.
-        androidx.appcompat.widget.Toolbar.LayoutParams layoutParams = new androidx.appcompat.widget.Toolbar.LayoutParams(-1, -1);
+        // The search layout fills the toolbar.
+        androidx.appcompat.widget.Toolbar.LayoutParams layoutParams = new androidx.appcompat.widget.Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.getToolbar().addView(inflate, layoutParams);
         this.viewFlipper = (ViewFlipper) inflate.findViewById(ResourceIds.searchFlipper);
         TextView textView = (TextView) inflate.findViewById(ResourceIds.toolbarTitle);
@@ -348,8 +348,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
 
     @Override
     public void onResult(boolean result) {
-        // RESULT_OK (-1) is returned whatever the argument is.
-        setResult(-1);
+        // RESULT_OK is returned whatever the argument is.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -70,6 +70,8 @@ import feedback.HapticFeedbackHelper;
 
 import permission.PermissionUtil;
 
+import player.VideoPlayer;
+
 import video.VideoPlayerManager;
 
 import app.event.VideoSubtitleChangeEvent;
@@ -535,7 +537,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             ImageEntity entity = (ImageEntity) entityList.get(currentIndex);
             if (!isSlide && !slideController.isPlaying() && autoPlayVideo
                     && !entity.isImage()
-                    && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
+                    && VideoPlayerManager.getInstance().getPlayer().getState() != VideoPlayer.STATE_PLAYING) {
                 VideoPlayerManager.getInstance().play(previewAdapter.getItems(), entity, 0);
                 VideoPlayActivity.start(PhotoPreviewActivity.this, true);
             }

@@ -8,6 +8,7 @@ import app.album.LoadingHelper;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -309,11 +310,9 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
 
     private void initViews() {
         searchView = new SearchView(this);
-        // Width -1 is MATCH_PARENT, so the search bar fills the toolbar; height comes from the
-        // search bar dimension.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, (int) getResources().getDimension(DimenIds.searchBarHeight));
-        // 16 is Gravity.CENTER_VERTICAL.
-        layoutParams.gravity = 16;
+        // The search bar fills the toolbar's width; height comes from the search bar dimension.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(DimenIds.searchBarHeight));
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.setMarginEnd(DensityUtils.dp2px(this, 16.0f));
         toolbar.addCustomView(searchView, layoutParams);
         emptyView = findViewById(ResourceIds.searchHintLayout);
@@ -366,12 +365,12 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     }
 
     private void initLayoutManagers() {
-        // Orientation 0 is horizontal, so key rows scroll sideways.
-        LinearLayoutManager firstKeyLayoutManager = new LinearLayoutManager(this, 0, false);
+        // Key rows scroll sideways.
+        LinearLayoutManager firstKeyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         firstKeyRecyclerView.setLayoutManager(firstKeyLayoutManager);
-        LinearLayoutManager secondKeyLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager secondKeyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         secondKeyRecyclerView.setLayoutManager(secondKeyLayoutManager);
-        suggestRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        suggestRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // The grid has imageColumn × albumColumn spans so that both image rows and album rows
         // divide it evenly. For example, with 4 image columns and 2 album columns there are 8
         // spans: a title takes all 8, a group or album takes 4 (two per row), and an image takes 2

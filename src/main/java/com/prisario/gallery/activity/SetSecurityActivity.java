@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -250,9 +251,9 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 			int margin = DensityUtils.dp2px(this, 18.0f);
 			// Width is the screen width minus the dropdown button and an 18 dp margin on each
 			// side. On a 1080 px screen at 3x density with a 144 px button: 1080 - 144 - 2*54 =
-			// 828 px. -2 is WRAP_CONTENT height.
+			// 828 px. The height wraps the list.
 			int width = ScreenUtil.getScreenWidth(this) - anchorWidth - margin * 2;
-			optionsPopup = new PopupWindow(listView, width, -2, true);
+			optionsPopup = new PopupWindow(listView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			optionsPopup.setBackgroundDrawable(ThemeManager.getInstance().getCurrentTheme().getPopupBackground());
 			optionsPopup.setTouchable(true);
 			optionsPopup.setOutsideTouchable(true);

@@ -156,12 +156,11 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     }
 
     private void updateScanCount() {
-        TextView textView = scanDeleteLastCount;
         // This stays null until initView binds it, so calls arriving before then do nothing.
-        if (textView != null) {
+        if (scanDeleteLastCount != null) {
             int count = AppWallManager.getInstance().getNewCount();
-            // 8 is View.GONE. The badge is hidden when there is nothing new to count.
-            textView.setVisibility(count == 0 ? 8 : View.VISIBLE);
+            // The badge is hidden when there is nothing new to count.
+            scanDeleteLastCount.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
             scanDeleteLastCount.setText(String.valueOf(count));
         }
     }
@@ -207,9 +206,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     }
 
     private void setCountRowVisible(boolean visible) {
-        // 0 is View.VISIBLE and 8 is View.GONE. The count row and its divider always change
-        // together.
-        int visibility = visible ? 0 : 8;
+        // The count row and its divider always change together.
+        int visibility = visible ? View.VISIBLE : View.GONE;
         findViewById(R.id.slide_show_count_layout).setVisibility(visibility);
         findViewById(R.id.slide_show_count_line).setVisibility(visibility);
     }
@@ -317,7 +315,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         boolean available = result.isAvailable();
         // The auto-backup icon is shown only when the backup state reports it is available. The
         // result arrives through the callback in loadSettings.
-        int visibility = available ? 0 : 8;
+        int visibility = available ? View.VISIBLE : View.GONE;
         autoBackupIcon.setVisibility(visibility);
     }
 

@@ -5,6 +5,7 @@ import app.album.ImageSelection;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.prisario.gallery.entity.GroupEntity;
@@ -51,7 +52,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
             int position = savedInstanceState.getInt("out_state_preview_position");
             this.previewLayout.showWithGroup(this, entities, position, group);
         }
-        getWindow().setSoftInputMode(48);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     /**

@@ -202,10 +202,9 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         TimeFormatter.refresh();
-        // The theme follows the system night mode only when theme mode is 0. The uiMode night bits
-        // are masked and compared with 32.
+        // The theme follows the system night mode only when theme mode is 0.
         if (SettingsPrefs.getInstance().getThemeMode() == 0) {
-            boolean isNight = (newConfig.uiMode & 48) == 32;
+            boolean isNight = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             GalleryTheme theme = (GalleryTheme) ThemeManager.getInstance().getCurrentTheme();
             ThemeManager.getInstance().setCurrentTheme(isNight ? theme.getNightTheme() : theme.getDayTheme());
         }

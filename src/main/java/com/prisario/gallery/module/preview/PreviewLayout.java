@@ -94,6 +94,8 @@ import skin.ThemeColors;
 
 import permission.PermissionUtil;
 
+import player.VideoPlayer;
+
 import app.util.ImmersiveUtil;
 import video.VideoPlayerManager;
 
@@ -389,7 +391,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             try {
                 ImageEntity imageEntity = entities.get(position);
                 if ((slideHelper == null || !slideHelper.isPlaying()) && !imageEntity.isImage()
-                        && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
+                        && VideoPlayerManager.getInstance().getPlayer().getState() != VideoPlayer.STATE_PLAYING) {
                     VideoPlayerManager.getInstance().play(pagerAdapter.getItems(), imageEntity, 0);
                     VideoPlayActivity.start(activity, true);
                 }
@@ -405,7 +407,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (lockMode || SettingsPrefs.getInstance().isAutoSlide()) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             try {
-                screenOffTimeout = Settings.System.getInt(activity.getContentResolver(), "screen_off_timeout");
+                screenOffTimeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
