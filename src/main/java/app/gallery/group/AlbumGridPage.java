@@ -156,7 +156,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
      */
     private void afterDeleteDialog(List deleteImages, boolean confirmed) {
         if (confirmed)
-            activity.moveImages(deleteImages, this::onConfirmResult);
+            activity.deleteGroups(deleteImages, this::onConfirmResult);
     }
 
     private void onDeleteFinished(boolean success) {
@@ -172,7 +172,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         if (!images.isEmpty()) {
             ConfirmUtils.confirmDelete(activity, images, confirmed -> afterDeleteDialog(selected, confirmed));
         } else {
-            activity.moveImagesAsync(selected, true, this::onDeleteFinished);
+            activity.deleteGroupsAsync(selected, true, this::onDeleteFinished);
         }
     }
 
@@ -276,7 +276,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         int id = view.getId();
         if (id == ResourceIds.rename_images) {
             List images = GalleryDatabase.getInstance().getImagesOf(selected);
-            activity.renameImages(selected, images, this::onRenameFinished);
+            activity.hideGroups(selected, images, this::onRenameFinished);
         } else if (id == ResourceIds.delete) {
             ThreadPool.getExecutor().execute(() -> prepareDelete(selected));
         } else if (id == ResourceIds.rename) {

@@ -152,7 +152,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     private void onAddToAlbumResult(List<GroupEntity> groups, boolean confirmed) {
         if (confirmed) {
-            activity.moveImages(groups, this::onEncryptFinished);
+            activity.deleteGroups(groups, this::onEncryptFinished);
         }
     }
 
@@ -162,13 +162,13 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
 
     /**
      * If the resolved image list is not empty, the user is asked first, and only a confirmed
-     * answer moves the images. If it is empty, moveImagesAsync runs at once without a prompt.
+     * answer moves the images. If it is empty, deleteGroupsAsync runs at once without a prompt.
      */
     private void onDeleteConfirmed(List images, List<GroupEntity> groups) {
         if (!images.isEmpty()) {
             ConfirmUtils.confirmDelete(activity, images, confirmed -> onAddToAlbumResult(groups, confirmed));
         } else {
-            activity.moveImagesAsync(groups, true, this::onDeleteFinished);
+            activity.deleteGroupsAsync(groups, true, this::onDeleteFinished);
         }
     }
 
@@ -252,7 +252,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         int id = view.getId();
         if (id == ResourceIds.bottom_operate) {
             List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
-            activity.renameImages(groups, images, this::finishSelectAfterOperation);
+            activity.hideGroups(groups, images, this::finishSelectAfterOperation);
         } else if (id == ResourceIds.bottom_delete) {
             ThreadPool.getExecutor().execute(() -> prepareDeleteGroups(groups));
         } else if (id == ResourceIds.bottom_rename) {

@@ -165,7 +165,7 @@ public class GroupListActivity extends BaseGroupActivity {
     }
 
     private void performRename(List paths, List newNames) {
-        renameImages(paths, newNames, this::onActionDone);
+        hideGroups(paths, newNames, this::onActionDone);
     }
 
     /**
@@ -182,7 +182,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
     private void moveAfterConfirm(List selected, boolean confirmed) {
         if (confirmed) {
-            moveImages(selected, this::onMoveDone);
+            deleteGroups(selected, this::onMoveDone);
         }
     }
 
@@ -199,7 +199,7 @@ public class GroupListActivity extends BaseGroupActivity {
             ConfirmUtils.confirmDelete(this, paths, confirmed -> this.moveAfterConfirm(selected, confirmed));
             return;
         }
-        moveImagesAsync(selected, true, this::onMoveFinished);
+        deleteGroupsAsync(selected, true, this::onMoveFinished);
     }
 
     private void prepareMoveImages(List selected) {

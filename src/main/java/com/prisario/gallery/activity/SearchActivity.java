@@ -498,7 +498,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     public void processListAsync(List list) {
         // The group lookup runs on the calling thread (the thread pool, from onClick), and the
         // follow-up refresh is posted back to the UI thread.
-        renameImages(list, GalleryDatabase.getInstance().getImagesOf(list), () -> refreshSelection());
+        hideGroups(list, GalleryDatabase.getInstance().getImagesOf(list), () -> refreshSelection());
     }
 
     public void refreshSelection() {

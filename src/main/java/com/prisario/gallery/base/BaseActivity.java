@@ -180,11 +180,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     }
 
     /**
-     * Moving takes the silent path (no toasts). The callback is only called when the database step
+     * Deleting takes the silent path (no toasts). The callback is only called when the database step
      * succeeds.
      */
-    public void moveImages(List list, ConfirmUtils.ConfirmCallback confirmCallback) {
-        moveImagesAsync(list, false, confirmCallback);
+    public void deleteGroups(List list, ConfirmUtils.ConfirmCallback confirmCallback) {
+        deleteGroupsAsync(list, false, confirmCallback);
     }
 
     public void chooseGroup(List list) {
@@ -193,16 +193,16 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
 
     /**
-     * Each entity's name is overwritten before confirming: default-type entries get the localized
-     * default name. oldList is removed from ImageDataManager only when the confirmation reports
-     * true.
+     * Moves the groups' images into the vault. Each image's name is overwritten first: default-type
+     * entries get the localized default name. groups is removed from ImageDataManager only when the
+     * move reports true.
      */
-    public void renameImages(final List oldList, List list, ResultCallback resultCallback) {
-        for (ImageEntity entity : (List<ImageEntity>) list) {
+    public void hideGroups(final List groups, List images, ResultCallback resultCallback) {
+        for (ImageEntity entity : (List<ImageEntity>) images) {
             String name = entity.getType() == GalleryDatabase.DEFAULT_TYPE ? getString(ResourceIds2.defaultGroupName) : entity.getName();
             entity.setName(name);
         }
-        ConfirmUtils.moveToPrivate(this, list, null, ok -> onDeleteResult(oldList, resultCallback, ok));
+        ConfirmUtils.moveToPrivate(this, images, null, ok -> onDeleteResult(groups, resultCallback, ok));
     }
 
     /**
@@ -301,8 +301,8 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
      * The database rename runs on the pool. confirmCallback gets true right away, before that
      * rename finishes or fails.
      */
-    public void showAddTagDialog(final List list, boolean z, final ConfirmUtils.ConfirmCallback confirmCallback) {
-        TextInputDialog2 dialog = new TextInputDialog2(this, z, new FileNameCallback() {
+    public void showAddTagDialog(final List list, boolean isNewTag, final ConfirmUtils.ConfirmCallback confirmCallback) {
+        TextInputDialog2 dialog = new TextInputDialog2(this, isNewTag, new FileNameCallback() {
             @Override
             public void onEditTextReady(EditText editText) {
                 String title = "";
@@ -321,11 +321,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 // The event is posted only when at least one row changed. The toast reports
                 // success when the count is above 0.
                 ThreadPool.getExecutor().execute(() -> {
-                    int rn = GalleryDatabase.getInstance().renameImages(list, path);
-                    if (rn > 0) {
+                    int renamed = GalleryDatabase.getInstance().renameImages(list, path);
+                    if (renamed > 0) {
                         EventBus.getDefault().post(DataChangeEvent.create(2));
                     }
-                    ToastUtil.show(BaseActivity.this, rn > 0 ? ToastMessage.SUCCESS : ToastMessage.ERROR);
+                    ToastUtil.show(BaseActivity.this, renamed > 0 ? ToastMessage.SUCCESS : ToastMessage.ERROR);
                 });
                 if (confirmCallback != null)
                     confirmCallback.onResult(true);
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
      * Creates a type-1 group. The insert and image move run on the pool, then the result is handed
      * back to the UI thread. On failure the dialog stays open and an error toast is shown.
      */
-    public void showAddGroupDialog(final GroupEntity GroupEntity, final List list, final GroupCallback groupCallback) {
+    public void showAddGroupDialog(final GroupEntity parent, final List list, final GroupCallback groupCallback) {
         BaseDialog dialog = new TextInputDialog(this, 4, new FileNameCallback() {
             @Override
             public void onEditTextReady(EditText editText) {
@@ -419,11 +419,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 GroupEntity entity = new GroupEntity(1);
                 entity.setBucketName(trimmed);
 
-                ThreadPool.getExecutor().execute(() -> insertGroupInBackground(entity, GroupEntity, list, dialog, groupCallback));
+                ThreadPool.getExecutor().execute(() -> insertGroupInBackground(entity, parent, list, dialog, groupCallback));
             }
 
-            private void insertGroupInBackground(GroupEntity entity, GroupEntity GroupEntity, List images, Dialog dialog, GroupCallback groupCallback) {
-                long groupId = GalleryDatabase.getInstance().insertGroup(entity, GroupEntity);
+            private void insertGroupInBackground(GroupEntity entity, GroupEntity parent, List images, Dialog dialog, GroupCallback groupCallback) {
+                long groupId = GalleryDatabase.getInstance().insertGroup(entity, parent);
                 // The id is cast and stored before the check, so a failed insert leaves -1 in the
                 // entity.
                 entity.setGroupId((int) groupId);
@@ -471,9 +471,9 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     /**
      * The groups and their children are deleted off the main thread. The result is reported on the
-     * UI thread. z turns on toasts for both success and failure.
+     * UI thread. showToast turns on toasts for both success and failure.
      */
-    public void moveImagesAsync(List list, boolean z, ConfirmUtils.ConfirmCallback confirmCallback) {
+    public void deleteGroupsAsync(List list, boolean showToast, ConfirmUtils.ConfirmCallback confirmCallback) {
         ThreadPool.getExecutor().execute(() -> {
             List ids = AlbumLoader.getInstance().expandWithChildren(list);
             boolean deleted = GalleryDatabase.getInstance().deleteGroups(list, ids);
@@ -485,12 +485,12 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 }
 
                 List groups = new ArrayList();
-                GroupParent GroupParent = new GroupEntity(1);
-                GroupParent.setGroupId(((GroupEntity) list.get(0)).getParentId());
-                groups.add(GroupParent);
+                GroupParent parent = new GroupEntity(1);
+                parent.setGroupId(((GroupEntity) list.get(0)).getParentId());
+                groups.add(parent);
                 GalleryDatabase.getInstance().updateGroupParents(groups);
             }
-            runOnUiThread(() -> onMovedResult(deleted, confirmCallback, z));
+            runOnUiThread(() -> onGroupsDeleted(deleted, confirmCallback, showToast));
         });
     }
 
@@ -505,17 +505,17 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         }
     }
 
-    private void onMovedResult(boolean success, ConfirmUtils.ConfirmCallback confirmCallback,
-                               boolean z) {
+    private void onGroupsDeleted(boolean success, ConfirmUtils.ConfirmCallback confirmCallback,
+                                 boolean showToast) {
         if (success) {
             if (confirmCallback != null) {
                 confirmCallback.onResult(true);
             }
-            if (z) {
+            if (showToast) {
                 ToastUtil.show(this, ResourceIds2.moveSuccess);
             }
             EventBus.getDefault().post(new GalleryChangedEvent());
-        } else if (z) {
+        } else if (showToast) {
             ToastUtil.show(this, ToastMessage.ERROR);
         }
     }
@@ -539,14 +539,14 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     /**
      * Both lists are created on first use and drained by dismissAllDialogs in onDestroy.
      */
-    public void addProgressDialog(BaseDialog dialog) {
+    public void addDialog(BaseDialog dialog) {
         if (openedDialogs == null) {
             openedDialogs = new ArrayList();
         }
         openedDialogs.add(dialog);
     }
 
-    public void addDialog(BaseFragment dialog) {
+    public void addProgressDialog(BaseFragment dialog) {
         if (openedProgressDialogs == null) {
             openedProgressDialogs = new ArrayList();
         }
@@ -557,18 +557,18 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
      * The update runs on the pool. Recent-bucket cleanup and callbacks happen on the UI thread
      * once it is done.
      */
-    public void updateGroupAsync(GroupEntity GroupEntity, List tags, ConfirmUtils.ConfirmCallback confirmCallback) {
+    public void updateGroupAsync(GroupEntity target, List groups, ConfirmUtils.ConfirmCallback confirmCallback) {
         ThreadPool.getExecutor().execute(() -> {
-            boolean updated = GalleryDatabase.getInstance().updateGroup(GroupEntity, tags);
-            runOnUiThread(() -> onGroupUpdated(updated, tags, confirmCallback));
+            boolean updated = GalleryDatabase.getInstance().updateGroup(target, groups);
+            runOnUiThread(() -> onGroupUpdated(updated, groups, confirmCallback));
         });
     }
 
-    private void onGroupUpdated(boolean updated, List tags, ConfirmUtils.ConfirmCallback confirmCallback) {
+    private void onGroupUpdated(boolean updated, List groups, ConfirmUtils.ConfirmCallback confirmCallback) {
         if (updated) {
-            // Remove tags from recent if they exist
-            if (AlbumLoader.recentBuckets != null && tags != null) {
-                ListUtil.removeIf(AlbumLoader.recentBuckets, group -> tags.contains(group));
+            // Remove the dissolved groups from recent if they exist
+            if (AlbumLoader.recentBuckets != null && groups != null) {
+                ListUtil.removeIf(AlbumLoader.recentBuckets, group -> groups.contains(group));
             }
             if (confirmCallback != null) {
                 confirmCallback.onResult(true);
