@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSelection.SelectionListener {
 
     private PagerSlidingTabStrip tabStrip;
-    private ImageView selectButton2;
+    private ImageView selectAllButton;
     private ImageView confirmButton;
     private TextView titleView;
     private MyViewPager viewPager;
@@ -132,7 +132,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
     }
 
     private void setSelectedState(boolean selected) {
-        selectButton2.setSelected(selected);
+        selectAllButton.setSelected(selected);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
         super.onInitView(view, savedInstanceState);
 
         View customView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
-        selectButton2 = customView.findViewById(Ids.selectAll);
-        selectButton2.setOnClickListener(this);
+        selectAllButton = customView.findViewById(Ids.selectAll);
+        selectAllButton.setOnClickListener(this);
         confirmButton = customView.findViewById(Ids.confirm);
         confirmButton.setOnClickListener(this);
         titleView = customView.findViewById(Ids.title);
@@ -179,11 +179,11 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
             } else {
                 titleView.setText(getString(Strings.albumTitle, albumName));
             }
-            selectButton2.setVisibility(View.GONE);
+            selectAllButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         } else {
             titleView.setText(getString(Strings.selectedCount, selectedCount));
-            selectButton2.setVisibility(View.VISIBLE);
+            selectAllButton.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.VISIBLE);
         }
         // Page 1 is the album tab
@@ -222,7 +222,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
         } else {
             titleView.setText(getString(Strings.albumTitle, albumName));
         }
-        selectButton2.setSelected(false);
+        selectAllButton.setSelected(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -240,7 +240,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
         super.applyTheme(theme);
         ThemeColors colors = (ThemeColors) theme;
         confirmButton.setColorFilter(colors.getIconColor());
-        ImageViewCompat.setImageTintList(selectButton2, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
+        ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
     }
 
     public void updateEntity(GroupEntity groupEntity) {

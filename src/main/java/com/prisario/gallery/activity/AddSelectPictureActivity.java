@@ -49,7 +49,7 @@ import skin.ThemeColors;
 public class AddSelectPictureActivity extends BasePreviewActivity implements ImageSelection.SelectionListener {
 
     private PagerSlidingTabStrip tabStrip;
-    private ImageView selectButton3;
+    private ImageView selectAllButton;
     private ImageView confirmButton;
     private TextView titleView;
     private MyViewPager viewPager;
@@ -112,7 +112,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
     }
 
     private void setSelectedState(boolean selected) {
-        selectButton3.setSelected(selected);
+        selectAllButton.setSelected(selected);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
         super.onInitView(view, savedInstanceState);
 
         View customView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
-        selectButton3 = customView.findViewById(Ids.selectAll);
-        selectButton3.setOnClickListener(this);
+        selectAllButton = customView.findViewById(Ids.selectAll);
+        selectAllButton.setOnClickListener(this);
         confirmButton = customView.findViewById(Ids.confirm);
         confirmButton.setOnClickListener(this);
         titleView = customView.findViewById(Ids.title);
@@ -146,11 +146,11 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
         // hidden. Otherwise the title shows the count.
         if (selectedCount == 0) {
             titleView.setText(getString(Strings.albumTitle, groupEntity.getBucketName()));
-            selectButton3.setVisibility(View.GONE);
+            selectAllButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         } else {
             titleView.setText(getString(Strings.selectedCount, selectedCount));
-            selectButton3.setVisibility(View.VISIBLE);
+            selectAllButton.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.VISIBLE);
         }
         // Page 1 is the album tab
@@ -182,7 +182,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
     @Override
     public void animateBottomBar(boolean show) {
         titleView.setText(getString(Strings.albumTitle, groupEntity.getBucketName()));
-        selectButton3.setSelected(false);
+        selectAllButton.setSelected(false);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         ThemeColors colors = (ThemeColors) theme;
-        ImageViewCompat.setImageTintList(selectButton3, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
+        ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
 
     private SlidingSelectLayout selectLayout;
     private GalleryRecyclerView recyclerView;
-    private ImageView selectButton4;
+    private ImageView selectAllButton;
     private ImageView confirmButton;
     private TextView titleView;
     private PrivacyAlbumAdapter adapter;
@@ -121,8 +121,8 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         super.onInitView(view, savedInstanceState);
 
         View customView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
-        selectButton4 = customView.findViewById(Ids.selectAll);
-        selectButton4.setOnClickListener(this);
+        selectAllButton = customView.findViewById(Ids.selectAll);
+        selectAllButton.setOnClickListener(this);
         confirmButton = customView.findViewById(Ids.confirm);
         confirmButton.setOnClickListener(this);
         titleView = customView.findViewById(Ids.title);
@@ -161,16 +161,16 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     public void onSelectionChanged(int selectedCount) {
         if (selectedCount == 0) {
             titleView.setText(getString(Strings.albumTitle, albumName));
-            selectButton4.setVisibility(View.GONE);
+            selectAllButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         } else {
             titleView.setText(getString(Strings.selectedCount, selectedCount));
-            selectButton4.setVisibility(View.VISIBLE);
+            selectAllButton.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.VISIBLE);
         }
         // Select-all is marked only when the count equals the image total. With no images and
         // nothing selected this is true, but the button is hidden then.
-        selectButton4.setSelected(selectedCount == adapter.getImageCount());
+        selectAllButton.setSelected(selectedCount == adapter.getImageCount());
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     @Override
     public void animateBottomBar(boolean show) {
         titleView.setText(getString(Strings.albumTitle, albumName));
-        selectButton4.setSelected(false);
+        selectAllButton.setSelected(false);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         ThemeColors colors = (ThemeColors) theme;
-        ImageViewCompat.setImageTintList(selectButton4, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
+        ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createTintList(colors.getTintPressed(), colors.getTintNormal()));
     }
 
     @Override
