@@ -188,11 +188,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                         PermissionUtil.requestStorageManager(MoveToAlbumActivity.this, 2003);
                     }
                 } else if (MoveToAlbumActivity.this.isCopy) {
-                    MoveToAlbumActivity moveToAlbumActivity = MoveToAlbumActivity.this;
-                    ConfirmUtils.copyToAlbum(moveToAlbumActivity, moveToAlbumActivity.selectedImages, groupEntity, MoveToAlbumActivity.this);
+                    ConfirmUtils.copyToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.selectedImages, groupEntity, MoveToAlbumActivity.this);
                 } else {
-                    MoveToAlbumActivity moveToAlbumActivity2 = MoveToAlbumActivity.this;
-                    ConfirmUtils.moveToAlbum(moveToAlbumActivity2, moveToAlbumActivity2.selectedImages, groupEntity, MoveToAlbumActivity.this);
+                    ConfirmUtils.moveToAlbum(MoveToAlbumActivity.this, MoveToAlbumActivity.this.selectedImages, groupEntity, MoveToAlbumActivity.this);
                 }
             }
         }
@@ -206,8 +204,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         if (this.selectedImages != null && this.selectedImages.size() == 1) {
             return ((ImageEntity) this.selectedImages.get(0)).getMediaType();
         }
-        List list = this.selectedImages;
-        if (list == null || list.isEmpty()) {
+        if (this.selectedImages == null || this.selectedImages.isEmpty()) {
             return 0;
         }
         int mediaType = ((ImageEntity) this.selectedImages.get(0)).getMediaType();

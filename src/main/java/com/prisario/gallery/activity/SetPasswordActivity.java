@@ -133,9 +133,8 @@ public class SetPasswordActivity extends BaseActivity implements LockViewListene
 		// A tick may arrive while lockView is null. Any exception is swallowed so a tick cannot
 		// end the screen.
 		try {
-			LockView lockView2 = lockView;
-			if (lockView2 != null) {
-				lockView2.updateLockTime(elapsedTime);
+			if (lockView != null) {
+				lockView.updateLockTime(elapsedTime);
 			}
 		} catch (Exception ignored) {
 		}
@@ -170,9 +169,8 @@ public class SetPasswordActivity extends BaseActivity implements LockViewListene
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onFingerprintError(FingerprintErrorEvent fingerprintErrorEvent) {
-		LockView lockView2 = lockView;
-		if (lockView2 != null) {
-			lockView2.showFingerprintError();
+		if (lockView != null) {
+			lockView.showFingerprintError();
 		}
 	}
 	
@@ -220,9 +218,8 @@ public class SetPasswordActivity extends BaseActivity implements LockViewListene
 	
 	@Override
 	public void finish() {
-		LockView lockView2 = lockView;
-		if (lockView2 != null) {
-			lockView2.release();
+		if (lockView != null) {
+			lockView.release();
 		}
 		
 		super.finish();
@@ -240,9 +237,8 @@ public class SetPasswordActivity extends BaseActivity implements LockViewListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LockView lockView2 = lockView;
-		if (lockView2 != null) {
-			lockView2.setStatusBarHeight(ScreenUtil.getStatusBarHeight(this));
+		if (lockView != null) {
+			lockView.setStatusBarHeight(ScreenUtil.getStatusBarHeight(this));
 			
 			// onShown is posted to run after resume completes. It is skipped in reset mode.
 			if (!isResetMode) {
