@@ -38,12 +38,12 @@ import app.dialog.SecuritySettingsDialog;
 
 public class SecuritySettingActivity extends BaseGalleryActivity implements View.OnClickListener
 {
-	private ImageView ivSecurityOff;
-	private ImageView  ivSecurityOn;
-	private ImageView  ivOptionTwo;
-	private ImageView  ivOptionThree;
-	private ImageView  ivOptionFour;
-	private ImageView  ivOptionFive;
+	private ImageView passwordLockCheck;
+	private ImageView  numberLockCheck;
+	private ImageView  fingerprintCheck;
+	private ImageView  leaveFolderCheck;
+	private ImageView  lockImmediatelyCheck;
+	private ImageView  lockDefaultCheck;
 	private ImageView  ivDeviceAdmin;
 	private TextView   tvStatus;
 	private DevicePolicyManager mDevicePolicyManager = null;
@@ -103,32 +103,32 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 	{
 		if (SettingsPrefs.getInstance().getLockStyle() == 1)
 		{
-			ivSecurityOn.setSelected(true);
-			ivSecurityOff.setSelected(false);
+			numberLockCheck.setSelected(true);
+			passwordLockCheck.setSelected(false);
 		} else
 		{
-			ivSecurityOn.setSelected(false);
-			ivSecurityOff.setSelected(true);
+			numberLockCheck.setSelected(false);
+			passwordLockCheck.setSelected(true);
 		}
-		ivOptionTwo.setSelected(PermissionHelper.isOptionEnabled(this));
-		// Options three to five are exclusive. Leave-folder wins over lock-immediately, and option
-		// five is selected only when neither flag is set.
+		fingerprintCheck.setSelected(PermissionHelper.isOptionEnabled(this));
+		// The three timing options are exclusive. Leave-folder wins over lock-immediately, and the
+		// default is selected only when neither flag is set.
 		if (SettingsPrefs.getInstance().isLockWhenLeaveFolder())
 		{
-			ivOptionThree.setSelected(true);
-			ivOptionFour.setSelected(false);
-			ivOptionFive.setSelected(false);
+			leaveFolderCheck.setSelected(true);
+			lockImmediatelyCheck.setSelected(false);
+			lockDefaultCheck.setSelected(false);
 		} else
 		{
-			ivOptionThree.setSelected(false);
+			leaveFolderCheck.setSelected(false);
 			if (!SettingsPrefs.getInstance().isLockImmediately())
 			{
-				ivOptionFour.setSelected(false);
-				ivOptionFive.setSelected(true);
+				lockImmediatelyCheck.setSelected(false);
+				lockDefaultCheck.setSelected(true);
 			} else
 			{
-				ivOptionFour.setSelected(true);
-				ivOptionFive.setSelected(false);
+				lockImmediatelyCheck.setSelected(true);
+				lockDefaultCheck.setSelected(false);
 			}
 		}
 		
@@ -148,13 +148,13 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		super.onInitView(view, savedInstanceState);
 		toolbar.setTitle(getString(Strings.security_setting));
 		findViewById(ViewIds.password_lock_item).setOnClickListener(this);
-		ivSecurityOff = (ImageView) findViewById(ViewIds.password_lock_check);
+		passwordLockCheck = findViewById(ViewIds.password_lock_check);
 		findViewById(ViewIds.number_lock_item).setOnClickListener(this);
-		ivSecurityOn = (ImageView) findViewById(ViewIds.number_lock_check);
-		ivOptionTwo = (ImageView) findViewById(ViewIds.fingerprint_check);
-		ivOptionTwo.setOnClickListener(this);
+		numberLockCheck = findViewById(ViewIds.number_lock_check);
+		fingerprintCheck = findViewById(ViewIds.fingerprint_check);
+		fingerprintCheck.setOnClickListener(this);
 		
-		// Only the row is hidden. ivOptionTwo keeps its listener, and updateViews still sets its
+		// Only the row is hidden. fingerprintCheck keeps its listener, and updateViews still sets its
 		// state.
 		if (!PermissionHelper.isSupported(this))
 		{
@@ -162,17 +162,17 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		}
 		
 		findViewById(ViewIds.lock_leave_folder_item).setOnClickListener(this);
-		ivOptionThree = (ImageView) findViewById(ViewIds.lock_leave_folder_check);
+		leaveFolderCheck = findViewById(ViewIds.lock_leave_folder_check);
 		findViewById(ViewIds.lock_immediately_item).setOnClickListener(this);
-		ivOptionFour = (ImageView) findViewById(ViewIds.lock_immediately_check);
+		lockImmediatelyCheck = findViewById(ViewIds.lock_immediately_check);
 		findViewById(ViewIds.lock_default_item).setOnClickListener(this);
-		ivOptionFive = (ImageView) findViewById(ViewIds.lock_default_check);
+		lockDefaultCheck = findViewById(ViewIds.lock_default_check);
 		findViewById(ViewIds.security_question_item).setOnClickListener(this);
-		tvStatus = (TextView) findViewById(ViewIds.security_question_text);
+		tvStatus = findViewById(ViewIds.security_question_text);
 		
 		findViewById(ViewIds.change_password_item).setOnClickListener(this);
 		
-		ivDeviceAdmin = (ImageView) findViewById(ViewIds.device_admin_check);
+		ivDeviceAdmin = findViewById(ViewIds.device_admin_check);
 		ivDeviceAdmin.setOnClickListener(this);
 		updateViews();
 	}
@@ -208,7 +208,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onSecruitySetFinish(SecuritySetFinishEvent event)
+	public void onSecuritySetFinish(SecuritySetFinishEvent event)
 	{
 		updateViews();
 	}
@@ -272,9 +272,9 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 				new SecuritySettingsDialog(this).show();
 				return;
 			}
-			// Toggles against the shown state, so ivOptionTwo must match the preference;
+			// Toggles against the shown state, so fingerprintCheck must match the preference;
 			// updateViews keeps it so.
-			SettingsPrefs.getInstance().setEnableFingerprint(!ivOptionTwo.isSelected());
+			SettingsPrefs.getInstance().setEnableFingerprint(!fingerprintCheck.isSelected());
 		} else if (i == ViewIds.lock_leave_folder_item)
 		{
 			// lockImmediately is left as it was, because updateViews gives leave-folder priority.
