@@ -56,8 +56,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SetSecurityActivity extends BaseActivity implements View.OnClickListener
 {
-	private EditText passwordInput;
-	private EditText confirmInput;
+	private EditText questionInput;
+	private EditText answerInput;
 	private ImageView dropdownButton;
 	private boolean isResetFlow;
 	private boolean isCheckFlow;
@@ -78,8 +78,8 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 	
 	private void submitSecurity()
 	{
-		String question = passwordInput.getText().toString();
-		String answer = confirmInput.getText().toString();
+		String question = questionInput.getText().toString();
+		String answer = answerInput.getText().toString();
 		if (isCheckFlow)
 		{
 			// The answer must equal the saved one exactly, case and spaces included. Whitespace is
@@ -131,8 +131,8 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 			ToastUtil.show(this, messageRes);
 		}
 		
-		KeyboardUtil.hideKeyboard(passwordInput, this);
-		KeyboardUtil.hideKeyboard(confirmInput, this);
+		KeyboardUtil.hideKeyboard(questionInput, this);
+		KeyboardUtil.hideKeyboard(answerInput, this);
 		finish();
 	}
 	
@@ -167,10 +167,10 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 		CustomToolbarLayout toolbarLayout = findViewById(ViewIds.toolbar_layout);
 		toolbarLayout.setTitle(this, Strings.set_security_question);
 		TextView questionLabel = findViewById(ViewIds.question_label);
-		passwordInput = (EditText) findViewById(ViewIds.question_edit);
+		questionInput = findViewById(ViewIds.question_edit);
 		dropdownButton = findViewById(ViewIds.question_dropdown);
 		dropdownButton.setOnClickListener(this);
-		confirmInput = findViewById(ViewIds.answer_edit);
+		answerInput = findViewById(ViewIds.answer_edit);
 		findViewById(ViewIds.confirm_button).setOnClickListener(this);
 		TextView statusMessage = findViewById(ViewIds.security_tip);
 		if (isCheckFlow)
@@ -178,9 +178,9 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 			toolbarLayout.setTitle(getString(Strings.check_security_question));
 			statusMessage.setText(Strings.check_security_tip);
 			// Check flow shows the saved question read-only, so only the answer can be edited.
-			passwordInput.setText(SettingsPrefs.getInstance().getQuestion());
-			passwordInput.setEnabled(false);
-			passwordInput.setFocusable(false);
+			questionInput.setText(SettingsPrefs.getInstance().getQuestion());
+			questionInput.setEnabled(false);
+			questionInput.setFocusable(false);
 			dropdownButton.setVisibility(View.GONE);
 			questionLabel.setVisibility(View.GONE);
 		} else
@@ -193,9 +193,9 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 				titleRes = Strings.reset_security_question;
 			} else
 			{
-				passwordInput.setText(Strings.default_question);
-				passwordInput.clearFocus();
-				confirmInput.requestFocus();
+				questionInput.setText(Strings.default_question);
+				questionInput.clearFocus();
+				answerInput.requestFocus();
 				titleRes = Strings.set_security_question;
 			}
 			toolbarLayout.setTitle(getString(titleRes));
@@ -216,14 +216,14 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 		// field for a custom question.
 		if (position != optionsAdapter.getCount() - 1)
 		{
-			passwordInput.setText((CharSequence) optionsAdapter.getItem(position));
-			passwordInput.clearFocus();
-			confirmInput.requestFocus();
+			questionInput.setText((CharSequence) optionsAdapter.getItem(position));
+			questionInput.clearFocus();
+			answerInput.requestFocus();
 		} else
 		{
-			confirmInput.clearFocus();
-			passwordInput.requestFocus();
-			passwordInput.setText("");
+			answerInput.clearFocus();
+			questionInput.requestFocus();
+			questionInput.setText("");
 		}
 	}
 	
@@ -236,7 +236,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 	
 	private void showOptions()
 	{
-		KeyboardUtil.hideKeyboard(passwordInput, this);
+		KeyboardUtil.hideKeyboard(questionInput, this);
 		
 		// The popup and adapter are built once, so loadOptions runs only on the first open.
 		// submitSecurity reads optionsAdapter only after an option was picked, so a null adapter
@@ -262,7 +262,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The window stays dimmed while the popup is open; onOptionsDismissed restores full alpha.
 		setWindowAlpha(0.8f);
-		optionsPopup.showAsDropDown(passwordInput);
+		optionsPopup.showAsDropDown(questionInput);
 	}
 	
 	private void setWindowAlpha(float alpha)
