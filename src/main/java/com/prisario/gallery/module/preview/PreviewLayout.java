@@ -127,7 +127,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private TextView dateText;
     private TextView timeText;
     private TextView pathText;
-    private View privacyButton;
+    private View rotateButton;
     private ImageView favoriteView;
     private View detailsButton;
     private ImageView selectButton;
@@ -155,7 +155,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
         ImageEntity entity = resolveCurrentEntity();
         titleText.setText(FileUtils.getFileName(entity.getPath()));
-        privacyButton.setVisibility(entity.isImage() && !FileUtils.isUnsupportedImage(entity) ? View.VISIBLE : View.GONE);
+        rotateButton.setVisibility(entity.isImage() && !FileUtils.isUnsupportedImage(entity) ? View.VISIBLE : View.GONE);
         favoriteView.setSelected(!entity.isFavorite());
         if (entity.getDateTaken() != 0) {
             dateText.setText(TimeFormatter.formatDate(entity.getDateTaken()));
@@ -178,8 +178,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
 
         if (selector != null) {
-            boolean select = selector.isSelected(entity);
-            selectButton.setSelected(select);
+            selectButton.setSelected(selector.isSelected(entity));
         }
 
         infoPanel.findViewById(ResourceIds.preview_video_edit).setVisibility(entity.isImage() || entity.isPrivate() ? View.GONE : View.VISIBLE);
@@ -191,9 +190,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
             // Built lazily and dropped again in hide(). Touching the slide area stops the show,
             // and each slide shown is synced back through showEntity.
-            SlideTouchLayout slide_up_touch_layout = findViewById(ResourceIds.preview_slide_touch);
-            slide_up_touch_layout.setOnSlideTouchListener(this::stopSlideshow);
-            slideHelper = new SlideController(activity, slide_up_touch_layout, entity -> showEntity(entity));
+            SlideTouchLayout slideTouchLayout = findViewById(ResourceIds.preview_slide_touch);
+            slideTouchLayout.setOnSlideTouchListener(this::stopSlideshow);
+            slideHelper = new SlideController(activity, slideTouchLayout, entity -> showEntity(entity));
         }
     }
 
@@ -202,8 +201,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // refreshed on every bind because the setting can change between shows.
         if (viewPager == null) {
             findViewById(ResourceIds.preview_back).setOnClickListener(this);
-            privacyButton = findViewById(ResourceIds.preview_rotate);
-            privacyButton.setOnClickListener(this);
+            rotateButton = findViewById(ResourceIds.preview_rotate);
+            rotateButton.setOnClickListener(this);
             favoriteView = findViewById(ResourceIds.preview_favorite);
             favoriteView.setOnClickListener(this);
             detailsButton = findViewById(ResourceIds.preview_detail);
@@ -275,7 +274,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         updateInfoViews();
     }
 
-    private void onPanelAnimated(boolean reload) {
+    private void onImageRenamed(boolean renamed) {
         updateInfoViews();
     }
 
@@ -350,14 +349,14 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (selector != null) {
             controlPanel.setVisibility(VISIBLE);
             infoPanel.setVisibility(GONE);
-            privacyButton.setVisibility(GONE);
+            rotateButton.setVisibility(GONE);
             favoriteView.setVisibility(GONE);
             detailsButton.setVisibility(GONE);
             selectButton.setVisibility(VISIBLE);
             activity.showSystemBars();
         } else {
             controlPanel.setVisibility(VISIBLE);
-            privacyButton.setVisibility(VISIBLE);
+            rotateButton.setVisibility(VISIBLE);
             detailsButton.setVisibility(VISIBLE);
             selectButton.setVisibility(GONE);
             showControls();
@@ -692,10 +691,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     public void onDataInsert(DataInsertEvent event) {
         List<ImageEntity> list = event.getEntities();
         // Only the first inserted item's bucket is compared with the group.
-        boolean sameAlumbId = group != null && !list.isEmpty() && list.get(0).getBucketId() == group.getBucketId();
+        boolean sameAlbumId = group != null && !list.isEmpty() && list.get(0).getBucketId() == group.getBucketId();
         ImageEntity needOpenEntity = null;
 
-        if (sameAlumbId && entities != null) {
+        if (sameAlbumId && entities != null) {
             String currentPath = CurrentFolderHolder.getInstance().getCurrentPath();
             // If several items match the current folder path, the last one wins.
             for (ImageEntity entity : list) {
@@ -1110,7 +1109,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (menuEntry.getId() == StringIds.rename) {
             ImageEntity entity = resolveCurrentEntity();
             // After a rename the callback refreshes the info views.
-            activity.showRenameImageDialog(entity, this::onPanelAnimated);
+            activity.showRenameImageDialog(entity, this::onImageRenamed);
         } else if (menuEntry.getId() == StringIds.slideshow) {
             startSlideshow();
         }
@@ -1137,8 +1136,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             infoPanel.setVisibility(INVISIBLE);
         }
         controlPanel.setVisibility(GONE);
-        ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
-        StatusBarUtil.setLightStatusBar(activity, !theme.isDark());
+        StatusBarUtil.setLightStatusBar(activity, !ThemeManager.getInstance().getCurrentTheme().isDark());
         activity.hideSystemBars();
     }
 
