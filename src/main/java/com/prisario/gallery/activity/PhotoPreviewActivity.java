@@ -86,11 +86,11 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
     private View detailButton;
     private View pickButton;
     private View favoriteButton;
-    private View playButton;
+    private View rotateButton;
     private ViewGroup topBar;
     private ViewGroup bottomBar;
     private TextView dateTextView;
-    private TextView sizeTextView;
+    private TextView timeTextView;
     private TextView infoTextView;
     private ViewPager2 viewPager;
     private PreviewPagerAdapter previewAdapter;
@@ -129,7 +129,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             return;
         }
         ImageEntity imageEntity = currentEntity();
-        playButton.setVisibility(imageEntity.isImage() && !FileUtils.isSvgImage(imageEntity) ? View.VISIBLE : View.GONE);
+        rotateButton.setVisibility(imageEntity.isImage() && !FileUtils.isSvgImage(imageEntity) ? View.VISIBLE : View.GONE);
         favoriteButton.setSelected(!imageEntity.isFavorite());
         String dateText = "", timeText = "";
         // A zero dateTaken leaves both labels blank rather than showing a formatted epoch.
@@ -138,7 +138,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             timeText = TimeFormatter.formatTime(imageEntity.getDateTaken());
         }
         dateTextView.setText(dateText);
-        sizeTextView.setText(timeText);
+        timeTextView.setText(timeText);
         if (pictureSelector != null) {
             pickButton.setSelected(pictureSelector.isSelected(imageEntity));
         }
@@ -155,8 +155,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         WindowUtil.setFullScreen(this);
         StatusBarUtil.setLightStatusBar(this, false);
         findViewById(ResourceIds.preview_back).setOnClickListener(this::onStartClick);
-        playButton = findViewById(ResourceIds.preview_rotate);
-        playButton.setOnClickListener(this::onStartClick);
+        rotateButton = findViewById(ResourceIds.preview_rotate);
+        rotateButton.setOnClickListener(this::onStartClick);
         favoriteButton = findViewById(ResourceIds.preview_favorite);
         favoriteButton.setOnClickListener(this::onStartClick);
         detailButton = findViewById(ResourceIds.preview_detail);
@@ -164,7 +164,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         pickButton = findViewById(ResourceIds.preview_select);
         pickButton.setOnClickListener(this::onStartClick);
         dateTextView = findViewById(ResourceIds.preview_date);
-        sizeTextView = findViewById(ResourceIds.preview_time);
+        timeTextView = findViewById(ResourceIds.preview_time);
         infoTextView = findViewById(ResourceIds.preview_info);
         slideController = new SlideController(this, findViewById(ResourceIds.preview_slide_layout), this::selectEntity);
         viewPager = findViewById(ResourceIds.preview_pager);
@@ -517,11 +517,10 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
         if (isSlide) {
             enterSlideMode();
         } else {
-            ImageSelection selector = pictureSelector;
             showBars();
             // Picker mode shows only the pick toggle. Auto-play is skipped there.
-            if (selector != null) {
-                playButton.setVisibility(View.GONE);
+            if (pictureSelector != null) {
+                rotateButton.setVisibility(View.GONE);
                 favoriteButton.setVisibility(View.GONE);
                 detailButton.setVisibility(View.GONE);
                 pickButton.setVisibility(View.VISIBLE);
@@ -637,11 +636,11 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             ConfirmUtils.rotate(currentEntity, 90);
         } else if (id == ResourceIds.preview_favorite) {
             HapticFeedbackHelper.getInstance().performHaptic(v);
-            ImageEntity currentEntity2 = currentEntity();
+            ImageEntity favoriteEntity = currentEntity();
             List<ImageEntity> imageEntities = new ArrayList<>(1);
-            imageEntities.add(currentEntity2);
-            favoriteButton.setSelected(currentEntity2.isFavorite());
-            ConfirmUtils.setFavorite(this, imageEntities, !currentEntity2.isFavorite());
+            imageEntities.add(favoriteEntity);
+            favoriteButton.setSelected(favoriteEntity.isFavorite());
+            ConfirmUtils.setFavorite(this, imageEntities, !favoriteEntity.isFavorite());
         } else if (id == ResourceIds.preview_detail) {
             if (isPrivacy) {
                 DetailPrivacyActivity.start(this, currentEntity());
@@ -708,8 +707,6 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
                 MoveToPrivacyAlbumActivity.start(PhotoPreviewActivity.this, imageEntities);
             }
         } else if (menuEntity.getId() == StringResourceIds.set_wallpaper) {
-            List<ImageEntity> imageEntities = new ArrayList<>();
-            imageEntities.add(currentEntity);
             ConfirmUtils.setWallpaper(this, currentEntity);
         } else if (menuEntity.getId() == StringResourceIds.slideshow) {
             enterSlideMode();
@@ -759,10 +756,10 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
             menuEntities.add(MenuEntry.create(StringResourceIds.rename));
         }
         MenuEntry rename = MenuEntry.create(StringResourceIds.rename_file);
-        MenuEntry ringtone = MenuEntry.create(StringResourceIds.set_as_contact);
+        MenuEntry contact = MenuEntry.create(StringResourceIds.set_as_contact);
         if (currentEntity.isImage() && !FileUtils.isSvgImage(currentEntity)) {
             menuEntities.add(rename);
-            menuEntities.add(ringtone);
+            menuEntities.add(contact);
         }
         menuEntities.add(MenuEntry.create(StringResourceIds.set_as_lock_screen));
         if (currentEntity.isPrivacy()) {
