@@ -422,7 +422,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     @Override
     public void onSelectModeChanged(boolean enabled) {
         refreshLayout.setRefreshLocked(enabled);
-        ((MainActivity) activity).setPrivacyMode(enabled);
+        ((MainActivity) activity).setSelectionMode(enabled);
         resetTitleState();
         adapter.notifySelectionChanged();
         // Same rename_images rule as onCountChanged, applied again after resetTitleState.

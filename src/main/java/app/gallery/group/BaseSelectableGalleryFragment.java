@@ -111,7 +111,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         public void onLoadingChanged(boolean loading) {
             // The parameter shadows the field of the same name, so nothing here changes the field.
             refreshLayout.setRefreshLocked(loading);
-            ((MainActivity) activity).setPrivacyMode(loading);
+            ((MainActivity) activity).setSelectionMode(loading);
             resetSelectionCount();
             privacyView.setVisibility(DefaultValues.showPrivacyTip && !loading ? View.VISIBLE : View.GONE);
             addPrivacyView.setVisibility(loading ? View.GONE : View.VISIBLE);

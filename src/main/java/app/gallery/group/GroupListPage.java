@@ -410,7 +410,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     @Override
     public void onSelectModeChanged(boolean hidden) {
         refreshLayout.setRefreshLocked(hidden);
-        ((MainActivity) activity).setPrivacyMode(hidden);
+        ((MainActivity) activity).setSelectionMode(hidden);
         updateSlideMenuUi();
         adapter.notifySelectionChanged();
 

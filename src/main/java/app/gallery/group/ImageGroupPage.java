@@ -249,7 +249,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 	@Override public void onLoadingChanged(boolean loading)
 	{
 		refreshLayout.setRefreshLocked(loading);
-		((MainActivity) activity).setPrivacyMode(loading);
+		((MainActivity) activity).setSelectionMode(loading);
 		resetSelectionTitle();
 	}
 

@@ -231,7 +231,7 @@ public class MainActivity extends BasePreviewActivity {
             return;
         }
         if (tab == currentTab) {
-            setPrivacyMode(false);
+            setSelectionMode(false);
         }
         DelegatingGroupPage slot = (DelegatingGroupPage) pages[tab];
         BasePage old = slot.getDelegate();
@@ -270,7 +270,7 @@ public class MainActivity extends BasePreviewActivity {
      * Called by the pages when their selection starts or ends: while it lasts the page's title
      * bar and bottom bar stand in for the toolbar and the tab bar, and tabs cannot be switched.
      */
-    public void setPrivacyMode(boolean selecting) {
+    public void setSelectionMode(boolean selecting) {
         this.selecting = selecting;
         if (topBarFrame == null) {
             return;
@@ -390,7 +390,7 @@ public class MainActivity extends BasePreviewActivity {
     public void onHidePrivacyTab(HidePrivacyTabEvent event) {
         applyPrivacyTabSetting();
         if (DefaultValues.slideShowHide && currentTab == TAB_PRIVATE) {
-            setPrivacyMode(false);
+            setSelectionMode(false);
             selectTab(getHomeTab());
         }
     }
