@@ -20,8 +20,8 @@ import app.util.ToastUtil;
 class AlbumNameInputListener implements FileNameCallback {
     final GroupSelectListener groupListener;
 
-    AlbumNameInputListener(GroupSelectListener GroupSelectListener) {
-        this.groupListener = GroupSelectListener;
+    AlbumNameInputListener(GroupSelectListener groupListener) {
+        this.groupListener = groupListener;
     }
 
     @Override

@@ -31,8 +31,8 @@ public abstract class BaseGroupActivity extends BasePreviewActivity {
         return group;
     }
 
-    public void setGroup(GroupEntity GroupEntity) {
-        group = GroupEntity;
+    public void setGroup(GroupEntity entity) {
+        group = entity;
     }
 
     /**

@@ -30,9 +30,9 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity {
             // ignored. For example, a stop at 10,000 and a restart at 10,400 give 400 ms, so there
             // is no lock.
             if (this.lastStopTime > 0 && elapsedRealtime - this.lastStopTime > 500) {
-                Activity startActivity = AppContextHolder.getActivityStack().getTopActivity();
-                if ((startActivity == this ||
-                        startActivity.getClass().toString().contains(AlbumImageActivity.class.toString())) &&
+                Activity topActivity = AppContextHolder.getActivityStack().getTopActivity();
+                if ((topActivity == this ||
+                        topActivity.getClass().toString().contains(AlbumImageActivity.class.toString())) &&
                         ConfirmUtils.shouldLock()) {
                     LockActivity.startLockActivity(this);
                 }

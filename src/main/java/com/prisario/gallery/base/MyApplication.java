@@ -133,7 +133,7 @@ public class MyApplication extends MultiDexApplication {
                 .setBackgroundColor(colors.getBackgroundColor());
         AppLaunchHelper.initApp(this);
         AppLaunchHelper.setupLaunch(this);
-        LocaleHelper.setUseEnglishProvider(() -> shouldRequireLock());
+        LocaleHelper.setUseEnglishProvider(() -> shouldUseEnglish());
         AppSetup.getInstance().prepare();
         loadSettings();
         AppInitializer.init(this);
@@ -166,7 +166,7 @@ public class MyApplication extends MultiDexApplication {
         DefaultValues.defaultAlbumColumn = SettingsPrefs.getInstance().getAlbumColumn();
     }
 
-    private static boolean shouldRequireLock() {
+    private static boolean shouldUseEnglish() {
         return SettingsPrefs.getInstance().isUseEnglish();
     }
 
