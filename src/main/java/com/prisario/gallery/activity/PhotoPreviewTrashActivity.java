@@ -56,7 +56,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
 
     private int position;
     private ArrayList entities = new ArrayList<>();
-    private ViewGroup bottomBar;
+    private ViewGroup topBar;
     private ViewPager2 viewPager;
     private PreviewPagerAdapter adapter;
     private ImageSelection selector;
@@ -103,7 +103,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
      */
     private void hideBars() {
         if (selector == null) {
-            bottomBar.setVisibility(View.GONE);
+            topBar.setVisibility(View.GONE);
             hideSystemBars();
         }
     }
@@ -135,7 +135,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
         });
 
         if (selector != null) {
-            bottomBar.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.VISIBLE);
             selectIcon.setVisibility(View.VISIBLE);
             menuIcon.setVisibility(View.GONE);
         } else {
@@ -189,7 +189,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
 
     private void showBars() {
         if (selector == null) {
-            bottomBar.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.VISIBLE);
             showSystemBars();
         }
     }
@@ -207,9 +207,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
         ImmersiveUtil.setImmersive(this, true);
         setSystemBarColors(getResources().getColor(ColorIds.previewBackground), false);
 
-        // The top bar view is held in the bottomBar field. The real bottom bar is hidden below,
-        // along with rotate, detail and the empty view.
-        bottomBar = (ViewGroup) findViewById(ResourceIds.topBarId);
+        // The bottom bar is hidden below, along with rotate, detail and the empty view.
+        topBar = findViewById(ResourceIds.topBarId);
         findViewById(ResourceIds.backId).setOnClickListener(this::onStartClick);
         findViewById(ResourceIds.rotateId).setVisibility(View.GONE);
         findViewById(ResourceIds.emptyId).setVisibility(View.GONE);
@@ -247,7 +246,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
 
     public void toggleBars() {
         // While the window lacks focus, a visible bar is left as it is.
-        if (bottomBar.getVisibility() == View.VISIBLE) {
+        if (topBar.getVisibility() == View.VISIBLE) {
             if (hasWindowFocus()) {
                 hideBars();
             }
