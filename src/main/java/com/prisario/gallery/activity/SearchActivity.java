@@ -187,19 +187,19 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     @Override
     public List getSelectedItems() {
         List filtered = resultAdapter.getImageSelection().getSelectedItems();
-        List eVarList = new ArrayList();
-        eVarList.add(MenuEntry.create(StringIds.copyTo));
-        eVarList.add(MenuEntry.create(StringIds.moveTo));
+        List entries = new ArrayList();
+        entries.add(MenuEntry.create(StringIds.copyTo));
+        entries.add(MenuEntry.create(StringIds.moveTo));
         if (!AlbumLoader.noneFlagged(filtered)) {
-            eVarList.add(MenuEntry.create(StringIds.setCover));
+            entries.add(MenuEntry.create(StringIds.setCover));
         }
-        eVarList.add(MenuEntry.create(resultAdapter.getImageSelection().isAllMarked() ? StringIds.unfavorite : StringIds.favorite));
+        entries.add(MenuEntry.create(resultAdapter.getImageSelection().isAllMarked() ? StringIds.unfavorite : StringIds.favorite));
         if (filtered.size() == 1 && !AlbumLoader.hasVisibleImage(filtered)) {
-            eVarList.add(MenuEntry.create(StringIds.rename));
+            entries.add(MenuEntry.create(StringIds.rename));
         }
-        eVarList.add(MenuEntry.create(AlbumLoader.hasEmptyDisplayValue(filtered) ? StringIds.showInfo : StringIds.hideInfo));
-        eVarList.add(MenuEntry.create(StringIds.details));
-        return eVarList;
+        entries.add(MenuEntry.create(AlbumLoader.hasEmptyDisplayValue(filtered) ? StringIds.showInfo : StringIds.hideInfo));
+        entries.add(MenuEntry.create(StringIds.details));
+        return entries;
     }
 
     @Override
@@ -507,9 +507,9 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
 
     public void clearSearchHistory(View view) {
         // Persists an empty history, clears the chips and hides the group.
-        List new1 = new ArrayList();
-        AlbumLoader.saveJoinedPaths(new1);
-        showHistory(new1);
+        List emptyHistory = new ArrayList();
+        AlbumLoader.saveJoinedPaths(emptyHistory);
+        showHistory(emptyHistory);
         historyGroup.setVisibility(View.GONE);
     }
 
@@ -520,9 +520,8 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     public void showHistory(List<String> list) {
         historyFlexbox.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            String str2 = list.get(i);
             View inflate = getLayoutInflater().inflate(LayoutIds.itemSearchHistory, null);
-            ((TextView) inflate.findViewById(ResourceIds.historyText)).setText(str2);
+            ((TextView) inflate.findViewById(ResourceIds.historyText)).setText(list.get(i));
             inflate.setOnClickListener(new HistoryClickListener(list.get(i)));
             historyFlexbox.addView(inflate);
         }
@@ -549,8 +548,8 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     /**
      * Selections are cleared only when the confirmed operation reports success.
      */
-    public void refreshIfSucceeded(boolean z) {
-        if (z) {
+    public void refreshIfSucceeded(boolean succeeded) {
+        if (succeeded) {
             refreshData();
         }
     }
@@ -581,8 +580,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         public void onCountChanged(int selectionCount) {
             if (SearchActivity.getResultAdapter(SearchActivity.this).getAlbumSelection().isSelectMode()) {
                 titleText.setText(getString(StringIds.selectedCount, selectionCount));
-                boolean z = selectionCount == SearchActivity.getResultAdapter(SearchActivity.this).getAlbumCount();
-                selectButton.setSelected(z);
+                selectButton.setSelected(selectionCount == SearchActivity.getResultAdapter(SearchActivity.this).getAlbumCount());
                 SearchActivity.getSelectionToolbar(SearchActivity.this).findViewById(ResourceIds.groupActionRename).setEnabled(false);
                 SearchActivity.getSelectionToolbar(SearchActivity.this).findViewById(ResourceIds.groupActionRename).setAlpha(0.3f);
                 if (selectionCount > 1) {
@@ -596,8 +594,8 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
 
         @Override
-        public void onSelectModeChanged(boolean z) {
-            SearchActivity.toggleSearchMode(SearchActivity.this, z);
+        public void onSelectModeChanged(boolean selectMode) {
+            SearchActivity.toggleSearchMode(SearchActivity.this, selectMode);
         }
     };
 
@@ -606,13 +604,13 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         public void onCountChanged(int i) {
             if (SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().isSelectMode()) {
                 titleText.setText(getString(StringIds.selectedCount, i));
-                boolean z = true;
+                boolean allSelected = true;
                 // The select-all button is set only for a non-empty selection that covers every
                 // group.
                 if (i <= 0 || i != SearchActivity.getResultAdapter(SearchActivity.this).getGroupCount()) {
-                    z = false;
+                    allSelected = false;
                 }
-                selectButton.setSelected(z);
+                selectButton.setSelected(allSelected);
                 // With more than one group selected, both rename and open are disabled, and the
                 // return skips the single-item checks below.
                 if (i > 1) {
@@ -638,8 +636,8 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
 
         @Override
-        public void onSelectModeChanged(boolean z) {
-            SearchActivity.toggleSearchMode(SearchActivity.this, z);
+        public void onSelectModeChanged(boolean selectMode) {
+            SearchActivity.toggleSearchMode(SearchActivity.this, selectMode);
         }
     };
 
@@ -663,8 +661,8 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
     };
 
-    public static void toggleSearchMode(SearchActivity searchActivity, boolean z) {
-        searchActivity.applySearchMode(z);
+    public static void toggleSearchMode(SearchActivity searchActivity, boolean selectMode) {
+        searchActivity.applySearchMode(selectMode);
     }
 
     /**
@@ -703,14 +701,14 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     public void postUnselectedImages(List<ImageEntity> list) {
         // Collects the searched images that are not among the adapter's current images, then posts
         // them as one event.
-        List e0Var = new ArrayList();
+        List unselected = new ArrayList();
         List selectedImages = resultAdapter.getImages();
         for (ImageEntity entity : list) {
             if (!selectedImages.contains(entity)) {
-                e0Var.add(entity);
+                unselected.add(entity);
             }
         }
-        EventBus.getDefault().post(SelectionEventFactory.create(e0Var));
+        EventBus.getDefault().post(SelectionEventFactory.create(unselected));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
