@@ -319,14 +319,14 @@ public class AlbumImageActivity
         }
     }
 
-    /**
-     * Options are hidden when there is no entity and for album id 17.
-     */
     @Override
     protected boolean needRegisterEventBus() {
         return true;
     }
 
+    /**
+     * Options are hidden when there is no entity and for album id 17.
+     */
     @Override
     protected boolean showAlbumOptions() {
         return groupEntity != null && groupEntity.getAlbumId() != 17;
