@@ -32,8 +32,6 @@ import java.util.List;
 
 import permission.PermissionManager;
 
-import skin.ThemeColors;
-
 /**
  * Lets the user pick a photo from two tabs, albums and folders. A request-code-5 result with
  * RESULT_OK is handed back to the caller unchanged, and this activity then ends.
@@ -134,9 +132,7 @@ public class PickPhotoActivity extends BaseActivity {
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        // The theme passed in must be a ThemeColors instance, or this cast throws.
-        ThemeColors clz = (ThemeColors) theme;
-        tabStrip.setColors(clz.getAccentColor(), clz.getTextColor());
-        tabStrip.setIndicatorColor(clz.getAccentColor());
+        tabStrip.setColors(theme.getAccentColor(), theme.getTextColor());
+        tabStrip.setIndicatorColor(theme.getAccentColor());
     }
 }

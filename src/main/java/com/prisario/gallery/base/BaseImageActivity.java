@@ -40,8 +40,6 @@ import app.res.DimenIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 
-import skin.ThemeColors;
-
 import app.thread.ThreadPool;
 
 import theme.Theme;
@@ -262,8 +260,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             }
         } else if (id == ResourceIds.moreButton) {
             if (!list.isEmpty()) {
-                PreviewPopupMenu previewPopupMenu = new PreviewPopupMenu(this, this);
-                previewPopupMenu.show(v);
+                new PreviewPopupMenu(this, this).show(v);
                 return;
             }
         } else {
@@ -288,7 +285,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             ConfirmUtils.confirmDelete(this, entities);
         } else if (menuEntry.getId() == StringIds.remove || menuEntry.getId() == StringIds.restore) {
             // The third argument is the inverse of isSelectMode. The data is refreshed only when
-            // confirmRemove returns true.
+            // setFavorite returns true.
             if (ConfirmUtils.setFavorite(this, entities, !isSelectMode)) {
                 refreshData();
             }
@@ -341,12 +338,11 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        ThemeColors themeColors = (ThemeColors) theme;
         // The select button may be absent from the layout. Its tint comes from the accent and text
         // colors of the theme.
         if (selectButton != null) {
             ImageViewCompat.setImageTintList(selectButton,
-                    ColorUtils.createTintList(themeColors.getAccentColor(), themeColors.getTextColor()));
+                    ColorUtils.createTintList(theme.getAccentColor(), theme.getTextColor()));
         }
     }
 }
