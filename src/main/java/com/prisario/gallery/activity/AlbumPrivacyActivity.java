@@ -109,7 +109,7 @@ public class AlbumPrivacyActivity
     @Override
     protected void onInitView(View view, Bundle savedInstanceState) {
         super.onInitView(view, savedInstanceState);
-        groupEntity = (GroupEntity) getIntent().getParcelableExtra("group_entity");
+        groupEntity = getIntent().getParcelableExtra("group_entity");
         toolbar.setTitle(groupEntity.getBucketName());
         refreshController();
     }

@@ -364,16 +364,16 @@ public class GroupListActivity extends BaseGroupActivity {
         // first creation and from the saved bundle after recreation.
         this.dataType = getIntent().getIntExtra("data_type", DefaultValues.defaultDataType);
         if (savedInstanceState == null) {
-            currentGroup = (GroupDirectory) getIntent().getParcelableExtra("group_entity");
+            currentGroup = getIntent().getParcelableExtra("group_entity");
             groupStack.clear();
             groupStack.add(currentGroup);
         } else {
-            currentGroup = (GroupDirectory) savedInstanceState.getParcelable("save_data_current_group");
+            currentGroup = savedInstanceState.getParcelable("save_data_current_group");
             groupStack = savedInstanceState.getParcelableArrayList("save_data_group_list");
         }
-        this.titleView = (TextView) view.findViewById(Ids.title);
+        this.titleView = view.findViewById(Ids.title);
         this.updateTitle();
-        this.toolbar = (Toolbar) rootView.findViewById(Ids.toolbar);
+        this.toolbar = rootView.findViewById(Ids.toolbar);
         if (this.toolbar != null && this.isToolbarEnabled()) {
             this.toolbar.setNavigationIcon(Drawables.ic_back);
             this.toolbar.setNavigationOnClickListener((this::onNavigationClick));
@@ -561,7 +561,7 @@ public class GroupListActivity extends BaseGroupActivity {
      */
     public void goBackGroup() {
         this.groupStack.remove(this.groupStack.size() - 1);
-        this.currentGroup = (GroupDirectory) this.groupStack.get(this.groupStack.size() - 1);
+        this.currentGroup = this.groupStack.get(this.groupStack.size() - 1);
         this.updateTitle();
         this.page.setDirectory(this.currentGroup);
     }

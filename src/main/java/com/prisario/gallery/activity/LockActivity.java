@@ -46,7 +46,7 @@ public class LockActivity extends BaseActivity implements LockViewListener, Lock
     @Override
     protected void onInitView(View contentView, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(ResourceIds.custom_toolbar_layout)).setTitle(this, StringIds.lock_title);
-        lockView = (LockView) findViewById(ResourceIds.lock_view);
+        lockView = findViewById(ResourceIds.lock_view);
         lockView.setListener(this);
         // Registers for LockCallback updates such as time ticks and lock resets.
         LockManager.getInstance().addCallback(this);

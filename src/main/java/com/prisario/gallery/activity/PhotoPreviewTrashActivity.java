@@ -120,7 +120,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Po
         }
 
         selector = (ImageSelection) ParamStore.get("picture_selector", false);
-        ImageEntity selectedImage = (ImageEntity) getIntent().getParcelableExtra("preview_position");
+        ImageEntity selectedImage = getIntent().getParcelableExtra("preview_position");
 
         position = entities.indexOf(selectedImage);
         adapter = new PreviewPagerAdapter(this, entities);

@@ -89,7 +89,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
 
     @Override
     protected void onInitView(View view, Bundle savedInstanceState) {
-        group = (GroupEntity) getIntent().getParcelableExtra("group_entity");
+        group = getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(ResourceIds.toolbarId)).setTitle(this, group.getBucketName());
         refreshLayout = (AutoRefreshLayout) rootView.findViewById(ResourceIds.refreshId);
         recyclerView = (GalleryRecyclerView) findViewById(ResourceIds.recyclerId);
