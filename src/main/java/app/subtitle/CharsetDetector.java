@@ -3,24 +3,24 @@ package app.subtitle;
 import java.net.URL;
 import java.nio.charset.Charset;
 
-import xa.a_2;
-import xa.c_2;
-import xa.e_2;
-import xa.f_2;
-import xa.g_2;
+import info.monitorenter.cpdetector.io.ASCIIDetector;
+import info.monitorenter.cpdetector.io.CodepageDetectorProxy;
+import info.monitorenter.cpdetector.io.JChardetFacade;
+import info.monitorenter.cpdetector.io.ParsingDetector;
+import info.monitorenter.cpdetector.io.UnicodeDetector;
 
 /**
  * One shared detector, set up once when the class loads, with four components added in a fixed
  * order.
  */
 public abstract class CharsetDetector {
-    private static final c_2 detector = c_2.c();
+    private static final CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
 
     static {
-        detector.b(g_2.b());
-        detector.b(e_2.c());
-        detector.b(new f_2(false));
-        detector.b(a_2.b());
+        detector.add(UnicodeDetector.getInstance());
+        detector.add(JChardetFacade.getInstance());
+        detector.add(new ParsingDetector(false));
+        detector.add(ASCIIDetector.getInstance());
     }
 
     /**
@@ -29,7 +29,7 @@ public abstract class CharsetDetector {
     public static String detectCharset(String str) {
         try {
             URL url = new URL("file://" + str);
-            Charset charset = detector.o(url);
+            Charset charset = detector.detectCodepage(url);
             if (charset != null) {
                 return charset.name();
             }

@@ -1,21 +1,21 @@
 /*
- * Stand-in for cpdetector's ParsingDetector (cpdetector is not on Maven Central): reads the charset
+ * cpdetector's ParsingDetector, written here as cpdetector is not on Maven Central: reads the charset
  * that an XML declaration or an HTML meta tag names.
  */
-package xa;
+package info.monitorenter.cpdetector.io;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class f_2 extends b_2 {
+public final class ParsingDetector extends AbstractCodepageDetector {
     private static final Pattern DECLARED = Pattern.compile(
             "(?:<\\?xml[^>]*encoding|<meta[^>]*charset)\\s*=\\s*[\"']?([A-Za-z0-9._:-]+)",
             Pattern.CASE_INSENSITIVE);
     private final boolean verbose;
 
-    public f_2(boolean verbose) {
+    public ParsingDetector(boolean verbose) {
         this.verbose = verbose;
     }
 

@@ -1,17 +1,17 @@
 /*
- * Stand-in for cpdetector's JChardetFacade (cpdetector is not on Maven Central): hands the
+ * cpdetector's JChardetFacade, written here as cpdetector is not on Maven Central: hands the
  * statistical detection on to juniversalchardet.
  */
-package xa;
+package info.monitorenter.cpdetector.io;
 
 import java.nio.charset.Charset;
 
 import org.mozilla.universalchardet.UniversalDetector;
 
-public final class e_2 extends b_2 {
-    private static final e_2 INSTANCE = new e_2();
+public final class JChardetFacade extends AbstractCodepageDetector {
+    private static final JChardetFacade INSTANCE = new JChardetFacade();
 
-    public static e_2 c() {
+    public static JChardetFacade getInstance() {
         return INSTANCE;
     }
 

@@ -1,15 +1,15 @@
 /*
- * Stand-in for cpdetector's UnicodeDetector (cpdetector is not on Maven Central): tells UTF-8,
+ * cpdetector's UnicodeDetector, written here as cpdetector is not on Maven Central: tells UTF-8,
  * UTF-16 and UTF-32 by their byte-order mark.
  */
-package xa;
+package info.monitorenter.cpdetector.io;
 
 import java.nio.charset.Charset;
 
-public final class g_2 extends b_2 {
-    private static final g_2 INSTANCE = new g_2();
+public final class UnicodeDetector extends AbstractCodepageDetector {
+    private static final UnicodeDetector INSTANCE = new UnicodeDetector();
 
-    public static g_2 b() {
+    public static UnicodeDetector getInstance() {
         return INSTANCE;
     }
 

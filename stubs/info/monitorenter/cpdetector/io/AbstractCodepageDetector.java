@@ -1,8 +1,8 @@
 /*
- * Stand-in for cpdetector's abstract detector (cpdetector is not on Maven Central): reads the head of
- * the document once and hands the bytes to the concrete detector.
+ * cpdetector's AbstractCodepageDetector, written here as cpdetector is not on Maven Central: reads
+ * the head of the document once and hands the bytes to the concrete detector.
  */
-package xa;
+package info.monitorenter.cpdetector.io;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,12 +10,12 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-public abstract class b_2 implements d_2 {
+public abstract class AbstractCodepageDetector implements ICodepageDetector {
     /** How much of a document is read to detect its charset. */
     static final int LIMIT = 64 * 1024;
 
     @Override
-    public Charset o(URL url) throws IOException {
+    public Charset detectCodepage(URL url) throws IOException {
         try (InputStream in = url.openStream()) {
             byte[] buffer = new byte[LIMIT];
             int length = 0;

@@ -1,16 +1,16 @@
 /*
- * Stand-in for cpdetector's ASCIIDetector (cpdetector is not on Maven Central): US-ASCII when no
+ * cpdetector's ASCIIDetector, written here as cpdetector is not on Maven Central: US-ASCII when no
  * byte has its high bit set.
  */
-package xa;
+package info.monitorenter.cpdetector.io;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-public final class a_2 extends b_2 {
-    private static final a_2 INSTANCE = new a_2();
+public final class ASCIIDetector extends AbstractCodepageDetector {
+    private static final ASCIIDetector INSTANCE = new ASCIIDetector();
 
-    public static a_2 b() {
+    public static ASCIIDetector getInstance() {
         return INSTANCE;
     }
 
