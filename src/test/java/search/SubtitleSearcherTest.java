@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.config.SettingsPrefs;
 import app.util.AppContextHolder;
-import f6.SubtitleSaver;
+import app.subtitle.SubtitleSaver;
 import listener.SubtitleListener;
 import subtitleserver.SubtitleServer;
 

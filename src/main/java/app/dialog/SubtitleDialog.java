@@ -24,7 +24,7 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import theme.Theme;
 import theme.ThemeManager;
 
-import f6.SubtitleSaver;
+import app.subtitle.SubtitleSaver;
 
 import app.util.AppContextHolder;
 import app.util.ColorUtils;

@@ -2,7 +2,7 @@ package app.event;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * Posted by SubtitleFileFinder once the subtitle file of a video has been looked for and parsed,

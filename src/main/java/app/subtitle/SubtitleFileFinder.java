@@ -6,8 +6,6 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import g6.Subtitle;
-
 import app.util.FileNameUtil;
 
 import app.event.SubtitleLoadedEvent;
@@ -18,16 +16,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k6.AssParser;
-import k6.DfxpParser;
-import k6.SamiParser;
-import k6.SbvParser;
-import k6.SrtParser;
-import k6.StlParser;
-import k6.SubtitleParser;
-import k6.TtmlParser;
-import k6.VttParser;
-import k6.XmlParser;
+import app.subtitle.parser.AssParser;
+import app.subtitle.parser.DfxpParser;
+import app.subtitle.parser.SamiParser;
+import app.subtitle.parser.SbvParser;
+import app.subtitle.parser.SrtParser;
+import app.subtitle.parser.StlParser;
+import app.subtitle.parser.SubtitleParser;
+import app.subtitle.parser.TtmlParser;
+import app.subtitle.parser.VttParser;
+import app.subtitle.parser.XmlParser;
 
 /**
  * Finds and parses the subtitle for one entity. A result is always posted, null when nothing is

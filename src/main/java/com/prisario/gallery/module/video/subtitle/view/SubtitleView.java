@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.event.SubtitleLoadedEvent;
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * Shows the subtitle text of the playing video at the player's position. SubtitleLoader binds the

@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 /**
  * WebVTT (.vtt): after the "WEBVTT" header, cues of an optional identifier line, a timing line

@@ -1,4 +1,4 @@
-package g6;
+package app.subtitle;
 
 import java.util.ArrayList;
 import java.util.Collections;

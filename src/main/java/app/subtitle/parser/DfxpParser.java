@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 /**
  * DFXP (.dfxp): the draft name of TTML, read by the same parser.

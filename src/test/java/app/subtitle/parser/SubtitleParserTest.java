@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /** Each format family read from a small file into cues, as SubtitleFileFinder reads them. */
 public class SubtitleParserTest {

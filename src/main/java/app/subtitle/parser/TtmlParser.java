@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 import java.io.StringReader;
 import java.util.regex.Matcher;
@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * Timed Text Markup Language (.ttml; DFXP and .xml subtitles are the same format). Each &lt;p&gt;

@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 /**
  * SubViewer as YouTube writes it (.sbv): blocks separated by blank lines, each a timing line

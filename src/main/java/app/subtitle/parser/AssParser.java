@@ -1,10 +1,10 @@
-package k6;
+package app.subtitle.parser;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * Advanced SubStation Alpha (.ass) and SubStation Alpha (.ssa). Cues are the "Dialogue:" lines

@@ -1,8 +1,8 @@
-package k6;
+package app.subtitle.parser;
 
 import java.util.regex.Pattern;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * SubRip (.srt): blocks separated by blank lines, each a counter line, a timing line

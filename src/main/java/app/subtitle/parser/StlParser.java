@@ -1,6 +1,6 @@
-package k6;
+package app.subtitle.parser;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * Spruce STL (.stl), the text subtitle format of DVD Studio Pro: one cue per line,

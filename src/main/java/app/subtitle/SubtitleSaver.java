@@ -1,4 +1,4 @@
-package f6;
+package app.subtitle;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 /**
  * Subtitles saved as .xml: TTML documents (the form streaming services deliver), read by the

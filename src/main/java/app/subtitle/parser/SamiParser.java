@@ -1,9 +1,9 @@
-package k6;
+package app.subtitle.parser;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * SAMI (.smi, .sami): an HTML-like file whose body is a run of &lt;SYNC Start=ms&gt; tags. The

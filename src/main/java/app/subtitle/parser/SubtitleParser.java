@@ -1,4 +1,4 @@
-package k6;
+package app.subtitle.parser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import g6.Subtitle;
+import app.subtitle.Subtitle;
 
 /**
  * Reads one subtitle format into a Subtitle. SubtitleFileFinder keeps one instance per file
