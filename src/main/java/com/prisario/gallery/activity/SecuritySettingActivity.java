@@ -33,7 +33,7 @@ import app.res.ViewIds;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.DeviceAdminConfirmDialog;
 import app.dialog.SecuritySettingsDialog;
 
 public class SecuritySettingActivity extends BaseGalleryActivity implements View.OnClickListener
@@ -302,7 +302,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 			// The target state is the opposite of the shown mark. Nothing changes until the dialog
 			// calls back into setDeviceAdminEnabled.
 			final boolean selected = !ivDeviceAdmin.isSelected();
-			new ConfirmDialog2(this, selected, v1 -> setDeviceAdminEnabled(selected, v1)).show();
+			new DeviceAdminConfirmDialog(this, selected, v1 -> setDeviceAdminEnabled(selected, v1)).show();
 			return;
 		} else
 		{

@@ -14,7 +14,7 @@ import app.res.ResourceIdsG;
 /**
  * Confirmation dialog showing a styled message with positive/negative background
  */
-public class ConfirmDialog2 extends BaseDialog {
+public class DeviceAdminConfirmDialog extends BaseDialog {
 
     /**
      * Picks the header background, title and message together. It is fixed for the dialog's
@@ -23,7 +23,7 @@ public class ConfirmDialog2 extends BaseDialog {
     private final boolean showPositiveMode;
     private final View.OnClickListener confirmListener;
 
-    public ConfirmDialog2(Context ctx, boolean positiveMode, View.OnClickListener listener) {
+    public DeviceAdminConfirmDialog(Context ctx, boolean positiveMode, View.OnClickListener listener) {
         super(ctx);
         this.showPositiveMode = positiveMode;
         this.confirmListener = listener;
