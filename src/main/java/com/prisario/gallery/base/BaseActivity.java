@@ -38,7 +38,7 @@ import app.dialog.GroupPickDialog;
 import app.dialog.PickerConfigs;
 import app.dialog.SuccessCallback;
 import app.dialog.TextInputDialog;
-import app.dialog.TextInputDialog2;
+import app.dialog.TagInputDialog;
 
 import app.event.ConfigurationChangedEvent;
 import app.event.DataChangeEvent;
@@ -302,7 +302,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
      * rename finishes or fails.
      */
     public void showAddTagDialog(final List list, boolean z, final ConfirmUtils.ConfirmCallback confirmCallback) {
-        TextInputDialog2 dialog = new TextInputDialog2(this, z, new FileNameCallback() {
+        TagInputDialog dialog = new TagInputDialog(this, z, new FileNameCallback() {
             @Override
             public void onEditTextReady(EditText editText) {
                 String title = "";

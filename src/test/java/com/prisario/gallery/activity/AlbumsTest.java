@@ -232,7 +232,7 @@ public class AlbumsTest {
         more(album, ResourceIds2.menuSettings);
         assertEquals(SettingActivity.class.getName(), started(album));
 
-        // A tag for one picture (TextInputDialog2): blank is refused. The keyboard goes with the dialog.
+        // A tag for one picture (TagInputDialog): blank is refused. The keyboard goes with the dialog.
         assertTrue(picture(album.findViewById(Ids.recycler_view), 1).performLongClick());
         click(top(Ids.action_more));
         tap(string(Strings.add_tag));

@@ -22,13 +22,13 @@ import app.res.StringIds;
 
 import app.base.BaseDialog;
 
-public class TextInputDialog2 extends BaseDialog {
+public class TagInputDialog extends BaseDialog {
     private final FileNameCallback callback;
     private EditText editText;
     private final int mode;
     private final int fileNameMaxLength = 500;
 
-    public TextInputDialog2(Context context, boolean isFile, FileNameCallback callback) {
+    public TagInputDialog(Context context, boolean isFile, FileNameCallback callback) {
         super(context);
         this.callback = callback;
         this.mode = isFile ? 0 : 1;
@@ -81,15 +81,15 @@ public class TextInputDialog2 extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int selectionStart = TextInputDialog2.this.editText.getSelectionStart();
-                int selectionEnd = TextInputDialog2.this.editText.getSelectionEnd();
+                int selectionStart = TagInputDialog.this.editText.getSelectionStart();
+                int selectionEnd = TagInputDialog.this.editText.getSelectionEnd();
                 // Over the limit: remove the character just typed before the cursor
-                if (this.currentText.length() > TextInputDialog2.this.fileNameMaxLength && selectionStart != 0) {
-                    ToastUtil.show(TextInputDialog2.this.context, TextInputDialog2.this.context.getString(ResourceIds2.maxLengthFormat,
-                            Integer.valueOf(TextInputDialog2.this.fileNameMaxLength)));
+                if (this.currentText.length() > TagInputDialog.this.fileNameMaxLength && selectionStart != 0) {
+                    ToastUtil.show(TagInputDialog.this.context, TagInputDialog.this.context.getString(ResourceIds2.maxLengthFormat,
+                            Integer.valueOf(TagInputDialog.this.fileNameMaxLength)));
                     s.delete(selectionStart - 1, selectionEnd);
-                    TextInputDialog2.this.editText.setText(s);
-                    TextInputDialog2.this.editText.setSelection(s.length());
+                    TagInputDialog.this.editText.setText(s);
+                    TagInputDialog.this.editText.setSelection(s.length());
                 }
             }
         });
@@ -97,19 +97,19 @@ public class TextInputDialog2 extends BaseDialog {
         view.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextInputDialog2.this.onConfirm(v);
+                TagInputDialog.this.onConfirm(v);
             }
         });
         view.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextInputDialog2.this.onCancel(v);
+                TagInputDialog.this.onCancel(v);
             }
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                TextInputDialog2.this.hideKeyboard(dialog);
+                TagInputDialog.this.hideKeyboard(dialog);
             }
         });
         return view;
