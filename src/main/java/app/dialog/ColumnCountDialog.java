@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import app.config.DefaultValues;
@@ -115,7 +115,7 @@ public class ColumnCountDialog extends BaseFragment implements View.OnClickListe
             } else if (selected != DefaultValues.defaultImageColumn) {
                 DefaultValues.defaultImageColumn = selected;
                 SettingsPrefs.getInstance().setImageColumn(selected);
-                EventBus.getDefault().post(new ColumnsChangeEvent2());
+                EventBus.getDefault().post(new ImageGridColumnsChangeEvent());
             }
             dismiss();
         } else if (id == ResourceIds.dialogButtonCancel) {

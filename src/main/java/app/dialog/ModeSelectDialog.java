@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import theme.ThemeManager;
@@ -115,7 +115,7 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
             } else if (this.selected != DefaultValues.defaultImageColumn) {
                 DefaultValues.defaultImageColumn = this.selected;
                 SettingsPrefs.getInstance().setImageColumn(this.selected);
-                EventBus.getDefault().post(new ColumnsChangeEvent2());
+                EventBus.getDefault().post(new ImageGridColumnsChangeEvent());
             }
             dismiss();
         } else if (id == ResourceIds.dialogButtonCancel) {

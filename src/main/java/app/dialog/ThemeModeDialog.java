@@ -10,7 +10,7 @@ import app.base.BaseDialog;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import org.greenrobot.eventbus.EventBus;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.ThemeModeChangeEvent;
 import app.res.ResourceIds;
 import app.res.ResourceIdsG;
@@ -82,7 +82,7 @@ public class ThemeModeDialog extends BaseDialog implements View.OnClickListener 
 
                 // Posted only after defaultImageColumn is updated, so receivers see the new column
                 // count.
-                EventBus.getDefault().post(new ColumnsChangeEvent2());
+                EventBus.getDefault().post(new ImageGridColumnsChangeEvent());
             }
             this.dismiss();
             return;

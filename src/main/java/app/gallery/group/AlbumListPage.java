@@ -18,7 +18,7 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
@@ -115,7 +115,7 @@ public class AlbumListPage extends GroupPageBase2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
         }

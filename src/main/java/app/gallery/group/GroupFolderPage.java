@@ -17,7 +17,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
 
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -149,7 +149,7 @@ public class GroupFolderPage extends GroupPageBase {
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(DefaultValues.defaultImageColumn);
             // The span lookup above applies the new column count to header rows as well.

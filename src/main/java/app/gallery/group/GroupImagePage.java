@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
@@ -135,7 +135,7 @@ public class GroupImagePage extends GroupPageBase {
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         if (layoutManager != null) {
             // Column count comes from the shared default, not from the event.
             layoutManager.setSpanCount(DefaultValues.defaultImageColumn);

@@ -11,7 +11,7 @@ import app.album.ImageSelection;
 import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
 import app.config.DefaultValues;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
@@ -178,7 +178,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ColumnsChangeEvent2 event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ImageGridColumnsChangeEvent event)
 	{
 		// Null guard in case the event arrives before the layout manager exists.
 		if (layoutManager != null)

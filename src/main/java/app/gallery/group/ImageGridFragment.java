@@ -19,7 +19,7 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 
 import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
@@ -236,7 +236,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 changeEvent) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent changeEvent) {
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);

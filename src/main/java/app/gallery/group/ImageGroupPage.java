@@ -18,7 +18,7 @@ import app.data.GalleryDatabase;
 import app.dialog.BooleanChoiceDialog;
 import app.dialog.ModeSelectDialog;
 import app.dialog.ThemeModeDialog;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -373,7 +373,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ColumnsChangeEvent2 event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ImageGridColumnsChangeEvent event)
 	{
 		if (layoutManager != null)
 		{

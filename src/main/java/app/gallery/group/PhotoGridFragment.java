@@ -19,7 +19,7 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -124,7 +124,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent2) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         // Unlike the album-column change, this also tells the adapter, after the new span count is
         // set.
         GridLayoutManager gridLayoutManager = this.layoutManager;

@@ -35,7 +35,7 @@ import com.lb.library.AndroidUtil;
 import app.event.AlbumChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.CancelLockEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import app.event.ExitAlbumEvent;
@@ -228,7 +228,7 @@ public class AlbumPrivacyActivity
      * A column change clears the selection but does not reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         if (privacyController != null) {
             privacyController.clearSelection();
         }

@@ -38,7 +38,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import app.event.GroupDataChangeEvent;
@@ -228,7 +228,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         // Before setupLayoutManager runs there is nothing to update. The manager reads
         // DefaultValues.defaultImageColumn when it is created.
         if (layoutManager != null) {

@@ -28,7 +28,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.search.SearchView;
 
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
@@ -798,7 +798,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent columnsChangeEvent) {
         initLayoutManagers();
     }
 
