@@ -68,7 +68,7 @@ public class ColumnCountDialog extends BaseFragment implements View.OnClickListe
         }
         if (this.type == 0) {
             this.selected = DefaultValues.defaultAlbumColumn;
-            view.findViewById(ResourceIds.column5Layout).setVisibility(8);
+            view.findViewById(ResourceIds.column5Layout).setVisibility(View.GONE);
         } else {
             this.selected = DefaultValues.defaultImageColumn;
         }

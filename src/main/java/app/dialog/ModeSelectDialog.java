@@ -68,7 +68,7 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
         View contentView = LayoutInflater.from(this.context).inflate(ResourceIdsG.dialogColumnCount, null);
         if (this.mode == 0) {
             this.selected = DefaultValues.defaultAlbumColumn;
-            contentView.findViewById(ResourceIds.column5Layout).setVisibility(8);
+            contentView.findViewById(ResourceIds.column5Layout).setVisibility(View.GONE);
         } else {
             this.selected = DefaultValues.defaultImageColumn;
         }
