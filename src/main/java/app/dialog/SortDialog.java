@@ -12,7 +12,7 @@ import app.config.SettingsPrefs;
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
 import org.greenrobot.eventbus.EventBus;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 import theme.ThemeManager;
 import app.data.ImageDataManager;
 
@@ -191,7 +191,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                     // differs, so an unchanged OK sends no event.
                     if (SettingsPrefs.getInstance().getPrivateSortType() != sortType) {
                         SettingsPrefs.getInstance().setPrivateSortType(sortType);
-                        EventBus.getDefault().post(ThemeChangeEvent.create());
+                        EventBus.getDefault().post(PrivacySortChangeEvent.create());
                     }
                 } else {
                     // With the toggle on, the choice is written to the group and stored through
@@ -201,7 +201,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                             group.setImageSortType(sortType);
                             group.setImageSortDesc(sortDesc);
                             ImageDataManager.getInstance().updateGroup(group);
-                            EventBus.getDefault().post(ThemeChangeEvent.create());
+                            EventBus.getDefault().post(PrivacySortChangeEvent.create());
                         }
                     } else {
                         // With the toggle off, the group type is reset to 0, which
@@ -227,7 +227,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         }
 
                         if (changed) {
-                            EventBus.getDefault().post(ThemeChangeEvent.create());
+                            EventBus.getDefault().post(PrivacySortChangeEvent.create());
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import app.config.SettingsPrefs;
 
 import org.greenrobot.eventbus.EventBus;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
@@ -143,7 +143,7 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
             }
             // Posted once even when both type and order changed.
             if (change)
-                EventBus.getDefault().post(ThemeChangeEvent.create());
+                EventBus.getDefault().post(PrivacySortChangeEvent.create());
             dismiss();
             return;
         } else if (id == ResourceIds.dialog_cancel) {

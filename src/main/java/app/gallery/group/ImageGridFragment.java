@@ -24,7 +24,7 @@ import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 import app.event.SecurityFinishEvent;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPrivacySortChange(ThemeChangeEvent privacyChangeEvent) {
+    public void onPrivacySortChange(PrivacySortChangeEvent event) {
         load();
     }
 

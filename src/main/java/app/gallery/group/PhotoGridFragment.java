@@ -25,7 +25,7 @@ import app.event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 import app.event.SecuritySetFinishEvent;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import app.data.ImageDataManager;
 
@@ -145,7 +145,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPrivacySortChange(ThemeChangeEvent themeChangeEvent) {
+    public void onPrivacySortChange(PrivacySortChangeEvent event) {
         load();
     }
 

@@ -42,7 +42,7 @@ import app.event.ExitAlbumEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.LockPrivateEvent;
 import app.event.PrivacyViewAsChangeEvent;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -258,10 +258,10 @@ public class AlbumPrivacyActivity
     }
 
     /**
-     * Reloads the page when a ThemeChangeEvent arrives.
+     * Reloads the page when a PrivacySortChangeEvent arrives.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPrivacySortChange(ThemeChangeEvent event) {
+    public void onPrivacySortChange(PrivacySortChangeEvent event) {
         privacyController.load();
     }
 
