@@ -8,7 +8,7 @@ import app.config.DefaultValues;
 import app.config.LockManager;
 import org.greenrobot.eventbus.EventBus;
 import app.event.ConfigChangeEvent;
-import app.event.EventHelper;
+import app.event.HostResumeEvent;
 import app.event.FingerprintErrorEvent;
 import app.event.FingerprintSuccessEvent;
 import app.event.PasswordResetEvent;
@@ -160,7 +160,7 @@ public class LockPage extends BasePage implements LockViewListener, LockManager.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResume(EventHelper event) {
+    public void onResume(HostResumeEvent event) {
         if(this.lockView != null) {
             this.lockView.setLandscape(ScreenUtil.isLandscape(this.activity));
         }

@@ -14,7 +14,7 @@ import app.config.DefaultValues;
 import app.config.LockManager;
 import app.config.SettingsPrefs;
 import app.event.AlbumPrivacyChangedEvent;
-import app.event.EventHelper;
+import app.event.HostResumeEvent;
 import app.event.HidePrivacyTabEvent;
 import app.event.LockPrivateEvent;
 import app.event.PasswordResetEvent;
@@ -487,7 +487,7 @@ public class MainActivity extends BasePreviewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().post(new EventHelper());
+        EventBus.getDefault().post(new HostResumeEvent());
         BasePage page = getCurrentPage();
         if (page instanceof LockPage) {
             ((LockPage) page).requestLockRefresh();
