@@ -48,7 +48,7 @@ import app.event.ImageInsertEvent;
 import app.event.ImageRotateEvent;
 import app.event.LockPrivateEvent;
 import app.event.PrivacyChangeEvent;
-import app.event.SelectionEventFactory;
+import app.event.SearchInsertEvent;
 
 import app.data.ImageDataManager;
 
@@ -361,7 +361,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchInsert(SelectionEventFactory event) {
+    public void onSearchInsert(SearchInsertEvent event) {
         if (!event.getImages().isEmpty() && entityList != null) {
             // The matches are prepended, and currentIndex shifts by their count to keep the same
             // item in view. For example, index 3 plus 2 inserts gives 5.

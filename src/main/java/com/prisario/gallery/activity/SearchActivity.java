@@ -36,7 +36,7 @@ import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
 import app.event.SdLogoChangeEvent;
 import app.event.SearchTextEvent;
-import app.event.SelectionEventFactory;
+import app.event.SearchInsertEvent;
 
 import app.util.DensityUtils;
 import app.util.ListUtil;
@@ -711,7 +711,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 e0Var.add(entity);
             }
         }
-        EventBus.getDefault().post(SelectionEventFactory.create(e0Var));
+        EventBus.getDefault().post(SearchInsertEvent.create(e0Var));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

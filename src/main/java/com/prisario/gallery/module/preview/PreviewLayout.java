@@ -63,7 +63,7 @@ import app.event.EmptyEvent;
 import app.event.LockPrivateEvent;
 import app.event.PrivacyChangeEvent;
 import app.event.RotateImageEvent;
-import app.event.SelectionEventFactory;
+import app.event.SearchInsertEvent;
 
 import theme.ThemeManager;
 
@@ -822,7 +822,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchInsert(SelectionEventFactory event) {
+    public void onSearchInsert(SearchInsertEvent event) {
         if (entities != null && event.getEntities() != null && !event.getEntities().isEmpty()) {
             if (DefaultValues.sortAscending) { // 升序
                 entities.addAll(event.getEntities());

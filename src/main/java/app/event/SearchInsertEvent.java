@@ -7,15 +7,15 @@ import java.util.List;
 /**
  * Posted by the search screen with matches the open preview does not list yet; previews add them.
  */
-public class SelectionEventFactory {
+public class SearchInsertEvent {
     private final List<ImageEntity> entities;
 
-    private SelectionEventFactory(List<ImageEntity> entities) {
+    private SearchInsertEvent(List<ImageEntity> entities) {
         this.entities = entities;
     }
 
-    public static SelectionEventFactory create(List<ImageEntity> entities) {
-        return new SelectionEventFactory(entities);
+    public static SearchInsertEvent create(List<ImageEntity> entities) {
+        return new SearchInsertEvent(entities);
     }
 
     public List<ImageEntity> getEntities() {
