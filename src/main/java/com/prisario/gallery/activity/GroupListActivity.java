@@ -32,7 +32,7 @@ import app.dialog.BooleanChoiceDialog;
 import app.dialog.ColumnCountDialog;
 import app.dialog.FileNameCallback;
 import app.dialog.NewFileDialog;
-import app.dialog.OrderChoiceFragment;
+import app.dialog.BooleanChoiceFragment;
 import app.dialog.PickerDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -502,7 +502,7 @@ public class GroupListActivity extends BaseGroupActivity {
             } else if (item.getId() == Strings.column_count) {
                 dialog = ColumnCountDialog.newInstance(0);
             } else if (item.getId() == Strings.view_as) {
-                dialog = OrderChoiceFragment.newInstance(this, 1,
+                dialog = BooleanChoiceFragment.newInstance(this, 1,
                         new BooleanChoiceDialog.Listener() {
                             @Override
                             public void onChoiceChanged(boolean result) {

@@ -20,7 +20,7 @@ import com.prisario.gallery.base.BaseActivity;
 /**
  * Fragment variant of the two-option choice dialog
  */
-public class OrderChoiceFragment extends BaseFragment implements View.OnClickListener {
+public class BooleanChoiceFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Fragment form of BooleanChoiceDialog. The listener travels through an activity-scoped
      * ViewModel because a listener cannot go into the Bundle arguments.
@@ -77,13 +77,13 @@ public class OrderChoiceFragment extends BaseFragment implements View.OnClickLis
         return view;
     }
 
-    public static OrderChoiceFragment newInstance(BaseActivity activity, int type, BooleanChoiceDialog.Listener listener) {
+    public static BooleanChoiceFragment newInstance(BaseActivity activity, int type, BooleanChoiceDialog.Listener listener) {
         // One ViewModel per activity holds one callback. Each newInstance call replaces the
         // callback for every fragment of this class in that activity.
         ChoiceViewModel vm = new ViewModelProvider(activity.getViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())).get(ChoiceViewModel.class);
         vm.setCallback(listener);
 
-        OrderChoiceFragment fragment = new OrderChoiceFragment();
+        BooleanChoiceFragment fragment = new BooleanChoiceFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
         fragment.setArguments(args);
