@@ -13,7 +13,7 @@ import app.album.ImageSelection;
 import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
 import app.config.DefaultValues;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ViewOptionsDialog;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -627,7 +627,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         } else if (menuItem.getId() == ResourceIds2.group_operation) {
             GroupOperationActivity.startForSelection(activity, selectionManager.getSelected());
         } else if (menuItem.getId() == ResourceIds2.mode_select) {
-            new ModeSelectDialog(activity, 0).show();
+            new ColumnCountPickerDialog(activity, 0).show();
         } else if (menuItem.getId() == ResourceIds2.browse) {
             // Browsing queries the database, so it runs on the thread pool.
             ThreadPool.getExecutor().execute(this::prepareBrowse);

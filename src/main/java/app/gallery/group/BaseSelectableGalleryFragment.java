@@ -56,7 +56,7 @@ import app.res.ResourceIdsG;
 import app.dialog.BooleanChoiceDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.FileNameCallback;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ProgressDialog;
 import app.dialog.SortDialog;
 import app.dialog.SortOptionsDialog;
@@ -529,7 +529,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             BaseDialog dialog = new SortOptionsDialog(activity);
             dialog.show();
         } else if (menuEntry.getId() == ResourceIds2.display_mode) {
-            BaseDialog dialog = new ModeSelectDialog(activity, 1);
+            BaseDialog dialog = new ColumnCountPickerDialog(activity, 1);
             dialog.show();
         } else if (menuEntry.getId() == ResourceIds2.preview_all) {
             // imageList stays null until the first onDataLoaded.

@@ -17,7 +17,7 @@ import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.dialog.BooleanChoiceDialog;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ViewOptionsDialog;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -651,7 +651,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             return;
         }
         if (menuItem.getId() == ResourceIds2.view_mode) {
-            new ModeSelectDialog(activity, 0).show();
+            new ColumnCountPickerDialog(activity, 0).show();
             return;
         }
         if (menuItem.getId() == ResourceIds2.add_to_group) {

@@ -16,7 +16,7 @@ import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.data.GalleryDatabase;
 import app.dialog.BooleanChoiceDialog;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ThemeModeDialog;
 import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
@@ -425,7 +425,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (menuBean.getId() == Strings.mode_select)
 		{
-			new ModeSelectDialog(activity, 1).show();
+			new ColumnCountPickerDialog(activity, 1).show();
 			return;
 		}
 		else if (menuBean.getId() == Strings.timeline_option)

@@ -7,7 +7,7 @@ import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.dialog.BooleanChoiceDialog;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ThemeModeDialog;
 import app.dialog.ViewOptionsDialog;
 import app.gallery.group.GroupImagePage;
@@ -350,7 +350,7 @@ public class AlbumImageActivity
         if (menuEntry.getId() == ResourceIds2.menuAddPictures) {
             AddSelectPictureActivity.start(this, groupEntity, dataType);
         } else if (menuEntry.getId() == ResourceIds2.menuSortMode) {
-            new ModeSelectDialog(this, 1).show();
+            new ColumnCountPickerDialog(this, 1).show();
         } else if (menuEntry.getId() == ResourceIds2.menuTimelineMode) {
             new BooleanChoiceDialog(this, 0, new BooleanChoiceDialog.Listener() {
                 @Override

@@ -7,7 +7,7 @@ import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.dialog.BooleanChoiceDialog;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.SortDialog;
 import app.gallery.group.GroupBasePage;
 import app.gallery.group.GroupDecoratedGridPage;
@@ -313,7 +313,7 @@ public class AlbumPrivacyActivity
             // Passes 0 for the decorated grid and 1 for any other page.
             new SortDialog(this, groupEntity, !(privacyController instanceof GroupDecoratedGridPage) ? 1 : 0).show();
         } else if (menuEntry.getId() == ResourceIds2.menuSortMode) {
-            new ModeSelectDialog(this, 1).show();
+            new ColumnCountPickerDialog(this, 1).show();
         } else if (menuEntry.getId() == ResourceIds2.menuShare) {
             if (privacyController.getItems().size() != 0) {
                 showPreviewInGroup(privacyController.getItems(), null);

@@ -20,7 +20,7 @@ import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ThemeModeDialog;
 
 import app.res.LayoutIds;
@@ -356,7 +356,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         }
 
         if (item.getId() == StringIds.view_mode) {
-            new ModeSelectDialog(this, 1).show();
+            new ColumnCountPickerDialog(this, 1).show();
         } else if (item.getId() == StringIds.theme_mode) {
             new ThemeModeDialog(this).show();
         } else if (item.getId() == StringIds.settings) {

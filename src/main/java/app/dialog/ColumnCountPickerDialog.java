@@ -22,7 +22,11 @@ import app.res.ResourceIds2;
 
 import app.base.BaseDialog;
 
-public class ModeSelectDialog extends BaseDialog implements View.OnClickListener {
+/**
+ * The column-count choice as a plain dialog (ColumnCountDialog is its fragment form): mode 0 sets
+ * the album columns, any other mode the image columns.
+ */
+public class ColumnCountPickerDialog extends BaseDialog implements View.OnClickListener {
     private ImageView icon2;
     private ImageView icon3;
     private ImageView icon4;
@@ -30,7 +34,7 @@ public class ModeSelectDialog extends BaseDialog implements View.OnClickListener
     private final int mode;
     private int selected;
 
-    public ModeSelectDialog(Context context, int mode) {
+    public ColumnCountPickerDialog(Context context, int mode) {
         super(context);
         this.mode = mode;
     }
