@@ -37,7 +37,7 @@ import app.dialog.MessageDialog;
 import app.dialog.SpeedPickerDialog;
 import app.dialog.ThemeDialog;
 import app.dialog.ThemeColorDialog;
-import app.dialog.ThemeStyleDialog;
+import app.dialog.HomepagePickerDialog;
 import app.dialog.ThemeTintDialog;
 import app.dialog.VideoOverlayStyleDialog;
 
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     }
 
     private void showEffectDialog() {
-        new ThemeStyleDialog(this, text -> setEffectText(text)).show();
+        new HomepagePickerDialog(this, text -> setEffectText(text)).show();
     }
 
     /**

@@ -14,18 +14,18 @@ import app.res.ResourceIdsG;
 
 import app.base.BaseDialog;
 
-public class ThemeStyleDialog extends BaseDialog implements View.OnClickListener {
+public class HomepagePickerDialog extends BaseDialog implements View.OnClickListener {
     private ColorImageView option0View;
     private ColorImageView option1View;
     private ColorImageView option2View;
-    private final OnStyleSelectListener listener;
+    private final OnHomepageSelectListener listener;
     private int selected;
 
-    public interface OnStyleSelectListener {
+    public interface OnHomepageSelectListener {
         void onSelect(String name);
     }
 
-    public ThemeStyleDialog(Context context, OnStyleSelectListener listener) {
+    public HomepagePickerDialog(Context context, OnHomepageSelectListener listener) {
         super(context);
         this.listener = listener;
         this.selected = HomepageSettings.getInstance().getHomepageIndex();
