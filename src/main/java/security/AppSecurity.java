@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.util.AppContextHolder;
-import lock.PermissionHelper;
+import lock.FingerprintHelper;
 
 /**
  * The start-up check of the lock's fingerprint option: on a device without fingerprint support
@@ -16,7 +16,7 @@ public abstract class AppSecurity {
 
     public static void init() {
         Context context = AppContextHolder.getInstance().getContext();
-        boolean supported = PermissionHelper.isSupported(context);
+        boolean supported = FingerprintHelper.isSupported(context);
         DefaultValues.hideFingerprint = !supported;
         if (!supported && SettingsPrefs.getInstance().isEnableFingerprint()) {
             SettingsPrefs.getInstance().setEnableFingerprint(false);

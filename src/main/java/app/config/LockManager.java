@@ -23,7 +23,7 @@ import app.event.FingerprintErrorEvent;
 import app.event.FingerprintSuccessEvent;
 import app.event.LockPrivateEvent;
 import app.util.AppContextHolder;
-import lock.PermissionHelper;
+import lock.FingerprintHelper;
 
 /**
  * The privacy lock: checks a typed password against the one stored for the lock style in use,
@@ -209,7 +209,7 @@ public class LockManager {
      */
     private void startFingerprint() {
         Context context = AppContextHolder.getInstance().getContext();
-        if (fingerprintSignal != null || callbacks.isEmpty() || context == null || !PermissionHelper.isOptionEnabled(context)) {
+        if (fingerprintSignal != null || callbacks.isEmpty() || context == null || !FingerprintHelper.isOptionEnabled(context)) {
             return;
         }
         FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);

@@ -23,7 +23,7 @@ import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
 import app.config.SettingsPrefs;
 
-import lock.PermissionHelper;
+import lock.FingerprintHelper;
 
 import app.res.Layouts;
 import app.res.Menus;
@@ -110,7 +110,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 			ivSecurityOn.setSelected(false);
 			ivSecurityOff.setSelected(true);
 		}
-		ivOptionTwo.setSelected(PermissionHelper.isOptionEnabled(this));
+		ivOptionTwo.setSelected(FingerprintHelper.isOptionEnabled(this));
 		// Options three to five are exclusive. Leave-folder wins over lock-immediately, and option
 		// five is selected only when neither flag is set.
 		if (SettingsPrefs.getInstance().isLockWhenLeaveFolder())
@@ -156,7 +156,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		
 		// Only the row is hidden. ivOptionTwo keeps its listener, and updateViews still sets its
 		// state.
-		if (!PermissionHelper.isSupported(this))
+		if (!FingerprintHelper.isSupported(this))
 		{
 			findViewById(ViewIds.fingerprint_item).setVisibility(View.GONE);
 		}
@@ -221,7 +221,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		// the result code.
 		if (requestCode == 2005)
 		{
-			if (PermissionHelper.isPermissionGranted(this))
+			if (FingerprintHelper.hasEnrolledFingerprint(this))
 			{
 				SettingsPrefs.getInstance().setEnableFingerprint(true);
 				updateViews();
@@ -267,7 +267,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 			SettingsPrefs.getInstance().setLockStyle(1);
 		} else if (i == ViewIds.fingerprint_check)
 		{
-			if (!PermissionHelper.isPermissionGranted(this))
+			if (!FingerprintHelper.hasEnrolledFingerprint(this))
 			{
 				new SecuritySettingsDialog(this).show();
 				return;

@@ -13,7 +13,7 @@ import app.config.SettingsPrefs;
  * Fingerprint unlock through the platform FingerprintManager: whether the device has a sensor,
  * whether a fingerprint can be used now, and whether the lock option is on.
  */
-public class PermissionHelper {
+public class FingerprintHelper {
 
     private static FingerprintManager getManager(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -34,7 +34,7 @@ public class PermissionHelper {
      * True when a fingerprint is enrolled, so it can unlock; otherwise the user is sent to the
      * system security settings to add one.
      */
-    public static boolean isPermissionGranted(Context context) {
+    public static boolean hasEnrolledFingerprint(Context context) {
         FingerprintManager manager = getManager(context);
         return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
     }
@@ -43,6 +43,6 @@ public class PermissionHelper {
      * The fingerprint option is on only while the setting is on and a fingerprint can be used.
      */
     public static boolean isOptionEnabled(Context context) {
-        return SettingsPrefs.getInstance().isEnableFingerprint() && isPermissionGranted(context);
+        return SettingsPrefs.getInstance().isEnableFingerprint() && hasEnrolledFingerprint(context);
     }
 }
