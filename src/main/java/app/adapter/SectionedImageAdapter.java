@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.album.ImageSelection;
-import app.config.AddressResolver;
+import app.config.DateTitleResolver;
 import app.config.TimeFormatter;
 import app.image.ImageLoader;
 import app.res.LayoutIds;
@@ -136,7 +136,7 @@ public abstract class SectionedImageAdapter extends BaseSelectAdapter implements
                 addSection(section.getTitle(), section.getImageList());
             }
         } else if (list != null) {
-            AddressResolver resolver = new AddressResolver(activity);
+            DateTitleResolver resolver = new DateTitleResolver(activity);
             Section section = null;
             for (Object entry : list) {
                 ImageEntity image = (ImageEntity) entry;

@@ -19,7 +19,7 @@ import app.data.ImageDataManager;
 
 import locale.LocaleHelper;
 
-import app.config.AddressResolver;
+import app.config.DateTitleResolver;
 import app.config.DefaultValues;
 import app.config.FileUtils;
 import app.config.SettingsPrefs;
@@ -102,12 +102,12 @@ public class AlbumLoader {
 
     private static void addLocationKeys(List<ImageEntity> imageList, List<SearchKeyEntity> searchKeyList) {
         List<ImageGroupEntity> locationGroups = new ArrayList<>();
-        AddressResolver addressResolver = new AddressResolver(AppContextHolder.getInstance().getContext());
+        DateTitleResolver titleResolver = new DateTitleResolver(AppContextHolder.getInstance().getContext());
         ImageGroupEntity currentGroup = null;
         String currentBucket = null;
 
         for (ImageEntity image : imageList) {
-            String addressBucket = addressResolver.resolveSearchTitle(image.getDateAdded());
+            String addressBucket = titleResolver.resolveSearchTitle(image.getDateAdded());
 
             // Only adjacent images with the same resolved title are merged. A title that reappears
             // after a different one starts a second group of its own.
@@ -367,10 +367,10 @@ public class AlbumLoader {
                     }
                     return b.getDateTaken() == a.getDateTaken() ? 0 : -1;
                 });
-                AddressResolver addressResolver = new AddressResolver(AppContextHolder.getInstance().getContext());
+                DateTitleResolver titleResolver = new DateTitleResolver(AppContextHolder.getInstance().getContext());
                 String currentBucket = null;
                 for (ImageEntity image : images) {
-                    String groupName = addressResolver.resolveGroupTitle(image.getDateTaken());
+                    String groupName = titleResolver.resolveGroupTitle(image.getDateTaken());
                     if (currentGroup == null || !groupName.equals(currentBucket)) {
                         currentGroup = new ImageGroupEntity();
                         groups.add(currentGroup);

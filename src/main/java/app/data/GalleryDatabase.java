@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.album.AlbumLoader;
-import app.config.AddressResolver;
+import app.config.DateTitleResolver;
 import app.config.DefaultValues;
 import app.config.FileUtils;
 import app.util.AppContextHolder;
@@ -773,7 +773,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
      * True when the image meets the key: text (0) in its name, folder, tag or address; date or
      * place title (1); address (2); video (3); picture (4); GIF (5).
      */
-    private static boolean matches(ImageEntity image, SearchKeyEntity key, AddressResolver resolver) {
+    private static boolean matches(ImageEntity image, SearchKeyEntity key, DateTitleResolver resolver) {
         String text = key.getText() == null ? "" : key.getText();
         switch (key.getType()) {
             case 1:
@@ -802,7 +802,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         if (keys == null || keys.isEmpty()) {
             return result;
         }
-        AddressResolver resolver = new AddressResolver(AppContextHolder.getInstance().getContext());
+        DateTitleResolver resolver = new DateTitleResolver(AppContextHolder.getInstance().getContext());
         for (ImageEntity image : getAllImages()) {
             boolean all = true;
             for (SearchKeyEntity key : keys) {

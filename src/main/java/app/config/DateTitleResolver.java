@@ -7,11 +7,11 @@ import android.text.format.DateUtils;
  * Gives the title under which an item is grouped from its time: a day for timeline groups, a
  * month for the search suggestions. Items carry no coordinates here, so the title is a date.
  */
-public class AddressResolver {
+public class DateTitleResolver {
 
     private final Context context;
 
-    public AddressResolver(Context context) {
+    public DateTitleResolver(Context context) {
         this.context = context;
     }
 
