@@ -200,7 +200,7 @@ public class GroupAdapter extends BaseSelectAdapter implements ItemMoveCallback 
             nameView.setText(group.getBucketName());
             countView.setText(StringUtils.formatThousands(group.getCount()));
             // A video cover is marked when the setting asks for it.
-            iconView.setVisibility(DefaultValues.defaultShowVideoIcon && group.isAlbum() && FileNameUtil.isFlaggedPath(group.getPath()) ? View.VISIBLE : View.GONE);
+            iconView.setVisibility(DefaultValues.defaultShowVideoIcon && group.isAlbum() && FileNameUtil.isVideoPath(group.getPath()) ? View.VISIBLE : View.GONE);
             // An album on the SD card carries its label while the setting shows it.
             sdLabel.setVisibility(DefaultValues.showSdLabel && group.isAlbum() && FileNameUtil.isOnSdCard(activity, group.getAlbumPath()) ? View.VISIBLE : View.GONE);
         }

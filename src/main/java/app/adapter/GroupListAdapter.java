@@ -139,7 +139,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
             this.pinBadge.setVisibility(this.album.isPin() ? View.VISIBLE : View.GONE);
             // The video icon shows only when the default flag is on, the album is not a system
             // album and FileNameUtil flags its path.
-            this.videoIcon.setVisibility((!DefaultValues.defaultShowVideoIcon || AlbumLoader.isSystemAlbumPath(this.album) || !FileNameUtil.isFlaggedPath(this.album.getPath())) ? View.GONE : View.VISIBLE);
+            this.videoIcon.setVisibility((!DefaultValues.defaultShowVideoIcon || AlbumLoader.isSystemAlbumPath(this.album) || !FileNameUtil.isVideoPath(this.album.getPath())) ? View.GONE : View.VISIBLE);
             if (GroupListAdapter.getSelection(GroupListAdapter.this).isSelectMode()) {
                 this.checkBox.setVisibility(View.VISIBLE);
                 this.checkBox.setSelected(GroupListAdapter.getSelection(GroupListAdapter.this).isSelected(this.album));

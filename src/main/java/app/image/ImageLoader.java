@@ -73,7 +73,7 @@ public class ImageLoader {
      */
     public static void loadGroup(Context context, GroupEntity group, ImageView view) {
         String path = group == null ? null : (TextUtils.isEmpty(group.getCoverPath()) ? group.getPath() : group.getCoverPath());
-        load(view, path, group == null ? 0 : group.getOrientation(), FileNameUtil.isFlaggedPath(path), THUMB_SIZE);
+        load(view, path, group == null ? 0 : group.getOrientation(), FileNameUtil.isVideoPath(path), THUMB_SIZE);
     }
 
     private static void load(ImageView view, String path, int orientation, boolean video, int size) {

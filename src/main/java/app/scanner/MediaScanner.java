@@ -46,7 +46,7 @@ public class MediaScanner {
             entity.setPath(file.getAbsolutePath());
             entity.setName(file.getName());
             entity.setSize(file.length());
-            entity.setType(FileNameUtil.isFlaggedPath(file.getPath()) ? 3 : 1);
+            entity.setType(FileNameUtil.isVideoPath(file.getPath()) ? 3 : 1);
             entity.setLastModify(file.lastModified());
             entity.setDateAdded(file.lastModified());
             entity.setDateTaken(file.lastModified());

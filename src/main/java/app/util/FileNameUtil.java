@@ -134,7 +134,7 @@ public class FileNameUtil {
      * Whether the path names a video file, by its extension. Album rows flag such covers with a
      * video icon.
      */
-    public static boolean isFlaggedPath(String path) {
+    public static boolean isVideoPath(String path) {
         return VIDEO_EXTENSIONS.contains(getExtension(path, false));
     }
 
