@@ -38,7 +38,7 @@ public class RecentImageAdapter extends SectionedImageAdapter {
     /**
      * Every recent image.
      */
-    public List<ImageEntity> getCheckedImages() {
+    public List<ImageEntity> getImages() {
         return images;
     }
 

@@ -204,7 +204,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
 
     @Override
     protected void onExtraAction() {
-        List images = adapter.getCheckedImages();
+        List images = adapter.getImages();
         ShareActivity.start(this, images, adapter.getSelector());
     }
 
@@ -346,7 +346,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     public void onMenuItemClick(MenuEntry item, View clickedView) {
         if (item.getId() == StringIds.select) {
             // With no checked images, only the no_photos toast is shown.
-            if (adapter.getCheckedImages().size() == 0) {
+            if (adapter.getImages().size() == 0) {
                 ToastUtil.show(this, StringIds.no_photos);
                 return;
             } else {
@@ -363,8 +363,8 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
             SettingActivity.start(this);
         } else if (item.getId() == StringIds.slideshow) {
             // A slideshow needs at least one checked image.
-            if (adapter.getCheckedImages().size() != 0) {
-                showPreviewInGroup(adapter.getCheckedImages(), null);
+            if (adapter.getImages().size() != 0) {
+                showPreviewInGroup(adapter.getImages(), null);
             } else {
                 ToastUtil.show(this, StringIds.no_photos);
             }
