@@ -120,10 +120,10 @@ public class ViewOptionsDialog extends BaseDialog implements View.OnClickListene
         dialogView.findViewById(ResourceIds.sort_type3).setOnClickListener(this);
         dialogView.findViewById(ResourceIds.sort_type6).setOnClickListener(this);
 
-        descButton = dialogView.findViewById(ResourceIds.sort_asc);
-        descButton.setOnClickListener(this);
-        ascButton = dialogView.findViewById(ResourceIds.sort_desc);
+        ascButton = dialogView.findViewById(ResourceIds.sort_asc);
         ascButton.setOnClickListener(this);
+        descButton = dialogView.findViewById(ResourceIds.sort_desc);
+        descButton.setOnClickListener(this);
 
         // The toggle and its divider share one flag, so they are always shown or hidden together.
         View moreButton = dialogView.findViewById(ResourceIds.album_sort);
