@@ -23,7 +23,7 @@ import java.util.List;
 public class MediaCountDialog extends BaseDialog {
     private final int itemCount;
     private final View.OnClickListener listener;
-    private final boolean isSingleType;
+    private final boolean removable;
 
     public MediaCountDialog(Context ctx, List<ImageEntity> items, View.OnClickListener listener) {
         super(ctx);
@@ -31,7 +31,7 @@ public class MediaCountDialog extends BaseDialog {
         // Count and type are captured once, here; later changes to the list are not reflected.
         // items must be non-null.
         this.itemCount = items.size();
-        this.isSingleType = this.isRemovable(items);
+        this.removable = this.isRemovable(items);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MediaCountDialog extends BaseDialog {
         // A count of 0 or 1 picks the singular string and 2 or more the plural. Both get the count
         // as the format argument.
         boolean isPlural = this.itemCount > 1;
-        if (this.isSingleType) {
+        if (this.removable) {
             int resId = isPlural ? ResourceIds2.removable_message_multiple : ResourceIds2.removable_message_single;
             messageView.setText(this.context.getString(resId, new Object[]{this.itemCount}));
         } else {
