@@ -132,7 +132,7 @@ public class DelayDialog extends BaseDialog implements View.OnClickListener, Tex
             selectCustom();
             return;
         } else if (v.getId() == ResourceIds.dialogButtonOk) {
-            // 点击确定按钮
+            // OK pressed
             if (customDelayView.isSelected()) {
                 // An empty or unparsable field leaves 0 and is rejected like a typed 0. For
                 // example, "abc" shows the invalid-input toast and the dialog stays open.

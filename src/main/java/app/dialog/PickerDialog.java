@@ -121,13 +121,13 @@ public class PickerDialog extends BaseFragment {
 
         public void bind(MenuEntry entry) {
             item = entry;
-            // 设置图标
+            // Icon
             if (entry.getIconRes() != 0) {
                 iconView.setImageResource(entry.getIconRes());
             } else {
                 iconView.setImageDrawable(null);
             }
-            // 设置标题
+            // Title
             String string = entry.getTitle();
             int textId = entry.getTitleRes();
             // A non-empty title string wins over the title resource. With neither, the title view

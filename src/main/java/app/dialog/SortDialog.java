@@ -81,7 +81,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                 view.findViewById(ResourceIds.sortGroupTitle).setVisibility(View.GONE);
                 view.findViewById(ResourceIds.sortGroupLayout).setVisibility(View.GONE);
             }
-            // 若没有设置分组的排序方式，则使用全局的
+            // A group without a sort order of its own uses the global one
             if (group == null || group.getImageSortType() <= 0) {
                 sortType = SettingsPrefs.getInstance().getPrivateGridSortType();
                 sortDesc = SettingsPrefs.getInstance().isPrivacyGridSortReverse();

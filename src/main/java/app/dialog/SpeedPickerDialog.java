@@ -15,7 +15,7 @@ import app.video.PlaySpeedSettings;
 
 import app.base.BaseDialog;
 
-// 幻灯片播放间隔（秒）选择弹窗
+// Picks the slideshow interval in seconds.
 public class SpeedPickerDialog extends BaseDialog implements View.OnClickListener {
 
     /**
@@ -29,15 +29,15 @@ public class SpeedPickerDialog extends BaseDialog implements View.OnClickListene
      * These four arrays are parallel: index i of each id array belongs to valueSeconds[i]. Entries
      * must be added or removed together and in the same order.
      */
-    private static final int[] valueIdsA = {
+    private static final int[] optionIds = {
             ResourceIds.interval_5, ResourceIds.interval_10, ResourceIds.interval_15,
             ResourceIds.interval_20, ResourceIds.interval_30, ResourceIds.interval_60,
     };
-    private static final int[] valueIdsB = {
+    private static final int[] labelIds = {
             ResourceIds.interval_5_text, ResourceIds.interval_10_text, ResourceIds.interval_15_text,
             ResourceIds.interval_20_text, ResourceIds.interval_30_text, ResourceIds.interval_60_text,
     };
-    private static final int[] valueIdsC = {
+    private static final int[] iconIds = {
             ResourceIds.interval_5_icon, ResourceIds.interval_10_icon, ResourceIds.interval_15_icon,
             ResourceIds.interval_20_icon, ResourceIds.interval_30_icon, ResourceIds.interval_60_icon,
     };
@@ -54,10 +54,10 @@ public class SpeedPickerDialog extends BaseDialog implements View.OnClickListene
         this.selectedValue = PlaySpeedSettings.getInstance().getSlideInterval();
     }
 
-    // 刷新选中状态
+    // Marks the option of the selected interval.
     private void updateSelection(View dialogView) {
         for (int i = 0; i < valueSeconds.length; i++) {
-            ((ColorImageView) dialogView.findViewById(valueIdsC[i]))
+            ((ColorImageView) dialogView.findViewById(iconIds[i]))
                     .setSelected(selectedValue == valueSeconds[i]);
         }
     }
@@ -73,17 +73,17 @@ public class SpeedPickerDialog extends BaseDialog implements View.OnClickListene
         dismiss();
     }
 
-    // 加载弹窗内容（onClick 绑定 + updateSelection）
+    // Builds the content: the click listeners, then updateSelection.
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_slide_interval, null);
 
-        for (int id : valueIdsA) {
+        for (int id : optionIds) {
             view.findViewById(id).setOnClickListener(this);
         }
         // Each label is formatted from its seconds, for example 15 with interval_seconds.
-        for (int i = 0; i < valueIdsB.length; i++) {
-            ((TextView) view.findViewById(valueIdsB[i]))
+        for (int i = 0; i < labelIds.length; i++) {
+            ((TextView) view.findViewById(labelIds[i]))
                     .setText(context.getString(ResourceStrings.interval_seconds, valueSeconds[i]));
         }
 
@@ -99,7 +99,7 @@ public class SpeedPickerDialog extends BaseDialog implements View.OnClickListene
         // Option clicks only move the highlight; nothing is stored unless OK is pressed.
         int id = v.getId();
 
-        // 1. 手指点了哪个档位 → 把选中秒数改成那个档位
+        // 1. A tapped option becomes the selected interval.
         if (id == ResourceIds.interval_5)  { selectedValue = 5;  updateSelection(contentView); return; }
         if (id == ResourceIds.interval_10) { selectedValue = 10; updateSelection(contentView); return; }
         if (id == ResourceIds.interval_15) { selectedValue = 15; updateSelection(contentView); return; }
@@ -107,10 +107,10 @@ public class SpeedPickerDialog extends BaseDialog implements View.OnClickListene
         if (id == ResourceIds.interval_30) { selectedValue = 30; updateSelection(contentView); return; }
         if (id == ResourceIds.interval_60) { selectedValue = 60; updateSelection(contentView); return; }
 
-        // 2. 点了「确定」→ 保存 + 回调监听器 + 关闭弹窗（applySelection 内部已 dismiss）
+        // 2. OK saves, tells the listener and closes (applySelection dismisses).
         if (id == ResourceIds.dialog_ok) { applySelection(); return; }
 
-        // 3. 点了「取消」→ 直接关闭，不保存
+        // 3. Cancel just closes, without saving.
         if (id == ResourceIds.dialog_cancel) {
             dismiss();
         }
