@@ -18,7 +18,7 @@ public class PermissionUtil {
      * False below API 30, where the permission does not exist; callers check the version first.
      */
     public static boolean hasManageStoragePermission() {
-        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
     }
 
     /**
@@ -27,7 +27,7 @@ public class PermissionUtil {
      * below API 30.
      */
     public static void requestStorageManager(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         try {

@@ -147,7 +147,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     /** Playback speed needs PlaybackParams (Android 6); below that the video plays at 1x. */
     public static boolean isSpeedSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public float getSpeed() {

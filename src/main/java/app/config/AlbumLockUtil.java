@@ -36,7 +36,7 @@ public abstract class AlbumLockUtil {
     }
 
     private static boolean hasFullAccess() {
-        return Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
     }
 
     /**

@@ -72,7 +72,7 @@ public class MediaCountDialog extends BaseDialog {
      * first item is checked. A trash time of 0 always gives true.
      */
     public boolean isRemovable(List<ImageEntity> list) {
-        if ((Build.VERSION.SDK_INT < 30 || PermissionUtil.hasManageStoragePermission())
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.R || PermissionUtil.hasManageStoragePermission())
                 && DefaultValues.defaultTrashTime != 0) {
             if (list == null || list.isEmpty() || !list.get(0).isInTrash() && !list.get(0).isPrivate()) {
                 return false;

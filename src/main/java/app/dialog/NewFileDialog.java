@@ -84,7 +84,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         List<String> roots = FileNameUtil.getStorageRoots(context);
         // The chooser needs at least two roots and, from API 30, all-files access. Index 0 is
         // shown as internal storage and index 1 as the SD card.
-        if (roots.size() >= 2 && (Build.VERSION.SDK_INT < 30 || PermissionUtil.hasManageStoragePermission())) {
+        if (roots.size() >= 2 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || PermissionUtil.hasManageStoragePermission())) {
             rootStorage = roots.get(1);
             FileNameUtil.StorageInfo internalStorageInfo = FileNameUtil.getStorageInfo(roots.get(0));
             FileNameUtil.StorageInfo sdCardStorageInfo = FileNameUtil.getStorageInfo(roots.get(1));

@@ -17,7 +17,7 @@ public class PermissionChecker {
      * From API 30 that takes all-files access; below it, the legacy write permission.
      */
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return PermissionUtil.hasManageStoragePermission();
         }
         return PermissionManager.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -37,7 +37,7 @@ public class StatusBarUtil {
      * system UI flags are kept. Does nothing before API 23, which has no light status bar.
      */
     public static void setLightStatusBar(Activity activity, boolean light) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decorView = activity.getWindow().getDecorView();
