@@ -1,5 +1,7 @@
 package homepage;
 
+import android.content.Context;
+
 import app.util.AppContextHolder;
 
 /**
@@ -17,10 +19,10 @@ public class HomepageSettings {
     }
 
     public int getHomepageIndex() {
-        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).getInt("key_homepage_index", 0);
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", Context.MODE_PRIVATE).getInt("key_homepage_index", 0);
     }
 
     public void setHomepageIndex(int index) {
-        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0).edit().putInt("key_homepage_index", index).apply();
+        AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", Context.MODE_PRIVATE).edit().putInt("key_homepage_index", index).apply();
     }
 }

@@ -1,5 +1,6 @@
 package recent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -22,7 +23,7 @@ public abstract class RecentImageRecorder {
     private static final String KEY_PATHS = "paths";
 
     private static SharedPreferences prefs() {
-        return AppContextHolder.getInstance().getContext().getSharedPreferences(PREFS, 0);
+        return AppContextHolder.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,8 +189,7 @@ public class ItemCountDialog extends BaseDialog implements View.OnClickListener,
             maxLength = 2;
         }
         InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
-        // 2 is InputType.TYPE_CLASS_NUMBER, which gives a digits-only keyboard.
-        countInput.setInputType(2);
+        countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         countInput.setFilters(filters);
         selectPreset();
         // The field is prefilled only when the stored value is not a preset. For example, 7 shows

@@ -57,15 +57,13 @@ public class LanguagePickerDialog extends BaseDialog implements View.OnClickList
         RecyclerView selectedRv = view.findViewById(ResourceIds.language_selected_list);
         // Adds a 6 dp horizontal gap between selected chips.
         selectedRv.addItemDecoration(new SpaceItemDecoration(0, DensityUtils.dp2px(this.context, 6.0f)));
-        // Orientation 0 is horizontal. The manager is kept so a newly added chip can be scrolled
-        // into view.
-        selectedRv.setLayoutManager(this.layoutManager = new LinearLayoutManager(this.context, 0, false));
+        // The manager is kept so a newly added chip can be scrolled into view.
+        selectedRv.setLayoutManager(this.layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         selectedRv.setAdapter(this.selectedAdapter = new LanguageAdapter(inflater, 0));
 
         // All languages recycler
         RecyclerView allRv = view.findViewById(ResourceIds.language_all_list);
-        // Orientation 1 is vertical.
-        allRv.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        allRv.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         allRv.setAdapter(this.allAdapter = new LanguageAdapter(inflater, 1));
 
         view.findViewById(ResourceIds.language_cancel).setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(builder.toString());
         ColorClickableSpan span = new ColorClickableSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         span.setOnClickListener(this);
-        spannableStringBuilder.setSpan(span, length, builder.length(), 34);
+        spannableStringBuilder.setSpan(span, length, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         titleView.setText(spannableStringBuilder);
     }
 
@@ -97,7 +98,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
         if (index < 0) {
             index = 0;
         }
-        builder.setSpan(span, index, index + "www.opensubtitles.org".length(), 34);
+        builder.setSpan(span, index, index + "www.opensubtitles.org".length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return builder;
     }
 

@@ -74,8 +74,8 @@ public abstract class EditorLauncher {
             ((TextView) inflate.findViewById(ResourceIds.editorTitle)).setText("Editor");
             GiftImageLoader.load(imageView, giftEntity.getIconUrl(), DrawableLoader.getDrawable(context, WallImageIds.defaultIcon));
             // Inserted at index 0 so the entry comes first. The width comes from a dimension, and
-            // -1 is MATCH_PARENT height.
-            viewGroup.addView(inflate, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(DimenIds.editorEntryWidth), -1));
+            // the height matches the parent.
+            viewGroup.addView(inflate, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(DimenIds.editorEntryWidth), LinearLayout.LayoutParams.MATCH_PARENT));
             inflate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,5 +1,6 @@
 package app.language;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ public abstract class LanguageStore {
     private static final String KEY = "key_subtitle_languages";
 
     private static SharedPreferences preferences() {
-        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0);
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", Context.MODE_PRIVATE);
     }
 
     /**

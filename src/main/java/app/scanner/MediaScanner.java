@@ -1,6 +1,7 @@
 package app.scanner;
 
 import android.content.Context;
+import android.provider.MediaStore;
 
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -29,8 +30,8 @@ public class MediaScanner {
 
     /**
      * Runs on a pool thread: every media file of the vault folder as an entity with its path,
-     * name, size, dates and media type (3 for a video extension, else 1). Dot files (.nomedia)
-     * are skipped; a missing folder gives an empty list.
+     * name, size, dates and media type (video for a video extension, else image). Dot files
+     * (.nomedia) are skipped; a missing folder gives an empty list.
      */
     public List<ImageEntity> scan() {
         List<ImageEntity> found = new ArrayList<>();
@@ -46,7 +47,7 @@ public class MediaScanner {
             entity.setPath(file.getAbsolutePath());
             entity.setName(file.getName());
             entity.setSize(file.length());
-            entity.setType(FileNameUtil.isVideoPath(file.getPath()) ? 3 : 1);
+            entity.setType(FileNameUtil.isVideoPath(file.getPath()) ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             entity.setLastModify(file.lastModified());
             entity.setDateAdded(file.lastModified());
             entity.setDateTaken(file.lastModified());

@@ -1,5 +1,6 @@
 package app.video;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.util.AppContextHolder;
@@ -21,7 +22,7 @@ public class PlaySpeedSettings {
     }
 
     private SharedPreferences prefs() {
-        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", 0);
+        return AppContextHolder.getInstance().getContext().getSharedPreferences("app_sp", Context.MODE_PRIVATE);
     }
 
     /** Index into VideoOverlayView.STYLE_NAMES. */
