@@ -61,54 +61,54 @@ public class SubtitleFileFinder implements Runnable {
      * Each extension gets a leading dot. "xml" is only listed when includeXml is true.
      */
     public static List listDotExtensions(boolean includeXml) {
-        List arrayList = new ArrayList<>();
+        List extensions = new ArrayList<>();
         Iterator it = parsers.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (!"xml".equals(str) || includeXml) {
-                arrayList.add("." + str);
+            String extension = (String) it.next();
+            if (!"xml".equals(extension) || includeXml) {
+                extensions.add("." + extension);
             }
         }
-        return arrayList;
+        return extensions;
     }
 
     public static List listExtensions(boolean includeXml) {
-        List arrayList = new ArrayList<>();
+        List extensions = new ArrayList<>();
         Iterator it = parsers.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (!"xml".equals(str) || includeXml) {
-                arrayList.add(str);
+            String extension = (String) it.next();
+            if (!"xml".equals(extension) || includeXml) {
+                extensions.add(extension);
             }
         }
-        return arrayList;
+        return extensions;
     }
 
     private void postResult(Subtitle subtitle) {
         EventBus.getDefault().post(new SubtitleLoadedEvent(this.entity, subtitle));
     }
 
-    private Subtitle parseSubtitle(String str, String str2) {
+    private Subtitle parseSubtitle(String path, String extension) {
         // The extension is lowercased so "SRT" matches the "srt" key. An unknown extension yields
         // null.
-        SubtitleParser parser = (SubtitleParser) parsers.get(str2.toLowerCase());
+        SubtitleParser parser = (SubtitleParser) parsers.get(extension.toLowerCase());
         if (parser != null) {
             // The charset is detected for each file before parsing.
-            return parser.parse(str, CharsetDetector.detectCharset(str));
+            return parser.parse(path, CharsetDetector.detectCharset(path));
         }
         return null;
     }
 
     // Returns the path without its extension, or null when the file name has none
-    private String stripExtension(String str) {
-        // 46 is '.'. "/v/movie.mp4" gives "/v/movie". "/v/.hidden", "/v.d/movie" and a path with
-        // no separator give null.
-        int lastIndexOf = str.lastIndexOf(46);
-        int lastIndexOf2 = str.lastIndexOf(File.separatorChar);
-        if (lastIndexOf == -1 || lastIndexOf2 == -1 || lastIndexOf <= lastIndexOf2 + 1) {
+    private String stripExtension(String path) {
+        // "/v/movie.mp4" gives "/v/movie". "/v/.hidden", "/v.d/movie" and a path with no separator
+        // give null.
+        int dot = path.lastIndexOf('.');
+        int separator = path.lastIndexOf(File.separatorChar);
+        if (dot == -1 || separator == -1 || dot <= separator + 1) {
             return null;
         }
-        return str.substring(0, lastIndexOf);
+        return path.substring(0, dot);
     }
 
     // Uses the stored subtitle file if it exists, else looks for a file beside the video with a known subtitle extension
