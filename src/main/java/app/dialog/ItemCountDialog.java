@@ -133,9 +133,8 @@ public class ItemCountDialog extends BaseDialog implements View.OnClickListener,
             DefaultValues.defaultSlideTime = confirmedCount;
             SettingsPrefs.getInstance().setSlideTime(DefaultValues.defaultSlideTime);
         }
-        CountSelectListener countSelectListener = listener;
-        if (countSelectListener != null) {
-            countSelectListener.onCountSelected(confirmedCount);
+        if (listener != null) {
+            listener.onCountSelected(confirmedCount);
         }
         // Reached only with a valid count. Rejected input returns earlier without closing.
         dismiss();

@@ -143,10 +143,9 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
             }
         });
 
-        final NewFileDialog dialog = this;
         // setFilters replaces any filters from the layout. The limit is 121 rather than 120 so the
         // watcher above can report the overflow instead of the input silently stopping.
-        folderNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(121), (source, start, end, dest, dstart, dend) -> dialog.filterInput(source, start, end, dest, dstart, dend)});
+        folderNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(121), (source, start, end, dest, dstart, dend) -> filterInput(source, start, end, dest, dstart, dend)});
         // Called after the filters and watcher are attached, so any text the callback puts in the
         // field passes through them.
         this.fileNameCallback.onEditTextReady(folderNameInput);
@@ -154,7 +153,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         view.findViewById(Ids.text_btn_ok).setOnClickListener(this);
         view.findViewById(Ids.text_btn_cancel).setOnClickListener(this);
 
-        setOnDismissListener(dialogInterface -> dialog.onDismissed(dialogInterface));
+        setOnDismissListener(dialogInterface -> onDismissed(dialogInterface));
         return view;
     }
 

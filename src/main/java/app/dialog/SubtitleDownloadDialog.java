@@ -59,8 +59,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
 
     @Override
     protected View createContentView() {
-        View view = LayoutInflater.from(this.context).inflate(Layouts.dialog_dialog_subtitle_download, null);
-        return view;
+        return LayoutInflater.from(this.context).inflate(Layouts.dialog_dialog_subtitle_download, null);
     }
 
 

@@ -124,8 +124,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
         view.findViewById(Ids.dialog_subtitle_cancel).setOnClickListener(this);
         view.findViewById(Ids.dialog_subtitle_confirm).setOnClickListener(this);
         showLanguages(LanguageStore.getSelectedLanguages());
-        final SubtitleSearchDialog dialog = this;
-        setOnDismissListener(dialogInterface -> dialog.onDismissed(dialogInterface));
+        setOnDismissListener(dialogInterface -> onDismissed(dialogInterface));
         return view;
     }
 
@@ -149,9 +148,8 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
         } else if (view.getId() == Ids.dialog_subtitle_cancel) {
             dismiss();
         } else if (view.getId() == Ids.dialog_subtitle_title) {
-            final SubtitleSearchDialog dialog = this;
             // The picker's result replaces the languages and redraws the title.
-            new LanguagePickerDialog(context, list -> dialog.showLanguages(list)).show();
+            new LanguagePickerDialog(context, list -> showLanguages(list)).show();
         } else if (view.getId() == Ids.dialog_subtitle_search_source_link) {
             linkView.setText(linkView.getText());
             Uri uri = Uri.parse("https://www.opensubtitles.org");

@@ -51,7 +51,6 @@ public class TextInputDialog extends BaseDialog {
         // with one illegal character is lost entirely. Returning null keeps the input as typed.
         String invalid = StringUtils.findIllegalFileChars(charSequence.toString());
         if (mode != 3 && invalid != null && !"".equals(invalid)) {
-            Context context = this.context;
             ToastUtil.show(context, String.format(context.getString(StringIds.illegalCharactersMessage), invalid));
             return "";
         }

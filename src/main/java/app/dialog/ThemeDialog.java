@@ -94,8 +94,8 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
             if (initialMode != selectedMode) {
                 SettingsPrefs.getInstance().setThemeMode(selectedMode);
                 if (listener != null) {
-                    // titleIds is indexed by mode, so it needs entries for 0, 1 and 2 in that
-                    // order.
+                    // ThemeOptions.TITLES is indexed by mode, so it needs entries for 0, 1 and 2
+                    // in that order.
                     listener.onSelected(context.getString(ThemeOptions.TITLES[selectedMode]));
                 }
 
