@@ -78,10 +78,10 @@ public class ColumnCountDialog extends BaseFragment implements View.OnClickListe
         view.findViewById(ResourceIds.column5Layout).setOnClickListener(this);
         view.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(this);
         view.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(this);
-        this.icon2 = (ImageView) view.findViewById(ResourceIds.column2Check);
-        this.icon3 = (ImageView) view.findViewById(ResourceIds.column3Check);
-        this.icon4 = (ImageView) view.findViewById(ResourceIds.column4Check);
-        this.icon5 = (ImageView) view.findViewById(ResourceIds.column5Check);
+        this.icon2 = view.findViewById(ResourceIds.column2Check);
+        this.icon3 = view.findViewById(ResourceIds.column3Check);
+        this.icon4 = view.findViewById(ResourceIds.column4Check);
+        this.icon5 = view.findViewById(ResourceIds.column5Check);
         ((TextView) view.findViewById(ResourceIds.column2Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(2)));
         ((TextView) view.findViewById(ResourceIds.column3Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(3)));
         ((TextView) view.findViewById(ResourceIds.column4Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(4)));

@@ -82,10 +82,10 @@ public class ColumnCountPickerDialog extends BaseDialog implements View.OnClickL
         contentView.findViewById(ResourceIds.column5Layout).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(this);
-        this.icon2 = (ImageView) contentView.findViewById(ResourceIds.column2Check);
-        this.icon3 = (ImageView) contentView.findViewById(ResourceIds.column3Check);
-        this.icon4 = (ImageView) contentView.findViewById(ResourceIds.column4Check);
-        this.icon5 = (ImageView) contentView.findViewById(ResourceIds.column5Check);
+        this.icon2 = contentView.findViewById(ResourceIds.column2Check);
+        this.icon3 = contentView.findViewById(ResourceIds.column3Check);
+        this.icon4 = contentView.findViewById(ResourceIds.column4Check);
+        this.icon5 = contentView.findViewById(ResourceIds.column5Check);
         ((TextView) contentView.findViewById(ResourceIds.column2Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(2)));
         ((TextView) contentView.findViewById(ResourceIds.column3Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(3)));
         ((TextView) contentView.findViewById(ResourceIds.column4Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(4)));

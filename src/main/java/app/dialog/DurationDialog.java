@@ -37,15 +37,15 @@ public class DurationDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_check_confirm, null);
-        TextView toggleTextView = (TextView) view.findViewById(ResourceIds.dialog_message);
+        TextView toggleTextView = view.findViewById(ResourceIds.dialog_message);
 
-        TextView titleTextView = (TextView) view.findViewById(ResourceIds.dialog_title);
+        TextView titleTextView = view.findViewById(ResourceIds.dialog_title);
         titleTextView.setText(context.getString(ResourceStrings.check_title));
         // A count above 1 picks the plural text. Both variants are formatted with count and unit,
         // for example 3 and unit.
         toggleTextView.setText(context.getString(count > 1 ? ResourceStrings.check_message_plural : ResourceStrings.check_message, count, unit));
 
-        ColorImageView toggleButton = (ColorImageView) view.findViewById(ResourceIds.dialog_check);
+        ColorImageView toggleButton = view.findViewById(ResourceIds.dialog_check);
         // Starts unchecked. Selected state and colour are always flipped together, so the two
         // never disagree.
         toggleButton.setColorEnabled(false);

@@ -65,8 +65,8 @@ public class GroupPickDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_dialog_group_pick, null);
-        TextView cancelButton = (TextView) view.findViewById(Ids.text_btn_left);
-        TextView confirmButton = (TextView) view.findViewById(Ids.text_btn_right);
+        TextView cancelButton = view.findViewById(Ids.text_btn_left);
+        TextView confirmButton = view.findViewById(Ids.text_btn_right);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class GroupPickDialog extends BaseDialog {
                 listener.onGroupPicked(selectedGroup);
             }
         });
-        this.groupList = (GalleryRecyclerView) view.findViewById(Ids.dialog_group_recyclerView);
+        this.groupList = view.findViewById(Ids.dialog_group_recyclerView);
         GroupAdapter groupAdapter = new GroupAdapter();
         this.groupList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         this.groupList.setFastScrollEnabled(false);

@@ -62,9 +62,9 @@ public class HomepagePickerDialog extends BaseDialog implements View.OnClickList
         contentView.findViewById(ResourceIds.styleOption2).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(this);
-        this.option0View = (ColorImageView) contentView.findViewById(ResourceIds.styleOption0Check);
-        this.option1View = (ColorImageView) contentView.findViewById(ResourceIds.styleOption1Check);
-        this.option2View = (ColorImageView) contentView.findViewById(ResourceIds.styleOption2Check);
+        this.option0View = contentView.findViewById(ResourceIds.styleOption0Check);
+        this.option1View = contentView.findViewById(ResourceIds.styleOption1Check);
+        this.option2View = contentView.findViewById(ResourceIds.styleOption2Check);
         updateSelection();
         return contentView;
     }

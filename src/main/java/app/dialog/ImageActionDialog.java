@@ -25,7 +25,7 @@ public class ImageActionDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_image_action, null);
-        ((TextView) view.findViewById(Ids.dialog_delete_image)).setOnClickListener(this);
+        view.findViewById(Ids.dialog_delete_image).setOnClickListener(this);
         TextView useAsContact = view.findViewById(Ids.dialog_use_as_contact_image);
         useAsContact.setOnClickListener(this);
         TextView crop = view.findViewById(Ids.dialog_crop_image);

@@ -28,8 +28,8 @@ public class SecuritySettingsDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View dialogView = LayoutInflater.from(context).inflate(ResourceLayouts.dialog_open_settings, null);
-        TextView confirmButton = (TextView) dialogView.findViewById(ResourceIds.dialog_positive);
-        TextView cancelButton = (TextView) dialogView.findViewById(ResourceIds.dialog_negative);
+        TextView confirmButton = dialogView.findViewById(ResourceIds.dialog_positive);
+        TextView cancelButton = dialogView.findViewById(ResourceIds.dialog_negative);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Dismissed first, so the dialog closes whether or not a settings screen starts.

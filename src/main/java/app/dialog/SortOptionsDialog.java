@@ -56,12 +56,12 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
 
         // Icon names do not follow the row ids: default is private type 3, name is type 1, date is
         // type 2, and size is type 4. updateSelection depends on this mapping.
-        defaultIcon = (ImageView) dialogView.findViewById(ResourceIds.private_sort_type3_icon);
-        nameIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type1_icon);
-        dateIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type2_icon);
-        sizeIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type4_icon);
-        ascIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_asc_icon);
-        descIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_desc_icon);
+        defaultIcon = dialogView.findViewById(ResourceIds.private_sort_type3_icon);
+        nameIcon = dialogView.findViewById(ResourceIds.sort_type1_icon);
+        dateIcon = dialogView.findViewById(ResourceIds.sort_type2_icon);
+        sizeIcon = dialogView.findViewById(ResourceIds.sort_type4_icon);
+        ascIcon = dialogView.findViewById(ResourceIds.sort_asc_icon);
+        descIcon = dialogView.findViewById(ResourceIds.sort_desc_icon);
         updateSelection();
         return dialogView;
     }

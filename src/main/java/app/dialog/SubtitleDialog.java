@@ -60,8 +60,8 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
 
         public SubtitleViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(ResourceIds.subtitleItemText);
-            this.iconView = (ImageView) view.findViewById(ResourceIds.subtitleItemCheck);
+            this.titleView = view.findViewById(ResourceIds.subtitleItemText);
+            this.iconView = view.findViewById(ResourceIds.subtitleItemCheck);
             view.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             this.titleView.setTextColor(theme.getTextColor());

@@ -55,13 +55,13 @@ public class TagInputDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(this.context).inflate(ResourceIdsG.dialogTextInput, null);
-        TextView titleView = (TextView) view.findViewById(ResourceIds.dialogTitle);
+        TextView titleView = view.findViewById(ResourceIds.dialogTitle);
         if (this.mode == 1) {
             titleView.setText(ResourceIds2.folderNameTitle);
         } else if (this.mode == 0) {
             titleView.setText(ResourceIds2.fileNameTitle);
         }
-        this.editText = (EditText) view.findViewById(ResourceIds.dialogEditText);
+        this.editText = view.findViewById(ResourceIds.dialogEditText);
         if (!ThemeManager.getInstance().getCurrentTheme().isDark()) {
             this.editText.setHighlightColor(this.editText.getResources().getColor(StringIds.highlightColorLight));
         } else {

@@ -81,12 +81,12 @@ public class ThemeColorDialog extends BaseDialog implements View.OnClickListener
         contentView.findViewById(ResourceIds.colorOption5).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(this);
-        this.colorView0 = (ColorImageView) contentView.findViewById(ResourceIds.colorOption0Check);
-        this.colorView1 = (ColorImageView) contentView.findViewById(ResourceIds.colorOption1Check);
-        this.colorView2 = (ColorImageView) contentView.findViewById(ResourceIds.colorOption2Check);
-        this.colorView3 = (ColorImageView) contentView.findViewById(ResourceIds.colorOption3Check);
-        this.colorView4 = (ColorImageView) contentView.findViewById(ResourceIds.colorOption4Check);
-        this.colorView5 = (ColorImageView) contentView.findViewById(ResourceIds.colorOption5Check);
+        this.colorView0 = contentView.findViewById(ResourceIds.colorOption0Check);
+        this.colorView1 = contentView.findViewById(ResourceIds.colorOption1Check);
+        this.colorView2 = contentView.findViewById(ResourceIds.colorOption2Check);
+        this.colorView3 = contentView.findViewById(ResourceIds.colorOption3Check);
+        this.colorView4 = contentView.findViewById(ResourceIds.colorOption4Check);
+        this.colorView5 = contentView.findViewById(ResourceIds.colorOption5Check);
         updateSelection();
         return contentView;
     }

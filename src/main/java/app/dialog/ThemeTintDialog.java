@@ -69,10 +69,10 @@ public class ThemeTintDialog extends BaseDialog implements View.OnClickListener 
         contentView.findViewById(ResourceIds.tintOption3).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(this);
         contentView.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(this);
-        this.colorView0 = (ColorImageView) contentView.findViewById(ResourceIds.tintOption0Check);
-        this.colorView1 = (ColorImageView) contentView.findViewById(ResourceIds.tintOption1Check);
-        this.colorView2 = (ColorImageView) contentView.findViewById(ResourceIds.tintOption2Check);
-        this.colorView3 = (ColorImageView) contentView.findViewById(ResourceIds.tintOption3Check);
+        this.colorView0 = contentView.findViewById(ResourceIds.tintOption0Check);
+        this.colorView1 = contentView.findViewById(ResourceIds.tintOption1Check);
+        this.colorView2 = contentView.findViewById(ResourceIds.tintOption2Check);
+        this.colorView3 = contentView.findViewById(ResourceIds.tintOption3Check);
         updateSelection();
         return contentView;
     }

@@ -138,17 +138,17 @@ public class ViewOptionsDialog extends BaseDialog implements View.OnClickListene
         dialogView.findViewById(ResourceIds.dialog_ok).setOnClickListener(this);
         dialogView.findViewById(ResourceIds.dialog_cancel).setOnClickListener(this);
 
-        defaultIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type0_icon);
-        nameIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type4_icon);
-        dateIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type1_icon);
-        sizeIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type5_icon);
-        typeIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type2_icon);
-        durationIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type7_icon);
-        pathIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type3_icon);
-        randomIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type6_icon);
-        ascIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_asc_icon);
-        descIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_desc_icon);
-        customIcon = (ImageView) dialogView.findViewById(ResourceIds.album_sort_icon);
+        defaultIcon = dialogView.findViewById(ResourceIds.sort_type0_icon);
+        nameIcon = dialogView.findViewById(ResourceIds.sort_type4_icon);
+        dateIcon = dialogView.findViewById(ResourceIds.sort_type1_icon);
+        sizeIcon = dialogView.findViewById(ResourceIds.sort_type5_icon);
+        typeIcon = dialogView.findViewById(ResourceIds.sort_type2_icon);
+        durationIcon = dialogView.findViewById(ResourceIds.sort_type7_icon);
+        pathIcon = dialogView.findViewById(ResourceIds.sort_type3_icon);
+        randomIcon = dialogView.findViewById(ResourceIds.sort_type6_icon);
+        ascIcon = dialogView.findViewById(ResourceIds.sort_asc_icon);
+        descIcon = dialogView.findViewById(ResourceIds.sort_desc_icon);
+        customIcon = dialogView.findViewById(ResourceIds.album_sort_icon);
         // Every icon must be bound before this call, because updateSelection dereferences each
         // one.
         updateSelection();

@@ -70,7 +70,7 @@ public abstract class EditorLauncher {
         if (giftEntity != null) {
             Context context = viewGroup.getContext();
             View inflate = LayoutInflater.from(context).inflate(LayoutIds.editorEntry, null, false);
-            ImageView imageView = (ImageView) inflate.findViewById(ResourceIds.editorIcon);
+            ImageView imageView = inflate.findViewById(ResourceIds.editorIcon);
             ((TextView) inflate.findViewById(ResourceIds.editorTitle)).setText("Editor");
             GiftImageLoader.load(imageView, giftEntity.getIconUrl(), DrawableLoader.getDrawable(context, WallImageIds.defaultIcon));
             // Inserted at index 0 so the entry comes first. The width comes from a dimension, and
