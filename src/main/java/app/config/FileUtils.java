@@ -139,7 +139,7 @@ public abstract class FileUtils {
 
     // Checks the "GIF" magic bytes at the start of the file
     public static boolean isGifFile(String fileName) {
-        boolean z = false;
+        boolean isGif = false;
         byte[] bytes = new byte[3];
         try {
             FileInputStream fileInputStream = new FileInputStream(fileName);
@@ -151,13 +151,10 @@ public abstract class FileUtils {
         } catch (Exception e) {
             return false;
         }
-        byte b = bytes[0];
-        byte b2 = bytes[1];
-        byte b3 = bytes[2];
-        if (b == 'G' && b2 == 'I' && b3 == 'F') {
-            z = true;
+        if (bytes[0] == 'G' && bytes[1] == 'I' && bytes[2] == 'F') {
+            isGif = true;
         }
-        return z;
+        return isGif;
     }
 
     public static boolean isAnimatedGif(ImageEntity imageEntity) {
