@@ -28,12 +28,12 @@ public class OptionDialog extends BaseDialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(ResourceLayouts.dialogOption, null);
         view.findViewById(ResourceIds.optionSecond).setOnClickListener(this);
         view.findViewById(ResourceIds.optionFirst).setOnClickListener(this);
-        ColorLinearLayout color1 = view.findViewById(ResourceIds.optionSecondBackground);
-        ColorLinearLayout color2 = view.findViewById(ResourceIds.optionFirstBackground);
+        ColorLinearLayout secondBackground = view.findViewById(ResourceIds.optionSecondBackground);
+        ColorLinearLayout firstBackground = view.findViewById(ResourceIds.optionFirstBackground);
         // On a dark theme, the coloured background of both options is switched off.
         if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
-            color1.setColorEnabled(false);
-            color2.setColorEnabled(false);
+            secondBackground.setColorEnabled(false);
+            firstBackground.setColorEnabled(false);
         }
         return view;
     }
