@@ -53,7 +53,7 @@ public abstract class EditorLauncher {
     // Adds an entry for an available, not yet installed photo editor app
     public static void addEditorEntry(ViewGroup viewGroup) {
         // The first gift in list order that matches wins. The filter returns null when none match.
-        GiftEntity giftEntity = (GiftEntity) AppWallManager.getInstance().getGiftSource().findGift(new GiftFilter() {
+        GiftEntity giftEntity = AppWallManager.getInstance().getGiftSource().findGift(new GiftFilter() {
             @Override
             public GiftEntity select(List list) {
                 for (GiftEntity entity : (List<GiftEntity>) list) {
@@ -69,14 +69,14 @@ public abstract class EditorLauncher {
         // Nothing is added to the container when no gift matches.
         if (giftEntity != null) {
             Context context = viewGroup.getContext();
-            View inflate = LayoutInflater.from(context).inflate(LayoutIds.editorEntry, null, false);
-            ImageView imageView = inflate.findViewById(ResourceIds.editorIcon);
-            ((TextView) inflate.findViewById(ResourceIds.editorTitle)).setText("Editor");
+            View entryView = LayoutInflater.from(context).inflate(LayoutIds.editorEntry, null, false);
+            ImageView imageView = entryView.findViewById(ResourceIds.editorIcon);
+            ((TextView) entryView.findViewById(ResourceIds.editorTitle)).setText("Editor");
             GiftImageLoader.load(imageView, giftEntity.getIconUrl(), DrawableLoader.getDrawable(context, WallImageIds.defaultIcon));
             // Inserted at index 0 so the entry comes first. The width comes from a dimension, and
             // the height matches the parent.
-            viewGroup.addView(inflate, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(DimenIds.editorEntryWidth), LinearLayout.LayoutParams.MATCH_PARENT));
-            inflate.setOnClickListener(new View.OnClickListener() {
+            viewGroup.addView(entryView, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(DimenIds.editorEntryWidth), LinearLayout.LayoutParams.MATCH_PARENT));
+            entryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppWallManager.getInstance().openGift(giftEntity);
