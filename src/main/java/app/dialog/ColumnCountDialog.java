@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import app.config.DefaultValues;
@@ -68,7 +68,7 @@ public class ColumnCountDialog extends BaseFragment implements View.OnClickListe
         }
         if (this.type == 0) {
             this.selected = DefaultValues.defaultAlbumColumn;
-            view.findViewById(ResourceIds.column5Layout).setVisibility(8);
+            view.findViewById(ResourceIds.column5Layout).setVisibility(View.GONE);
         } else {
             this.selected = DefaultValues.defaultImageColumn;
         }
@@ -78,10 +78,10 @@ public class ColumnCountDialog extends BaseFragment implements View.OnClickListe
         view.findViewById(ResourceIds.column5Layout).setOnClickListener(this);
         view.findViewById(ResourceIds.dialogButtonOk).setOnClickListener(this);
         view.findViewById(ResourceIds.dialogButtonCancel).setOnClickListener(this);
-        this.icon2 = (ImageView) view.findViewById(ResourceIds.column2Check);
-        this.icon3 = (ImageView) view.findViewById(ResourceIds.column3Check);
-        this.icon4 = (ImageView) view.findViewById(ResourceIds.column4Check);
-        this.icon5 = (ImageView) view.findViewById(ResourceIds.column5Check);
+        this.icon2 = view.findViewById(ResourceIds.column2Check);
+        this.icon3 = view.findViewById(ResourceIds.column3Check);
+        this.icon4 = view.findViewById(ResourceIds.column4Check);
+        this.icon5 = view.findViewById(ResourceIds.column5Check);
         ((TextView) view.findViewById(ResourceIds.column2Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(2)));
         ((TextView) view.findViewById(ResourceIds.column3Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(3)));
         ((TextView) view.findViewById(ResourceIds.column4Text)).setText(this.context.getString(ResourceIds2.columnCountFormat, String.valueOf(4)));
@@ -115,7 +115,7 @@ public class ColumnCountDialog extends BaseFragment implements View.OnClickListe
             } else if (selected != DefaultValues.defaultImageColumn) {
                 DefaultValues.defaultImageColumn = selected;
                 SettingsPrefs.getInstance().setImageColumn(selected);
-                EventBus.getDefault().post(new ColumnsChangeEvent2());
+                EventBus.getDefault().post(new ImageGridColumnsChangeEvent());
             }
             dismiss();
         } else if (id == ResourceIds.dialogButtonCancel) {

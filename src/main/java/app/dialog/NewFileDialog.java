@@ -84,7 +84,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         List<String> roots = FileNameUtil.getStorageRoots(context);
         // The chooser needs at least two roots and, from API 30, all-files access. Index 0 is
         // shown as internal storage and index 1 as the SD card.
-        if (roots.size() >= 2 && (Build.VERSION.SDK_INT < 30 || PermissionUtil.hasManageStoragePermission())) {
+        if (roots.size() >= 2 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || PermissionUtil.hasManageStoragePermission())) {
             rootStorage = roots.get(1);
             FileNameUtil.StorageInfo internalStorageInfo = FileNameUtil.getStorageInfo(roots.get(0));
             FileNameUtil.StorageInfo sdCardStorageInfo = FileNameUtil.getStorageInfo(roots.get(1));
@@ -143,10 +143,9 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
             }
         });
 
-        final NewFileDialog dialog = this;
         // setFilters replaces any filters from the layout. The limit is 121 rather than 120 so the
         // watcher above can report the overflow instead of the input silently stopping.
-        folderNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(121), (source, start, end, dest, dstart, dend) -> dialog.filterInput(source, start, end, dest, dstart, dend)});
+        folderNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(121), (source, start, end, dest, dstart, dend) -> filterInput(source, start, end, dest, dstart, dend)});
         // Called after the filters and watcher are attached, so any text the callback puts in the
         // field passes through them.
         this.fileNameCallback.onEditTextReady(folderNameInput);
@@ -154,7 +153,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         view.findViewById(Ids.text_btn_ok).setOnClickListener(this);
         view.findViewById(Ids.text_btn_cancel).setOnClickListener(this);
 
-        setOnDismissListener(dialogInterface -> dialog.onDismissed(dialogInterface));
+        setOnDismissListener(dialogInterface -> onDismissed(dialogInterface));
         return view;
     }
 

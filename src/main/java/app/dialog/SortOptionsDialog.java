@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import app.config.SettingsPrefs;
 
 import org.greenrobot.eventbus.EventBus;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
@@ -56,12 +56,12 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
 
         // Icon names do not follow the row ids: default is private type 3, name is type 1, date is
         // type 2, and size is type 4. updateSelection depends on this mapping.
-        defaultIcon = (ImageView) dialogView.findViewById(ResourceIds.private_sort_type3_icon);
-        nameIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type1_icon);
-        dateIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type2_icon);
-        sizeIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_type4_icon);
-        ascIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_asc_icon);
-        descIcon = (ImageView) dialogView.findViewById(ResourceIds.sort_desc_icon);
+        defaultIcon = dialogView.findViewById(ResourceIds.private_sort_type3_icon);
+        nameIcon = dialogView.findViewById(ResourceIds.sort_type1_icon);
+        dateIcon = dialogView.findViewById(ResourceIds.sort_type2_icon);
+        sizeIcon = dialogView.findViewById(ResourceIds.sort_type4_icon);
+        ascIcon = dialogView.findViewById(ResourceIds.sort_asc_icon);
+        descIcon = dialogView.findViewById(ResourceIds.sort_desc_icon);
         updateSelection();
         return dialogView;
     }
@@ -143,7 +143,7 @@ public class SortOptionsDialog extends BaseDialog implements View.OnClickListene
             }
             // Posted once even when both type and order changed.
             if (change)
-                EventBus.getDefault().post(ThemeChangeEvent.create());
+                EventBus.getDefault().post(PrivacySortChangeEvent.create());
             dismiss();
             return;
         } else if (id == ResourceIds.dialog_cancel) {

@@ -24,7 +24,7 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import theme.Theme;
 import theme.ThemeManager;
 
-import f6.SubtitleSaver;
+import app.subtitle.SubtitleSaver;
 
 import app.util.AppContextHolder;
 import app.util.ColorUtils;
@@ -60,8 +60,8 @@ public class SubtitleDialog extends BaseDialog implements View.OnClickListener {
 
         public SubtitleViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(ResourceIds.subtitleItemText);
-            this.iconView = (ImageView) view.findViewById(ResourceIds.subtitleItemCheck);
+            this.titleView = view.findViewById(ResourceIds.subtitleItemText);
+            this.iconView = view.findViewById(ResourceIds.subtitleItemCheck);
             view.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             this.titleView.setTextColor(theme.getTextColor());

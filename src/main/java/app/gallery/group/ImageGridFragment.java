@@ -19,12 +19,12 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 
 import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GroupDataChangeEvent;
 import app.event.SecurityFinishEvent;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +236,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 changeEvent) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent changeEvent) {
         GridLayoutManager gridLayoutManager = layoutManager;
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
@@ -255,7 +255,7 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPrivacySortChange(ThemeChangeEvent privacyChangeEvent) {
+    public void onPrivacySortChange(PrivacySortChangeEvent event) {
         load();
     }
 

@@ -16,9 +16,9 @@ import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.data.GalleryDatabase;
 import app.dialog.BooleanChoiceDialog;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ThemeModeDialog;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -373,7 +373,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ColumnsChangeEvent2 event)
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onColumnsChange(ImageGridColumnsChangeEvent event)
 	{
 		if (layoutManager != null)
 		{
@@ -425,7 +425,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (menuBean.getId() == Strings.mode_select)
 		{
-			new ModeSelectDialog(activity, 1).show();
+			new ColumnCountPickerDialog(activity, 1).show();
 			return;
 		}
 		else if (menuBean.getId() == Strings.timeline_option)

@@ -7,7 +7,7 @@ import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 import app.config.SettingsPrefs;
 import app.dialog.BooleanChoiceDialog;
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.SortDialog;
 import app.gallery.group.GroupBasePage;
 import app.gallery.group.GroupDecoratedGridPage;
@@ -35,14 +35,14 @@ import com.lb.library.AndroidUtil;
 import app.event.AlbumChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.CancelLockEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import app.event.ExitAlbumEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.LockPrivateEvent;
 import app.event.PrivacyViewAsChangeEvent;
-import app.event.ThemeChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -228,7 +228,7 @@ public class AlbumPrivacyActivity
      * A column change clears the selection but does not reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         if (privacyController != null) {
             privacyController.clearSelection();
         }
@@ -258,10 +258,10 @@ public class AlbumPrivacyActivity
     }
 
     /**
-     * Reloads the page when a ThemeChangeEvent arrives.
+     * Reloads the page when a PrivacySortChangeEvent arrives.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPrivacySortChange(ThemeChangeEvent event) {
+    public void onPrivacySortChange(PrivacySortChangeEvent event) {
         privacyController.load();
     }
 
@@ -313,7 +313,7 @@ public class AlbumPrivacyActivity
             // Passes 0 for the decorated grid and 1 for any other page.
             new SortDialog(this, groupEntity, !(privacyController instanceof GroupDecoratedGridPage) ? 1 : 0).show();
         } else if (menuEntry.getId() == ResourceIds2.menuSortMode) {
-            new ModeSelectDialog(this, 1).show();
+            new ColumnCountPickerDialog(this, 1).show();
         } else if (menuEntry.getId() == ResourceIds2.menuShare) {
             if (privacyController.getItems().size() != 0) {
                 showPreviewInGroup(privacyController.getItems(), null);

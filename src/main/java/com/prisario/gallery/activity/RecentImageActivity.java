@@ -20,7 +20,7 @@ import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
 import app.config.DefaultValues;
 
-import app.dialog.ModeSelectDialog;
+import app.dialog.ColumnCountPickerDialog;
 import app.dialog.ThemeModeDialog;
 
 import app.res.LayoutIds;
@@ -38,7 +38,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.DateViewChangeEvent;
 import app.event.GroupDataChangeEvent;
@@ -204,7 +204,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
 
     @Override
     protected void onExtraAction() {
-        List images = adapter.getCheckedImages();
+        List images = adapter.getImages();
         ShareActivity.start(this, images, adapter.getSelector());
     }
 
@@ -228,7 +228,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 event) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         // Before setupLayoutManager runs there is nothing to update. The manager reads
         // DefaultValues.defaultImageColumn when it is created.
         if (layoutManager != null) {
@@ -346,7 +346,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     public void onMenuItemClick(MenuEntry item, View clickedView) {
         if (item.getId() == StringIds.select) {
             // With no checked images, only the no_photos toast is shown.
-            if (adapter.getCheckedImages().size() == 0) {
+            if (adapter.getImages().size() == 0) {
                 ToastUtil.show(this, StringIds.no_photos);
                 return;
             } else {
@@ -356,15 +356,15 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
         }
 
         if (item.getId() == StringIds.view_mode) {
-            new ModeSelectDialog(this, 1).show();
+            new ColumnCountPickerDialog(this, 1).show();
         } else if (item.getId() == StringIds.theme_mode) {
             new ThemeModeDialog(this).show();
         } else if (item.getId() == StringIds.settings) {
             SettingActivity.start(this);
         } else if (item.getId() == StringIds.slideshow) {
             // A slideshow needs at least one checked image.
-            if (adapter.getCheckedImages().size() != 0) {
-                showPreviewInGroup(adapter.getCheckedImages(), null);
+            if (adapter.getImages().size() != 0) {
+                showPreviewInGroup(adapter.getImages(), null);
             } else {
                 ToastUtil.show(this, StringIds.no_photos);
             }

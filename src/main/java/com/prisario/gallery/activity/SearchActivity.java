@@ -29,7 +29,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.search.SearchView;
 
 import app.event.ColumnsChangeEvent;
-import app.event.ColumnsChangeEvent2;
+import app.event.ImageGridColumnsChangeEvent;
 import app.event.DataChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.event.GalleryChangedEvent;
@@ -37,7 +37,7 @@ import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
 import app.event.SdLogoChangeEvent;
 import app.event.SearchTextEvent;
-import app.event.SelectionEventFactory;
+import app.event.SearchInsertEvent;
 
 import app.util.DensityUtils;
 import app.util.ListUtil;
@@ -708,7 +708,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 unselected.add(entity);
             }
         }
-        EventBus.getDefault().post(SelectionEventFactory.create(unselected));
+        EventBus.getDefault().post(SearchInsertEvent.create(unselected));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -795,7 +795,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent) {
+    public void onColumnsChange(ImageGridColumnsChangeEvent columnsChangeEvent) {
         initLayoutManagers();
     }
 

@@ -23,7 +23,7 @@ import app.config.ActivityUtil;
 import app.config.ConfirmUtils;
 import app.config.SettingsPrefs;
 
-import lock.PermissionHelper;
+import lock.FingerprintHelper;
 
 import app.res.Layouts;
 import app.res.Menus;
@@ -33,7 +33,7 @@ import app.res.ViewIds;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.DeviceAdminConfirmDialog;
 import app.dialog.SecuritySettingsDialog;
 
 public class SecuritySettingActivity extends BaseGalleryActivity implements View.OnClickListener
@@ -110,7 +110,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 			numberLockCheck.setSelected(false);
 			passwordLockCheck.setSelected(true);
 		}
-		fingerprintCheck.setSelected(PermissionHelper.isOptionEnabled(this));
+		fingerprintCheck.setSelected(FingerprintHelper.isOptionEnabled(this));
 		// The three timing options are exclusive. Leave-folder wins over lock-immediately, and the
 		// default is selected only when neither flag is set.
 		if (SettingsPrefs.getInstance().isLockWhenLeaveFolder())
@@ -156,7 +156,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		
 		// Only the row is hidden. fingerprintCheck keeps its listener, and updateViews still sets its
 		// state.
-		if (!PermissionHelper.isSupported(this))
+		if (!FingerprintHelper.isSupported(this))
 		{
 			findViewById(ViewIds.fingerprint_item).setVisibility(View.GONE);
 		}
@@ -221,7 +221,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 		// the result code.
 		if (requestCode == 2005)
 		{
-			if (PermissionHelper.isPermissionGranted(this))
+			if (FingerprintHelper.hasEnrolledFingerprint(this))
 			{
 				SettingsPrefs.getInstance().setEnableFingerprint(true);
 				updateViews();
@@ -267,7 +267,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 			SettingsPrefs.getInstance().setLockStyle(1);
 		} else if (i == ViewIds.fingerprint_check)
 		{
-			if (!PermissionHelper.isPermissionGranted(this))
+			if (!FingerprintHelper.hasEnrolledFingerprint(this))
 			{
 				new SecuritySettingsDialog(this).show();
 				return;
@@ -302,7 +302,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 			// The target state is the opposite of the shown mark. Nothing changes until the dialog
 			// calls back into setDeviceAdminEnabled.
 			final boolean selected = !ivDeviceAdmin.isSelected();
-			new ConfirmDialog2(this, selected, v1 -> setDeviceAdminEnabled(selected, v1)).show();
+			new DeviceAdminConfirmDialog(this, selected, v1 -> setDeviceAdminEnabled(selected, v1)).show();
 			return;
 		} else
 		{

@@ -1,8 +1,0 @@
-package k6;
-
-/**
- * Subtitles saved as .xml: TTML documents (the form streaming services deliver), read by the
- * TTML parser.
- */
-public class XmlParser extends TtmlParser {
-}
