@@ -12,7 +12,7 @@ import app.data.GalleryDatabase;
 import app.event.DataChangeEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
-import app.gallery.group.GroupPageBase2;
+import app.gallery.group.AsyncPage;
 import app.image.ImageLoader;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -37,7 +37,7 @@ import java.util.List;
  * item as cover and its count. A tap opens the folder in PickImageActivity (request 5), whose pick
  * PickPhotoActivity hands back to the app that asked.
  */
-public class FolderListPage extends GroupPageBase2 {
+public class FolderListPage extends AsyncPage {
     private final List<GroupEntity> folders = new ArrayList<>();
     private AutoRefreshLayout refreshLayout;
     private GalleryRecyclerView recyclerView;

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-import app.gallery.group.GroupPageBase2;
+import app.gallery.group.AsyncPage;
 
 /**
  * The tabs of the picker screens: each page of the list is shown (attached and loaded) when the
@@ -32,19 +32,19 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GroupPageBase2 page = (GroupPageBase2) pages.get(position);
+        AsyncPage page = (AsyncPage) pages.get(position);
         page.show2(container);
         return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((GroupPageBase2) object).hide();
+        ((AsyncPage) object).hide();
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((GroupPageBase2) object).createView() == view;
+        return ((AsyncPage) object).createView() == view;
     }
 
     @Override

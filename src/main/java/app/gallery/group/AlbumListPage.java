@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Sectioned image grid. On a first load it jumps to the end or the start depending on the sort
  * order.
  */
-public class AlbumListPage extends GroupPageBase2 {
+public class AlbumListPage extends AsyncPage {
 
     private AutoRefreshLayout refreshLayout;
     private GalleryRecyclerView recyclerView;

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Grid of albums. Views are built in the constructor, so the page is ready before show2.
  */
-public class AlbumPage extends GroupPageBase2 {
+public class AlbumPage extends AsyncPage {
 
     private GalleryRecyclerView recyclerView;
     private AlbumAdapter adapter;

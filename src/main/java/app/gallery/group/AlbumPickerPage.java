@@ -36,7 +36,7 @@ import app.decoration.PaddingItemDecoration;
  * This page picks a target album in two modes. The album list uses pickerAdapter. After setGroup,
  * move mode shows that album's images through moveAdapter with section headers.
  */
-public class AlbumPickerPage extends GroupPageBase2 {
+public class AlbumPickerPage extends AsyncPage {
 
     private GalleryRecyclerView recyclerView;
     private SlidingSelectLayout slidingLayout;

@@ -53,7 +53,7 @@ import app.menu.PopupMenuHelper;
  * Base for titled pages. The defaults here (empty item list, no selection, no-op click and
  * release) are for subclasses to override.
  */
-public abstract class BasePage extends GroupPageBase2 implements View.OnClickListener, ThemeListener {
+public abstract class BasePage extends AsyncPage implements View.OnClickListener, ThemeListener {
 
     // The selection bars, which the host shows in place of its toolbar and tab bar while the
     // page selects (getTitleBar, getBottomBar), and the title bar's title, back and select-all

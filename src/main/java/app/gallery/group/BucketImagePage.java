@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Page of one bucket's images. The selection manager comes from the caller.
  */
-public class BucketImagePage extends GroupPageBase2
+public class BucketImagePage extends AsyncPage
 {
 	private GalleryRecyclerView recyclerView;
 	private BucketImageAdapter adapter;

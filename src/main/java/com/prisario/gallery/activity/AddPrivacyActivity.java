@@ -37,7 +37,7 @@ import app.util.ToastUtil;
 
 import app.gallery.group.AlbumPickerPage;
 import app.gallery.group.BucketImagePage;
-import app.gallery.group.GroupPageBase2;
+import app.gallery.group.AsyncPage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -301,12 +301,12 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements ImageSele
 
     @Override
     protected void onDestroy() {
-        // tabPages is null if views were never set up. The cast assumes every page is a
-        // GroupPageBase2.
+        // tabPages is null if views were never set up. The cast assumes every page is an
+        // AsyncPage.
         if (tabPages != null) {
             Iterator iterator = tabPages.iterator();
             while (iterator.hasNext()) {
-                ((GroupPageBase2) iterator.next()).hide();
+                ((AsyncPage) iterator.next()).hide();
             }
         }
         super.onDestroy();

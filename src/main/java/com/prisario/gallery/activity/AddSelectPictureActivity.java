@@ -34,7 +34,7 @@ import app.util.ToastUtil;
 
 import app.gallery.group.AlbumPickerPage;
 import app.gallery.group.BucketImagePage;
-import app.gallery.group.GroupPageBase2;
+import app.gallery.group.AsyncPage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -251,11 +251,11 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Ima
 
     @Override
     protected void onDestroy() {
-        // tabPages is null if views were never set up; every page is cast to GroupPageBase2.
+        // tabPages is null if views were never set up; every page is cast to AsyncPage.
         if (tabPages != null) {
             Iterator iterator = tabPages.iterator();
             while (iterator.hasNext()) {
-                ((GroupPageBase2) iterator.next()).hide();
+                ((AsyncPage) iterator.next()).hide();
             }
         }
         super.onDestroy();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.gallery.group.AlbumListPage;
 import group.FolderListPage;
-import app.gallery.group.GroupPageBase2;
+import app.gallery.group.AsyncPage;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
@@ -114,9 +114,9 @@ public class PickPhotoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Both page classes must be GroupPageBase2 subtypes, or this unchecked cast fails while
+        // Both page classes must be AsyncPage subtypes, or this unchecked cast fails while
         // iterating.
-        for (GroupPageBase2 page : (List<GroupPageBase2>) pages) {
+        for (AsyncPage page : (List<AsyncPage>) pages) {
             page.hide();
         }
         super.onDestroy();

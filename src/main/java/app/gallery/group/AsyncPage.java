@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Base for pages that load data on a pool thread and deliver it on the UI thread, only while the
  * page is shown.
  */
-public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.MenuClickListener {
+public abstract class AsyncPage implements Runnable, PopupDismissListener.MenuClickListener {
 
     protected BaseActivity activity;
     protected View view;
@@ -26,7 +26,7 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
     // Set once a load has delivered its data
     private boolean ready;
 
-    public GroupPageBase2(BaseActivity activity) {
+    public AsyncPage(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -109,9 +109,9 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(!GroupPageBase2.this.cancelled.get()) {
-                    GroupPageBase2.this.ready = true;
-                    GroupPageBase2.this.onDataLoaded(data);
+                if(!AsyncPage.this.cancelled.get()) {
+                    AsyncPage.this.ready = true;
+                    AsyncPage.this.onDataLoaded(data);
                 }
             }
         });
