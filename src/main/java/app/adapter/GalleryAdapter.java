@@ -58,7 +58,7 @@ public class GalleryAdapter extends SectionedImageAdapter implements ItemMoveCal
             }
 
             @Override
-            public void onLoadingChanged(boolean selectMode) {
+            public void onSelectModeChanged(boolean selectMode) {
                 groupSelection.setSelectMode(selectMode);
             }
         });

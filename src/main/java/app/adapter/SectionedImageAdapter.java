@@ -102,7 +102,7 @@ public abstract class SectionedImageAdapter extends BaseSelectAdapter implements
             }
 
             @Override
-            public void onLoadingChanged(boolean selectMode) {
+            public void onSelectModeChanged(boolean selectMode) {
                 refreshChecks();
             }
         });

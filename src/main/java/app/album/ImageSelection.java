@@ -45,7 +45,7 @@ public class ImageSelection {
         /**
          * Select mode was switched on (true) or off.
          */
-        void onLoadingChanged(boolean selectMode);
+        void onSelectModeChanged(boolean selectMode);
     }
 
     private final List<ImageEntity> items = new ArrayList<>();
@@ -100,7 +100,7 @@ public class ImageSelection {
             listener.animateBottomBar(selectMode);
         }
         for (PreviewListener listener : new ArrayList<>(previewListeners)) {
-            listener.onLoadingChanged(selectMode);
+            listener.onSelectModeChanged(selectMode);
         }
     }
 

@@ -108,13 +108,12 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
-            // The parameter shadows the field of the same name, so nothing here changes the field.
-            refreshLayout.setRefreshLocked(loading);
-            ((MainActivity) activity).setPrivacyMode(loading);
+        public void onSelectModeChanged(boolean selectMode) {
+            refreshLayout.setRefreshLocked(selectMode);
+            ((MainActivity) activity).setPrivacyMode(selectMode);
             resetSelectionCount();
-            privacyView.setVisibility(DefaultValues.showPrivacyTip && !loading ? View.VISIBLE : View.GONE);
-            addPrivacyView.setVisibility(loading ? View.GONE : View.VISIBLE);
+            privacyView.setVisibility(DefaultValues.showPrivacyTip && !selectMode ? View.VISIBLE : View.GONE);
+            addPrivacyView.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         }
     };
     // Callback từ SelectionListener
@@ -125,8 +124,8 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         }
 
         @Override
-        public void onSelectModeChanged(boolean loading) {
-            refreshLayout.setRefreshLocked(loading);
+        public void onSelectModeChanged(boolean selectMode) {
+            refreshLayout.setRefreshLocked(selectMode);
         }
     };
 

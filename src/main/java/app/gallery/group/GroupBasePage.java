@@ -71,7 +71,7 @@ public abstract class GroupBasePage extends BasePage implements ImageSelection.P
     }
 
     @Override
-    public void onLoadingChanged(boolean enabled) {
+    public void onSelectModeChanged(boolean enabled) {
         refreshLayout.setRefreshLocked(enabled);
         ((AlbumPrivacyActivity) activity).animateBottomBar(enabled);
     }

@@ -100,10 +100,10 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		bottomView.findViewById(Ids.action_more).setOnClickListener(this);
 	}
 
-	@Override public void onLoadingChanged(boolean loading)
+	@Override public void onSelectModeChanged(boolean selectMode)
 	{
-		refreshLayout.setRefreshLocked(loading);
-		((AlbumImageActivity) activity).switchView(loading);
+		refreshLayout.setRefreshLocked(selectMode);
+		((AlbumImageActivity) activity).switchView(selectMode);
 		// Entering or leaving select mode (pull-to-refresh is locked meanwhile) resets the title to
 		// zero selected and clears the select-all icon.
 		resetSelectionTitle();

@@ -246,10 +246,10 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		EventBus.getDefault().register(this);
 	}
 
-	@Override public void onLoadingChanged(boolean loading)
+	@Override public void onSelectModeChanged(boolean selectMode)
 	{
-		refreshLayout.setRefreshLocked(loading);
-		((MainActivity) activity).setPrivacyMode(loading);
+		refreshLayout.setRefreshLocked(selectMode);
+		((MainActivity) activity).setPrivacyMode(selectMode);
 		resetSelectionTitle();
 	}
 

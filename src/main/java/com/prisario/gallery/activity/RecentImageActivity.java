@@ -174,7 +174,7 @@ public class RecentImageActivity extends BasePreviewActivity implements ImageSel
     }
 
     @Override
-    public void onLoadingChanged(boolean isSelect) {
+    public void onSelectModeChanged(boolean isSelect) {
         refreshLayout.setRefreshLocked(isSelect);
         if (isSelect) {
             flipper.setDisplayedChild(1);

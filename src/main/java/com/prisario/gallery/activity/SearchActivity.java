@@ -654,7 +654,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         }
 
         @Override
-        public void onLoadingChanged(boolean searchMode) {
+        public void onSelectModeChanged(boolean searchMode) {
             SearchActivity.toggleSearchMode(SearchActivity.this, searchMode);
         }
 

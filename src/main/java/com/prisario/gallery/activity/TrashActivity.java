@@ -145,7 +145,7 @@ public class TrashActivity extends BaseGalleryActivity implements ImageSelection
     }
 
     @Override
-    public void onLoadingChanged(boolean selectMode) {
+    public void onSelectModeChanged(boolean selectMode) {
         bottomBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         updateTitle();
     }
