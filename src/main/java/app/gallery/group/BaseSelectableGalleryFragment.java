@@ -142,15 +142,15 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
 
     protected abstract void setSelectAll(boolean selectAll);
 
-    protected abstract List<GroupEntity> getSelectedImages();
+    protected abstract List<GroupEntity> getGroups();
 
-    protected abstract List<ImageEntity> getSelectedGroups();
+    protected abstract List<ImageEntity> getImages();
 
-    protected abstract GroupSelection getSelectionState();
+    protected abstract GroupSelection getGroupSelection();
 
-    protected abstract ImageSelection getSelectionInfo();
+    protected abstract ImageSelection getImageSelection();
 
-    protected abstract List<ImageEntity> getCurrentImages();
+    protected abstract List<ImageEntity> getSelectedImages();
 
     protected abstract List<ImageEntity> getSelectedEntities();
 
@@ -158,14 +158,14 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
      * The title counts groups and images together, e.g. 2 albums plus 3 photos shows 5.
      */
     private void updateSelectionUi() {
-        List<GroupEntity> selected = getSelectionState().getSelected();
-        int total = selected.size() + getSelectionInfo().getSelectedItems().size();
+        List<GroupEntity> selected = getGroupSelection().getSelected();
+        int total = selected.size() + getImageSelection().getSelectedItems().size();
         selectionTitle.setText(activity.getString(ResourceIds2.selected_count, total));
         // Gán trạng thái chọn tất cả
-        selectAllButton.setSelected(selected.size() == getSelectedImages().size()
-                && getSelectedGroups().size() == getSelectionInfo().getSelectedItems().size());
+        selectAllButton.setSelected(selected.size() == getGroups().size()
+                && getImages().size() == getImageSelection().getSelectedItems().size());
         // Vô hiệu đổi tên album khi có nhiều album bị chọn
-        if (selected.size() > 1 || getSelectionInfo().getSelectedItems().size() > 0) {
+        if (selected.size() > 1 || getImageSelection().getSelectedItems().size() > 0) {
             selectBarView.findViewById(ResourceIds.select_rename).setEnabled(false);
             selectBarView.findViewById(ResourceIds.select_rename).setAlpha(0.4F);
         } else {
@@ -307,7 +307,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                 String name = fileName.trim();
                 if (TextUtils.isEmpty(name)) {
                     ToastUtil.show(activity, ResourceIds2.enter_name);
-                } else if (AlbumLoader.containsBucketName(name, getSelectedImages())) {
+                } else if (AlbumLoader.containsBucketName(name, getGroups())) {
                     ToastUtil.show(activity, ResourceIds2.name_exists);
                 } else {
                     // The dialog closes before renaming. The group is renamed and AlbumChangeEvent
@@ -378,7 +378,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             try {
                 // Rename uses the first selected group. Any exception, including an empty group
                 // selection, is only printed.
-                GroupEntity selected2 = (GroupEntity) getSelectionState().getSelected().get(0);
+                GroupEntity selected2 = (GroupEntity) getGroupSelection().getSelected().get(0);
                 renameAlbum(selected2);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -412,10 +412,10 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     public List<MenuEntry> getSelectedItems() {
         // Open is enabled only when at most one image is selected, no group is selected and
         // AlbumLoader.hasVisibleImage is false.
-        List<ImageEntity> all = getCurrentImages();
+        List<ImageEntity> all = getSelectedImages();
         List<MenuEntry> menuList = new ArrayList<>();
         MenuEntry open = MenuEntry.create(ResourceIds2.open_image);
-        if (all.size() > 1 || getSelectionState().getSelected().size() > 0 || AlbumLoader.hasVisibleImage(all)) {
+        if (all.size() > 1 || getGroupSelection().getSelected().size() > 0 || AlbumLoader.hasVisibleImage(all)) {
             open.setEnabled(false);
         }
         menuList.add(open);
@@ -431,14 +431,14 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         menuList.add(MenuEntry.create(ResourceIds2.add_privacy));
         menuList.add(MenuEntry.create(ResourceIds2.select));
         menuList.add(MenuEntry.ofIcon(ResourceIds2.view_as));
-        if (!getSelectedGroups().isEmpty()) {
+        if (!getImages().isEmpty()) {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.sort_by));
         }
 
-        if (getSelectedImages().size() >= 3) {
+        if (getGroups().size() >= 3) {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.album_order));
         }
-        if (getSelectedGroups().size() > 0) {
+        if (getImages().size() > 0) {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.display_mode));
         }
         menuList.add(MenuEntry.create(ResourceIds2.preview_all));
@@ -492,7 +492,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                 activity.showAddPrivacyDialog();
             }
         } else if (menuEntry.getId() == ResourceIds2.select) {
-            if (getSelectedGroups().size() == 0 && getSelectedImages().size() == 0) {
+            if (getImages().size() == 0 && getGroups().size() == 0) {
                 ToastUtil.show(activity, ResourceIds2.nothing_to_show);
             } else {
                 processSelected();

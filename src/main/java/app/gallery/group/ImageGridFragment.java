@@ -56,27 +56,27 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Override
-    protected List<GroupEntity> getSelectedImages() {
+    protected List<GroupEntity> getGroups() {
         return adapter.getGroups();
     }
 
     @Override
-    protected List<ImageEntity> getSelectedGroups() {
+    protected List<ImageEntity> getImages() {
         return adapter.getImages();
     }
 
     @Override
-    protected GroupSelection getSelectionState() {
+    protected GroupSelection getGroupSelection() {
         return adapter.getGroupSelection();
     }
 
     @Override
-    protected ImageSelection getSelectionInfo() {
+    protected ImageSelection getImageSelection() {
         return adapter.getImageSelection();
     }
 
     @Override
-    protected List<ImageEntity> getCurrentImages() {
+    protected List<ImageEntity> getSelectedImages() {
         // Returns a copy, so callers can change it without touching the selection.
         return new ArrayList<>(adapter.getImageSelection().getSelectedItems());
     }
@@ -85,8 +85,8 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     protected List<ImageEntity> getSelectedEntities() {
         // Selected images come first, followed by every image of each selected group.
         List<ImageEntity> entities = new ArrayList<>(adapter.getImageSelection().getSelectedItems());
-        if (!getSelectionState().getSelected().isEmpty()) {
-            entities.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
+        if (!getGroupSelection().getSelected().isEmpty()) {
+            entities.addAll(ImageDataManager.getInstance().getImagesOfGroups(getGroupSelection().getSelected()));
         }
         return entities;
     }

@@ -168,34 +168,34 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // Images of the selected groups are appended after the loose images. The result is a new
         // list that callers may change.
         List arrayList = new ArrayList<>(this.adapter.getImageSelection().getSelectedItems());
-        if (!getSelectionState().getSelected().isEmpty()) {
-            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
+        if (!getGroupSelection().getSelected().isEmpty()) {
+            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getGroupSelection().getSelected()));
         }
         return arrayList;
     }
 
     @Override
-    protected List getCurrentImages() {
+    protected List getSelectedImages() {
         return new ArrayList<>(this.adapter.getImageSelection().getSelectedItems());
     }
 
     @Override
-    protected List getSelectedGroups() {
+    protected List getImages() {
         return this.adapter.getImages();
     }
 
     @Override
-    protected List getSelectedImages() {
+    protected List getGroups() {
         return this.adapter.getGroups();
     }
 
     @Override
-    protected ImageSelection getSelectionInfo() {
+    protected ImageSelection getImageSelection() {
         return this.adapter.getImageSelection();
     }
 
     @Override
-    protected GroupSelection getSelectionState() {
+    protected GroupSelection getGroupSelection() {
         return this.adapter.getGroupSelection();
     }
 
