@@ -91,7 +91,7 @@ public abstract class GroupBasePage extends BasePage implements ImageSelection.P
 
     public abstract ImageSelection getSelectionHelper();
 
-    public abstract List getSelectedItems3();
+    public abstract List getSelectedImages();
 
     protected abstract void initAdapter();
 

@@ -40,7 +40,7 @@ public class GroupDecoratedGridPage extends GroupBasePage {
     }
 
     @Override
-    public List getSelectedItems3() {
+    public List getSelectedImages() {
         return this.getSelectionHelper().getSelectedItems();
     }
 

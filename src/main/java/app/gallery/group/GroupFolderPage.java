@@ -49,7 +49,7 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    public List getAllItems2() {
+    public List getImages() {
         return adapter.getItems();
     }
 
@@ -59,7 +59,7 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    protected List getSelectedItems2() {
+    protected List getSelectedImages() {
         return new ArrayList<>(getSelectionManager().getSelectedItems());
     }
 

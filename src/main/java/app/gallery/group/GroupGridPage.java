@@ -41,7 +41,7 @@ public class GroupGridPage extends GroupBasePage {
     }
 
     @Override
-    public List getSelectedItems3() {
+    public List getSelectedImages() {
         return this.adapter.getSelection().getSelectedItems();
     }
 

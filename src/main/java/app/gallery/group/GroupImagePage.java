@@ -43,7 +43,7 @@ public class GroupImagePage extends GroupPageBase {
     }
 
     @Override
-    public List getAllItems2() {
+    public List getImages() {
         return adapter.getItems();
     }
 
@@ -53,7 +53,7 @@ public class GroupImagePage extends GroupPageBase {
     }
 
     @Override
-    protected List getSelectedItems2() {
+    protected List getSelectedImages() {
         // Returns a new list, so callers can iterate it while the selection keeps changing.
         return new ArrayList<>(adapter.getSelection().getSelectedItems());
     }

@@ -125,7 +125,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	 */
 	@Override public List<MenuEntry> getSelectedItems()
 	{
-		List<ImageEntity> selectedItems = getSelectedItems2();
+		List<ImageEntity> selectedItems = getSelectedImages();
 		List<MenuEntry> menus = new ArrayList<>();
 		menus.add(MenuEntry.create(Strings.copy_to_album));
 		menus.add(MenuEntry.create(Strings.move_to_album));
@@ -250,7 +250,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		exitSelection();
 	}
 
-	protected abstract List<ImageEntity> getSelectedItems2();
+	protected abstract List<ImageEntity> getSelectedImages();
 
 	protected abstract void setSelectAll(boolean selectAll);
 
@@ -268,14 +268,14 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	 */
 	protected List<ImageEntity> getPreviewItems()
 	{
-		return getAllItems2();
+		return getImages();
 	}
 
-	public abstract List<ImageEntity> getAllItems2();
+	public abstract List<ImageEntity> getImages();
 
 	private void handleActionClick(View v)
 	{
-		List<ImageEntity> selectedItems = getSelectedItems2();
+		List<ImageEntity> selectedItems = getSelectedImages();
 		// Every bottom-bar action needs a non-empty selection.
 		if (selectedItems.isEmpty())
 		{
@@ -288,7 +288,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		{
 			// The status bar is shown unless every item on the page is selected; for example, 3
 			// selected of 10 shows it.
-			activity.setShowStatusBar(selectedItems.size() != getAllItems2().size());
+			activity.setShowStatusBar(selectedItems.size() != getImages().size());
 			activity.chooseGroupWithCallback(selectedItems, this::exitSelectionAndNothing);
 		}
 		else if (id == Ids.action_share)
@@ -309,7 +309,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	private void handleMenuItem(MenuEntry menuBean)
 	{
-		List<ImageEntity> selectedItems = getSelectedItems2();
+		List<ImageEntity> selectedItems = getSelectedImages();
 		if (menuBean.getId() == Strings.copy_to_album)
 		{
 			MoveToAlbumActivity.start(activity, selectedItems, true);

@@ -375,7 +375,7 @@ public class AlbumImageActivity
         } else if (menuEntry.getId() == ResourceIds2.menuMove) {
             // Move takes every item of the page, not just the selection. An empty page only shows
             // a toast.
-            List moveItems = albumController.getAllItems2();
+            List moveItems = albumController.getImages();
             if (moveItems.size() != 0) {
                 setShowStatusBar(false);
                 moveToGroup(groupEntity.getBucketName(), moveItems, true, () -> reloadData());
@@ -383,9 +383,9 @@ public class AlbumImageActivity
                 ToastUtil.show(this, ResourceIds2.selectItemsFirst);
             }
         } else if (menuEntry.getId() == ResourceIds2.menuDeleteAlbum) {
-            ConfirmUtils.confirmDelete(this, new ArrayList(albumController.getAllItems2()), ok -> { if (ok) exitIfNotExternal(); });
+            ConfirmUtils.confirmDelete(this, new ArrayList(albumController.getImages()), ok -> { if (ok) exitIfNotExternal(); });
         } else if (menuEntry.getId() == ResourceIds2.menuShare) {
-            ShareActivity.start(this, albumController.getAllItems2(), null);
+            ShareActivity.start(this, albumController.getImages(), null);
         } else if (menuEntry.getId() == ResourceIds2.menuSettings) {
             SettingActivity.start(this);
         } else {

@@ -156,7 +156,7 @@ public class AlbumPrivacyActivity
     @Override
     protected List getSelectedEntities() {
         // A copy, so later changes to the page's selection don't alter the returned list.
-        return new ArrayList(privacyController.getSelectedItems3());
+        return new ArrayList(privacyController.getSelectedImages());
     }
 
     /**
@@ -334,22 +334,22 @@ public class AlbumPrivacyActivity
         } else if (menuEntry.getId() == ResourceIds2.menuDetails) {
             // Reads the first selected item. getSelectedItems disables this entry when more than
             // one item is selected.
-            ConfirmUtils.showImageDetail(this, (ImageEntity) privacyController.getSelectedItems3().get(0));
+            ConfirmUtils.showImageDetail(this, (ImageEntity) privacyController.getSelectedImages().get(0));
         } else if (menuEntry.getId() == ResourceIds2.menuRemove) {
-            List<ImageEntity> deleteDatas = privacyController.getSelectedItems3();
+            List<ImageEntity> deleteDatas = privacyController.getSelectedImages();
             if (ImageDataManager.getInstance().removeFromPrivacy(deleteDatas, "")) {
                 // The count is read after removal, and the plural string is used only when more
                 // than one item is selected.
-                ToastUtil.show(this, getString(privacyController.getSelectedItems3().size() > 1
+                ToastUtil.show(this, getString(privacyController.getSelectedImages().size() > 1
                                 ? ResourceIds2.menuRemoveItemsConfirm
                                 : ResourceIds2.menuRemoveItemConfirm,
-                        privacyController.getSelectedItems3().size()));
+                        privacyController.getSelectedImages().size()));
                 privacyController.exitSelection();
                 // This event also reaches onAlbumChange here, which reloads the page.
                 EventBus.getDefault().post(new AlbumChangeEvent());
             }
         } else if (menuEntry.getId() == ResourceIds2.menuMoveToPrivacy) {
-            MoveToPrivacyAlbumActivity.start(this, privacyController.getSelectedItems3());
+            MoveToPrivacyAlbumActivity.start(this, privacyController.getSelectedImages());
         }
     }
 
@@ -358,12 +358,12 @@ public class AlbumPrivacyActivity
      */
     @Override
     public List getSelectedItems() {
-        List selectedItems3 = privacyController.getSelectedItems3();
+        List selectedImages = privacyController.getSelectedImages();
         List menuEntries = new ArrayList();
         MenuEntry details = MenuEntry.create(ResourceIds2.menuDetails);
         // Details is disabled for several items, or whenever hasVisibleImage reports true for the
         // selection.
-        if (selectedItems3.size() > 1 || AlbumLoader.hasVisibleImage(selectedItems3)) {
+        if (selectedImages.size() > 1 || AlbumLoader.hasVisibleImage(selectedImages)) {
             details.setEnabled(false);
         }
         menuEntries.add(details);
