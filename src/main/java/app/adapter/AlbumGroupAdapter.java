@@ -431,9 +431,9 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
 
    @Override
    public int getHeaderHeight(RecyclerView parent, int viewType) {
-      // Mode 0 is MeasureSpec.UNSPECIFIED, so the inflated view reports its natural size.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+      // UNSPECIFIED specs let the inflated view report its natural size.
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       if (viewType == ITEM_RECENT_HEADER || viewType == ITEM_ALBUM_HEADER || viewType == ITEM_SUBGROUP_HEADER) {
          View header = activity.getLayoutInflater().inflate(LayoutIds.item_album_header, null);
          header.measure(widthSpec, heightSpec);

@@ -458,7 +458,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
     }
 
     /**
-     * Each call inflates a fresh album row, measures it with UNSPECIFIED specs (mode 0) and adds
+     * Each call inflates a fresh album row, measures it with UNSPECIFIED specs and adds
      * the first visible child's top and bottom decorations. The position is not used, so every row
      * is treated as album height.
      */
@@ -466,8 +466,8 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
     public int getHeaderHeight(RecyclerView recyclerView, int position) {
         int decorationHeight = 0;
         View inflate = this.activity.getLayoutInflater().inflate(ResourceIdsG.item_album, null);
-        int mySpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int height = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (recyclerView.getChildCount() > 0) {
             View decorView = recyclerView.getChildAt(0);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -475,7 +475,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
                 decorationHeight = layoutManager.getTopDecorationHeight(decorView) + layoutManager.getBottomDecorationHeight(decorView);
             }
         }
-        inflate.measure(mySpec, height);
+        inflate.measure(widthSpec, heightSpec);
         return inflate.getMeasuredHeight() + decorationHeight;
     }
 

@@ -2,6 +2,7 @@ package app.adapter;
 
 import app.album.ImageSelection;
 
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -170,8 +171,8 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
      * use the singular string.
      */
     private String formatDaysLeft(long arg) {
-        // 86400000 ms is one day. Integer division truncates partial days.
-        int daysElapsed = (int) ((System.currentTimeMillis() - arg) / 86400000L);
+        // Integer division truncates partial days.
+        int daysElapsed = (int) ((System.currentTimeMillis() - arg) / DateUtils.DAY_IN_MILLIS);
         int daysLeft = daysElapsed >= DefaultValues.defaultTrashTime ? 0 : Math.abs(DefaultValues.defaultTrashTime - daysElapsed - 1);
         return this.activity.getString(daysLeft < 2 ? ResourceIds2.trash_day_left : ResourceIds2.trash_days_left, String.valueOf(daysLeft));
     }

@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -328,7 +329,7 @@ public class ImageDataManager {
         if (days < 0) {
             return new ArrayList<>();
         }
-        long before = System.currentTimeMillis() - days * 86_400_000L;
+        long before = System.currentTimeMillis() - days * DateUtils.DAY_IN_MILLIS;
         return db().readImages("trash=1 AND delete_time<=?", new String[]{String.valueOf(before)}, null, null);
     }
 }

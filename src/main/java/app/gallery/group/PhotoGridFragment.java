@@ -151,10 +151,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecuritySetFinish(SecuritySetFinishEvent securitySetFinishEvent) {
-        View view = this.privacyView;
-        if (view != null) {
-            // 8 is View.GONE.
-            view.setVisibility(8);
+        if (this.privacyView != null) {
+            this.privacyView.setVisibility(View.GONE);
         }
     }
 
@@ -227,14 +225,14 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         this.imageList = listSnapshot.images;
         this.adapter.setData(listSnapshot.groups, listSnapshot.items);
         this.loadingView.cancelAnimation();
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         this.recyclerView.setEmptyView(this.headerView);
         if (!listSnapshot.groups.isEmpty() || !listSnapshot.items.isEmpty()) {
             if (!this.adapter.getImageSelection().isSelectMode()) {
-                this.addPrivacyView.setVisibility(0);
+                this.addPrivacyView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.addPrivacyView.setVisibility(8);
+            this.addPrivacyView.setVisibility(View.GONE);
         }
         AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
         // refreshLayout may be null. When present, its spinner stops once the new data is in the
