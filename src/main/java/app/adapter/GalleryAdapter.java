@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -207,7 +206,7 @@ public class GalleryAdapter extends SectionedImageAdapter implements ItemMoveCal
             checkView.attachView(view.findViewById(ResourceIds.grid_check_target));
             nameView = view.findViewById(ResourceIds.grid_name);
             countView = view.findViewById(ResourceIds.grid_count);
-            ((ImageView) view.findViewById(ResourceIds.grid_icon)).setVisibility(View.GONE);
+            view.findViewById(ResourceIds.grid_icon).setVisibility(View.GONE);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

@@ -443,9 +443,8 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
         // A GroupListActivity supplies its own group type. Any other activity saves under the
         // default list type.
         int groupListType = DefaultValues.defaultListType;
-        BaseActivity baseActivity = this.activity;
-        if (baseActivity instanceof GroupListActivity) {
-            groupListType = ((GroupListActivity) baseActivity).getDataType();
+        if (this.activity instanceof GroupListActivity) {
+            groupListType = ((GroupListActivity) this.activity).getDataType();
         }
         GalleryDatabase.getInstance().saveGroupSort(this.items, groupListType);
         // The default list type records sort type 4 for all albums, and any other type records it

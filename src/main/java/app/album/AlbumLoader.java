@@ -984,15 +984,14 @@ public class AlbumLoader {
             // first image, and its count is the length of its run.
             if (groupEntity == null || !image.getLabel().equals(groupEntity.getBucketName())) {
                 bucketCount = 1;
-                GroupEntity e = new GroupEntity();
-                groupEntity = e;
+                groupEntity = new GroupEntity();
                 // A sort value of -1 places groups with no saved match first when the timeline
                 // uses sort type 4.
-                e.setSort(-1);
-                e.setBucketName(image.getLabel());
-                e.setPath(image.getPath());
-                e.setAlbumPath(e.getPath());
-                groups.add(e);
+                groupEntity.setSort(-1);
+                groupEntity.setBucketName(image.getLabel());
+                groupEntity.setPath(image.getPath());
+                groupEntity.setAlbumPath(groupEntity.getPath());
+                groups.add(groupEntity);
             } else {
                 bucketCount++;
             }

@@ -282,7 +282,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         } else if (id == ResourceIds.rename) {
             // onCountChanged makes rename unclickable when more than one group, or a single
             // system album, is selected. So get(0) here is the only selected group.
-            showRenameDialog((GroupEntity) selectionManager.getSelected().get(0), this::onNameEntered);
+            showRenameDialog(selectionManager.getSelected().get(0), this::onNameEntered);
         } else if (id == ResourceIds.more) {
             new PreviewPopupMenu(activity, this).show(view);
         }
@@ -393,7 +393,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         selectButton.setSelected(count == adapter.getSelectableCount());
         // Rename is dimmed to 0.3 alpha for a multi-selection or a single system album, and
         // restored otherwise.
-        if (count > 1 || (count == 1 && AlbumLoader.isSystemAlbumPath((GroupEntity) selectionManager.getSelected().get(0)))) {
+        if (count > 1 || (count == 1 && AlbumLoader.isSystemAlbumPath(selectionManager.getSelected().get(0)))) {
             bottomBar.findViewById(ResourceIds.rename).setClickable(false);
             bottomBar.findViewById(ResourceIds.rename).setAlpha(0.3f);
         } else {

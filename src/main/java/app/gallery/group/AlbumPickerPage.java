@@ -191,7 +191,7 @@ public class AlbumPickerPage extends AsyncPage {
     protected Object loadInBackground() {
         AlbumData data = new AlbumData();
         List<GroupEntity> albums = AlbumLoader.loadGroupsForType(activity, mediaType);
-        ListUtil.removeIf(albums, item -> isSpecialAlbum((GroupEntity) item));
+        ListUtil.removeIf(albums, item -> isSpecialAlbum(item));
 
         // leave out the current album
         int match = -1;

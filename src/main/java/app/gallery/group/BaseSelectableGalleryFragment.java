@@ -378,8 +378,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             try {
                 // Rename uses the first selected group. Any exception, including an empty group
                 // selection, is only printed.
-                GroupEntity selected2 = (GroupEntity) getGroupSelection().getSelected().get(0);
-                renameAlbum(selected2);
+                renameAlbum(getGroupSelection().getSelected().get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }

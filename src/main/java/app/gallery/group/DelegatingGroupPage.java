@@ -34,9 +34,8 @@ public class DelegatingGroupPage extends BasePage {
     public void setDelegate(BasePage pageBase) {
         // The previous page is hidden before the new one is shown, so only one occupies the
         // container.
-        BasePage delegate2 = this.delegate;
-        if(delegate2 != null) {
-            delegate2.hide();
+        if(this.delegate != null) {
+            this.delegate.hide();
         }
         this.delegate = pageBase;
         // pageBase must not be null, because show is called on it directly.
@@ -50,9 +49,8 @@ public class DelegatingGroupPage extends BasePage {
 
     @Override
     public void hide() {
-        BasePage gridPage = this.delegate;
-        if(gridPage != null) {
-            gridPage.hide();
+        if(this.delegate != null) {
+            this.delegate.hide();
         }
         // The delegate is hidden before this page's own view is detached.
         super.hide();

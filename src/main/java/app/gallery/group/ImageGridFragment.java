@@ -229,17 +229,15 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumColumnsChange(ColumnsChangeEvent changeEvent) {
         // Only the span count is reset; the existing lookup divides by the new column values.
-        GridLayoutManager gridLayoutManager = layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent2 changeEvent) {
-        GridLayoutManager gridLayoutManager = layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
             adapter.notifyColumnsChanged();
         }
     }

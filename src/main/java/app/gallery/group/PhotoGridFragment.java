@@ -15,7 +15,6 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.ItemTouchCallback;
-import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
@@ -67,9 +66,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // The adapter is built once. Later calls reuse it, so its selection listeners are not
         // added a second time.
         if (this.adapter == null) {
-            GalleryAdapter galleryAdapter = new GalleryAdapter(this.activity);
-            this.adapter = galleryAdapter;
-            galleryAdapter.setSlidingSelectLayout(this.slidingSelectLayout);
+            this.adapter = new GalleryAdapter(this.activity);
+            this.adapter.setSlidingSelectLayout(this.slidingSelectLayout);
             this.recyclerView.setAdapter(this.adapter);
             this.adapter.getImageSelection().addListener(this.pageListener);
             this.adapter.getGroupSelection().setListener(this.selectionListener);
@@ -117,9 +115,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         // layoutManager is null until initAdapter has run, so a column event that arrives earlier
         // is ignored.
-        GridLayoutManager gridLayoutManager = this.layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (this.layoutManager != null) {
+            this.layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         }
     }
 
@@ -127,9 +124,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent2) {
         // Unlike the album-column change, this also tells the adapter, after the new span count is
         // set.
-        GridLayoutManager gridLayoutManager = this.layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (this.layoutManager != null) {
+            this.layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
             this.adapter.notifyColumnsChanged();
         }
     }
@@ -234,11 +230,10 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         } else {
             this.addPrivacyView.setVisibility(View.GONE);
         }
-        AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
         // refreshLayout may be null. When present, its spinner stops once the new data is in the
         // adapter.
-        if (autoRefreshLayout != null) {
-            autoRefreshLayout.setRefreshing(false);
+        if (this.refreshLayout != null) {
+            this.refreshLayout.setRefreshing(false);
         }
         // Started only after the adapter holds the new groups and items.
         loadItemsAsync();
@@ -250,7 +245,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         BaseSelectableGalleryFragment.ListSnapshot listSnapshot = new BaseSelectableGalleryFragment.ListSnapshot();
         listSnapshot.images = ImageDataManager.getInstance().getImages(false);
         listSnapshot.noAddressImages = new ArrayList<>();
-        for (ImageEntity imageEntity : (List<ImageEntity>) listSnapshot.images) {
+        for (ImageEntity imageEntity : listSnapshot.images) {
             if (TextUtils.isEmpty(imageEntity.getLabel())) {
                 listSnapshot.noAddressImages.add(imageEntity);
             }
@@ -266,11 +261,10 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public int scrollToImage(ImageEntity imageEntity) {
         // Returns 0 before the adapter or list exists. A negative index is returned without
         // scrolling.
-        GalleryAdapter galleryAdapter = this.adapter;
-        if (galleryAdapter == null || this.recyclerView == null) {
+        if (this.adapter == null || this.recyclerView == null) {
             return 0;
         }
-        int indexOf = galleryAdapter.indexOf(imageEntity);
+        int indexOf = this.adapter.indexOf(imageEntity);
         if (indexOf >= 0) {
             this.recyclerView.scrollToPosition(indexOf);
         }
