@@ -500,13 +500,10 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         return menuList;
     }
 
-    /**
-     * albumCount holds the size of the ImageDataManager image list, not a group count.
-     */
     @Override
     protected Object loadInBackground() {
         LoadResult result = new LoadResult();
-        result.albumCount = ImageDataManager.getInstance().getImages().size();
+        result.imageCount = ImageDataManager.getInstance().getImages().size();
         result.groups = AlbumLoader.loadAllGroups(activity, DefaultValues.defaultGroupType);
         return result;
     }
@@ -647,6 +644,6 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
      */
     static class LoadResult {
         List groups;
-        int albumCount;
+        int imageCount;
     }
 }

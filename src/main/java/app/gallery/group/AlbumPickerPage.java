@@ -46,8 +46,8 @@ public class AlbumPickerPage extends AsyncPage {
     private LottieAnimationView loadingView;
 
     private View emptyView;
-    private GridLayoutManager linearLayoutManager;
-    private LinearLayoutManager linearLayoutManagerAlt;
+    private GridLayoutManager gridLayoutManager;
+    private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager moveLayoutManager;
     private SpaceItemDecoration gridDecoration;
     private SpaceItemDecoration moveDecoration;
@@ -86,14 +86,13 @@ public class AlbumPickerPage extends AsyncPage {
         loadingView.playAnimation();
         pickerAdapter = new PickerAdapter(this.activity, mediaType);
 
-        linearLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
-        linearLayoutManagerAlt = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(activity, DefaultValues.defaultAlbumColumn);
+        linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         gridDecoration = new SpaceItemDecoration(DensityUtils.dp2px(activity, 4.0f));
         moveDecoration = new SpaceItemDecoration(2);
 
-        // Despite its name, linearLayoutManager is the grid. The vertical list manager is used
-        // only when useLinearLayout is set.
-        recyclerView.setLayoutManager(useLinearLayout ? linearLayoutManagerAlt : linearLayoutManager);
+        // The vertical list manager is used only when useLinearLayout is set.
+        recyclerView.setLayoutManager(useLinearLayout ? linearLayoutManager : gridLayoutManager);
         recyclerView.setMoveMode(false);
         recyclerView.setAdapter(pickerAdapter);
         recyclerView.addItemDecoration(gridDecoration);
@@ -218,7 +217,7 @@ public class AlbumPickerPage extends AsyncPage {
             recyclerView.removeItemDecoration(selectionDecoration);
             recyclerView.removeItemDecoration(moveDecoration);
             recyclerView.addItemDecoration(gridDecoration);
-            recyclerView.setLayoutManager(useLinearLayout ? linearLayoutManagerAlt : linearLayoutManager);
+            recyclerView.setLayoutManager(useLinearLayout ? linearLayoutManager : gridLayoutManager);
             recyclerView.setAdapter(pickerAdapter);
             pickerListener.notifyChanged();
             return true;

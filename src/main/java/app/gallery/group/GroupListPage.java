@@ -146,13 +146,13 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         exitSelection();
     }
 
-    private void onEncryptFinished(boolean hidden) {
+    private void onMoveFinished(boolean moved) {
         exitSelection();
     }
 
-    private void onAddToAlbumResult(List<GroupEntity> groups, boolean confirmed) {
+    private void afterDeleteDialog(List<GroupEntity> groups, boolean confirmed) {
         if (confirmed) {
-            activity.moveImages(groups, this::onEncryptFinished);
+            activity.moveImages(groups, this::onMoveFinished);
         }
     }
 
@@ -164,9 +164,9 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      * If the resolved image list is not empty, the user is asked first, and only a confirmed
      * answer moves the images. If it is empty, moveImagesAsync runs at once without a prompt.
      */
-    private void onDeleteConfirmed(List images, List<GroupEntity> groups) {
+    private void confirmDelete(List images, List<GroupEntity> groups) {
         if (!images.isEmpty()) {
-            ConfirmUtils.confirmDelete(activity, images, confirmed -> onAddToAlbumResult(groups, confirmed));
+            ConfirmUtils.confirmDelete(activity, images, confirmed -> afterDeleteDialog(groups, confirmed));
         } else {
             activity.moveImagesAsync(groups, true, this::onDeleteFinished);
         }
@@ -179,7 +179,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
      */
     private void prepareDeleteGroups(List<GroupEntity> groups) {
         List images = GalleryDatabase.getInstance().getImagesOf(groups, type);
-        activity.runOnUiThread(() -> onDeleteConfirmed(images, groups));
+        activity.runOnUiThread(() -> confirmDelete(images, groups));
     }
 
     private void onRenameFinished(String newName) {
@@ -325,9 +325,9 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     /**
-     * Despite its name, this enters selection mode from the overflow menu.
+     * Enters selection mode from the overflow menu.
      */
-    private void updateMenuVisibility() {
+    private void enterSelectMode() {
         selection.setSelectMode(true);
         adapter.notifySelectionChanged();
     }
@@ -408,9 +408,9 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public void onSelectModeChanged(boolean hidden) {
-        refreshLayout.setRefreshLocked(hidden);
-        ((MainActivity) activity).setPrivacyMode(hidden);
+    public void onSelectModeChanged(boolean selectMode) {
+        refreshLayout.setRefreshLocked(selectMode);
+        ((MainActivity) activity).setPrivacyMode(selectMode);
         updateSlideMenuUi();
         adapter.notifySelectionChanged();
 
@@ -438,18 +438,18 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
     public List<MenuEntry> getSelectedItems() {
         List<GroupEntity> groups = selection.getSelected();
         List<MenuEntry> items = new ArrayList<>();
-        MenuEntry detail_b = MenuEntry.create(ResourceIds2.details);
+        MenuEntry detailsItem = MenuEntry.create(ResourceIds2.details);
         // Its submenu (getDisplayItems) sets or clears the cover of the selected group: one, as for details.
         MenuEntry sortBy = MenuEntry.ofIcon(ResourceIds2.sort_by);
         if (groups.size() != 1) {
-            detail_b.setEnabled(false);
+            detailsItem.setEnabled(false);
             sortBy.setEnabled(false);
         }
         items.add(MenuEntry.create(AlbumLoader.allPinned(groups) ? ResourceIds2.unpin : ResourceIds2.pin));
-        MenuEntry move_b = MenuEntry.create(ResourceIds2.move_to_album);
-        MenuEntry copy_b = MenuEntry.create(ResourceIds2.copy_to_album);
-        items.add(move_b);
-        items.add(copy_b);
+        MenuEntry moveItem = MenuEntry.create(ResourceIds2.move_to_album);
+        MenuEntry copyItem = MenuEntry.create(ResourceIds2.copy_to_album);
+        items.add(moveItem);
+        items.add(copyItem);
 
         if (groups.size() == 1 && PermissionChecker.hasStoragePermission(activity)) {
             items.add(MenuEntry.create(ResourceIds2.set_default_album));
@@ -462,7 +462,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
         items.add(MenuEntry.create(ResourceIds2.new_group));
         items.add(MenuEntry.create(ResourceIds2.group_operation));
         items.add(sortBy);
-        items.add(detail_b);
+        items.add(detailsItem);
         items.add(slideShow);
         return items;
     }
@@ -616,7 +616,7 @@ public class GroupListPage extends BasePage implements GroupSelection.SelectionL
             if (adapter.getGroups().isEmpty()) {
                 ToastUtil.show(activity, ResourceIds2.empty_data_tip);
             } else {
-                updateMenuVisibility();
+                enterSelectMode();
             }
             return;
         }

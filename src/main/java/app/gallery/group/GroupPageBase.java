@@ -51,7 +51,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	protected SlidingSelectLayout selectLayout;
 	protected GridLayoutManager layoutManager;
 	protected PopupDismissListener popupMenu;
-	protected boolean selectAll;
+	protected boolean allFavorite;
 	protected View emptyView;
 	protected AutoRefreshLayout refreshLayout;
 
@@ -121,7 +121,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	/**
 	 * Builds the selection menu. Delete needs at least one flagged item. Rename needs exactly one
-	 * item that fails hasVisibleImage. The privacy label follows selectAll.
+	 * item that fails hasVisibleImage. The favourite label follows allFavorite.
 	 */
 	@Override public List<MenuEntry> getSelectedItems()
 	{
@@ -134,7 +134,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		{
 			menus.add(MenuEntry.create(Strings.menu_delete));
 		}
-		menus.add(MenuEntry.create(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
+		menus.add(MenuEntry.create(allFavorite ? Strings.privacy_revert : Strings.privacy_apply));
 
 		if (selectedItems.size() == 1 && !AlbumLoader.hasVisibleImage(selectedItems))
 		{
@@ -244,9 +244,9 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		if (confirmed) exitSelection();
 	}
 
-	private void onMoveDone(boolean moved)
+	private void onTagDone(boolean saved)
 	{
-		// The selection is dropped whether or not the move succeeded.
+		// The selection is dropped whether or not the tag was saved.
 		exitSelection();
 	}
 
@@ -324,9 +324,9 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 		else if (menuBean.getId() == Strings.privacy_revert || menuBean.getId() == Strings.privacy_apply)
 		{
-			// The revert label (selectAll true) passes false here, and the apply label passes
+			// The revert label (allFavorite true) passes false here, and the apply label passes
 			// true.
-			if (ConfirmUtils.setFavorite(activity, selectedItems, !selectAll))
+			if (ConfirmUtils.setFavorite(activity, selectedItems, !allFavorite))
 			{
 				exitSelection();
 			}
@@ -339,7 +339,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 		else if (menuBean.getId() == Strings.add_tag || menuBean.getId() == Strings.remove_tag)
 		{
-			activity.showAddTagDialog(selectedItems, menuBean.getId() == Strings.add_tag, this::onMoveDone);
+			activity.showAddTagDialog(selectedItems, menuBean.getId() == Strings.add_tag, this::onTagDone);
 		}
 		else if (menuBean.getId() == Strings.details)
 		{
@@ -374,8 +374,8 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		selectionTitle.setText(activity.getString(Strings.selected_count, totalCount));
 		// The select-all icon is on only when the count equals the number of preview items.
 		updateSelectIcon(totalCount == getPreviewItems().size());
-		// Cached for the privacy menu label and its argument.
-		selectAll = getSelectionManager().isAllMarked();
+		// Cached for the favourite menu label and its argument.
+		allFavorite = getSelectionManager().isAllMarked();
 	}
 
 	@Override public void onSelectionCleared()

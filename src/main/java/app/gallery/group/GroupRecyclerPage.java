@@ -135,11 +135,11 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
     }
 
     @Override
-    public void onSelectModeChanged(boolean isAllSelected) {
+    public void onSelectModeChanged(boolean selectMode) {
         if(this.activity instanceof GroupListActivity) {
-            ((GroupListActivity) this.activity).onSelectAllChange(isAllSelected);
+            ((GroupListActivity) this.activity).onSelectAllChange(selectMode);
         } else if(this.activity instanceof GroupOperationActivity) {
-            ((GroupOperationActivity) this.activity).showDefaultTitle(isAllSelected);
+            ((GroupOperationActivity) this.activity).showDefaultTitle(selectMode);
         }
     }
 
@@ -189,9 +189,9 @@ public abstract class GroupRecyclerPage extends BasePage implements GroupSelecti
         this.recyclerView.setEmptyView(this.emptyView);
         // A scroll target set by the activity takes priority over a pending restore. It is cleared
         // even when not found, so it applies to one load only.
-        GroupEntity afterLockViews = ((BaseGroupActivity) this.activity).getGroup();
-        if(afterLockViews != null) {
-            int position = groups.indexOf(afterLockViews);
+        GroupEntity scrollTarget = ((BaseGroupActivity) this.activity).getGroup();
+        if(scrollTarget != null) {
+            int position = groups.indexOf(scrollTarget);
             if(position > -1) {
                 this.recyclerView.scrollToPosition(position);
             }

@@ -58,7 +58,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 	private GridLayoutManager layoutManager;
 	private ImageGroupAdapter adapter;
 	private View emptyView;
-	private boolean selectAll;
+	private boolean allFavorite;
 	private final List<ImageEntity> items = new ArrayList<>();
 	private AutoRefreshLayout refreshLayout;
 
@@ -112,19 +112,19 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		bottomView.findViewById(Ids.action_more).setOnClickListener(this);
 	}
 
-	private void refreshSelectionState()
+	private void clearSelection()
 	{
-		// No-argument callback form of clearSelection.
+		// No-argument callback form of the adapter's clearSelection.
 		adapter.clearSelection();
 	}
 
-	private void onSelectAllDone(boolean result)
+	private void onDeleteConfirmed(boolean result)
 	{
 		// The selection is cleared only when the dialog was confirmed.
 		if (result) adapter.clearSelection();
 	}
 
-	private void onMoveDone(boolean result)
+	private void onTagDone(boolean result)
 	{
 		// The selection is cleared whatever the result.
 		adapter.clearSelection();
@@ -142,7 +142,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		int id = v.getId();
 		if (id == Ids.action_choose_group)
 		{
-			activity.chooseGroupWithCallback(selected, this::refreshSelectionState);
+			activity.chooseGroupWithCallback(selected, this::clearSelection);
 		}
 		else if (id == Ids.action_share)
 		{
@@ -151,7 +151,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (id == Ids.action_confirm)
 		{
-			ConfirmUtils.confirmDelete(activity, selected, this::onSelectAllDone);
+			ConfirmUtils.confirmDelete(activity, selected, this::onDeleteConfirmed);
 		}
 		else if (id == Ids.action_more)
 		{
@@ -178,7 +178,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (menuBean.getId() == Strings.privacy_revert || menuBean.getId() == Strings.privacy_apply)
 		{
-			if (ConfirmUtils.setFavorite(activity, selectedItems, !selectAll))
+			if (ConfirmUtils.setFavorite(activity, selectedItems, !allFavorite))
 			{
 				adapter.clearSelection();
 			}
@@ -190,7 +190,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (menuBean.getId() == Strings.add_tag || menuBean.getId() == Strings.remove_tag)
 		{
-			activity.showAddTagDialog(selectedItems, menuBean.getId() == Strings.add_tag, this::onMoveDone);
+			activity.showAddTagDialog(selectedItems, menuBean.getId() == Strings.add_tag, this::onTagDone);
 		}
 		else if (menuBean.getId() == Strings.details)
 		{
@@ -230,7 +230,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		selectionTitle.setText(activity.getString(Strings.selected_count, totalCount));
 		// The count is compared with getImageCount, not the adapter's item count.
 		updateSelectIcon(totalCount == adapter.getImageCount());
-		selectAll = adapter.getSelectionManager().isAllMarked();
+		allFavorite = adapter.getSelectionManager().isAllMarked();
 	}
 
 	@Override public void onSelectionCleared()
@@ -273,7 +273,7 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		{
 			items.add(MenuEntry.create(Strings.menu_delete));
 		}
-		items.add(MenuEntry.create(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
+		items.add(MenuEntry.create(allFavorite ? Strings.privacy_revert : Strings.privacy_apply));
 		if (selected.size() == 1 && !AlbumLoader.hasVisibleImage(selected))
 		{
 			items.add(MenuEntry.create(Strings.rename));

@@ -49,7 +49,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         super(baseGalleryActivity);
     }
 
-    private boolean isSectionHeader(int position) {
+    private boolean isGroupItem(int position) {
         return this.adapter.isGroupItem(position);
     }
 
@@ -72,9 +72,9 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
             this.adapter.getImageSelection().addListener(this.pageListener);
             this.adapter.getGroupSelection().setListener(this.selectionListener);
         }
-        // The touch callback is told which positions are section headers. Long-press drag stays
+        // The touch callback is told which positions are group items. Long-press drag stays
         // off.
-        ItemTouchCallback touchCallback = new ItemTouchCallback(position -> isSectionHeader(position));
+        ItemTouchCallback touchCallback = new ItemTouchCallback(position -> isGroupItem(position));
         touchCallback.setLongPressDragEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(this.recyclerView);
@@ -84,7 +84,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // takes 3 and a header takes 4.
         this.layoutManager = new GridLayoutManager(this.activity, DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // Full-span items take the whole row, section headers an album column, the rest an image column
+        // Section headers take the whole row, group items an album column, the rest an image column
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
