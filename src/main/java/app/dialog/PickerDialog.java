@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.menu.MenuEntry;
 import app.menu.MenuSource;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 
 import app.res.ResourceIds;
 import app.res.ResourceLayouts;
@@ -34,10 +34,10 @@ import app.base.BaseFragment;
  */
 public class PickerDialog extends BaseFragment {
 
-    public PopupDismissListener.MenuClickListener callback;
+    public BasePopupMenu.MenuClickListener callback;
     public MenuSource source;
 
-    public static PickerDialog create(BaseActivity activity, PopupDismissListener.MenuClickListener callback) {
+    public static PickerDialog create(BaseActivity activity, BasePopupMenu.MenuClickListener callback) {
         return createWithSource(activity, callback, null);
     }
 
@@ -46,7 +46,7 @@ public class PickerDialog extends BaseFragment {
      * recreated fragment reads them back from there. The store is per activity, so a later picker
      * in the same activity replaces both values.
      */
-    public static PickerDialog createWithSource(BaseActivity activity, PopupDismissListener.MenuClickListener callback, MenuSource source) {
+    public static PickerDialog createWithSource(BaseActivity activity, BasePopupMenu.MenuClickListener callback, MenuSource source) {
         ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         PickerViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(PickerViewModel.class);
         viewModel.setCallback(callback);
@@ -155,10 +155,10 @@ public class PickerDialog extends BaseFragment {
 
     public static class PickerViewModel extends ViewModel {
 
-        private PopupDismissListener.MenuClickListener callback;
+        private BasePopupMenu.MenuClickListener callback;
         private MenuSource source;
 
-        public PopupDismissListener.MenuClickListener getCallback() {
+        public BasePopupMenu.MenuClickListener getCallback() {
             return callback;
         }
 
@@ -166,7 +166,7 @@ public class PickerDialog extends BaseFragment {
             return source;
         }
 
-        public void setCallback(PopupDismissListener.MenuClickListener callback) {
+        public void setCallback(BasePopupMenu.MenuClickListener callback) {
             this.callback = callback;
         }
 

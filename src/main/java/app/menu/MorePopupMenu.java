@@ -8,7 +8,7 @@ import java.util.List;
  * The submenu a row with a "more" mark opens, shown on the same anchor as the menu it came from:
  * the listener's getDisplayItems.
  */
-public class MorePopupMenu extends PopupDismissListener {
+public class MorePopupMenu extends BasePopupMenu {
 
     public MorePopupMenu(Context context, MenuClickListener listener) {
         super(context, listener);

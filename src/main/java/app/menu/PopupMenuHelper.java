@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A screen's overflow menu, opened from the toolbar: the listener's getAllItems.
  */
-public class PopupMenuHelper extends PopupDismissListener {
+public class PopupMenuHelper extends BasePopupMenu {
 
     public PopupMenuHelper(Context context, MenuClickListener listener) {
         super(context, listener);

@@ -8,7 +8,7 @@ import java.util.List;
  * The "more" menu of a selection or of the item on screen: the listener's getSelectedItems, or
  * the rows of a MenuSource when one is given.
  */
-public class PreviewPopupMenu extends PopupDismissListener {
+public class PreviewPopupMenu extends BasePopupMenu {
 
     private final MenuSource source;
 

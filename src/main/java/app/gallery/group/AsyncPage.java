@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.thread.ThreadPool;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Base for pages that load data on a pool thread and deliver it on the UI thread, only while the
  * page is shown.
  */
-public abstract class AsyncPage implements Runnable, PopupDismissListener.MenuClickListener {
+public abstract class AsyncPage implements Runnable, BasePopupMenu.MenuClickListener {
 
     protected BaseActivity activity;
     protected View view;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 
 import app.config.ActivityUtil;
@@ -75,7 +75,7 @@ import app.base.BaseDialog;
  * and the top bar, content view and bottom bar are all built in the constructor.
  */
 public abstract class BaseSelectableGalleryFragment extends BasePage {
-    protected PopupDismissListener popupMenu;
+    protected BasePopupMenu popupMenu;
     protected boolean loading;
     protected List<ImageEntity> imageList;
     protected List<ImageEntity> selectedList;
@@ -88,7 +88,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     protected View headerView;
     protected View privacyView;
     protected GridLayoutManager layoutManager;
-    protected PopupDismissListener menu;
+    protected BasePopupMenu menu;
     // The selection top bar with its select-all button, the page content and the selection bottom
     // bar; initViews also hands them to the base (view, titleBar, bottomBar) for the host
     protected View topBarView;

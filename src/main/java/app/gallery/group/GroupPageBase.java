@@ -16,7 +16,7 @@ import app.event.DataChangeEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 import app.res.Ids;
 import app.res.Layouts;
@@ -50,7 +50,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	protected GalleryRecyclerView recyclerView;
 	protected SlidingSelectLayout selectLayout;
 	protected GridLayoutManager layoutManager;
-	protected PopupDismissListener popupMenu;
+	protected BasePopupMenu popupMenu;
 	protected boolean allFavorite;
 	protected View emptyView;
 	protected AutoRefreshLayout refreshLayout;

@@ -49,7 +49,7 @@ import app.util.AnimationListenerAdapter;
 import app.util.ToastUtil;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PopupMenuHelper;
 
 import entry.ExternalEntryHelper;
@@ -67,7 +67,7 @@ import java.util.List;
  */
 public class AlbumImageActivity
         extends BasePreviewActivity {
-    private PopupDismissListener popupMenu;
+    private BasePopupMenu popupMenu;
 
     /**
      * The extra keys "group_entity" and "data_type" must match the ones parseIntent reads back.

@@ -58,7 +58,7 @@ import app.util.WindowUtil;
 
 import app.event.SubtitleDownloadEvent;
 
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.MenuEntry;
 import app.menu.PreviewPopupMenu;
 
@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoPreviewActivity extends BaseGalleryActivity implements PopupDismissListener.MenuClickListener {
+public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePopupMenu.MenuClickListener {
     private View detailButton;
     private View pickButton;
     private View favoriteButton;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 
 import app.config.ActivityUtil;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Full-screen preview for an image opened from an intent data uri. run() loads the image and its
  * folder siblings off the main thread, then the pager is filled on the UI thread.
  */
-public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements Runnable, PopupDismissListener.MenuClickListener {
+public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements Runnable, BasePopupMenu.MenuClickListener {
 
     private final ArrayList entities = new ArrayList<>();
     private int position = 0;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PopupMenuHelper;
 
 import app.config.ActivityUtil;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Preview over a list handed over through ParamStore. With a selector, the top bar shows a select
  * toggle. Without one, it shows the restore and delete-forever menu.
  */
-public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements PopupDismissListener.MenuClickListener {
+public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements BasePopupMenu.MenuClickListener {
 
     private int position;
     private ArrayList entities = new ArrayList<>();

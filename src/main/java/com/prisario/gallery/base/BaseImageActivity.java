@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 
 import app.res.AttrIds;
@@ -50,7 +50,7 @@ import theme.Theme;
  * Base for image screens that share top and bottom bars, a select button and one click handler,
  * and that build a selection-based popup menu.
  */
-public abstract class BaseImageActivity extends BaseGalleryActivity implements View.OnClickListener, PopupDismissListener.MenuClickListener {
+public abstract class BaseImageActivity extends BaseGalleryActivity implements View.OnClickListener, BasePopupMenu.MenuClickListener {
     protected Animation showAnimation;
     protected Animation hideAnimation;
     protected boolean isSelectMode;

@@ -81,7 +81,7 @@ import java.util.List;
 
 import app.menu.MenuEntry;
 import app.menu.MenuSource;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 
 import recent.RecentImageRecorder;
@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.event.VideoSubtitleChangeEvent;
 
-public class PreviewLayout extends FrameLayout implements View.OnClickListener, PopupDismissListener.MenuClickListener {
+public class PreviewLayout extends FrameLayout implements View.OnClickListener, BasePopupMenu.MenuClickListener {
     private BaseActivity activity;
     private ViewPager2 viewPager;
     private PreviewPagerAdapter pagerAdapter;
@@ -1114,7 +1114,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
     }
 
-    private PopupDismissListener moreMenu;
+    private BasePopupMenu moreMenu;
 
     public void onResumeUi() {
         // When the panel is visible and the window has focus, the controls and system bars are

@@ -25,7 +25,7 @@ import theme.ThemeManager;
  * Screens keep the open menu in a field and call onDismiss() to close it when they go away; the
  * window also calls onDismiss() itself when it closes, e.g. on a tap outside.
  */
-public abstract class PopupDismissListener implements PopupWindow.OnDismissListener {
+public abstract class BasePopupMenu implements PopupWindow.OnDismissListener {
 
     /**
      * A screen or page that owns menus: it supplies their rows and handles their taps.
@@ -59,7 +59,7 @@ public abstract class PopupDismissListener implements PopupWindow.OnDismissListe
     private PopupWindow window;
     private View anchor;
 
-    protected PopupDismissListener(Context context, MenuClickListener listener) {
+    protected BasePopupMenu(Context context, MenuClickListener listener) {
         this.context = context;
         this.listener = listener;
     }
