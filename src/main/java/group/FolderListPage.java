@@ -57,8 +57,8 @@ public class FolderListPage extends AsyncPage {
     }
 
     @Override
-    public void show2(ViewGroup container) {
-        super.show2(container);
+    public void attachAndLoad(ViewGroup container) {
+        super.attachAndLoad(container);
         // Paired with the unregister in hide; the pager may show the page again while attached.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -33,7 +33,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         AsyncPage page = (AsyncPage) pages.get(position);
-        page.show2(container);
+        page.attachAndLoad(container);
         return page;
     }
 

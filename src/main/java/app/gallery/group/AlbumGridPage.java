@@ -412,11 +412,11 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public void show2(ViewGroup container) {
+    public void attachAndLoad(ViewGroup container) {
         // Registering here and unregistering in hide keep event delivery limited to while the page
         // is shown. The two calls must stay paired.
         EventBus.getDefault().register(this);
-        super.show2(container);
+        super.attachAndLoad(container);
     }
 
     @Override

@@ -82,10 +82,10 @@ public class AlbumListPage extends AsyncPage {
     }
 
     @Override
-    public void show2(ViewGroup container) {
-        super.show2(container);
-        // Registered after super.show2 and unregistered before super.hide. The two calls must stay
-        // paired.
+    public void attachAndLoad(ViewGroup container) {
+        super.attachAndLoad(container);
+        // Registered after super.attachAndLoad and unregistered before super.hide. The two calls must
+        // stay paired.
         EventBus.getDefault().register(this);
     }
 

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Grid of albums. Views are built in the constructor, so the page is ready before show2.
+ * Grid of albums. Views are built in the constructor, so the page is ready before attachAndLoad.
  */
 public class AlbumPage extends AsyncPage {
 
@@ -69,10 +69,11 @@ public class AlbumPage extends AsyncPage {
     }
 
     @Override
-    public void show2(ViewGroup viewGroup) {
-        // Registered before the base show2 runs. Events reach this page until hide unregisters it.
+    public void attachAndLoad(ViewGroup viewGroup) {
+        // Registered before the base attachAndLoad runs. Events reach this page until hide unregisters
+        // it.
         EventBus.getDefault().register(this);
-        super.show2(viewGroup);
+        super.attachAndLoad(viewGroup);
     }
 
     @Override

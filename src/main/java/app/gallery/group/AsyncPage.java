@@ -48,13 +48,13 @@ public abstract class AsyncPage implements Runnable, BasePopupMenu.MenuClickList
 
     /**
      * Shows the page in a host's container: the entry point for hosts. Pages that hook showing
-     * (a bus registration) override this or show2.
+     * (a bus registration) override this or attachAndLoad.
      */
     public void show(ViewGroup container) {
-        this.show2(container);
+        this.attachAndLoad(container);
     }
 
-    public void show2(ViewGroup viewGroup) {
+    public void attachAndLoad(ViewGroup viewGroup) {
         // Cleared before load() so the queued run is not skipped.
         this.cancelled.set(false);
         if(this.view == null) {

@@ -78,8 +78,8 @@ public abstract class BasePage extends AsyncPage implements View.OnClickListener
     }
 
     @Override
-    public void show2(ViewGroup viewGroup) {
-        super.show2(viewGroup);
+    public void attachAndLoad(ViewGroup viewGroup) {
+        super.attachAndLoad(viewGroup);
         ThemeManager.getInstance().addListener(this);
         // Applies the current theme at once, so the icon is tinted on first show and not only on
         // the next change.

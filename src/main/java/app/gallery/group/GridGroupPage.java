@@ -131,11 +131,11 @@ public class GridGroupPage extends GroupRecyclerPage {
     }
 
     @Override
-    public void show2(ViewGroup container) {
+    public void attachAndLoad(ViewGroup container) {
         // Registered before showing and unregistered in hide, so events apply only while the page
         // is shown.
         EventBus.getDefault().register(this);
-        super.show2(container);
+        super.attachAndLoad(container);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -95,8 +95,8 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    public void show2(ViewGroup viewGroup) {
-        super.show2(viewGroup);
+    public void attachAndLoad(ViewGroup viewGroup) {
+        super.attachAndLoad(viewGroup);
         EventBus.getDefault().register(this);
     }
 

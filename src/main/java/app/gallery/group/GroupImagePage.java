@@ -78,10 +78,10 @@ public class GroupImagePage extends GroupPageBase {
     }
 
     @Override
-    public void show2(ViewGroup viewGroup) {
-        super.show2(viewGroup);
-        // Registered after the base show2 and removed before the base hide, so the handlers below
-        // run only while the page is shown.
+    public void attachAndLoad(ViewGroup viewGroup) {
+        super.attachAndLoad(viewGroup);
+        // Registered after the base attachAndLoad and removed before the base hide, so the handlers
+        // below run only while the page is shown.
         EventBus.getDefault().register(this);
     }
 

@@ -133,9 +133,9 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Override
-    public void show2(ViewGroup parent) {
-        // Event handlers receive events only between show2 and hide.
-        super.show2(parent);
+    public void attachAndLoad(ViewGroup parent) {
+        // Event handlers receive events only between attachAndLoad and hide.
+        super.attachAndLoad(parent);
         EventBus.getDefault().register(this);
     }
 

@@ -119,11 +119,11 @@ public class ListGroupPage extends GroupRecyclerPage {
     }
 
     @Override
-    public void show2(ViewGroup container) {
+    public void attachAndLoad(ViewGroup container) {
         // Registered before showing and unregistered in hide, so data events reload only while the
         // page is shown.
         EventBus.getDefault().register(this);
-        super.show2(container);
+        super.attachAndLoad(container);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -45,7 +45,7 @@ public class LockPage extends BasePage implements LockViewListener, LockManager.
     }
 
     private void initLockView() {
-        // Registered with LockManager at construction, independent of show2 and hide.
+        // Registered with LockManager at construction, independent of attachAndLoad and hide.
         LockManager.getInstance().addCallback(this);
         this.view = this.activity.getLayoutInflater().inflate(LayoutIds.lock_page, null);
         this.lockView = this.view.findViewById(ViewIds.lock_view);
@@ -88,11 +88,11 @@ public class LockPage extends BasePage implements LockViewListener, LockManager.
     }
 
     @Override
-    public void show2(ViewGroup container) {
+    public void attachAndLoad(ViewGroup container) {
         // Registered before showing and unregistered in hide, so events arrive only while the page
         // is shown.
         EventBus.getDefault().register(this);
-        super.show2(container);
+        super.attachAndLoad(container);
     }
 
     public void requestLockRefresh() {
