@@ -554,6 +554,6 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         List<GroupEntity> groups;
         List<ImageEntity> images;
         List<ImageEntity> items;
-        List<ImageEntity> noAddressImages;
+        List<ImageEntity> untaggedImages;
     }
 }

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.data.ImageDataManager;
 
 /**
- * Shows album groups and the images whose V() is empty in one grid, with section titles spanning
+ * Shows album groups and the untagged images in one grid, with section titles spanning
  * full rows.
  */
 public class ImageGridFragment extends BaseSelectableGalleryFragment {
@@ -158,18 +158,18 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
 
     @Override
     protected Object loadInBackground() {
-        // Builds the snapshot handed to onDataLoaded. Images with empty V() are sorted with the
+        // Builds the snapshot handed to onDataLoaded. Untagged images are sorted with the
         // privacy sort settings.
         ListSnapshot snapshot = new ListSnapshot();
         snapshot.images = ImageDataManager.getInstance().getImages(false);
-        snapshot.noAddressImages = new ArrayList<>();
+        snapshot.untaggedImages = new ArrayList<>();
         for (ImageEntity item : snapshot.images) {
             if (TextUtils.isEmpty(item.getLabel()))
-                snapshot.noAddressImages.add(item);
+                snapshot.untaggedImages.add(item);
         }
         int sort = SettingsPrefs.getInstance().getPrivateGridSortType();
         boolean descending = SettingsPrefs.getInstance().isPrivacyGridSortReverse();
-        AlbumLoader.sortImages(snapshot.noAddressImages, sort, descending);
+        AlbumLoader.sortImages(snapshot.untaggedImages, sort, descending);
         // The built groups are also stored in the static AlbumLoader.groupList for other readers.
         AlbumLoader.groupList = snapshot.groups = AlbumLoader.buildGroupsFromImages();
         return snapshot;
@@ -189,14 +189,14 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     protected void onDataLoaded(Object data) {
         ListSnapshot snapshot = (ListSnapshot) data;
         this.imageList = snapshot.images;
-        // The adapter gets the groups and address-less images; imageList keeps every image for
+        // The adapter gets the groups and untagged images; imageList keeps every image for
         // preview and share.
-        this.adapter.setData(snapshot.groups, snapshot.noAddressImages);
+        this.adapter.setData(snapshot.groups, snapshot.untaggedImages);
         loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setEmptyView(headerView);
         // The add view appears only when there is content and selection mode is off.
-        if (!snapshot.groups.isEmpty() || !snapshot.noAddressImages.isEmpty()) {
+        if (!snapshot.groups.isEmpty() || !snapshot.untaggedImages.isEmpty()) {
             if (!adapter.getImageSelection().isSelectMode()) {
                 addPrivacyView.setVisibility(View.VISIBLE);
             }

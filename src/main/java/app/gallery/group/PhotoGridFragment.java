@@ -244,13 +244,13 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // Builds a fresh snapshot off the main thread. Nothing here touches views.
         BaseSelectableGalleryFragment.ListSnapshot listSnapshot = new BaseSelectableGalleryFragment.ListSnapshot();
         listSnapshot.images = ImageDataManager.getInstance().getImages(false);
-        listSnapshot.noAddressImages = new ArrayList<>();
+        listSnapshot.untaggedImages = new ArrayList<>();
         for (ImageEntity imageEntity : listSnapshot.images) {
             if (TextUtils.isEmpty(imageEntity.getLabel())) {
-                listSnapshot.noAddressImages.add(imageEntity);
+                listSnapshot.untaggedImages.add(imageEntity);
             }
         }
-        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.noAddressImages);
+        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.untaggedImages);
         // The groups are also stored in the static AlbumLoader.groupList, so other readers see the
         // result of the latest load.
         AlbumLoader.groupList = listSnapshot.groups = AlbumLoader.buildGroupsFromImages();
