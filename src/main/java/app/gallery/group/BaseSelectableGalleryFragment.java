@@ -95,7 +95,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     protected View selectAllButton;
     protected View contentView;
     protected View selectBarView;
-    // Callback từ PreviewListener
+    // Callbacks from PreviewListener
     protected ImageSelection.PreviewListener pageListener = new ImageSelection.PreviewListener() {
         @Override
         public void onSelectionChanged(int count) {
@@ -116,7 +116,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             addPrivacyView.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         }
     };
-    // Callback từ SelectionListener
+    // Callbacks from SelectionListener
     protected GroupSelection.SelectionListener selectionListener = new GroupSelection.SelectionListener() {
         @Override
         public void onCountChanged(int count) {
@@ -161,10 +161,10 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         List<GroupEntity> selected = getGroupSelection().getSelected();
         int total = selected.size() + getImageSelection().getSelectedItems().size();
         selectionTitle.setText(activity.getString(ResourceIds2.selected_count, total));
-        // Gán trạng thái chọn tất cả
+        // Select-all state
         selectAllButton.setSelected(selected.size() == getGroups().size()
                 && getImages().size() == getImageSelection().getSelectedItems().size());
-        // Vô hiệu đổi tên album khi có nhiều album bị chọn
+        // Rename is disabled while more than one album, or any image, is selected
         if (selected.size() > 1 || getImageSelection().getSelectedItems().size() > 0) {
             selectBarView.findViewById(ResourceIds.select_rename).setEnabled(false);
             selectBarView.findViewById(ResourceIds.select_rename).setAlpha(0.4F);
@@ -192,10 +192,10 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         selectionTitle = topBarView.findViewById(ResourceIds.select_title);
         // Content view
         contentView = activity.getLayoutInflater().inflate(ResourceIdsG.layout_privacy_page, null);
-        // Khu vực hiển thị refresh layout
+        // Refresh layout
         refreshLayout = contentView.findViewById(ResourceIds.refresh_layout);
         slidingSelectLayout = contentView.findViewById(ResourceIds.sliding_select_layout);
-        // Khu vực hiển thị RecyclerView ảnh
+        // Image RecyclerView
         recyclerView = contentView.findViewById(ResourceIds.recycler_view);
         refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
@@ -207,14 +207,14 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         headerView = contentView.findViewById(ResourceIds.header_view);
         headerView.findViewById(ResourceIds.header_add).setOnClickListener(this);
         ActivityUtil.setupEmptyView(headerView, new GroupEntity(12, activity.getString(ResourceIds2.header_group_name)));
-        // Thông báo riêng tư
+        // Privacy tip
         contentView.findViewById(ResourceIds.privacy_tip_close).setOnClickListener(this);
         privacyView = contentView.findViewById(ResourceIds.privacy_tip);
         // showPrivacyTip is a static flag, so closing the tip on one page hides it on every page
         // built afterwards.
         privacyView.setVisibility(DefaultValues.showPrivacyTip ? View.VISIBLE : View.GONE);
         privacyView.setOnClickListener(this);
-        // Thêm album riêng tư
+        // Add privacy album
         addPrivacyView = contentView.findViewById(ResourceIds.add_privacy);
         addPrivacyView.setOnClickListener(this);
         // Empty view
@@ -228,7 +228,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         selectBarView.findViewById(ResourceIds.select_move).setVisibility(View.VISIBLE);
         selectBarView.findViewById(ResourceIds.select_move).setOnClickListener(this);
         selectBarView.findViewById(ResourceIds.select_delete).setOnClickListener(this);
-        selectBarView.findViewById(ResourceIds.select_rename).setOnClickListener(this);// Đổi tên thư mục
+        selectBarView.findViewById(ResourceIds.select_rename).setOnClickListener(this);// Rename folder
         selectBarView.findViewById(ResourceIds.select_more).setOnClickListener(this);// Menu
         view = contentView;
         titleBar = topBarView;
@@ -441,7 +441,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.display_mode));
         }
         menuList.add(MenuEntry.create(ResourceIds2.preview_all));
-        // Bảo mật
+        // Security
         menuList.add(MenuEntry.create(ResourceIds2.security_settings));
         menuList.add(MenuEntry.create(ResourceIds2.menu_bottom_entry));
         return menuList;
