@@ -64,7 +64,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    private RecyclerView recyclerView;
    private boolean showAllGroups;
    private boolean showAllSubGroups;
-   private boolean collapsedRecent;
+   private boolean showAllRecent;
    private boolean selectTarget = false;
    private int touchPosition;
    private boolean longPressPending;
@@ -191,7 +191,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
     * Album items lie after the album header and, when a sub-group section exists, before its
     * header. Without a sub-group header, everything after the album header counts.
     */
-   public boolean isInGroupA(int position) {
+   public boolean isInAlbumSection(int position) {
       if (subGroupHeaderIndex >= 0 || albumHeaderIndex < 0) {
          return subGroupHeaderIndex > 0 && albumHeaderIndex >= 0 && position > albumHeaderIndex && position < subGroupHeaderIndex;
       }
@@ -201,7 +201,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    /**
     * Sub-group items are everything after the sub-group header, the last section in the list.
     */
-   public boolean isInGroupB(int position) {
+   public boolean isInSubGroupSection(int position) {
       return subGroupHeaderIndex >= 0 && position > subGroupHeaderIndex;
    }
    
@@ -260,10 +260,10 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
       recentHeaderIndex = -1;
       albumHeaderIndex = -1;
       subGroupHeaderIndex = -1;
-      // Recent images are capped at three grid rows unless collapsedRecent is set. For example,
+      // Recent images are capped at three grid rows unless showAllRecent is set. For example,
       // with 4 columns, 20 images show as 12, and 12 or fewer all show.
       int previewLimit = DefaultValues.defaultImageColumn * 3;
-      if (collapsedRecent || recentImages.size() <= previewLimit) {
+      if (showAllRecent || recentImages.size() <= previewLimit) {
          displayRecent.addAll(recentImages);
       } else {
          displayRecent.addAll(recentImages.subList(0, previewLimit));
@@ -328,13 +328,13 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
       if (position == albumHeaderIndex) {
          return ITEM_ALBUM_HEADER;
       }
-      if (isInGroupA(position)) {
+      if (isInAlbumSection(position)) {
          return ITEM_ALBUM;
       }
       if (position == subGroupHeaderIndex) {
          return ITEM_SUBGROUP_HEADER;
       }
-      if (isInGroupB(position)) {
+      if (isInSubGroupSection(position)) {
          return ITEM_SUBGROUP;
       }
       return ITEM_IMAGE;
@@ -515,7 +515,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
          moreView.setSelected(expanded);
          moreView.setText(expanded ? StringIds.collapse : StringIds.expand);
          if (headerType == ITEM_RECENT_HEADER) {
-            collapsedRecent = expanded;
+            showAllRecent = expanded;
          } else if (headerType == ITEM_SUBGROUP_HEADER) {
             showAllSubGroups = expanded;
          } else {

@@ -37,7 +37,7 @@ public class ImageGroupAdapter extends SectionedImageAdapter {
     /**
      * Every image of the timeline.
      */
-    public List<ImageEntity> getSelectedImages() {
+    public List<ImageEntity> getImages() {
         return images;
     }
 

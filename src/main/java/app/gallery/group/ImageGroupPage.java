@@ -146,8 +146,8 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (id == Ids.action_share)
 		{
-			// Share uses the adapter's selected images rather than the copy above.
-			ShareActivity.start(activity, adapter.getSelectedImages(), adapter.getSelectionManager());
+			// Share takes every image of the timeline with the selection, not the copy above.
+			ShareActivity.start(activity, adapter.getImages(), adapter.getSelectionManager());
 		}
 		else if (id == Ids.action_confirm)
 		{
@@ -407,8 +407,8 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 	{
 		if (menuBean.getId() == Strings.preview)
 		{
-			// Preview needs selected images; otherwise the toast below is shown.
-			if (adapter.getSelectedImages().size() != 0)
+			// Preview needs images; otherwise the toast below is shown.
+			if (adapter.getImages().size() != 0)
 			{
 				adapter.showPreview();
 				return;
@@ -416,10 +416,10 @@ public class ImageGroupPage extends BasePage implements ImageSelection.PreviewLi
 		}
 		else if (menuBean.getId() == Strings.preview_group)
 		{
-			List<ImageEntity> selectedImages = adapter.getSelectedImages();
-			if (selectedImages.size() != 0)
+			List<ImageEntity> images = adapter.getImages();
+			if (images.size() != 0)
 			{
-				((BasePreviewActivity) activity).showPreviewInGroup(selectedImages, null);
+				((BasePreviewActivity) activity).showPreviewInGroup(images, null);
 				return;
 			}
 		}

@@ -384,7 +384,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 if (SearchActivity.getResultAdapter(SearchActivity.this).isTitle(position)) {
                     return gridLayoutManager.getSpanCount();
                 }
-                if (SearchActivity.getResultAdapter(SearchActivity.this).isInGroupB(position) || SearchActivity.getResultAdapter(SearchActivity.this).isInGroupA(position)) {
+                if (SearchActivity.getResultAdapter(SearchActivity.this).isInSubGroupSection(position) || SearchActivity.getResultAdapter(SearchActivity.this).isInAlbumSection(position)) {
                     return gridLayoutManager.getSpanCount() / DefaultValues.defaultAlbumColumn;
                 }
                 return gridLayoutManager.getSpanCount() / DefaultValues.defaultImageColumn;

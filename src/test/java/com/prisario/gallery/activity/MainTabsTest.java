@@ -195,7 +195,7 @@ public class MainTabsTest {
         // Dragging from a picked image unpicks what it covers.
         drag(list.findViewHolderForAdapterPosition(3).itemView, last);
         assertTrue(bars().contains("1 selected"));
-        assertTrue(adapter.getSelectionManager().isSelected((ImageEntity) adapter.getSelectedImages().get(0)));
+        assertTrue(adapter.getSelectionManager().isSelected((ImageEntity) adapter.getImages().get(0)));
         // Select all, and again to clear.
         click(activity.findViewById(ResourceIds.select_all));
         click(activity.findViewById(ResourceIds.select_all));
