@@ -430,7 +430,7 @@ public class AlbumGroupAdapter extends BaseSelectAdapter implements SlidingSelec
    }
 
    @Override
-   public int getHeaderHeight(RecyclerView parent, int viewType) {
+   public int getItemHeight(RecyclerView parent, int viewType) {
       // UNSPECIFIED specs let the inflated view report its natural size.
       int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

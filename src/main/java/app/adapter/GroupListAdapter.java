@@ -458,11 +458,11 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
 
     /**
      * Each call inflates a fresh album row, measures it with UNSPECIFIED specs and adds
-     * the first visible child's top and bottom decorations. The position is not used, so every row
+     * the first visible child's top and bottom decorations. The view type is not used, so every row
      * is treated as album height.
      */
     @Override
-    public int getHeaderHeight(RecyclerView recyclerView, int position) {
+    public int getItemHeight(RecyclerView recyclerView, int viewType) {
         int decorationHeight = 0;
         View inflate = this.activity.getLayoutInflater().inflate(ResourceIdsG.item_album, null);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -84,7 +84,7 @@ public class ImageDataManager {
     }
 
     /** The gallery's items that can go into the vault; includeVideos false keeps pictures only. */
-    public List<ImageEntity> getGroups(boolean includeVideos) {
+    public List<ImageEntity> getGalleryImages(boolean includeVideos) {
         return db().readImages(GalleryDatabase.SHOWN + (includeVideos ? "" : " AND media_type=1"), null, null, null);
     }
 

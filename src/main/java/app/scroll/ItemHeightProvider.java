@@ -12,5 +12,5 @@ public interface ItemHeightProvider {
     /**
      * The height in pixels of one row showing items of viewType, as laid out in parent.
      */
-    int getHeaderHeight(RecyclerView parent, int viewType);
+    int getItemHeight(RecyclerView parent, int viewType);
 }

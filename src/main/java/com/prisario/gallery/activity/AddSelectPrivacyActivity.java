@@ -263,7 +263,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     // Loads the image groups off the UI thread, then shows them on it.
     @Override
     public void run() {
-        List groups = AlbumLoader.groupImages(ImageDataManager.getInstance().getGroups(true));
+        List groups = AlbumLoader.groupImages(ImageDataManager.getInstance().getGalleryImages(true));
         runOnUiThread(() -> showListLater(groups));
     }
 }

@@ -277,7 +277,7 @@ public class AlbumPrivacyActivity
     public void onMenuItemClick(MenuEntry menuEntry, View view) {
         if (menuEntry.getId() == ResourceIds2.menuAddPictures) {
             // Adding is offered only when getPrivateGroups(true) returns at least one group.
-            if (ImageDataManager.getInstance().getGroups(true).size() != 0) {
+            if (ImageDataManager.getInstance().getGalleryImages(true).size() != 0) {
                 AddSelectPrivacyActivity.start(this, groupEntity.getBucketName());
             } else {
                 ToastUtil.show(this, ResourceIds2.selectItemsFirst);

@@ -227,7 +227,7 @@ public class GalleryRecyclerView extends RecyclerView {
     private int heightOfType(int viewType) {
         int height = typeHeights.get(viewType, -1);
         if (height < 0) {
-            height = ((ItemHeightProvider) getAdapter()).getHeaderHeight(this, viewType);
+            height = ((ItemHeightProvider) getAdapter()).getItemHeight(this, viewType);
             typeHeights.put(viewType, height);
         }
         return height;
