@@ -965,20 +965,20 @@ public class AlbumLoader {
 
     public static List<GroupEntity> buildGroupsFromImages() {
         List<ImageEntity> images = ImageDataManager.getInstance().getImages(false);
-        List<ImageEntity> videos = new ArrayList<>();
+        List<ImageEntity> labelledImages = new ArrayList<>();
         List<GroupEntity> groups = new ArrayList<>();
         for (ImageEntity imageEntity : images) {
             if (!TextUtils.isEmpty(imageEntity.getLabel())) {
-                videos.add(imageEntity);
+                labelledImages.add(imageEntity);
             }
         }
-        Collections.sort(videos, (a, b) -> {
+        Collections.sort(labelledImages, (a, b) -> {
             int order = a.getLabel().compareToIgnoreCase(b.getLabel());
             return order != 0 ? order : a.getLabel().compareTo(b.getLabel());
         });
         GroupEntity groupEntity = null;
         int bucketCount = 0;
-        for (ImageEntity image : videos) {
+        for (ImageEntity image : labelledImages) {
             // Labels are sorted case-insensitively, ties by exact text, so each label is one run
             // and a new group starts when the label text changes. Each group takes the path of its
             // first image, and its count is the length of its run.
@@ -1023,20 +1023,20 @@ public class AlbumLoader {
     }
 
     private static void addMediaTypeSearchKeys(List<ImageEntity> images, List<SearchKeyEntity> keys) {
-        boolean hasPrivate = false;
-        boolean hasPublic = false;
+        boolean hasImages = false;
+        boolean hasVideos = false;
         boolean hasGifs = false;
         int mediaTypeCount = 0;
         for (ImageEntity image : images) {
             // This is an else-if chain, so each image counts toward at most one kind. An image
-            // that first sets hasPrivate, or a GIF met while hasPublic is still false, does not
+            // that first sets hasImages, or a GIF met while hasVideos is still false, does not
             // set hasGifs. The scan stops once all three kinds are found.
-            if (!hasPrivate && image.isImage()) {
+            if (!hasImages && image.isImage()) {
                 mediaTypeCount++;
-                hasPrivate = true;
-            } else if (!hasPublic && !image.isImage()) {
+                hasImages = true;
+            } else if (!hasVideos && !image.isImage()) {
                 mediaTypeCount++;
-                hasPublic = true;
+                hasVideos = true;
             } else if (!hasGifs && FileUtils.isGifPath(image.getPath())) {
                 mediaTypeCount++;
                 hasGifs = true;
@@ -1047,10 +1047,10 @@ public class AlbumLoader {
         }
         // A key is added only when at least two kinds were seen. A list that holds only one kind
         // gets no media-type keys at all.
-        if (mediaTypeCount > 1 && hasPrivate) {
+        if (mediaTypeCount > 1 && hasImages) {
             keys.add(new SearchKeyEntity(4, AppContextHolder.getInstance().getContext().getResources().getString(ResourceIds2.searchImages)));
         }
-        if (mediaTypeCount > 1 && hasPublic) {
+        if (mediaTypeCount > 1 && hasVideos) {
             keys.add(new SearchKeyEntity(3, AppContextHolder.getInstance().getContext().getResources().getString(ResourceIds2.searchVideos)));
         }
         if (mediaTypeCount > 1 && hasGifs) {
@@ -1187,7 +1187,7 @@ public class AlbumLoader {
         List<GroupEntity> defaultGroups = new ArrayList();
         GroupEntity allGroupEntity = new GroupEntity(14, context.getString(ResourceIds2.allPhotos), "All_photos");
         GroupEntity videoGroupEntity = new GroupEntity(3, context.getString(ResourceIds2.videos), "Videos");
-        GroupEntity screenCaptureGroupEntity = new GroupEntity(1, context.getString(ResourceIds2.camera), cameraPath);
+        GroupEntity cameraGroupEntity = new GroupEntity(1, context.getString(ResourceIds2.camera), cameraPath);
         GroupEntity screenshotGroupEntity = new GroupEntity(7, context.getString(ResourceIds2.screenshots), screenshotsPath);
         GroupEntity favoriteGroupEntity = new GroupEntity(2, context.getString(ResourceIds2.favorites), "Favorites");
         GroupEntity collage = new GroupEntity(4, context.getString(ResourceIds2.collage), collagesPath);
@@ -1195,7 +1195,7 @@ public class AlbumLoader {
         // Fill in the item count of each default album.
         GalleryDatabase.getInstance().loadGroupCount(allGroupEntity, albumId);
         GalleryDatabase.getInstance().loadGroupCount(videoGroupEntity, albumId);
-        GalleryDatabase.getInstance().loadGroupCount(screenCaptureGroupEntity, albumId);
+        GalleryDatabase.getInstance().loadGroupCount(cameraGroupEntity, albumId);
         GalleryDatabase.getInstance().loadGroupCount(screenshotGroupEntity, albumId);
         GalleryDatabase.getInstance().loadGroupCount(favoriteGroupEntity, albumId);
         GalleryDatabase.getInstance().loadGroupCount(collage, albumId);
@@ -1209,8 +1209,8 @@ public class AlbumLoader {
         if (videoGroupEntity.getCount() > 0) {
             defaultGroups.add(videoGroupEntity);
         }
-        if (screenCaptureGroupEntity.getCount() > 0) {
-            defaultGroups.add(screenCaptureGroupEntity);
+        if (cameraGroupEntity.getCount() > 0) {
+            defaultGroups.add(cameraGroupEntity);
         }
         if (screenshotGroupEntity.getCount() > 0) {
             defaultGroups.add(screenshotGroupEntity);
