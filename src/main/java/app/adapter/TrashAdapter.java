@@ -77,18 +77,18 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
             TrashAdapter.getRecyclerView(TrashAdapter.this).smoothScrollToPosition(pos);
         }
 
-        private void showCheck(boolean arg) {
+        private void showCheck(boolean checked) {
             this.checkBox.setVisibility(View.VISIBLE);
-            this.checkBox.setSelected(arg);
+            this.checkBox.setSelected(checked);
         }
 
         /**
          * Looks up the entry by current adapter position and updates the selection before the
          * checkbox. updateCheck then redraws from the selection.
          */
-        void toggleSelect(boolean z) {
-            TrashAdapter.this.getSelection().setSelected((ImageEntity) TrashAdapter.this.getItems().get(getAdapterPosition()), z);
-            this.checkBox.setSelected(z);
+        void toggleSelect(boolean selected) {
+            TrashAdapter.this.getSelection().setSelected((ImageEntity) TrashAdapter.this.getItems().get(getAdapterPosition()), selected);
+            this.checkBox.setSelected(selected);
             updateCheck();
         }
 
@@ -156,8 +156,8 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
         return trashAdapter.recyclerView;
     }
 
-    static void setRangeSelecting(TrashAdapter trashAdapter, boolean z) {
-        trashAdapter.rangeSelecting = z;
+    static void setRangeSelecting(TrashAdapter trashAdapter, boolean rangeSelecting) {
+        trashAdapter.rangeSelecting = rangeSelecting;
     }
 
     public TrashAdapter(BaseGalleryActivity baseGalleryActivity) {
@@ -170,9 +170,9 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
      * 30, deletion 0 days ago gives 29, 29 days gives 0, and 30 or more gives 0. Values 0 and 1
      * use the singular string.
      */
-    private String formatDaysLeft(long arg) {
+    private String formatDaysLeft(long deleteTime) {
         // Integer division truncates partial days.
-        int daysElapsed = (int) ((System.currentTimeMillis() - arg) / DateUtils.DAY_IN_MILLIS);
+        int daysElapsed = (int) ((System.currentTimeMillis() - deleteTime) / DateUtils.DAY_IN_MILLIS);
         int daysLeft = daysElapsed >= DefaultValues.defaultTrashTime ? 0 : Math.abs(DefaultValues.defaultTrashTime - daysElapsed - 1);
         return this.activity.getString(daysLeft < 2 ? ResourceIds2.trash_day_left : ResourceIds2.trash_days_left, String.valueOf(daysLeft));
     }
@@ -314,11 +314,11 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
      * Always leaves the adapter in select mode. The argument chooses between selecting all entries
      * and clearing them, and only exitSelection leaves select mode.
      */
-    public void setSelectMode(boolean arg) {
+    public void setSelectMode(boolean selectAll) {
         if (!this.selection.isSelectMode()) {
             this.selection.setSelectMode(true);
         }
-        if (!arg) {
+        if (!selectAll) {
             this.selection.clearSelection();
         } else {
             this.selection.selectAll(this.items);
