@@ -70,7 +70,7 @@ public class CacheManager {
         int mediaType = (int) getLong(cursor, "media_type");
         index = cursor.getColumnIndex("mime_type");
         if (mediaType == 0 && index != -1 && cursor.getString(index) != null) {
-            mediaType = cursor.getString(index).startsWith("video/") ? 3 : 1;
+            mediaType = cursor.getString(index).startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
         }
         entity.setType(mediaType);
         entity.setLastModify(getLong(cursor, "date_modified") * 1000);
