@@ -321,7 +321,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             // raw id 0 sets the cover of the selected group
             SetCoverActivity.start(activity, (GroupEntity) selected.get(0));
         } else if (menuItem.getId() == 1) {
-            // raw id 1 clears the group name of the selected group
+            // raw id 1 clears the chosen cover of the selected group
             GalleryDatabase.getInstance().setGroupCover((GroupEntity) selected.get(0), "");
             // This page subscribes to GalleryChangedEvent, so the post also reloads this grid.
             EventBus.getDefault().post(new GalleryChangedEvent());
