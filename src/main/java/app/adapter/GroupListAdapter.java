@@ -443,9 +443,8 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
         // A GroupListActivity supplies its own group type. Any other activity saves under the
         // default list type.
         int groupListType = DefaultValues.defaultListType;
-        BaseActivity baseActivity = this.activity;
-        if (baseActivity instanceof GroupListActivity) {
-            groupListType = ((GroupListActivity) baseActivity).getDataType();
+        if (this.activity instanceof GroupListActivity) {
+            groupListType = ((GroupListActivity) this.activity).getDataType();
         }
         GalleryDatabase.getInstance().saveGroupSort(this.items, groupListType);
         // The default list type records sort type 4 for all albums, and any other type records it
@@ -458,16 +457,16 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
     }
 
     /**
-     * Each call inflates a fresh album row, measures it with UNSPECIFIED specs (mode 0) and adds
-     * the first visible child's top and bottom decorations. The position is not used, so every row
+     * Each call inflates a fresh album row, measures it with UNSPECIFIED specs and adds
+     * the first visible child's top and bottom decorations. The view type is not used, so every row
      * is treated as album height.
      */
     @Override
-    public int getHeaderHeight(RecyclerView recyclerView, int position) {
+    public int getItemHeight(RecyclerView recyclerView, int viewType) {
         int decorationHeight = 0;
         View inflate = this.activity.getLayoutInflater().inflate(ResourceIdsG.item_album, null);
-        int mySpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int height = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (recyclerView.getChildCount() > 0) {
             View decorView = recyclerView.getChildAt(0);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -475,7 +474,7 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
                 decorationHeight = layoutManager.getTopDecorationHeight(decorView) + layoutManager.getBottomDecorationHeight(decorView);
             }
         }
-        inflate.measure(mySpec, height);
+        inflate.measure(widthSpec, heightSpec);
         return inflate.getMeasuredHeight() + decorationHeight;
     }
 

@@ -282,7 +282,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         } else if (id == ResourceIds.rename) {
             // onCountChanged makes rename unclickable when more than one group, or a single
             // system album, is selected. So get(0) here is the only selected group.
-            showRenameDialog((GroupEntity) selectionManager.getSelected().get(0), this::onNameEntered);
+            showRenameDialog(selectionManager.getSelected().get(0), this::onNameEntered);
         } else if (id == ResourceIds.more) {
             new PreviewPopupMenu(activity, this).show(view);
         }
@@ -321,7 +321,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
             // raw id 0 sets the cover of the selected group
             SetCoverActivity.start(activity, (GroupEntity) selected.get(0));
         } else if (menuItem.getId() == 1) {
-            // raw id 1 clears the group name of the selected group
+            // raw id 1 clears the chosen cover of the selected group
             GalleryDatabase.getInstance().setGroupCover((GroupEntity) selected.get(0), "");
             // This page subscribes to GalleryChangedEvent, so the post also reloads this grid.
             EventBus.getDefault().post(new GalleryChangedEvent());
@@ -393,7 +393,7 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         selectButton.setSelected(count == adapter.getSelectableCount());
         // Rename is dimmed to 0.3 alpha for a multi-selection or a single system album, and
         // restored otherwise.
-        if (count > 1 || (count == 1 && AlbumLoader.isSystemAlbumPath((GroupEntity) selectionManager.getSelected().get(0)))) {
+        if (count > 1 || (count == 1 && AlbumLoader.isSystemAlbumPath(selectionManager.getSelected().get(0)))) {
             bottomBar.findViewById(ResourceIds.rename).setClickable(false);
             bottomBar.findViewById(ResourceIds.rename).setAlpha(0.3f);
         } else {
@@ -412,11 +412,11 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
     }
 
     @Override
-    public void show2(ViewGroup container) {
+    public void attachAndLoad(ViewGroup container) {
         // Registering here and unregistering in hide keep event delivery limited to while the page
         // is shown. The two calls must stay paired.
         EventBus.getDefault().register(this);
-        super.show2(container);
+        super.attachAndLoad(container);
     }
 
     @Override
@@ -500,13 +500,10 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
         return menuList;
     }
 
-    /**
-     * albumCount holds the size of the ImageDataManager image list, not a group count.
-     */
     @Override
     protected Object loadInBackground() {
         LoadResult result = new LoadResult();
-        result.albumCount = ImageDataManager.getInstance().getImages().size();
+        result.imageCount = ImageDataManager.getInstance().getImages().size();
         result.groups = AlbumLoader.loadAllGroups(activity, DefaultValues.defaultGroupType);
         return result;
     }
@@ -647,6 +644,6 @@ public class AlbumGridPage extends BasePage implements GroupSelection.SelectionL
      */
     static class LoadResult {
         List groups;
-        int albumCount;
+        int imageCount;
     }
 }

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Sectioned image grid. On a first load it jumps to the end or the start depending on the sort
  * order.
  */
-public class AlbumListPage extends GroupPageBase2 {
+public class AlbumListPage extends AsyncPage {
 
     private AutoRefreshLayout refreshLayout;
     private GalleryRecyclerView recyclerView;
@@ -82,10 +82,10 @@ public class AlbumListPage extends GroupPageBase2 {
     }
 
     @Override
-    public void show2(ViewGroup container) {
-        super.show2(container);
-        // Registered after super.show2 and unregistered before super.hide. The two calls must stay
-        // paired.
+    public void attachAndLoad(ViewGroup container) {
+        super.attachAndLoad(container);
+        // Registered after super.attachAndLoad and unregistered before super.hide. The two calls must
+        // stay paired.
         EventBus.getDefault().register(this);
     }
 

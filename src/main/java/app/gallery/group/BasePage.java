@@ -53,7 +53,7 @@ import app.menu.PopupMenuHelper;
  * Base for titled pages. The defaults here (empty item list, no selection, no-op click and
  * release) are for subclasses to override.
  */
-public abstract class BasePage extends GroupPageBase2 implements View.OnClickListener, ThemeListener {
+public abstract class BasePage extends AsyncPage implements View.OnClickListener, ThemeListener {
 
     // The selection bars, which the host shows in place of its toolbar and tab bar while the
     // page selects (getTitleBar, getBottomBar), and the title bar's title, back and select-all
@@ -78,8 +78,8 @@ public abstract class BasePage extends GroupPageBase2 implements View.OnClickLis
     }
 
     @Override
-    public void show2(ViewGroup viewGroup) {
-        super.show2(viewGroup);
+    public void attachAndLoad(ViewGroup viewGroup) {
+        super.attachAndLoad(viewGroup);
         ThemeManager.getInstance().addListener(this);
         // Applies the current theme at once, so the icon is tinted on first show and not only on
         // the next change.

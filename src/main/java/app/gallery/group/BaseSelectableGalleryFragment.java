@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 
 import app.config.ActivityUtil;
@@ -75,7 +75,7 @@ import app.base.BaseDialog;
  * and the top bar, content view and bottom bar are all built in the constructor.
  */
 public abstract class BaseSelectableGalleryFragment extends BasePage {
-    protected PopupDismissListener popupMenu;
+    protected BasePopupMenu popupMenu;
     protected boolean loading;
     protected List<ImageEntity> imageList;
     protected List<ImageEntity> selectedList;
@@ -88,14 +88,14 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     protected View headerView;
     protected View privacyView;
     protected GridLayoutManager layoutManager;
-    protected PopupDismissListener menu;
+    protected BasePopupMenu menu;
     // The selection top bar with its select-all button, the page content and the selection bottom
     // bar; initViews also hands them to the base (view, titleBar, bottomBar) for the host
     protected View topBarView;
     protected View selectAllButton;
     protected View contentView;
     protected View selectBarView;
-    // Callback từ PreviewListener
+    // Callbacks from PreviewListener
     protected ImageSelection.PreviewListener pageListener = new ImageSelection.PreviewListener() {
         @Override
         public void onSelectionChanged(int count) {
@@ -108,16 +108,15 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
-            // The parameter shadows the field of the same name, so nothing here changes the field.
-            refreshLayout.setRefreshLocked(loading);
-            ((MainActivity) activity).setSelectionMode(loading);
+        public void onSelectModeChanged(boolean selectMode) {
+            refreshLayout.setRefreshLocked(selectMode);
+            ((MainActivity) activity).setSelectionMode(selectMode);
             resetSelectionCount();
-            privacyView.setVisibility(DefaultValues.showPrivacyTip && !loading ? View.VISIBLE : View.GONE);
-            addPrivacyView.setVisibility(loading ? View.GONE : View.VISIBLE);
+            privacyView.setVisibility(DefaultValues.showPrivacyTip && !selectMode ? View.VISIBLE : View.GONE);
+            addPrivacyView.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         }
     };
-    // Callback từ SelectionListener
+    // Callbacks from SelectionListener
     protected GroupSelection.SelectionListener selectionListener = new GroupSelection.SelectionListener() {
         @Override
         public void onCountChanged(int count) {
@@ -125,8 +124,8 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         }
 
         @Override
-        public void onSelectModeChanged(boolean loading) {
-            refreshLayout.setRefreshLocked(loading);
+        public void onSelectModeChanged(boolean selectMode) {
+            refreshLayout.setRefreshLocked(selectMode);
         }
     };
 
@@ -143,15 +142,15 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
 
     protected abstract void setSelectAll(boolean selectAll);
 
-    protected abstract List<GroupEntity> getSelectedImages();
+    protected abstract List<GroupEntity> getGroups();
 
-    protected abstract List<ImageEntity> getSelectedGroups();
+    protected abstract List<ImageEntity> getImages();
 
-    protected abstract GroupSelection getSelectionState();
+    protected abstract GroupSelection getGroupSelection();
 
-    protected abstract ImageSelection getSelectionInfo();
+    protected abstract ImageSelection getImageSelection();
 
-    protected abstract List<ImageEntity> getCurrentImages();
+    protected abstract List<ImageEntity> getSelectedImages();
 
     protected abstract List<ImageEntity> getSelectedEntities();
 
@@ -159,14 +158,14 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
      * The title counts groups and images together, e.g. 2 albums plus 3 photos shows 5.
      */
     private void updateSelectionUi() {
-        List<GroupEntity> selected = getSelectionState().getSelected();
-        int total = selected.size() + getSelectionInfo().getSelectedItems().size();
+        List<GroupEntity> selected = getGroupSelection().getSelected();
+        int total = selected.size() + getImageSelection().getSelectedItems().size();
         selectionTitle.setText(activity.getString(ResourceIds2.selected_count, total));
-        // Gán trạng thái chọn tất cả
-        selectAllButton.setSelected(selected.size() == getSelectedImages().size()
-                && getSelectedGroups().size() == getSelectionInfo().getSelectedItems().size());
-        // Vô hiệu đổi tên album khi có nhiều album bị chọn
-        if (selected.size() > 1 || getSelectionInfo().getSelectedItems().size() > 0) {
+        // Select-all state
+        selectAllButton.setSelected(selected.size() == getGroups().size()
+                && getImages().size() == getImageSelection().getSelectedItems().size());
+        // Rename is disabled while more than one album, or any image, is selected
+        if (selected.size() > 1 || getImageSelection().getSelectedItems().size() > 0) {
             selectBarView.findViewById(ResourceIds.select_rename).setEnabled(false);
             selectBarView.findViewById(ResourceIds.select_rename).setAlpha(0.4F);
         } else {
@@ -193,10 +192,10 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         selectionTitle = topBarView.findViewById(ResourceIds.select_title);
         // Content view
         contentView = activity.getLayoutInflater().inflate(ResourceIdsG.layout_privacy_page, null);
-        // Khu vực hiển thị refresh layout
+        // Refresh layout
         refreshLayout = contentView.findViewById(ResourceIds.refresh_layout);
         slidingSelectLayout = contentView.findViewById(ResourceIds.sliding_select_layout);
-        // Khu vực hiển thị RecyclerView ảnh
+        // Image RecyclerView
         recyclerView = contentView.findViewById(ResourceIds.recycler_view);
         refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
@@ -208,14 +207,14 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         headerView = contentView.findViewById(ResourceIds.header_view);
         headerView.findViewById(ResourceIds.header_add).setOnClickListener(this);
         ActivityUtil.setupEmptyView(headerView, new GroupEntity(12, activity.getString(ResourceIds2.header_group_name)));
-        // Thông báo riêng tư
+        // Privacy tip
         contentView.findViewById(ResourceIds.privacy_tip_close).setOnClickListener(this);
         privacyView = contentView.findViewById(ResourceIds.privacy_tip);
         // showPrivacyTip is a static flag, so closing the tip on one page hides it on every page
         // built afterwards.
         privacyView.setVisibility(DefaultValues.showPrivacyTip ? View.VISIBLE : View.GONE);
         privacyView.setOnClickListener(this);
-        // Thêm album riêng tư
+        // Add privacy album
         addPrivacyView = contentView.findViewById(ResourceIds.add_privacy);
         addPrivacyView.setOnClickListener(this);
         // Empty view
@@ -229,7 +228,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         selectBarView.findViewById(ResourceIds.select_move).setVisibility(View.VISIBLE);
         selectBarView.findViewById(ResourceIds.select_move).setOnClickListener(this);
         selectBarView.findViewById(ResourceIds.select_delete).setOnClickListener(this);
-        selectBarView.findViewById(ResourceIds.select_rename).setOnClickListener(this);// Đổi tên thư mục
+        selectBarView.findViewById(ResourceIds.select_rename).setOnClickListener(this);// Rename folder
         selectBarView.findViewById(ResourceIds.select_more).setOnClickListener(this);// Menu
         view = contentView;
         titleBar = topBarView;
@@ -308,7 +307,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                 String name = fileName.trim();
                 if (TextUtils.isEmpty(name)) {
                     ToastUtil.show(activity, ResourceIds2.enter_name);
-                } else if (AlbumLoader.containsBucketName(name, getSelectedImages())) {
+                } else if (AlbumLoader.containsBucketName(name, getGroups())) {
                     ToastUtil.show(activity, ResourceIds2.name_exists);
                 } else {
                     // The dialog closes before renaming. The group is renamed and AlbumChangeEvent
@@ -379,8 +378,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
             try {
                 // Rename uses the first selected group. Any exception, including an empty group
                 // selection, is only printed.
-                GroupEntity selected2 = (GroupEntity) getSelectionState().getSelected().get(0);
-                renameAlbum(selected2);
+                renameAlbum(getGroupSelection().getSelected().get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -413,10 +411,10 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
     public List<MenuEntry> getSelectedItems() {
         // Open is enabled only when at most one image is selected, no group is selected and
         // AlbumLoader.hasVisibleImage is false.
-        List<ImageEntity> all = getCurrentImages();
+        List<ImageEntity> all = getSelectedImages();
         List<MenuEntry> menuList = new ArrayList<>();
         MenuEntry open = MenuEntry.create(ResourceIds2.open_image);
-        if (all.size() > 1 || getSelectionState().getSelected().size() > 0 || AlbumLoader.hasVisibleImage(all)) {
+        if (all.size() > 1 || getGroupSelection().getSelected().size() > 0 || AlbumLoader.hasVisibleImage(all)) {
             open.setEnabled(false);
         }
         menuList.add(open);
@@ -432,18 +430,18 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         menuList.add(MenuEntry.create(ResourceIds2.add_privacy));
         menuList.add(MenuEntry.create(ResourceIds2.select));
         menuList.add(MenuEntry.ofIcon(ResourceIds2.view_as));
-        if (!getSelectedGroups().isEmpty()) {
+        if (!getImages().isEmpty()) {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.sort_by));
         }
 
-        if (getSelectedImages().size() >= 3) {
+        if (getGroups().size() >= 3) {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.album_order));
         }
-        if (getSelectedGroups().size() > 0) {
+        if (getImages().size() > 0) {
             menuList.add(MenuEntry.ofIcon(ResourceIds2.display_mode));
         }
         menuList.add(MenuEntry.create(ResourceIds2.preview_all));
-        // Bảo mật
+        // Security
         menuList.add(MenuEntry.create(ResourceIds2.security_settings));
         menuList.add(MenuEntry.create(ResourceIds2.menu_bottom_entry));
         return menuList;
@@ -493,7 +491,7 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
                 activity.showAddPrivacyDialog();
             }
         } else if (menuEntry.getId() == ResourceIds2.select) {
-            if (getSelectedGroups().size() == 0 && getSelectedImages().size() == 0) {
+            if (getImages().size() == 0 && getGroups().size() == 0) {
                 ToastUtil.show(activity, ResourceIds2.nothing_to_show);
             } else {
                 processSelected();
@@ -556,6 +554,6 @@ public abstract class BaseSelectableGalleryFragment extends BasePage {
         List<GroupEntity> groups;
         List<ImageEntity> images;
         List<ImageEntity> items;
-        List<ImageEntity> noAddressImages;
+        List<ImageEntity> untaggedImages;
     }
 }

@@ -49,7 +49,7 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    public List getAllItems2() {
+    public List getImages() {
         return adapter.getItems();
     }
 
@@ -59,7 +59,7 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    protected List getSelectedItems2() {
+    protected List getSelectedImages() {
         return new ArrayList<>(getSelectionManager().getSelectedItems());
     }
 
@@ -95,8 +95,8 @@ public class GroupFolderPage extends GroupPageBase {
     }
 
     @Override
-    public void show2(ViewGroup viewGroup) {
-        super.show2(viewGroup);
+    public void attachAndLoad(ViewGroup viewGroup) {
+        super.attachAndLoad(viewGroup);
         EventBus.getDefault().register(this);
     }
 

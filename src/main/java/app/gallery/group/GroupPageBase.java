@@ -16,7 +16,7 @@ import app.event.DataChangeEvent;
 import app.event.GroupDataChangeEvent;
 import app.event.KeyDataChangeEvent;
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.menu.PreviewPopupMenu;
 import app.res.Ids;
 import app.res.Layouts;
@@ -50,8 +50,8 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	protected GalleryRecyclerView recyclerView;
 	protected SlidingSelectLayout selectLayout;
 	protected GridLayoutManager layoutManager;
-	protected PopupDismissListener popupMenu;
-	protected boolean selectAll;
+	protected BasePopupMenu popupMenu;
+	protected boolean allFavorite;
 	protected View emptyView;
 	protected AutoRefreshLayout refreshLayout;
 
@@ -100,10 +100,10 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		bottomView.findViewById(Ids.action_more).setOnClickListener(this);
 	}
 
-	@Override public void onLoadingChanged(boolean loading)
+	@Override public void onSelectModeChanged(boolean selectMode)
 	{
-		refreshLayout.setRefreshLocked(loading);
-		((AlbumImageActivity) activity).switchView(loading);
+		refreshLayout.setRefreshLocked(selectMode);
+		((AlbumImageActivity) activity).switchView(selectMode);
 		// Entering or leaving select mode (pull-to-refresh is locked meanwhile) resets the title to
 		// zero selected and clears the select-all icon.
 		resetSelectionTitle();
@@ -121,11 +121,11 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	/**
 	 * Builds the selection menu. Delete needs at least one flagged item. Rename needs exactly one
-	 * item that fails hasVisibleImage. The privacy label follows selectAll.
+	 * item that fails hasVisibleImage. The favourite label follows allFavorite.
 	 */
 	@Override public List<MenuEntry> getSelectedItems()
 	{
-		List<ImageEntity> selectedItems = getSelectedItems2();
+		List<ImageEntity> selectedItems = getSelectedImages();
 		List<MenuEntry> menus = new ArrayList<>();
 		menus.add(MenuEntry.create(Strings.copy_to_album));
 		menus.add(MenuEntry.create(Strings.move_to_album));
@@ -134,7 +134,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		{
 			menus.add(MenuEntry.create(Strings.menu_delete));
 		}
-		menus.add(MenuEntry.create(selectAll ? Strings.privacy_revert : Strings.privacy_apply));
+		menus.add(MenuEntry.create(allFavorite ? Strings.privacy_revert : Strings.privacy_apply));
 
 		if (selectedItems.size() == 1 && !AlbumLoader.hasVisibleImage(selectedItems))
 		{
@@ -244,13 +244,13 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		if (confirmed) exitSelection();
 	}
 
-	private void onMoveDone(boolean moved)
+	private void onTagDone(boolean saved)
 	{
-		// The selection is dropped whether or not the move succeeded.
+		// The selection is dropped whether or not the tag was saved.
 		exitSelection();
 	}
 
-	protected abstract List<ImageEntity> getSelectedItems2();
+	protected abstract List<ImageEntity> getSelectedImages();
 
 	protected abstract void setSelectAll(boolean selectAll);
 
@@ -268,14 +268,14 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 	 */
 	protected List<ImageEntity> getPreviewItems()
 	{
-		return getAllItems2();
+		return getImages();
 	}
 
-	public abstract List<ImageEntity> getAllItems2();
+	public abstract List<ImageEntity> getImages();
 
 	private void handleActionClick(View v)
 	{
-		List<ImageEntity> selectedItems = getSelectedItems2();
+		List<ImageEntity> selectedItems = getSelectedImages();
 		// Every bottom-bar action needs a non-empty selection.
 		if (selectedItems.isEmpty())
 		{
@@ -288,7 +288,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		{
 			// The status bar is shown unless every item on the page is selected; for example, 3
 			// selected of 10 shows it.
-			activity.setShowStatusBar(selectedItems.size() != getAllItems2().size());
+			activity.setShowStatusBar(selectedItems.size() != getImages().size());
 			activity.chooseGroupWithCallback(selectedItems, this::exitSelectionAndNothing);
 		}
 		else if (id == Ids.action_share)
@@ -309,7 +309,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 
 	private void handleMenuItem(MenuEntry menuBean)
 	{
-		List<ImageEntity> selectedItems = getSelectedItems2();
+		List<ImageEntity> selectedItems = getSelectedImages();
 		if (menuBean.getId() == Strings.copy_to_album)
 		{
 			MoveToAlbumActivity.start(activity, selectedItems, true);
@@ -324,9 +324,9 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 		else if (menuBean.getId() == Strings.privacy_revert || menuBean.getId() == Strings.privacy_apply)
 		{
-			// The revert label (selectAll true) passes false here, and the apply label passes
+			// The revert label (allFavorite true) passes false here, and the apply label passes
 			// true.
-			if (ConfirmUtils.setFavorite(activity, selectedItems, !selectAll))
+			if (ConfirmUtils.setFavorite(activity, selectedItems, !allFavorite))
 			{
 				exitSelection();
 			}
@@ -339,7 +339,7 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		}
 		else if (menuBean.getId() == Strings.add_tag || menuBean.getId() == Strings.remove_tag)
 		{
-			activity.showAddTagDialog(selectedItems, menuBean.getId() == Strings.add_tag, this::onMoveDone);
+			activity.showAddTagDialog(selectedItems, menuBean.getId() == Strings.add_tag, this::onTagDone);
 		}
 		else if (menuBean.getId() == Strings.details)
 		{
@@ -374,8 +374,8 @@ public abstract class GroupPageBase extends BasePage implements ImageSelection.P
 		selectionTitle.setText(activity.getString(Strings.selected_count, totalCount));
 		// The select-all icon is on only when the count equals the number of preview items.
 		updateSelectIcon(totalCount == getPreviewItems().size());
-		// Cached for the privacy menu label and its argument.
-		selectAll = getSelectionManager().isAllMarked();
+		// Cached for the favourite menu label and its argument.
+		allFavorite = getSelectionManager().isAllMarked();
 	}
 
 	@Override public void onSelectionCleared()

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.data.ImageDataManager;
 
 /**
- * Shows album groups and the images whose V() is empty in one grid, with section titles spanning
+ * Shows album groups and the untagged images in one grid, with section titles spanning
  * full rows.
  */
 public class ImageGridFragment extends BaseSelectableGalleryFragment {
@@ -56,27 +56,27 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Override
-    protected List<GroupEntity> getSelectedImages() {
+    protected List<GroupEntity> getGroups() {
         return adapter.getGroups();
     }
 
     @Override
-    protected List<ImageEntity> getSelectedGroups() {
+    protected List<ImageEntity> getImages() {
         return adapter.getImages();
     }
 
     @Override
-    protected GroupSelection getSelectionState() {
+    protected GroupSelection getGroupSelection() {
         return adapter.getGroupSelection();
     }
 
     @Override
-    protected ImageSelection getSelectionInfo() {
+    protected ImageSelection getImageSelection() {
         return adapter.getImageSelection();
     }
 
     @Override
-    protected List<ImageEntity> getCurrentImages() {
+    protected List<ImageEntity> getSelectedImages() {
         // Returns a copy, so callers can change it without touching the selection.
         return new ArrayList<>(adapter.getImageSelection().getSelectedItems());
     }
@@ -85,8 +85,8 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     protected List<ImageEntity> getSelectedEntities() {
         // Selected images come first, followed by every image of each selected group.
         List<ImageEntity> entities = new ArrayList<>(adapter.getImageSelection().getSelectedItems());
-        if (!getSelectionState().getSelected().isEmpty()) {
-            entities.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
+        if (!getGroupSelection().getSelected().isEmpty()) {
+            entities.addAll(ImageDataManager.getInstance().getImagesOfGroups(getGroupSelection().getSelected()));
         }
         return entities;
     }
@@ -133,9 +133,9 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     }
 
     @Override
-    public void show2(ViewGroup parent) {
-        // Event handlers receive events only between show2 and hide.
-        super.show2(parent);
+    public void attachAndLoad(ViewGroup parent) {
+        // Event handlers receive events only between attachAndLoad and hide.
+        super.attachAndLoad(parent);
         EventBus.getDefault().register(this);
     }
 
@@ -158,18 +158,18 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
 
     @Override
     protected Object loadInBackground() {
-        // Builds the snapshot handed to onDataLoaded. Images with empty V() are sorted with the
+        // Builds the snapshot handed to onDataLoaded. Untagged images are sorted with the
         // privacy sort settings.
         ListSnapshot snapshot = new ListSnapshot();
         snapshot.images = ImageDataManager.getInstance().getImages(false);
-        snapshot.noAddressImages = new ArrayList<>();
+        snapshot.untaggedImages = new ArrayList<>();
         for (ImageEntity item : snapshot.images) {
             if (TextUtils.isEmpty(item.getLabel()))
-                snapshot.noAddressImages.add(item);
+                snapshot.untaggedImages.add(item);
         }
         int sort = SettingsPrefs.getInstance().getPrivateGridSortType();
         boolean descending = SettingsPrefs.getInstance().isPrivacyGridSortReverse();
-        AlbumLoader.sortImages(snapshot.noAddressImages, sort, descending);
+        AlbumLoader.sortImages(snapshot.untaggedImages, sort, descending);
         // The built groups are also stored in the static AlbumLoader.groupList for other readers.
         AlbumLoader.groupList = snapshot.groups = AlbumLoader.buildGroupsFromImages();
         return snapshot;
@@ -189,14 +189,14 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     protected void onDataLoaded(Object data) {
         ListSnapshot snapshot = (ListSnapshot) data;
         this.imageList = snapshot.images;
-        // The adapter gets the groups and address-less images; imageList keeps every image for
+        // The adapter gets the groups and untagged images; imageList keeps every image for
         // preview and share.
-        this.adapter.setData(snapshot.groups, snapshot.noAddressImages);
+        this.adapter.setData(snapshot.groups, snapshot.untaggedImages);
         loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setEmptyView(headerView);
         // The add view appears only when there is content and selection mode is off.
-        if (!snapshot.groups.isEmpty() || !snapshot.noAddressImages.isEmpty()) {
+        if (!snapshot.groups.isEmpty() || !snapshot.untaggedImages.isEmpty()) {
             if (!adapter.getImageSelection().isSelectMode()) {
                 addPrivacyView.setVisibility(View.VISIBLE);
             }
@@ -229,17 +229,15 @@ public class ImageGridFragment extends BaseSelectableGalleryFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumColumnsChange(ColumnsChangeEvent changeEvent) {
         // Only the span count is reset; the existing lookup divides by the new column values.
-        GridLayoutManager gridLayoutManager = layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ImageGridColumnsChangeEvent changeEvent) {
-        GridLayoutManager gridLayoutManager = layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
             adapter.notifyColumnsChanged();
         }
     }

@@ -15,7 +15,6 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.ItemTouchCallback;
-import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
 import app.event.AlbumChangeEvent;
 import app.event.ColumnsChangeEvent;
@@ -50,7 +49,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         super(baseGalleryActivity);
     }
 
-    private boolean isSectionHeader(int position) {
+    private boolean isGroupItem(int position) {
         return this.adapter.isGroupItem(position);
     }
 
@@ -67,16 +66,15 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // The adapter is built once. Later calls reuse it, so its selection listeners are not
         // added a second time.
         if (this.adapter == null) {
-            GalleryAdapter galleryAdapter = new GalleryAdapter(this.activity);
-            this.adapter = galleryAdapter;
-            galleryAdapter.setSlidingSelectLayout(this.slidingSelectLayout);
+            this.adapter = new GalleryAdapter(this.activity);
+            this.adapter.setSlidingSelectLayout(this.slidingSelectLayout);
             this.recyclerView.setAdapter(this.adapter);
             this.adapter.getImageSelection().addListener(this.pageListener);
             this.adapter.getGroupSelection().setListener(this.selectionListener);
         }
-        // The touch callback is told which positions are section headers. Long-press drag stays
+        // The touch callback is told which positions are group items. Long-press drag stays
         // off.
-        ItemTouchCallback touchCallback = new ItemTouchCallback(position -> isSectionHeader(position));
+        ItemTouchCallback touchCallback = new ItemTouchCallback(position -> isGroupItem(position));
         touchCallback.setLongPressDragEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(this.recyclerView);
@@ -86,7 +84,7 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // takes 3 and a header takes 4.
         this.layoutManager = new GridLayoutManager(this.activity, DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // Full-span items take the whole row, section headers an album column, the rest an image column
+        // Section headers take the whole row, group items an album column, the rest an image column
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -117,9 +115,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         // layoutManager is null until initAdapter has run, so a column event that arrives earlier
         // is ignored.
-        GridLayoutManager gridLayoutManager = this.layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (this.layoutManager != null) {
+            this.layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
         }
     }
 
@@ -127,9 +124,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public void onColumnsChange(ImageGridColumnsChangeEvent event) {
         // Unlike the album-column change, this also tells the adapter, after the new span count is
         // set.
-        GridLayoutManager gridLayoutManager = this.layoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
+        if (this.layoutManager != null) {
+            this.layoutManager.setSpanCount(DefaultValues.defaultImageColumn * DefaultValues.defaultAlbumColumn);
             this.adapter.notifyColumnsChanged();
         }
     }
@@ -151,10 +147,8 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecuritySetFinish(SecuritySetFinishEvent securitySetFinishEvent) {
-        View view = this.privacyView;
-        if (view != null) {
-            // 8 is View.GONE.
-            view.setVisibility(8);
+        if (this.privacyView != null) {
+            this.privacyView.setVisibility(View.GONE);
         }
     }
 
@@ -168,34 +162,34 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // Images of the selected groups are appended after the loose images. The result is a new
         // list that callers may change.
         List arrayList = new ArrayList<>(this.adapter.getImageSelection().getSelectedItems());
-        if (!getSelectionState().getSelected().isEmpty()) {
-            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getSelectionState().getSelected()));
+        if (!getGroupSelection().getSelected().isEmpty()) {
+            arrayList.addAll(ImageDataManager.getInstance().getImagesOfGroups(getGroupSelection().getSelected()));
         }
         return arrayList;
     }
 
     @Override
-    protected List getCurrentImages() {
+    protected List getSelectedImages() {
         return new ArrayList<>(this.adapter.getImageSelection().getSelectedItems());
     }
 
     @Override
-    protected List getSelectedGroups() {
+    protected List getImages() {
         return this.adapter.getImages();
     }
 
     @Override
-    protected List getSelectedImages() {
+    protected List getGroups() {
         return this.adapter.getGroups();
     }
 
     @Override
-    protected ImageSelection getSelectionInfo() {
+    protected ImageSelection getImageSelection() {
         return this.adapter.getImageSelection();
     }
 
     @Override
-    protected GroupSelection getSelectionState() {
+    protected GroupSelection getGroupSelection() {
         return this.adapter.getGroupSelection();
     }
 
@@ -227,20 +221,19 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         this.imageList = listSnapshot.images;
         this.adapter.setData(listSnapshot.groups, listSnapshot.items);
         this.loadingView.cancelAnimation();
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         this.recyclerView.setEmptyView(this.headerView);
         if (!listSnapshot.groups.isEmpty() || !listSnapshot.items.isEmpty()) {
             if (!this.adapter.getImageSelection().isSelectMode()) {
-                this.addPrivacyView.setVisibility(0);
+                this.addPrivacyView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.addPrivacyView.setVisibility(8);
+            this.addPrivacyView.setVisibility(View.GONE);
         }
-        AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
         // refreshLayout may be null. When present, its spinner stops once the new data is in the
         // adapter.
-        if (autoRefreshLayout != null) {
-            autoRefreshLayout.setRefreshing(false);
+        if (this.refreshLayout != null) {
+            this.refreshLayout.setRefreshing(false);
         }
         // Started only after the adapter holds the new groups and items.
         loadItemsAsync();
@@ -251,13 +244,13 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
         // Builds a fresh snapshot off the main thread. Nothing here touches views.
         BaseSelectableGalleryFragment.ListSnapshot listSnapshot = new BaseSelectableGalleryFragment.ListSnapshot();
         listSnapshot.images = ImageDataManager.getInstance().getImages(false);
-        listSnapshot.noAddressImages = new ArrayList<>();
-        for (ImageEntity imageEntity : (List<ImageEntity>) listSnapshot.images) {
+        listSnapshot.untaggedImages = new ArrayList<>();
+        for (ImageEntity imageEntity : listSnapshot.images) {
             if (TextUtils.isEmpty(imageEntity.getLabel())) {
-                listSnapshot.noAddressImages.add(imageEntity);
+                listSnapshot.untaggedImages.add(imageEntity);
             }
         }
-        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.noAddressImages);
+        listSnapshot.items = AlbumLoader.groupImages(listSnapshot.untaggedImages);
         // The groups are also stored in the static AlbumLoader.groupList, so other readers see the
         // result of the latest load.
         AlbumLoader.groupList = listSnapshot.groups = AlbumLoader.buildGroupsFromImages();
@@ -268,11 +261,10 @@ public class PhotoGridFragment extends BaseSelectableGalleryFragment {
     public int scrollToImage(ImageEntity imageEntity) {
         // Returns 0 before the adapter or list exists. A negative index is returned without
         // scrolling.
-        GalleryAdapter galleryAdapter = this.adapter;
-        if (galleryAdapter == null || this.recyclerView == null) {
+        if (this.adapter == null || this.recyclerView == null) {
             return 0;
         }
-        int indexOf = galleryAdapter.indexOf(imageEntity);
+        int indexOf = this.adapter.indexOf(imageEntity);
         if (indexOf >= 0) {
             this.recyclerView.scrollToPosition(indexOf);
         }

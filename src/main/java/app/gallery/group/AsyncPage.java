@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.menu.MenuEntry;
-import app.menu.PopupDismissListener;
+import app.menu.BasePopupMenu;
 import app.thread.ThreadPool;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Base for pages that load data on a pool thread and deliver it on the UI thread, only while the
  * page is shown.
  */
-public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.MenuClickListener {
+public abstract class AsyncPage implements Runnable, BasePopupMenu.MenuClickListener {
 
     protected BaseActivity activity;
     protected View view;
@@ -26,7 +26,7 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
     // Set once a load has delivered its data
     private boolean ready;
 
-    public GroupPageBase2(BaseActivity activity) {
+    public AsyncPage(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -48,13 +48,13 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
 
     /**
      * Shows the page in a host's container: the entry point for hosts. Pages that hook showing
-     * (a bus registration) override this or show2.
+     * (a bus registration) override this or attachAndLoad.
      */
     public void show(ViewGroup container) {
-        this.show2(container);
+        this.attachAndLoad(container);
     }
 
-    public void show2(ViewGroup viewGroup) {
+    public void attachAndLoad(ViewGroup viewGroup) {
         // Cleared before load() so the queued run is not skipped.
         this.cancelled.set(false);
         if(this.view == null) {
@@ -109,9 +109,9 @@ public abstract class GroupPageBase2 implements Runnable, PopupDismissListener.M
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(!GroupPageBase2.this.cancelled.get()) {
-                    GroupPageBase2.this.ready = true;
-                    GroupPageBase2.this.onDataLoaded(data);
+                if(!AsyncPage.this.cancelled.get()) {
+                    AsyncPage.this.ready = true;
+                    AsyncPage.this.onDataLoaded(data);
                 }
             }
         });
