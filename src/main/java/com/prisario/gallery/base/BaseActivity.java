@@ -217,7 +217,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         }
     }
 
-    // 弹出群组选择框
+    // Shows the group chooser.
     public void showGroupChooser(final List list, final ResultCallback resultCallback) {
         // Only the most recent chooser is kept, so onConfigurationChanged can dismiss it.
         groupChooseDialog = new GroupPickDialog(this, AlbumLoader.groupList, new GroupSelectListener(this, list, resultCallback));
@@ -341,7 +341,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     public void onImageEntitySelected(ImageEntity entity) {
     }
 
-    // 输入新相册名后进入添加隐私内容页面
+    // After a new album name is entered, opens the page that adds private content.
     public void showAddPrivacyDialog() {
         // Kept in inputDialog so dismissInputDialog can close it later.
         inputDialog = new TextInputDialog(this, 2, new FileNameCallback() {
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         }
     }
 
-    // 有群组时弹出选择框，否则直接处理
+    // Shows the chooser when there are groups, otherwise handles the list at once.
     public void chooseGroupWithCallback(List list, final ResultCallback resultCallback) {
         // Stored in the field because onEditedGroupNameResult reads the callback from here, not
         // from the lambda.
@@ -706,7 +706,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         return showStatusBar;
     }
 
-    // 隐藏状态栏和导航栏
+    // Hides the status bar and the navigation bar.
     public void hideSystemBars() {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
@@ -715,7 +715,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
-    // 显示状态栏和导航栏
+    // Shows the status bar and the navigation bar.
     public void showSystemBars() {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()

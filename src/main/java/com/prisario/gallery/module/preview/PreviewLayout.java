@@ -251,7 +251,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * 显示entity对应的界面
+     * Shows the page for the given entity.
      */
     private void showEntity(ImageEntity entity) {
         // Pausing here keeps the auto-hide task from restarting the slideshow right after the user
@@ -267,7 +267,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * 布局信息延迟更新
+     * Updates the layout information after a delay.
      */
     private void syncEntityAndUi(ImageEntity entity) {
         activity.onImageEntitySelected(entity);
@@ -463,7 +463,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 e.printStackTrace();
             }
 
-            // 恢复系统栏
+            // Restores the system bars.
             activity.showSystemBars();
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
@@ -632,7 +632,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         ImageEntity entity = event.getEntity();
         if (event.type == 5 && group == null && entity != null) {
-            // 添加
+            // Added.
             if (position < 0) {
                 position = 0;
             }
@@ -714,7 +714,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 } else {
                     // Ascending order appends. Descending order moves the batch to the front and
                     // then finds the current item again.
-                    if (DefaultValues.sortAscending) { // 升序
+                    if (DefaultValues.sortAscending) { // ascending
                         entities.addAll(list);
                     } else {
                         ImageEntity imageEntity = entities.get(position);
@@ -768,11 +768,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 // order.
                 int oldPosition = entities.lastIndexOf(entity);
                 entities.remove(entity);
-                if (oldPosition >= 0) {// 原位插入
+                if (oldPosition >= 0) {// put back in place
                     entities.add(oldPosition, entity);
                     position = oldPosition;
                 } else {
-                    if (!DefaultValues.sortAscending) { // 降序加入头
+                    if (!DefaultValues.sortAscending) { // descending: add at the head
                         entities.add(0, entity);
                         position = 0;
                     } else {
@@ -825,7 +825,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SearchInsertEvent event) {
         if (entities != null && event.getEntities() != null && !event.getEntities().isEmpty()) {
-            if (DefaultValues.sortAscending) { // 升序
+            if (DefaultValues.sortAscending) { // ascending
                 entities.addAll(event.getEntities());
             } else {
                 entities.addAll(0, event.getEntities());
@@ -840,7 +840,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * 字幕加载后处理
+     * Handles a subtitle once it is loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
@@ -857,7 +857,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * 播放中切换字幕后处理
+     * Handles a subtitle switched during playback.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
@@ -904,7 +904,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
 
         int id = v.getId();
-        if (id == ResourceIds.preview_back) {// 返回
+        if (id == ResourceIds.preview_back) {// back
             hide();
         } else if (id == ResourceIds.preview_rotate) {
             ConfirmUtils.rotate(entities.get(position), 90);
