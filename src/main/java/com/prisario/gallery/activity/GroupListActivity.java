@@ -164,47 +164,47 @@ public class GroupListActivity extends BaseGroupActivity {
         page.load();
     }
 
-    private void performRename(List paths, List newNames) {
-        hideGroups(paths, newNames, this::onActionDone);
+    private void performHide(List groups, List images) {
+        hideGroups(groups, images, this::onActionDone);
     }
 
     /**
      * Background step: the second list passed on is the images found in the selected groups.
      */
-    private void prepareRename(List paths) {
-        List newNames = GalleryDatabase.getInstance().getImagesOf(paths);
-        runOnUiThread(() -> this.performRename(paths, newNames));
+    private void prepareHide(List groups) {
+        List images = GalleryDatabase.getInstance().getImagesOf(groups);
+        runOnUiThread(() -> this.performHide(groups, images));
     }
 
-    private void onMoveDone(boolean success) {
+    private void onDeleteDone(boolean success) {
         page.load();
     }
 
-    private void moveAfterConfirm(List selected, boolean confirmed) {
+    private void deleteAfterConfirm(List selected, boolean confirmed) {
         if (confirmed) {
-            deleteGroups(selected, this::onMoveDone);
+            deleteGroups(selected, this::onDeleteDone);
         }
     }
 
-    private void onMoveFinished(boolean success) {
+    private void onDeleteFinished(boolean success) {
         page.load();
     }
 
     /**
-     * If the selected groups contain images, the move waits for user confirmation. With no images,
-     * the async move runs at once.
+     * If the selected groups contain images, the delete waits for user confirmation. With no
+     * images, the async delete runs at once.
      */
-    private void moveOrUpdate(List paths, List selected) {
-        if (!paths.isEmpty()) {
-            ConfirmUtils.confirmDelete(this, paths, confirmed -> this.moveAfterConfirm(selected, confirmed));
+    private void deleteOrConfirm(List images, List selected) {
+        if (!images.isEmpty()) {
+            ConfirmUtils.confirmDelete(this, images, confirmed -> this.deleteAfterConfirm(selected, confirmed));
             return;
         }
-        deleteGroupsAsync(selected, true, this::onMoveFinished);
+        deleteGroupsAsync(selected, true, this::onDeleteFinished);
     }
 
-    private void prepareMoveImages(List selected) {
-        List paths = GalleryDatabase.getInstance().getImagesOf(selected);
-        runOnUiThread(() -> this.moveOrUpdate(paths, selected));
+    private void prepareDelete(List selected) {
+        List images = GalleryDatabase.getInstance().getImagesOf(selected);
+        runOnUiThread(() -> this.deleteOrConfirm(images, selected));
     }
 
     private void onRenameGroup(String newName) {
@@ -717,12 +717,12 @@ public class GroupListActivity extends BaseGroupActivity {
         List images = new ArrayList<>(page.getSelectedItems());
         if (view.getId() == Ids.bottom_rename) {
             if (!images.isEmpty()) {
-                ThreadPool.getExecutor().execute(() -> this.prepareRename(images));
+                ThreadPool.getExecutor().execute(() -> this.prepareHide(images));
                 return;
             }
         } else if (view.getId() == Ids.bottom_move) {
             if (!images.isEmpty()) {
-                ThreadPool.getExecutor().execute(() -> this.prepareMoveImages(images));
+                ThreadPool.getExecutor().execute(() -> this.prepareDelete(images));
                 return;
             }
         } else if (view.getId() == Ids.bottom_rename_group) {

@@ -165,8 +165,8 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         }
     }
 
-    private void showEffectDialog() {
-        new HomepagePickerDialog(this, text -> setEffectText(text)).show();
+    private void showHomepageDialog() {
+        new HomepagePickerDialog(this, text -> setHomepageText(text)).show();
     }
 
     /**
@@ -356,7 +356,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         themeModeText.setText(text);
     }
 
-    private void setEffectText(String text) {
+    private void setHomepageText(String text) {
         homepageSettingText.setText(text);
     }
 
@@ -445,7 +445,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             refreshSettings();
             storagePermissionChanged = true;
         } else if (requestCode == 128 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-            showEffectDialog();
+            showHomepageDialog();
         }
     }
 
@@ -480,7 +480,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
                 PermissionUtil.requestStorageManager(this, 128);
                 return;
             }
-            showEffectDialog();
+            showHomepageDialog();
             return;
         } else if (viewId == R.id.auto_show_time_layout) {
             showTimeDialog(true);
