@@ -82,15 +82,15 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
 
         AlbumViewHolder(View view) {
             super(view);
-            this.coverImage = (AppCompatImageView) view.findViewById(ResourceIds.album_cover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.pin_icon);
-            this.pinBadge = (ColorImageView) view.findViewById(ResourceIds.pin_badge);
-            this.videoIcon = (ImageView) view.findViewById(ResourceIds.video_icon);
-            this.checkBox = (ColorImageView) view.findViewById(ResourceIds.check_box);
+            this.coverImage = view.findViewById(ResourceIds.album_cover);
+            this.pinIcon = view.findViewById(ResourceIds.pin_icon);
+            this.pinBadge = view.findViewById(ResourceIds.pin_badge);
+            this.videoIcon = view.findViewById(ResourceIds.video_icon);
+            this.checkBox = view.findViewById(ResourceIds.check_box);
             this.checkBox.attachView(view.findViewById(ResourceIds.check_box_bg));
-            this.nameView = (TextView) view.findViewById(ResourceIds.name_text);
-            this.countView = (TextView) view.findViewById(ResourceIds.count_text);
-            this.menuIcon = (ImageView) view.findViewById(ResourceIds.menu_icon);
+            this.nameView = view.findViewById(ResourceIds.name_text);
+            this.countView = view.findViewById(ResourceIds.count_text);
+            this.menuIcon = view.findViewById(ResourceIds.menu_icon);
             this.menuIcon.setOnTouchListener(this);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
@@ -228,13 +228,13 @@ public class GroupListAdapter extends BaseSelectAdapter implements ItemMoveCallb
 
         GroupViewHolder(View view) {
             super(view);
-            this.coverView = (GroupCoverView) view.findViewById(ResourceIds.group_cover);
-            this.pinIcon = (ImageView) view.findViewById(ResourceIds.pin_icon);
-            this.pinBadge = (ColorImageView) view.findViewById(ResourceIds.pin_badge);
-            this.checkBox = (ColorImageView) view.findViewById(ResourceIds.check_box);
+            this.coverView = view.findViewById(ResourceIds.group_cover);
+            this.pinIcon = view.findViewById(ResourceIds.pin_icon);
+            this.pinBadge = view.findViewById(ResourceIds.pin_badge);
+            this.checkBox = view.findViewById(ResourceIds.check_box);
             this.checkBox.attachView(view.findViewById(ResourceIds.check_box_bg));
-            this.nameView = (TextView) view.findViewById(ResourceIds.name_text);
-            this.menuIcon = (ImageView) view.findViewById(ResourceIds.menu_icon);
+            this.nameView = view.findViewById(ResourceIds.name_text);
+            this.menuIcon = view.findViewById(ResourceIds.menu_icon);
             this.menuIcon.setOnTouchListener(this);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);

@@ -61,12 +61,12 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
 
         TrashViewHolder(View view) {
             super(view);
-            this.thumbView = (ClickAnimImageView) view.findViewById(ResourceIds.trash_thumb);
-            this.checkBox = (ColorImageView) view.findViewById(ResourceIds.trash_check);
+            this.thumbView = view.findViewById(ResourceIds.trash_thumb);
+            this.checkBox = view.findViewById(ResourceIds.trash_check);
             this.checkBox.attachView(view.findViewById(ResourceIds.trash_check_bg));
-            this.playIcon = (ImageView) view.findViewById(ResourceIds.trash_play_icon);
-            this.menuIcon = (ImageView) view.findViewById(ResourceIds.trash_menu_icon);
-            this.dateView = (TextView) view.findViewById(ResourceIds.trash_days_text);
+            this.playIcon = view.findViewById(ResourceIds.trash_play_icon);
+            this.menuIcon = view.findViewById(ResourceIds.trash_menu_icon);
+            this.dateView = view.findViewById(ResourceIds.trash_days_text);
             view.findViewById(ResourceIds.trash_check_area).setOnClickListener(this);
             view.findViewById(ResourceIds.trash_check_area).setOnLongClickListener(this);
             view.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class TrashAdapter extends BaseSelectAdapter implements SlidingSelectLayo
             this.selection.attachLayout(this.selectionLayout);
         }
         if (recyclerView == null) {
-            this.recyclerView = (RecyclerView) this.selectionLayout.findViewById(ResourceIds.recycler_view);
+            this.recyclerView = this.selectionLayout.findViewById(ResourceIds.recycler_view);
         } else {
             this.recyclerView = recyclerView;
         }

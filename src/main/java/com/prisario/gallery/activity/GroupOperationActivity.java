@@ -239,12 +239,12 @@ public class GroupOperationActivity extends BaseGroupActivity {
         // The inflated center view fills the toolbar.
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.addView(centerView, params);
-        titleText = (TextView) centerView.findViewById(ResourceIds.toolbar_title);
-        addButton = (ImageView) centerView.findViewById(ResourceIds.toolbar_add);
+        titleText = centerView.findViewById(ResourceIds.toolbar_title);
+        addButton = centerView.findViewById(ResourceIds.toolbar_add);
         addButton.setOnClickListener(this);
-        selectHint = (TextView) centerView.findViewById(ResourceIds.toolbar_new_group);
+        selectHint = centerView.findViewById(ResourceIds.toolbar_new_group);
         selectHint.setOnClickListener(this);
-        (moveButton = (TextView) findViewById(ResourceIds.move_button)).setOnClickListener(this);
+        (moveButton = findViewById(ResourceIds.move_button)).setOnClickListener(this);
         // Order matters here. refreshTitle needs titleText and moveButton bound, and createAdapter
         // needs currentGroup set. bindSelectionHeader's early return only leaves that method, so
         // this sequence still runs after it calls finish.

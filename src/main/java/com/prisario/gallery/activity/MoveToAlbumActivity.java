@@ -168,12 +168,12 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
 
             AlbumViewHolder(View view) {
                 super(view);
-                this.albumImage = (ImageView) view.findViewById(ResourceIds.albumImage);
-                this.pinIcon = (ImageView) view.findViewById(ResourceIds.albumPin);
-                this.colorIcon = (ColorImageView) view.findViewById(ResourceIds.albumPinColor);
-                this.hiddenIcon = (ImageView) view.findViewById(ResourceIds.albumHidden);
-                this.nameText = (TextView) view.findViewById(ResourceIds.albumName);
-                this.countText = (TextView) view.findViewById(ResourceIds.albumCount);
+                this.albumImage = view.findViewById(ResourceIds.albumImage);
+                this.pinIcon = view.findViewById(ResourceIds.albumPin);
+                this.colorIcon = view.findViewById(ResourceIds.albumPinColor);
+                this.hiddenIcon = view.findViewById(ResourceIds.albumHidden);
+                this.nameText = view.findViewById(ResourceIds.albumName);
+                this.countText = view.findViewById(ResourceIds.albumCount);
                 view.setOnClickListener(this);
             }
 
@@ -298,17 +298,17 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         // The search layout fills the toolbar.
         androidx.appcompat.widget.Toolbar.LayoutParams layoutParams = new androidx.appcompat.widget.Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.getToolbar().addView(inflate, layoutParams);
-        this.viewFlipper = (ViewFlipper) inflate.findViewById(ResourceIds.searchFlipper);
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.toolbarTitle);
+        this.viewFlipper = inflate.findViewById(ResourceIds.searchFlipper);
+        TextView textView = inflate.findViewById(ResourceIds.toolbarTitle);
         textView.setText(getString(this.isCopy ? StringIds.copyTo : StringIds.moveTo));
-        this.searchEditText = (SpannableEditText) inflate.findViewById(ResourceIds.searchEdit);
+        this.searchEditText = inflate.findViewById(ResourceIds.searchEdit);
         this.searchEditText.setOnEditorActionListener(this.editorActionListener);
         this.searchEditText.addTextChangedListener(this.textWatcher);
         ThemeColors themeColors = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
         this.searchEditText.setHintTextColor(themeColors.isDark() ? -3355444 : -855638017);
         this.searchEditText.setTextColor(themeColors.getTextColor());
         this.searchEditText.setHint(StringIds.search);
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.albumList);
+        RecyclerView recyclerView = findViewById(ResourceIds.albumList);
         this.albumAdapter = new AlbumAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The "create album" row is added as a header view, which shifts every album's adapter

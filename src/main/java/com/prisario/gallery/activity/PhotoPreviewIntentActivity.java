@@ -191,10 +191,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         emptyView = findViewById(ResourceIds.emptyId);
         emptyView.setVisibility(View.GONE);
 
-        dateView = (TextView) findViewById(ResourceIds.dateId);
-        timeView = (TextView) findViewById(ResourceIds.timeId);
-        infoView = (TextView) findViewById(ResourceIds.infoId);
-        viewPager = (ViewPager2) findViewById(ResourceIds.viewPagerId);
+        dateView = findViewById(ResourceIds.dateId);
+        timeView = findViewById(ResourceIds.timeId);
+        infoView = findViewById(ResourceIds.infoId);
+        viewPager = findViewById(ResourceIds.viewPagerId);
 
         ((SlideUpLayout) findViewById(ResourceIds.slideUpId)).setSlideUpListener(new SlideUpLayout.SlideUpListener() {
             @Override
@@ -212,8 +212,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             }
         });
 
-        topBar = (ViewGroup) findViewById(ResourceIds.topBarId);
-        bottomBar = (ViewGroup) findViewById(ResourceIds.bottomBarId);
+        topBar = findViewById(ResourceIds.topBarId);
+        bottomBar = findViewById(ResourceIds.bottomBarId);
         findViewById(ResourceIds.tipId).setVisibility(View.GONE);
 
         bottomBar.findViewById(ResourceIds.editId).setOnClickListener(this::onStartClick);

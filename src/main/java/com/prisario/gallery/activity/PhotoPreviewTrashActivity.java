@@ -213,18 +213,18 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         findViewById(ResourceIds.rotateId).setVisibility(View.GONE);
         findViewById(ResourceIds.emptyId).setVisibility(View.GONE);
         findViewById(ResourceIds.detailId).setVisibility(View.GONE);
-        menuIcon = (ImageView) findViewById(ResourceIds.menuIconId);
+        menuIcon = findViewById(ResourceIds.menuIconId);
         menuIcon.setOnClickListener(this::onStartClick);
         menuIcon.setVisibility(View.VISIBLE);
-        selectIcon = (ImageView) findViewById(ResourceIds.selectIconId);
+        selectIcon = findViewById(ResourceIds.selectIconId);
         selectIcon.setOnClickListener(this::onStartClick);
         countView = findViewById(ResourceIds.countId);
-        nameView = (TextView) findViewById(ResourceIds.nameId);
-        dateView = (TextView) findViewById(ResourceIds.dateId);
-        timeView = (TextView) findViewById(ResourceIds.timeId);
-        sizeView = (TextView) findViewById(ResourceIds.infoId);
+        nameView = findViewById(ResourceIds.nameId);
+        dateView = findViewById(ResourceIds.dateId);
+        timeView = findViewById(ResourceIds.timeId);
+        sizeView = findViewById(ResourceIds.infoId);
         updateSelectionLabel();
-        viewPager = (ViewPager2) findViewById(ResourceIds.viewPagerId);
+        viewPager = findViewById(ResourceIds.viewPagerId);
         findViewById(ResourceIds.bottomBarId).setVisibility(View.GONE);
 
         initPreviewData();

@@ -91,8 +91,8 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     protected void onInitView(View view, Bundle savedInstanceState) {
         group = getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(ResourceIds.toolbarId)).setTitle(this, group.getBucketName());
-        refreshLayout = (AutoRefreshLayout) rootView.findViewById(ResourceIds.refreshId);
-        recyclerView = (GalleryRecyclerView) findViewById(ResourceIds.recyclerId);
+        refreshLayout = rootView.findViewById(ResourceIds.refreshId);
+        recyclerView = findViewById(ResourceIds.recyclerId);
         refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable
 		// Expects the GroupEntity under "group_entity", as put there by start().
 		groupEntity = getIntent().getParcelableExtra("group_entity");
 		((CustomToolbarLayout) findViewById(ViewIds.toolbar_layout)).setTitle(this, Strings.set_cover);
-		recyclerView = (GalleryRecyclerView) findViewById(ViewIds.recycler_view);
+		recyclerView = findViewById(ViewIds.recycler_view);
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, DefaultValues.defaultImageColumn);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		coverAdapter = new ImageGridAdapter(this);
