@@ -101,7 +101,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
 
                 // The installed provider must be a ThemeProvider, or this cast throws
                 // ClassCastException.
-                ThemeProvider themeProvider = (ThemeProvider) ThemeManager.getInstance().getThemeProvider();
+                ThemeProvider themeProvider = ThemeManager.getInstance().getThemeProvider();
                 // mode 0 follows the system night mode
                 boolean isNightMode = selectedMode == 0 ? (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES : selectedMode == 2;
                 // For mode 0, a uiMode whose night bits equal UI_MODE_NIGHT_YES picks the night

@@ -380,7 +380,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         // inserts into the open group through even while viewing private items.
         boolean isInsert = groupEntity != null
                 && !event.getImages().isEmpty()
-                && ((ImageEntity) event.getImages().get(0)).getBucketId() == groupEntity.getBucketId();
+                && event.getImages().get(0).getBucketId() == groupEntity.getBucketId();
         if ((isSameBucket(event.getImages()) && !isPrivacy) || updateVideo || isInsert) {
             if (entityList == null) {
                 return;

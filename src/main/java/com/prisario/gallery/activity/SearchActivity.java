@@ -432,7 +432,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
         List moreResultList = GalleryDatabase.getInstance().searchMoreResults(keyList);
         List<SearchKeyEntity> suggestKeyList = AlbumLoader.extractSearchKeys(imageList);
         // drop suggestions that are already search keys
-        ListUtil.removeIf(suggestKeyList, entity -> containsKey(keyList, (SearchKeyEntity) entity));
+        ListUtil.removeIf(suggestKeyList, entity -> containsKey(keyList, entity));
         // Unselected images are only published while the preview is showing.
         if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
             postUnselectedImages(imageList);
@@ -623,7 +623,7 @@ public class SearchActivity extends BasePreviewActivity implements SuggestAdapte
                 // Rename is disabled only for exactly one selected default album; with zero
                 // selected it stays enabled, and the click handler then shows the "nothing
                 // selected" toast.
-                if (i != 1 || !AlbumLoader.isDefaultAlbum((GroupEntity) SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().getSelected().get(0))) {
+                if (i != 1 || !AlbumLoader.isDefaultAlbum(SearchActivity.getResultAdapter(SearchActivity.this).getGroupSelection().getSelected().get(0))) {
                     SearchActivity.getSelectionToolbar(SearchActivity.this).findViewById(ResourceIds.groupActionRename).setEnabled(true);
                     SearchActivity.getSelectionToolbar(SearchActivity.this).findViewById(ResourceIds.groupActionRename).setAlpha(1.0f);
                 } else {
