@@ -275,6 +275,23 @@ public class AlbumLoader {
         }
     }
 
+    /**
+     * The album-name order of sortImages and groupImages: the Camera bucket first, then images of
+     * no folder name, then by bucket name.
+     */
+    private static int compareAlbumNames(Collator collator, ImageEntity a, ImageEntity b) {
+        if ("Camera".equals(b.getBucketName())) {
+            return "Camera".equals(a.getBucketName()) ? 0 : 1;
+        }
+        if ("Camera".equals(a.getBucketName())) {
+            return -1;
+        }
+        if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
+            return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
+        }
+        return collator.compare(a.getBucketName(), b.getBucketName());
+    }
+
     public static void sortImages(List<ImageEntity> images, int sortType, boolean isDesc) {
         if (images != null && !images.isEmpty()) {
             if (sortType == 6) {
@@ -282,19 +299,7 @@ public class AlbumLoader {
             } else if (sortType == 1) {
                 Collator collator = Collator.getInstance(Locale.getDefault());
                 // Camera bucket first, then by bucket name.
-                Collections.sort(images, (a, b) -> {
-                    if ("Camera".equals(b.getBucketName())) {
-                        return "Camera".equals(a.getBucketName()) ? 0 : 1;
-                    }
-                    if ("Camera".equals(a.getBucketName())) {
-                        return -1;
-                    }
-                    // Empty names come first.
-                    if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                        return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
-                    }
-                    return collator.compare(a.getBucketName(), b.getBucketName());
-                });
+                Collections.sort(images, (a, b) -> compareAlbumNames(collator, a, b));
             } else {
                 Collections.sort(images, (a, b) -> {
                     switch (sortType) {
@@ -387,19 +392,7 @@ public class AlbumLoader {
                     return Integer.valueOf(a.getBucketId()).compareTo(Integer.valueOf(b.getBucketId()));
                 });
                 Collator collator = Collator.getInstance(Locale.getDefault());
-                Collections.sort(images, (a, b) -> {
-                    if ("Camera".equals(b.getBucketName())) {
-                        return "Camera".equals(a.getBucketName()) ? 0 : 1;
-                    }
-                    if ("Camera".equals(a.getBucketName())) {
-                        return -1;
-                    }
-                    // Empty names come first.
-                    if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName())) {
-                        return Boolean.compare(!TextUtils.isEmpty(a.getBucketName()), !TextUtils.isEmpty(b.getBucketName()));
-                    }
-                    return collator.compare(a.getBucketName(), b.getBucketName());
-                });
+                Collections.sort(images, (a, b) -> compareAlbumNames(collator, a, b));
                 int indexKey = 0;
                 for (ImageEntity image : images) {
                     int indexValue = image.getBucketId();
