@@ -23,7 +23,6 @@ import java.io.File;
 import java.util.List;
 
 import app.base.BaseDialog;
-import link.LinkHelper;
 import player.VideoPlayer;
 import app.res.Colors;
 import app.res.Ids;
@@ -165,8 +164,5 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
                 }
             }
         }
-    }
-    public void openUrl(Activity activity, String url) {
-        LinkHelper.open(activity, url);
     }
 }

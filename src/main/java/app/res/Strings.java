@@ -74,7 +74,6 @@ public abstract class Strings {
     public static int subtitle_download_failed = R.string.subtitle_download_failed;
     public static int subtitle_download_success = R.string.subtitle_download_success;
     public static int subtitle_language = R.string.subtitle_language;
-    public static int subtitle_link = R.string.subtitle_link;
     public static int subtitle_name_empty = R.string.subtitle_name_empty;
     public static int subtitle_not_found = R.string.subtitle_not_found;
     public static int subtitle_source = R.string.subtitle_source;

@@ -632,7 +632,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
         ImageEntity entity = event.getEntity();
         if (event.type == 5 && group == null && entity != null) {
-            // Added.
+            // An image was added.
             if (position < 0) {
                 position = 0;
             }
